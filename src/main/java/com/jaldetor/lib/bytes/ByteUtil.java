@@ -238,4 +238,10 @@ public class ByteUtil {
     {
         return toShort2(buf, offset, ByteOrder.LITTLE_ENDIAN);
     }
+
+    public static String  toHexString(byte[] buf) { return toHex(buf); }
+    public static String  toHexString(byte[] buf, int len) { return toHex(buf, len); }
+    public static String  toHexString(byte[] buf, int offset, int len) { return toHex(buf, offset, len); }
+    public static String  bytesToString(byte[] buf) { return toAscii(buf); }
+    public static String  bytesToString(byte[] buf, int offset, int len) { return toAscii(buf, offset, len); }
 }

@@ -479,4 +479,7 @@ public class HexUtil {
             }
         }
     }
+
+    public static String toHexString(byte[] data) { return toHexString2(data); }
+    public static String toHexString(byte[] data, int offset, int length) { return toHexString4(data, offset, length); }
 }

@@ -14,7 +14,7 @@ import com.jaldetor.lib.barcode.vendor.motorola.type.SSIEventType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.TransmitCodeIdType;
 import com.jaldetor.lib.event.ScanSSIEventListener;
 import com.jaldetor.lib.event.ScannerEventListener;
-import com.jaldetor.lib.util.ByteUtil;
+import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.ConfigUtil;
 import com.jaldetor.lib.util.DeviceUtil;
 import com.jaldetor.lib.util.LogUtil;

@@ -58,7 +58,7 @@ import com.jaldetor.lib.comm.CommPort;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.ScanOpticonEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
-import com.jaldetor.lib.util.ByteUtil;
+import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
 

@@ -21,7 +21,7 @@ import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteUuids;
 import com.jaldetor.lib.util.DeviceUtil;
 import com.jaldetor.lib.util.LogUtil;
-import com.jaldetor.lib.util.ByteUtil;
+import com.jaldetor.lib.bytes.ByteUtil;
 
 import java.io.IOException;
 import java.io.PipedInputStream;

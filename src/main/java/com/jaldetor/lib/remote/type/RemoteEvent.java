@@ -1,6 +1,6 @@
 package com.jaldetor.lib.remote.type;
 
-import com.jaldetor.lib.data.bytes.ByteUtil;
+import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.event.DeviceEvent;
 import com.jaldetor.lib.util.DataFormatUtil;
 import com.jaldetor.lib.util.HexUtil;

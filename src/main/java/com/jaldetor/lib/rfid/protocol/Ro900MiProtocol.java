@@ -22,7 +22,7 @@ import com.jaldetor.lib.rfid.type.SelectionCriterias;
 import com.jaldetor.lib.rfid.type.Settings;
 import com.jaldetor.lib.rfid.type.StreamBuffer;
 import com.jaldetor.lib.rfid.vendor.chip.impinj.MacCommands;
-import com.jaldetor.lib.util.ByteUtil;
+import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.ConfigUtil;
 import com.jaldetor.lib.util.HexUtil;
 import com.jaldetor.lib.util.LogUtil;

@@ -1,6 +1,6 @@
 package com.jaldetor.lib.rfid.vendor.chip.impinj;
 
-import com.jaldetor.lib.util.ByteUtil;
+import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.HexUtil;
 import com.jaldetor.lib.util.LogUtil;
 

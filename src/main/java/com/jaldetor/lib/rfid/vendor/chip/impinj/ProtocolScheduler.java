@@ -1,6 +1,6 @@
 package com.jaldetor.lib.rfid.vendor.chip.impinj;
 
-import com.jaldetor.lib.bytes.codec.ByteConverter;
+import com.jaldetor.lib.bytes.ByteUtil;
 
 /**
  * Nine public 32-bit scheduler fields, kept in the same order as their 36-byte serialized block.
@@ -26,15 +26,15 @@ public class ProtocolScheduler {
             ProtocolScheduler scheduler = new ProtocolScheduler();
 
             try {
-                scheduler.mRegulatoryRegion = ByteConverter.readInt(data, 0 );
-                scheduler.mLbtConfiguration = ByteConverter.readInt(data, 4 );
-                scheduler.mFallbackTime = ByteConverter.readInt(data, 8 );
-                scheduler.mTxOnTime = ByteConverter.readInt(data, 12 );
-                scheduler.mTxOffTime = ByteConverter.readInt(data, 16 );
-                scheduler.mAdjustCarrierConfiguration = ByteConverter.readInt(data, 20 );
-                scheduler.mTxOnOverheadTime = ByteConverter.readInt(data, 24 );
-                scheduler.mTxOffOverheadTime = ByteConverter.readInt(data, 28 );
-                scheduler.mLbtRssi = ByteConverter.readInt(data, 32);
+                scheduler.mRegulatoryRegion = ByteUtil.readInt(data, 0 );
+                scheduler.mLbtConfiguration = ByteUtil.readInt(data, 4 );
+                scheduler.mFallbackTime = ByteUtil.readInt(data, 8 );
+                scheduler.mTxOnTime = ByteUtil.readInt(data, 12 );
+                scheduler.mTxOffTime = ByteUtil.readInt(data, 16 );
+                scheduler.mAdjustCarrierConfiguration = ByteUtil.readInt(data, 20 );
+                scheduler.mTxOnOverheadTime = ByteUtil.readInt(data, 24 );
+                scheduler.mTxOffOverheadTime = ByteUtil.readInt(data, 28 );
+                scheduler.mLbtRssi = ByteUtil.readInt(data, 32);
             } catch(Exception e) {
                 return null;
             }
@@ -51,15 +51,15 @@ public class ProtocolScheduler {
         byte[] data = new byte[12 * 3];
 
         try {
-            ByteConverter.putInt(mRegulatoryRegion, data, 0 );
-            ByteConverter.putInt(mLbtConfiguration, data, 4 );
-            ByteConverter.putInt(mFallbackTime, data, 8 );
-            ByteConverter.putInt(mTxOnTime, data, 12 );
-            ByteConverter.putInt(mTxOffTime, data, 16 );
-            ByteConverter.putInt(mAdjustCarrierConfiguration, data, 20 );
-            ByteConverter.putInt(mTxOnOverheadTime, data, 24 );
-            ByteConverter.putInt(mTxOffOverheadTime, data, 28 );
-            ByteConverter.putInt(mLbtRssi, data, 32 );
+            ByteUtil.putInt(mRegulatoryRegion, data, 0 );
+            ByteUtil.putInt(mLbtConfiguration, data, 4 );
+            ByteUtil.putInt(mFallbackTime, data, 8 );
+            ByteUtil.putInt(mTxOnTime, data, 12 );
+            ByteUtil.putInt(mTxOffTime, data, 16 );
+            ByteUtil.putInt(mAdjustCarrierConfiguration, data, 20 );
+            ByteUtil.putInt(mTxOnOverheadTime, data, 24 );
+            ByteUtil.putInt(mTxOffOverheadTime, data, 28 );
+            ByteUtil.putInt(mLbtRssi, data, 32 );
         } catch(Exception e) {
             return null;
         }

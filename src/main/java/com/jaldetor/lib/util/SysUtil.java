@@ -1,4 +1,4 @@
-package com.jaldetor.lib.bytes;
+package com.jaldetor.lib.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -6,13 +6,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
-import com.jaldetor.lib.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class SysUtil2 {
+public class SysUtil {
 
 	private static final String TAG = "SysUtil";
 	private static final boolean DEBUG = true;
@@ -71,7 +70,7 @@ public class SysUtil2 {
 	 * @param time
 	 *            지연할 시간 (밀리세컨드)
 	 */
-	public static void delay2(long time) {
+	public static void delay(long time) {
 		LogUtil.log(3, DEBUG, TAG, "delay(): time=" + time);
 		// Zero or negative times skip the sleep entirely.
 		if (time > 0) {
@@ -156,7 +155,7 @@ public class SysUtil2 {
 	 * @param time
 	 *            지연할 시간 (밀리세컨드)
 	 */
-	public static void sleep2(long time) {
+	public static void sleep(long time) {
 		LogUtil.log(3, DEBUG, TAG, "sleep(): time=" + time);
 		try {
 			Thread.sleep(time);

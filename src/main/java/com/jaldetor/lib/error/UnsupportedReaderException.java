@@ -1,0 +1,6 @@
+package com.jaldetor.lib.error;
+
+@SuppressWarnings("serial")
+public class UnsupportedReaderException extends Exception {
+
+}

@@ -191,15 +191,15 @@ public class DeviceSpecs {
          * All fields start null, and nothing in this class fills them. Availability and Support
          * share the codes X and A and differ only in name.
          */
-        public Availability wifiSupport;
-        public Availability bluetoothSupport;
-        public Availability nfcSupport;
-        public Availability gpsSupport;
-        public Availability cameraSupport;
-        public Support uhfSupport;
-        public Support barcodeSupport;
-        public Support touchSupport;
-        public Support sensorSupport;
+        public Availability wifiAvailability;
+        public Availability bluetoothAvailability;
+        public Availability optionW;
+        public Availability optionZ;
+        public Availability optionY;
+        public Support switchFlag;
+        public Support scanOption;
+        public Support optionX;
+        public Support optionN;
         public WifiP2pMode wifiP2pMode;
         public SppMode sppMode;
         public BluetoothMode bluetoothMode;
@@ -505,14 +505,14 @@ public class DeviceSpecs {
      */
     public static class ModuleConfig {
         /**
-         * All fields are null until assigned. name is free text and is not a code.
+         * All fields are null until assigned. version is free text and is not a code.
          */
         public DisplayModel display;
         public TouchPanelModel touchPanel;
         public WifiChipModel wifiChip;
-        public BarcodeModel barcodeScanner;
-        public RfidConfigType rfidModule;
-        public OptionalModule nfcModule;
+        public BarcodeModel barcode;
+        public RfidConfigType rfidConfig;
+        public OptionalModule optionalModule;
         public CameraModel camera;
         public BluetoothChipModel bluetoothChip;
         public MotionSensorModel motionSensor;
@@ -521,7 +521,7 @@ public class DeviceSpecs {
         public ProximitySensorModel proximitySensor;
         public GpsModel gps;
         public ModemModel modem;
-        public String name;
+        public String version;
     }
 
 

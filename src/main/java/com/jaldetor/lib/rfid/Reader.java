@@ -15,7 +15,7 @@ import com.jaldetor.lib.remote.thread.RemoteController;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.rfid.device.ReaderRemoteDevice;
 import com.jaldetor.lib.rfid.device.RfidReader;
-import com.jaldetor.lib.rfid.device.SerialReaderDriver;
+import com.jaldetor.lib.rfid.device.Ro900MiReader;
 import com.jaldetor.lib.rfid.type.ChannelInfo;
 import com.jaldetor.lib.rfid.type.LbtConfiguration;
 import com.jaldetor.lib.rfid.type.PriorAuthentication;
@@ -261,7 +261,7 @@ public class Reader implements Handler.Callback {
                     throw new NullPointerException();
                 }
 
-                driver = new SerialReaderDriver(context, comPort, baudrate, numberOfAntennaPorts);
+                driver = new Ro900MiReader(context, comPort, baudrate, numberOfAntennaPorts);
                 break;
 
             case REMOTE:
@@ -587,7 +587,7 @@ public class Reader implements Handler.Callback {
     public int Emmicron_getSensorData() {
         LogUtil.log(0, logEnabled, logTag, "Emmicron_getSensorData()");
 
-        return (driver != null) ? driver.getSensorData() : -100;
+        return (driver != null) ? driver.getEmmicroSensorData() : -100;
     }
 
     /** @deprecated {@link #Emmicron_getSensorData()} should be used. */
@@ -599,7 +599,7 @@ public class Reader implements Handler.Callback {
                 + " enableSelection=" + selection
         );
 
-        return (driver != null) ? driver.getSensorData(selection) : -100;
+        return (driver != null) ? driver.getEmmicroSensorData(selection) : -100;
     }
 
     public int Fujitsu_areaReadLock(final int bitmap,
@@ -953,7 +953,7 @@ public class Reader implements Handler.Callback {
                 + " enabled=" + enable
         );
 
-        return (driver != null) ? driver.rfmicronEnableContinuousCarrier(enable) : -100;
+        return (driver != null) ? driver.enableContinuousCarrier(enable) : -100;
     }
 
     public int authComm(final String message, final int timeout) {
@@ -1140,7 +1140,7 @@ public class Reader implements Handler.Callback {
 
         if (driver != null) {
             if (driver.isConnected()) {
-                if (driver.isOperationRunning()) {
+                if (driver.isProtocolRunning()) {
                     driver.stopOperation();
                 }
 
@@ -1177,7 +1177,7 @@ public class Reader implements Handler.Callback {
                 + " enabled=" + enable
         );
 
-        return (driver != null) ? driver.rfmicronEnableContinuousCarrier(enable) : -100;
+        return (driver != null) ? driver.enableContinuousCarrier(enable) : -100;
     }
 
     public int fileList(final int type, final int interval){
@@ -1190,14 +1190,14 @@ public class Reader implements Handler.Callback {
     }
 
     /**
-     * Forwards to the driver's openFile with the same index.
+     * Forwards to the driver's fileOpen with the same index.
      */
     public int fileOpen(final int index) {
         LogUtil.log(0, logEnabled, logTag, "fileOpen()"
                 + " fileNum=" + index
         );
 
-        return (driver != null) ? driver.openFile(index) : -100;
+        return (driver != null) ? driver.fileOpen(index) : -100;
     }
 
     public int filePrivilege(final int fileId,
@@ -1546,7 +1546,7 @@ public class Reader implements Handler.Callback {
     public String getRFIDVersion() {
         LogUtil.log(0, logEnabled, logTag, "getRFIDVersion()");
 
-        return (driver != null) ? driver.getRfidVersion() : RfidResult.ERROR_STR;
+        return (driver != null) ? driver.getRFIDVersion() : RfidResult.ERROR_STR;
     }
 
     public int getRadioPower() {
@@ -1783,7 +1783,7 @@ public class Reader implements Handler.Callback {
      * With no driver no operation counts as running.
      */
     public boolean isOperationRunning() {
-        return (driver != null) ? driver.isOperationRunning() : false;
+        return (driver != null) ? driver.isProtocolRunning() : false;
     }
 
     /**
@@ -2493,7 +2493,7 @@ public class Reader implements Handler.Callback {
         if (driver != null) {
             if (driver.isConnected()) {
                 // A running operation is stopped before the disconnect, matching destroy().
-                if (driver.isOperationRunning()) {
+                if (driver.isProtocolRunning()) {
                     driver.stopOperation();
                 }
 
@@ -2566,7 +2566,7 @@ public class Reader implements Handler.Callback {
                 + " path=" + pathToImage
         );
 
-        return (driver != null) ? driver.updateFirmware(pathToImage) : -100;
+        return (driver != null) ? driver.updateRFIDFirmware(pathToImage) : -100;
     }
 
     public int write(final int bank, final int startAddress, final String payload) {

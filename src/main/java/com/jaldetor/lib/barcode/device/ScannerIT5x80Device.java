@@ -126,10 +126,10 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
             return false;
         }
 
-        // Power must be on before connect2(). On failure, disconnect() both closes the session and
-        // calls powerOff2(), undoing the power-on.
-        scannerSession.powerOn2();
-        if(!scannerSession.connect2()) {
+        // Power must be on before connect(). On failure, disconnect() both closes the session and
+        // calls powerOff(), undoing the power-on.
+        scannerSession.powerOn();
+        if(!scannerSession.connect()) {
             LogUtil.log(0, DEBUG, TAG, "Unable to connect to a device!");
             disconnect();
             return false;
@@ -160,9 +160,9 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
         LogUtil.log(3, DEBUG, TAG, "disconnect()");
 
         if(scannerSession != null) {
-            // Called whether or not the session is connected, and always followed by powerOff2().
+            // Called whether or not the session is connected, and always followed by powerOff().
             scannerSession.disconnect();
-            scannerSession.powerOff2();
+            scannerSession.powerOff();
         } else {
             LogUtil.log(1, DEBUG, TAG, "Device is not opened!");
         }

@@ -76,7 +76,7 @@ public class ScannerMDI3x00Device extends ScannerDevice implements ScanOpticonEv
         // the object must not be reused. Power is not switched off here.
         if (serialConnection != null) {
             if (serialConnection.isConnected()) {
-                serialConnection.disconnect2();
+                serialConnection.disconnect();
             }
             serialConnection = null;
         }
@@ -85,7 +85,7 @@ public class ScannerMDI3x00Device extends ScannerDevice implements ScanOpticonEv
     @Override
     public void disconnect() {
         // There is no null check, so calling this after destroy() throws NullPointerException.
-        serialConnection.disconnect2();
+        serialConnection.disconnect();
         serialConnection.powerOff();
 
         LogUtil.log(2, DEBUG_LOG, TAG, "Disconnected device successfully");

@@ -243,7 +243,7 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
         // remoteController is cleared here, so a second call throws NullPointerException.
         remoteController.stopController2();
         remoteController.setCallbackHandler2(0, null, null);
-        remoteController.removeIfIdle();
+        remoteController.releaseController();
         remoteController = null;
         connected = false;
     }

@@ -187,7 +187,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
     public boolean controlLed(final boolean enable) {
         LogUtil.log(3, LOG_ENABLED, TAG, "controlLed(): enabled=" + enable);
-        return !useCsif && !enable ? serialDevice.ledOff() : serialDevice.ledOn();
+        return !useCsif && !enable ? serialDevice.aimLedOff() : serialDevice.aimLedOn();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
             return "";
         }
 
-        return serialDevice.getRevision();
+        return serialDevice.getScannerIdString();
     }
 
     @Override

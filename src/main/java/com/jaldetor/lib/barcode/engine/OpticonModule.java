@@ -54,7 +54,7 @@ import com.jaldetor.lib.barcode.vendor.opticon.type.Code39CDTransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.Code39STSPTransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.Code39LeadingATransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.Code39ConcatenationValue;
-import com.jaldetor.lib.comm.CommPort;
+import com.jaldetor.lib.transport.SerialPort2;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.ScanOpticonEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
@@ -86,7 +86,7 @@ public class OpticonModule extends BarcodeModule {
     private static final String MODULE_TAG = "ModuleMDI3x00";
     private static final boolean DEBUG_LOG = true;
 
-    private final CommPort serialPort;
+    private final SerialPort2 serialPort;
     private final OpticonProtocol barcodeSession;
 
     private BarcodeTypeStateList paramSettings;
@@ -1470,7 +1470,7 @@ public class OpticonModule extends BarcodeModule {
         ByteArrayOutputStream response = new ByteArrayOutputStream();
 
         if (!barcodeSession.sendPacketAndWait(ScannerCommand.PARAM_REQUEST,
-                ScannerCommand.TRANSMIT_SW_VERSION.getCommandBytes(), response)) {
+                ScannerCommand.TRANSMIT_SW_VERSION.getBytes2(), response)) {
             LogUtil.log(0, true, MODULE_TAG, "failed to request revision");
             return "";
         }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.jaldetor.lib.barcode.protocol.command.ScannerCommand;
 import com.jaldetor.lib.barcode.vendor.opticon.type.OpticonBarcodeType;
-import com.jaldetor.lib.serial.SerialPort2;
+import com.jaldetor.lib.transport.SerialPort2;
 import com.jaldetor.lib.event.ScanOpticonEventListener;
 import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.LogUtil;

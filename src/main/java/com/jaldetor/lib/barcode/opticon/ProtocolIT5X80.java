@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.jaldetor.lib.barcode.settings.TriggerAction;
 import com.jaldetor.lib.barcode.vendor.honeywell.type.Barcode2dType;
 import com.jaldetor.lib.event.Scan2dEventListener;
-import com.jaldetor.lib.port.SerialPort2;
+import com.jaldetor.lib.transport.SerialPort2;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
 import com.jaldetor.lib.util.TextUtil;

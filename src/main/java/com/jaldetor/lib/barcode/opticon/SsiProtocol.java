@@ -7,7 +7,7 @@ import com.jaldetor.lib.barcode.protocol.ErrorCode;
 import com.jaldetor.lib.barcode.protocol.MessageType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.SSIBarcodeType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.SSIEventType;
-import com.jaldetor.lib.comm.SerialPort2;
+import com.jaldetor.lib.transport.SerialPort2;
 import com.jaldetor.lib.event.ScanSSIEventListener;
 import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.LogUtil;

@@ -129,7 +129,7 @@ public class PacketHandler {
         // Success does not discard anything here, so the loop can end only if parseStream consumes
         // each packet it returns.
         while (true) {
-        	Packet packet = Packet.parseStream(buffer);
+        	Packet packet = Packet.parse(buffer);
         	if (!packet.isOk()) {
             	int err = packet.getError();
             	
@@ -210,7 +210,7 @@ public class PacketHandler {
     	resetBufferTimer();
 
         while (true) {
-        	Packet packet = Packet.parseStream(buffer);
+        	Packet packet = Packet.parse(buffer);
         	if (!packet.isOk()) {
         		break;
         	}

@@ -29,6 +29,7 @@ import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.bytes.AdvDataParser;
 import com.jaldetor.lib.remote.thread.BleDeviceResolver;
 import com.jaldetor.lib.remote.type.Packet;
+import com.jaldetor.lib.remote.type.BleAdvertisedData;
 import com.jaldetor.lib.remote.type.RemoteUuids;
 import com.jaldetor.lib.util.DeviceUtil;
 import com.jaldetor.lib.util.LogUtil;
@@ -99,8 +100,8 @@ public class BleRemoteService extends Service {
             // The cached name can be null for a device not yet resolved, so the name in the
             // advertising record is used instead.
             if (deviceName == null) {
-                AdvDataParser advDataParser = AdvDataParser.parse(advScanRecord);
-                deviceName = advDataParser.getDeviceName();
+                BleAdvertisedData advDataParser = AdvDataParser.parse(advScanRecord);
+                deviceName = advDataParser.getName();
             }
 
             LogUtil.log(3, DEBUG, LOG_TAG, "onLeScan() device="

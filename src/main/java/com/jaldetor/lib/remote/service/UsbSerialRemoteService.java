@@ -14,8 +14,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.jaldetor.lib.driver.usb.serial.SerialDevice;
-import com.jaldetor.lib.driver.usb.serial.SerialProber;
+import com.jaldetor.lib.comm.usbserial.driver.UsbSerialDriver;
+import com.jaldetor.lib.comm.usbserial.driver.UsbSerialProber;
 import com.jaldetor.lib.remote.thread.SerialDeviceResolver;
 import com.jaldetor.lib.remote.thread.UsbRemoteDeviceResolver;
 import com.jaldetor.lib.remote.type.AccessorySetup;
@@ -46,7 +46,7 @@ public class UsbSerialRemoteService extends Service {
 
 	private Setting setting;
 
-	private final List<SerialDevice> serialDevices = new ArrayList<>();
+	private final List<UsbSerialDriver> serialDevices = new ArrayList<>();
 	private final List<UsbDevice> usbDevices = new ArrayList<>();
 	private final List<UsbDevice> aoaDevices = new ArrayList<>();
 
@@ -191,8 +191,8 @@ public class UsbSerialRemoteService extends Service {
 				UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				// Devices are compared by UsbDevice equality against the device named in the
 				// broadcast.
-				for (SerialDevice serialDevice : serialDevices) {
-					if (serialDevice.getUsbDevice().equals(usbDevice)) {
+				for (UsbSerialDriver serialDevice : serialDevices) {
+					if (serialDevice.getDevice().equals(usbDevice)) {
 						serialDevices.remove(serialDevice);
 						stopUsbSerialResolver();
 
@@ -474,7 +474,7 @@ public class UsbSerialRemoteService extends Service {
 
 	private final UsbSerialProbeCallback serialProbeCallback = new UsbSerialProbeCallback() {
 		@Override
-		public void onCompleteProbe(List<SerialDevice> result) {
+		public void onCompleteProbe(List<UsbSerialDriver> result) {
 			LogUtil.log(3, LOG_ENABLED, TAG, String.format(Locale.US, "mUsbSerialDeviceProbeCallback.onCompleteProbe() result=%s", result));
 
 			// The list is cleared even when the probe returns null, so a failed probe also forgets
@@ -497,7 +497,7 @@ public class UsbSerialRemoteService extends Service {
 				LogUtil.log(3, LOG_ENABLED, TAG, "No USB serial device found!");
 			} else {
 				// Select first one
-				UsbDevice usbDevice = serialDevices.get(0).getUsbDevice();
+				UsbDevice usbDevice = serialDevices.get(0).getDevice();
 				if (!pendingPermissions.containsKey(usbDevice)) {
 					LogUtil.log(3, LOG_ENABLED, TAG, "Permission not granted yet! Reqest a permission.");
 					pendingPermissions.put(usbDevice, TYPE_SERIAL);
@@ -652,14 +652,14 @@ public class UsbSerialRemoteService extends Service {
 	}
 
 	private interface UsbSerialProbeCallback {
-		void onCompleteProbe(List<SerialDevice> result);
+		void onCompleteProbe(List<UsbSerialDriver> result);
 	}
 
 	/**
 	 * Runs SerialProber on a worker thread and hands the result, possibly null, to the callback on
 	 * the main thread.
 	 */
-	private static class UsbSerialProbeTask extends AsyncTask<Object, Void, List<SerialDevice>> {
+	private static class UsbSerialProbeTask extends AsyncTask<Object, Void, List<UsbSerialDriver>> {
 		private final UsbSerialProbeCallback callback;
 
 		UsbSerialProbeTask(UsbSerialProbeCallback callback) {
@@ -667,14 +667,14 @@ public class UsbSerialRemoteService extends Service {
 		}
 
 		@Override
-		protected List<SerialDevice> doInBackground(Object... params) {
+		protected List<UsbSerialDriver> doInBackground(Object... params) {
 			// Each probe result arrives no sooner than three seconds after it starts.
 			SysUtil.sleep(3000);
-			return SerialProber.getDefault().findAllDevices((UsbManager) params[0]);
+			return UsbSerialProber.getDefaultProber().findAllDrivers((UsbManager) params[0]);
 		}
 
 		@Override
-		protected void onPostExecute(List<SerialDevice> result) {
+		protected void onPostExecute(List<UsbSerialDriver> result) {
 			if (callback != null) {
 				callback.onCompleteProbe(result);
 			}

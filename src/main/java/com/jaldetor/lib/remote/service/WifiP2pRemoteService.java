@@ -16,7 +16,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.jaldetor.lib.remote.thread.WifiP2pRemoteDeviceResolver;
 import com.jaldetor.lib.util.DeviceUtil;

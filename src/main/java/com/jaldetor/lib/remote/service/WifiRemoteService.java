@@ -126,7 +126,7 @@ public class WifiRemoteService extends Service {
     //******************************************************************************
     // Private (Methods)
     //******************************************************************************
-    private void destroy() {
+    private void destroy2() {
         LogUtil.log(3, LOG_ENABLED, TAG, "destroy()");
 
         stopRemoteDeviceScan();
@@ -216,7 +216,7 @@ public class WifiRemoteService extends Service {
         if (thread.isAlive()) {
             if (!thread.isInterrupted()) {
                 thread.interrupt();
-                ((WifiRemoteClientThread)thread).cancel();
+                ((WifiRemoteClientThread)thread).requestStop();
             }
 
             try {
@@ -274,7 +274,7 @@ public class WifiRemoteService extends Service {
             if (thread.isAlive()) {
                 if (!thread.isInterrupted()) {
                     thread.interrupt();
-                    ((WifiRemoteClientThread) thread).cancel();
+                    ((WifiRemoteClientThread) thread).requestStop();
                 }
 
                 try {
@@ -352,7 +352,7 @@ public class WifiRemoteService extends Service {
             if (thread.isAlive()) {
                 if (!thread.isInterrupted()) {
                     thread.interrupt();
-                    ((WifiRemoteDeviceResolver) thread).cancel();
+                    ((WifiRemoteDeviceResolver) thread).requestStop();
                 }
 
                 try {
@@ -409,6 +409,7 @@ public class WifiRemoteService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.log(3, LOG_ENABLED, TAG, "onDestroy()");
+        destroy2();
         super.onDestroy();
     }
 

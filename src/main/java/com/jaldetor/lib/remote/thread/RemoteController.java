@@ -1661,7 +1661,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
 
                         if (packet.isResponse()) {
                             if (callbackRegistry != null) {
-                                callbackRegistry.handleRemoteResponse2(packet);
+                                callbackRegistry.handleRemoteResponse(packet);
                             }
                             return;
                         }

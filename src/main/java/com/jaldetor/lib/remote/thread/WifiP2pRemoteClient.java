@@ -19,9 +19,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import com.jaldetor.lib.comm.arp.AddressResolver;
+import com.jaldetor.lib.comm.network.ArpUtil;
 import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.util.LogUtil;
 
@@ -674,14 +674,14 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 		@Override
 		public void run() {
 			String hostAddress;
-			AddressResolver hostResolver = new AddressResolver();
-			// On Q and above resolveNew is used; below it, resolveLegacy. Both return null while
+			ArpUtil hostResolver = new ArpUtil();
+			// On Q and above getPeerAddress is used; below it, getPeerAddressLegacy. Both return null while
 			// the peer is unknown.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				hostAddress = hostResolver.resolveNew(interfaceName);
+				hostAddress = hostResolver.getPeerAddress(interfaceName);
 			}
 			else {
-				hostAddress = hostResolver.resolveLegacy(interfaceName);
+				hostAddress = hostResolver.getPeerAddressLegacy(interfaceName);
 			}
 
 			if (hostAddress == null) {

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.jaldetor.lib.comm.network.ArpUtil;
 import com.jaldetor.lib.remote.handler.PacketHandler;

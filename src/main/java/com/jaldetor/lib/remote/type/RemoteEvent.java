@@ -2,7 +2,6 @@ package com.jaldetor.lib.remote.type;
 
 import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.event.DeviceEvent;
-import com.jaldetor.lib.util.DataFormatUtil;
 import com.jaldetor.lib.util.HexUtil;
 import com.jaldetor.lib.util.LogUtil;
 
@@ -267,7 +266,7 @@ public class RemoteEvent extends RemoteData {
             sb.append(", keyCode=").append(getKeyCode());
         } else if (eventType == TYPE_SETTING) {
             sb.append(", setting type=").append(getSettingType());
-            sb.append(", value=").append(DataFormatUtil.toDisplayString(getSettingValue()));
+            sb.append(", value=").append(ByteUtil.toSpacedHex(getSettingValue()));
         } else if (eventType == TYPE_STATE) {
             sb.append(", state=").append(getState());
         } else {

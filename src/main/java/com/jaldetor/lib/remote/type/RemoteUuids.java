@@ -71,4 +71,22 @@ public class RemoteUuids {
      */
     public static final UUID CLIENT_CONFIG_DESCRIPTOR_UUID =
             UUID.fromString("00002902-0000-1000-8000-00805f9B34fb");
+
+    /**
+     * The names the resolver and stream client use for the same table. Each role is the one
+     * BleRemoteService gives the constant above (its scan filter and service lookup, its
+     * device/vendor/model/h/w/s/w/barcode/rfid read log, rx notifications and tx writes), so both
+     * sides talk to the same peer.
+     */
+    public static final UUID SERVICE = SERIAL_PORT_PROFILE_UUID;
+    public static final UUID CLIENT_CONFIG = CLIENT_CONFIG_DESCRIPTOR_UUID;
+    public static final UUID RX_CHARACTERISTIC = SETTINGS_CHARACTERISTIC_UUID;
+    public static final UUID TX_CHARACTERISTIC = BATTERY_CHARACTERISTIC_UUID;
+    public static final UUID DEVICE_NAME = STREAM_CHARACTERISTIC_UUID;
+    public static final UUID VENDOR = CONFIG_CHARACTERISTIC_UUID;
+    public static final UUID MODEL = STATUS_CHARACTERISTIC_UUID;
+    public static final UUID HARDWARE = EVENT_CHARACTERISTIC_UUID;
+    public static final UUID SOFTWARE = DATA_CHARACTERISTIC_UUID;
+    public static final UUID BARCODE_MODULE = FIRMWARE_CHARACTERISTIC_UUID;
+    public static final UUID RFID_MODULE = DEVICE_INFO_CHARACTERISTIC_UUID;
 }

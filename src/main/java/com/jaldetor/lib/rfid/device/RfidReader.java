@@ -18,316 +18,249 @@ import com.jaldetor.lib.rfid.vendor.chip.impinj.ProtocolScheduler;
 public abstract class RfidReader {
     public abstract void setHandler(Handler handler);
     public abstract boolean isConnected();
-    public abstract boolean isOpened();
 
-    /**
-     * Three ways to open a link: a device name with a baud rate, a serial port name alone, or a
-     * port name plus a connection parameter string.
-     */
-    public abstract int open(String deviceName, int baudRate);
-    public abstract int openPort(String serialPortName);
-    public abstract int connectPort(String serialPortName, String connectionParams);
-    /**
-     * The host-based connection calls and setSecureMode are marked deprecated, so the compiler
-     * warns wherever they are used.
-     */
-    @Deprecated
-    public abstract int connectHost(String hostname, String connectionParams, boolean secure);
-
-    @Deprecated
-    public abstract int connectRemoteHost(String hostname, String connectionParams, boolean secure);
-    @Deprecated
-    public abstract int openHost(String hostname, String connectionParams, boolean secure);
-
-    @Deprecated
-    public abstract int setSecureMode(boolean secure);
-    public abstract String getFirmwareVersion();
-    public abstract String getModelName();
-    public abstract String getSerialNumber();
-
-    public abstract int getFastId();
-    public abstract int setProduct(int product);
-    public abstract int getInventoryRound();
-    public abstract int setMonza(int monza);
-
-    public abstract int setModulation(int parameter);
-    public abstract int[] getAntennaPorts();
-    public abstract ChannelInfo[] getChannelInfos();
-    public abstract int setHopping(int hopping);
-    public abstract int[] getChannelTable();
-    public abstract int setAlgorithm(int parameter);
-    public abstract int setOperationMode(int parameter);
-    public abstract int[] getFrequencyTable();
-
-    public abstract int getQValue();
-    public abstract int setChannelInfos(ChannelInfo[] channels);
-    public abstract int setCwMode(int parameter);
-    public abstract int setChannelMask(int parameter);
-    public abstract int[] getAntennaPowers();
-    public abstract int setTestMode(int parameter);
-
-    public abstract int getLinkProfile();
-    public abstract int setLinkProfile(int value);
     public abstract int getRegion();
-    public abstract int getPower();
-    public abstract int[] getPowerLevels();
-    public abstract int getToggleTarget();
-    public abstract int getInventoryTime();
-    public abstract int getAlgorithm();
-    public abstract int getIdleTime();
-    public abstract int getTriggerMode();
 
-    public abstract int setFrequencyHopping(int frequencyHopping);
-    public abstract int[] getSupportedRegions();
-    public abstract int[] getSupportedPowers();
-    public abstract void stop();
-    public abstract void release();
-    public abstract int setHoppingSequence(int frequencyHopping);
-    public abstract int setChannel(int parameter);
-    public abstract int setSignalThreshold(int parameter);
     public abstract int setDwellTime(int timeOrPower);
-    public abstract int setIdleTime(int timeOrPower);
     public abstract int setTxOnTime(int timeOrPower);
     public abstract int setTxOffTime(int timeOrPower);
 
     public abstract int setLbtConfiguration(LbtConfiguration config);
-    public abstract int getReportMode();
-    public abstract int getTemperatureLimit();
-    public abstract int getLastError();
-    public abstract int getChannel();
-    public abstract int getTari();
-    public abstract int getChipType();
 
-    public abstract int getBatteryLevel();
     public abstract int setPriorAuthentication(PriorAuthentication configuration);
     public abstract PriorAuthentication getPriorAuthentication();
-    public abstract int getTagFocus();
-    public abstract int getScanTime();
-    public abstract int getTagCount();
     public abstract int setPriorChallenge(PriorChallenge challenge);
     public abstract PriorChallenge getPriorChallenge();
 
-    public abstract int setMaxQ(int value);
-    /**
-     * Sets both values in one call. The separate setters are setFrequencyHopping and setDwellTime.
-     */
-    public abstract int setHoppingDwellTime(int frequencyHopping, int timeOrPower);
-
-    /**
-     * The selection criteria object is passed whole and read back whole through
-     * getSelectionCriterias.
-     */
-    public abstract int setSelectionCriterias(SelectionCriterias selectionCriterias);
-    public abstract SelectionCriterias getSelectionCriterias();
-
-    public abstract int getBeepMode();
-
-    public abstract String getDeviceName();
-    public abstract int getPacketMode();
-    public abstract String getModuleType();
-
-    public abstract int getLbtMode();
-    public abstract int getReadCount();
-    public abstract int setFastId(int value);
-    public abstract int setTagFocus(int value);
-
-    public abstract int getErrorCount();
-    public abstract int getAntenna();
-    public abstract int getTemperature();
-    public abstract ProtocolScheduler getProtocolScheduler();
-    public abstract int setTari(int value);
     public abstract int getInventoryMode();
 
-    public abstract int setIpAddress(String ipAddress);
-    public abstract int setReportInterval(int interval);
-    public abstract int setBeepInterval(int interval);
-    public abstract int setKeyMode(int value);
-    public abstract int setConnectionType(int connectionType);
-    public abstract int setDnsAddress(int dnsAddress);
-    public abstract int setRandomizeFactor(int randomizeFactor);
-    public abstract int setIdleTimeout(int timeout);
-    public abstract boolean isRunning();
-    public abstract int setInventoryInterval(int interval);
-    public abstract int getCarrierSense();
-    public abstract int setTxCycle(int interval, int duration);
-    public abstract int setConnectTimeout(int timeout);
-    public abstract int getTarget();
-    public abstract int setUsername(String username);
-    public abstract int getBufferSize();
-    public abstract int getFrequencyOffset();
-    public abstract int setDomain(String domain);
-    public abstract int setDuplicateFilter(int value);
-    public abstract int getSearchMode();
-    public abstract int getModuleState();
-    public abstract int getFrequencyHopping();
-    public abstract int getMaskMode();
-    public abstract int setSleepCycle(int interval, int duration);
-    public abstract int setConverterInterface(int converterInterface);
     public abstract int getSession();
-    public abstract int getContinuousMode();
-    public abstract int getHoppingInterval();
 
-    @Deprecated
-    public abstract int setDomainPrefix(String domain, String prefix);
-    public abstract int setHeartbeatInterval(int interval);
-    public abstract int setResponseTimeout(int timeout);
-    public abstract int setWriteTimeout(int timeout);
-    public abstract int setReadTimeout(int timeout);
-    public abstract String getHardwareVersion();
-    public abstract boolean isBusy();
-    @Deprecated
-    public abstract int setDomainPrefixRegion(String domain, String prefix, String region);
     public abstract int getTxOnTime();
-
-    public abstract int getRssiFilter();
-    public abstract String getInfo(int interval);
-    public abstract int setPollCycle(int interval, int duration);
-    public abstract int getFilterMode();
-    public abstract int getMaxPower();
 
     public abstract EpcMatch getEpcMatch();
     public abstract int setEpcMatch(EpcMatch epcMatch);
 
     public abstract LbtConfiguration getLbtConfiguration();
 
-    public abstract int sendCommand(int command);
-
-    /**
-     * Password arguments in this class are hex strings. kill is the one exception: its password is
-     * an int.
-     */
-    @Deprecated
-    public abstract int writeEpc(String password, String epc);
-    public abstract int setBeeper(int level, int duration, int interval);
-
     public abstract int getTxOffTime();
 
-    public abstract int setRetryPolicy(int timeout, int duration, int retries);
-    public abstract int getSelectAction();
-
-    public abstract int getSelectTarget();
-    public abstract int getWriteCount();
-
-    public abstract int getBlf();
-
-    public abstract int getMillerMode();
-
-    public abstract int setVibration(int id, int duration, int interval);
-
-    public abstract long readCounter(int start, int count);
-
-    public abstract int setTriggerRange(int triggerOn, int triggerOff);
-
-    @Deprecated
-    public abstract int writeHalfwords(int bank, int offset, int length, String halfwordHex);
-    public abstract int writeWord(int offset, int length, int wordValue);
-    @Deprecated
-    public abstract int eraseMemory(int bank, int offset, int length, String value);
+    /**
+     * Password arguments in this class are hex strings.
+     */
     public abstract int setAccessPassword(String passwordHex);
     public abstract int getDwellTime();
-    public abstract int enableBeep(boolean enable);
 
-    @Deprecated
-    public abstract int lockMemory(int bank, int offset, String lockState, String passwordHex);
-
-    public abstract int kill(int killPassword, String sensitivity);
-
-    public abstract int setEnableFlags(int enableFlags);
-    public abstract int setOffset(int value);
-
-    public abstract int setSelectResponse(int enableFlags, int select, int response);
-
-    public abstract int setSelectMode(int mode);
-    @Deprecated
-    public abstract int setGain(int gain, boolean param);
-
-    public abstract int setRssiRange(int low, int high);
-
-    public abstract int setRssiAdjustment(int originalRssi, int adjustedRssi);
-    @Deprecated
-    public abstract int setRssiLimit(int rssiLimit, boolean saveToFlash);
-    public abstract int setQueryRelative(boolean queryRelative);
-
-    public abstract int setToggleTarget(int value);
-    public abstract int setVolume(int value);
-
-    public abstract int getChannelCount();
     public abstract int setRegion(int region);
-    public abstract int getSensitivity();
 
-    /**
-     * Sets session, target, Q value and algorithm in one call. Each also has its own getter.
-     */
-    public abstract int setInventoryParameters(int session, int target, int qValue, int algorithm);
-    public abstract int setAlgorithmParameters(int algorithm, int startQ, int minQ, int maxQ, int threshold, int retryCount);
-    public abstract int readMemory(int bank, int offset, int length, int timeout, String password);
+    public abstract boolean connect();
+    public abstract boolean disconnect();
+    public abstract void destroy();
+    public abstract boolean isReady();
+    public abstract boolean isProtocolRunning();
+    public abstract void clearHandler();
+    public abstract String getModuleName();
+    public abstract String getModuleSn();
+    public abstract String getModuleManufacturer();
+    public abstract String getRFIDVersion();
+    public abstract int getRegulatoryRegion();
+    public abstract int updateRFIDFirmware(String filePath);
+    public abstract int enableContinuousCarrier(boolean enabled);
+    public abstract int getRfMode();
+    public abstract int setRfMode(int mode);
+    public abstract int getBaudrate();
+    public abstract int setBaudrate(int baudrate);
+    public abstract int getDrmModeState();
+    public abstract int setDrmModeState(int state);
+    public abstract String getEncryptionKey(int index);
+    public abstract int setEncryptionKey(int index, String value);
+    public abstract int getCryptoSuite();
+    public abstract int setCryptoSuite(int csi);
+    public abstract int enableCertificationMode(boolean enabled);
+    public abstract int startInventory();
+    public abstract int startCarrierWave();
+    public abstract int stopCarrierWave();
+    public abstract int stopOperation();
     @Deprecated
-    public abstract int readMemoryOfTag(int bank, int offset, int length, int timeout, String password, String epc);
-    /**
-     * Each deprecated ...Continuously method takes the same parameters as its base method plus a
-     * trailing boolean continuous flag.
-     */
+    public abstract int startInventory(boolean continuousMode, boolean enableSelection, boolean reportTagPc);
+    public abstract int setInventoryMode(int mode);
+    public abstract int getInventorySessionTarget();
+    public abstract int setInventorySessionTarget(int sessionTarget);
+    public abstract int getHoppingState();
+    public abstract int setHoppingState(int hoppingState);
+    public abstract int getHoppingChannel();
+    public abstract int setHoppingChannel(int channelNumber);
+    public abstract ChannelInfo[] getChannelInfo();
+    public abstract int setChannelInfo(ChannelInfo[] chnlEntries);
+    public abstract int setLbtFallbackTime(int fallbackTime);
+    public abstract int getLbtFallbackTime();
+    public abstract int setTxOnOverheadTime(int lbtTxOnOverheadTime);
+    public abstract int getTxOnOverheadTime();
+    public abstract int setTxOffOverheadTime(int lbtTxOffOverheadTime);
+    public abstract int getTxOffOverheadTime();
+    public abstract int getToggle();
+    public abstract int setToggle(int toggleMode);
+    public abstract int setRadioPower(int power);
+    public abstract int getRadioPower();
+    public abstract int setRemoteInventoryBeepUniqueTagOnlyState(int state);
+    public abstract int getRemoteInventoryBeepUniqueTagOnlyState();
+    public abstract int setSession(int sessionId);
+    public abstract int getMaxSingulation();
+    public abstract int getMinSingulation();
+    public abstract int getSingulation();
+    public abstract int setSingulation(int singulation, int minSingulation, int maxSingulation);
+    public abstract int removeSelectionMask();
+    public abstract SelectionCriterias getSelectionMask();
+    public abstract int setSelectionMaskState(int value);
+    public abstract int setSelectionMask(SelectionCriterias selCri);
     @Deprecated
-    public abstract int readMemoryOfTagContinuously(int bank, int offset, int length, int timeout, String password, String epc, boolean continuous);
+    public abstract int kill(String killPassword, String accessPassword);
+    public abstract int kill();
     @Deprecated
-    public abstract int writeHalfwordsContinuously(int bank, int offset, int length, String halfwordHex, boolean continuous);
+    public abstract int kill(String killPassword, String accessPassword, boolean enableSelection);
+    public abstract int authenticate(String message, int length);
+    public abstract int secureComm(String message, int length);
+    public abstract int getPriorChallengeState();
+    public abstract int setPriorChallengeState(int value);
+    public abstract int getPriorAuthenticationState();
+    public abstract int setPriorAuthenticationState(int value);
+    public abstract int fileList(int index, int entries);
+    public abstract int fileOpen(int id);
+    public abstract int fileSetup(int fileType, int dataLength);
+    public abstract int filePrivilege(int target, int action, int keyId, int privilege);
+    public abstract int tagPrivilege(int target, int action, int keyId, int privilege);
+    public abstract int keyUpdate(int keyId, String message, int length);
+    public abstract int untraceable(int u, int epcLength, int epc, int tid, int user, int range);
+    public abstract long readRegister(int type, int address);
+    public abstract int writeRegister(int type, int address, int value);
+    public abstract int setKillPassword(String value);
+    public abstract String getKillPassword();
+    public abstract String getAccessPassword();
+    public abstract int getAccessRetryInterval();
+    public abstract int setAccessRetryInterval(int value);
+    public abstract int getAccessTimeout();
+    public abstract int setAccessTimeout(int value);
+    public abstract int getInventoryCount();
+    public abstract int setInventoryCount(int limit);
+    public abstract int getRfPowerMeasurementOutputPower();
+    public abstract int setRfPowerMeasurementOutputPower(int value);
+    public abstract int getRfPowerMeasurementFrequency();
+    public abstract int setRfPowerMeasurementFrequency(int value);
+    public abstract int[] getReverseRfPowerAdcValues();
+    public abstract int[] getReverseRfPowerMeasurementValues();
+    public abstract int getPaCurrentMeasurementValue();
+    public abstract int getPaTemperatureAdcValue();
+    public abstract int getPaTemperatureMeasurementValue();
+    public abstract int getTransceiverTemperatureAdcValue();
+    public abstract int getTransceiverTemperatureMeasurementValue();
+    public abstract int getAmbientTemperatureAdcValue();
+    public abstract int getAmbientTemperatureMeasurementValue();
+    public abstract int getInventorySelectionTarget();
+    public abstract int setInventorySelectionTarget(int selectionTarget);
+    public abstract int getInventoryRssiReportState();
+    public abstract int setInventoryRssiReportState(int state);
+    public abstract int getInventoryFastIdReportState();
+    public abstract int setInventoryFastIdReportState(int state);
+    public abstract int getInventoryPcReportState();
+    public abstract int setInventoryPcReportState(int state);
+    public abstract int getInventoryPhaseReportState();
+    public abstract int setInventoryPhaseReportState(int state);
+    public abstract int getInventoryChannelReportState();
+    public abstract int setInventoryChannelReportState(int state);
+    public abstract int getInventoryAntennaPortReportState();
+    public abstract int setInventoryAntennaPortReportState(int state);
+    public abstract int getInventoryEpcFilterState();
+    public abstract int setInventoryEpcFilterState(int state);
+    public abstract int getAntennaPortCount();
+    public abstract int getAntennaPortState(int port);
+    public abstract int setAntennaPortState(int port, int state);
+    public abstract int getRadioPower(int port);
+    public abstract int setRadioPower(int port, int value);
+    public abstract int getDwellTime(int port);
+    public abstract int setDwellTime(int port, int value);
+    public abstract int getInventoryCount(int port);
+    public abstract int setInventoryCount(int port, int limit);
+    public abstract int[] getForwardRfPowerAdcValues();
+    public abstract int[] getForwardRfPowerMeasurementValues();
+    public abstract int loadRemoteInventoryData();
+    public abstract int getSelectionMaskState();
+    public abstract int[] getAntennaInstalledStates();
+    public abstract int[] getAntennaSenseResistanceAdcValues();
+    public abstract int[] getAntennaSenseResistanceMeasurementValues();
+    public abstract int setAdjustCarrierTime(int time);
+    public abstract int getAdjustCarrierTime();
+    public abstract int reboot();
+    public abstract int resetSettings();
+    public abstract int readBuffer(int wordPtr, int bitCount);
+    public abstract int blockWrite(int bank, int offset, String data, int mode);
     @Deprecated
-    public abstract int readMemoryContinuously(int bank, int offset, int length, boolean continuous);
-    public abstract int writeMemory(int bank, int offset, String data);
-    public abstract int writeMemoryWithTimeout(int bank, int offset, String data, int timeout);
+    public abstract int blockWrite(int bank, int bitPointer, String data, int maskLength, String mask, boolean enableSelection);
     @Deprecated
-    public abstract int writeMemoryWithPassword(int bank, int offset, String data, int timeout, String password);
+    public abstract int blockWrite(int bank, int bitPointer, String data, int maskLength, String mask);
+    public abstract int read(int bank, int startLocation, int length);
     @Deprecated
-    public abstract int writeMemoryWithPasswordContinuously(int bank, int offset, String data, int timeout, String password, boolean continuous);
+    public abstract int read(int bank, int bitPointer, int wordCount, String mask);
     @Deprecated
-    public abstract int lockMemoryContinuously(int bank, int offset, String lockState, String passwordHex, boolean continuous);
+    public abstract int read(int bank, int bitPointer, int wordCount, String mask, boolean enableSelection);
+    public abstract int write(int bank, int startLocation, String data);
     @Deprecated
-    public abstract int writeMemoryContinuously(int bank, int offset, String data, boolean continuous);
-    /**
-     * lockTag, lockTagWithEpc and lockTagWithSelection progressively narrow the target: any tag,
-     * then one EPC, then one EPC under a select mask.
-     */
-    public abstract int lockTag(int mask, String password, int timeout);
-    public abstract int lockTagWithEpc(int mask, String password, String epc);
-    public abstract int lockTagWithSelection(int mask, String password, String epc, String selectMask);
+    public abstract int write(int bank, int bitPointer, String data, String mask);
     @Deprecated
-    public abstract int lockTagWithSelectionContinuously(int mask, String password, String epc, String selectMask, boolean continuous);
+    public abstract int write(int bank, int bitPointer, String data, String mask, boolean enableSelection);
+    public abstract int lock(String lockMask, String lockArgument);
     @Deprecated
-    public abstract int lockTagWithEpcContinuously(int mask, String password, String epc, boolean continuous);
+    public abstract int lock(String lockMask, String lockArgument, String mask);
     @Deprecated
-    public abstract int lockTagContinuously(int mask, String password, boolean continuous);
+    public abstract int lock(String lockMask, String lockArgument, String mask, boolean enableSelection);
+    public abstract int writeAccessPassword(String data);
     @Deprecated
-    public abstract int setDomainSettings(String domain, String prefix, String region, boolean save);
+    public abstract int writeAccessPassword(String data, String accessPassword);
     @Deprecated
-    public abstract int setReportOptions(boolean includeRssi, boolean includePhase, boolean includeAntenna);
-
-    public abstract int setSelectParameters(int action, int target, int truncate);
-    public abstract int setChannelParameters(int region, int start, int end, int step);
+    public abstract int writeAccessPassword(String data, String accessPassword, boolean enableSelection);
+    public abstract int writeKillPassword(String data);
     @Deprecated
-    public abstract int eraseMemoryContinuously(int bank, int offset, int length, String value, boolean continuous);
-    public abstract int blockWrite(int bank, int offset, String data);
-    public abstract int authenticate(int cryptoSuite, String message);
-    public abstract int authenticateWithKey(int cryptoSuite, String message, String key);
-    public abstract int authenticateTag(int cryptoSuite, String message, String key, String epc);
+    public abstract int writeKillPassword(String data, String accessPassword);
     @Deprecated
-    public abstract int authenticateTagContinuously(int cryptoSuite, String message, String key, String epc, boolean continuous);
+    public abstract int writeKillPassword(String data, String accessPassword, boolean enableSelection);
+    public abstract int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask);
     @Deprecated
-    public abstract int authenticateWithKeyContinuously(int cryptoSuite, String message, String key, boolean continuous);
-    public abstract int setAccessPasswordWithTimeout(String password, int timeout);
-
-    public abstract int setUntraceable(int flags, String password);
-    public abstract int setUntraceableForTag(int flags, String password, String epc, String selectMask);
+    public abstract int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data);
     @Deprecated
-    public abstract int setUntraceableForTagContinuously(int flags, String password, String epc, String selectMask, boolean continuous);
-    public abstract int setDomainWithTimeout(String domain, int timeout);
+    public abstract int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data, boolean enableSelection);
+    public abstract int blockErase(int bank, int offset, int count);
     @Deprecated
-    public abstract int connectRemote(String hostname, String connectionParams);
-
-    public abstract int getAntennaCount();
-    public abstract int getConnectionType();
-    public abstract int getMinPower();
-    public abstract int getPowerStep();
-    public abstract int getRandomizeFactor();
-    public abstract int getVolume();
-    public abstract int setReportMode(int mode);
+    public abstract int blockErase(int bank, int offset, int count, String accessPassword);
+    @Deprecated
+    public abstract int blockErase(int bank, int offset, int count, String accessPassword, boolean enableSelection);
+    public abstract int getEmmicroSensorData();
+    @Deprecated
+    public abstract int getEmmicroSensorData(boolean enableSelection);
+    public abstract int fujitsuAreaWriteLock(int areaGroupPtr, String mask, String action, String password);
+    public abstract int fujitsuAreaWriteLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection);
+    public abstract int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask);
+    public abstract int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask, boolean enableSelection);
+    public abstract int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask);
+    public abstract int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask, boolean enableSelection);
+    public abstract int fujitsuChangeAreaOrBlockGroupPassword(int blockGroupPtr, String newPassword, String password);
+    public abstract int fujitsuChangeAreaOrBlockGroupPassword(int blockGroupPtr, String newPassword, String password, boolean enableSelection);
+    public abstract int fujitsuBurstWrite(int bank, int wordPtr, String data);
+    public abstract int fujitsuBurstWrite(int bank, int wordPtr, String data, boolean enableSelection);
+    public abstract int fujitsuBurstErase(int bank, int wordPtr, int count);
+    public abstract int fujitsuBurstErase(int bank, int wordPtr, int count, boolean enableSelection);
+    public abstract int fujitsuChangeWordLock(int wordPtr, String payload, String password);
+    public abstract int fujitsuChangeWordLock(int wordPtr, String payload, String password, boolean enableSelection);
+    public abstract int fujitsuReadBlockLock(int blockGroupPtr);
+    public abstract int fujitsuReadBlockLock(int blockGroupPtr, boolean enableSelection);
+    public abstract int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password);
+    public abstract int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password, boolean enableSelection);
+    public abstract int longjingLedTagSelect(int duration);
+    @Deprecated
+    public abstract int longjingLedTagSelect(int duration, boolean enableSelection);
+    public abstract ProtocolScheduler getProtocolSchedulerConfiguration();
+    public abstract int nxpReadAuthenticationKey(int tam);
+    public abstract int nxpWriteAuthenticationKey(int tam, String key);
+    public abstract int nxpActivateAuthenticationKey(int tam);
+    public abstract int nxpAuthenticateTam1();
+    public abstract int nxpAuthenticateTam2(int bank, int ptr, int length);
+    public abstract int authComm(String message, int length);
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jaldetor.lib.control.HWControl;
-import com.jaldetor.lib.rfid.auth.Nonce;
-import com.jaldetor.lib.rfid.auth.PacketBuilder;
+import com.jaldetor.lib.rfid.auth.AuthCodec.Nonce;
+import com.jaldetor.lib.rfid.auth.AuthCodec.PacketBuilder;
 import com.jaldetor.lib.rfid.protocol.Ro900MiProtocol;
 import com.jaldetor.lib.rfid.support.RfidUtil;
 import com.jaldetor.lib.rfid.type.ChannelInfo;
@@ -456,6 +456,11 @@ public class Ro900MiReader extends RfidReader {
 		// Unlike isCommandBusy, a null protocol counts as not running here.
 		return (protocol != null) && (protocol.getStatus() != 0);
 	} // public boolean isProtocolRunning() {
+
+	@Override
+	public boolean isConnected() {
+		return isReaderConnected();
+	} // public boolean isConnected() {
 
 	@Override
 	public void setHandler(Handler handler) {
@@ -1708,7 +1713,7 @@ public class Ro900MiReader extends RfidReader {
 			return null;
 		}
 
-		return protocol.readSelectionCriterias(38);
+		return protocol.getRegSelSetting(38);
 	} // public SelectionCriterias getSelectionMask() {
 
 	@Override
@@ -2058,7 +2063,7 @@ public class Ro900MiReader extends RfidReader {
 			return null;
 		}
 
-		return protocol.getPriorChallenge();
+		return protocol.readPriorChallenge();
 	} // public PriorChallenge getPriorChallenge() {
 
 	@Override
@@ -2570,9 +2575,9 @@ public class Ro900MiReader extends RfidReader {
 			return -3;
 		}
 
-		// The result of setAuthFlag is dropped. A return of 0 only means the value passed the
+		// setAuthMode returns no result. A return of 0 only means the value passed the
 		// range check.
-		protocol.setAuthFlag(value);
+		protocol.setAuthMode(value);
 
 		return 0;
 	} // public int setRfPowerMeasurementOutputPower(int value) {
@@ -3519,7 +3524,7 @@ public class Ro900MiReader extends RfidReader {
 		}
 
 		// The protocol's boolean result becomes 0 or -1.
-		if (protocol.resetSettings()) {
+		if (protocol.setSettingsDefault()) {
 			return 0;
 		}
 
@@ -4282,7 +4287,7 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.blockPermalock(memBank, bitPointer, bitCount, maskType, mask, null);
+		return protocol.blockPermaLock(memBank, bitPointer, bitCount, maskType, mask, null);
 	} // public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask) {
 
 	@Override
@@ -4324,7 +4329,7 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.blockPermalock(memBank, bitPointer, bitCount, maskType, mask, data);
+		return protocol.blockPermaLock(memBank, bitPointer, bitCount, maskType, mask, data);
 	} // public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data) {
 
 	@Override
@@ -4366,7 +4371,7 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.blockPermalock(memBank, bitPointer, bitCount, maskType, mask, data);
+		return protocol.blockPermaLock(memBank, bitPointer, bitCount, maskType, mask, data);
 	} // public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data, boolean enableSelection) {
 
 	@Override
@@ -5256,7 +5261,7 @@ public class Ro900MiReader extends RfidReader {
 			return null;
 		}
 
-		return protocol.getProtocolScheduler();
+		return protocol.getProtocolSchedulerInfo();
 	} // public ProtocolScheduler getProtocolSchedulerConfiguration() {
 
 	@Override

@@ -322,7 +322,7 @@ public class PickingProductListAdapter extends RecyclerView.Adapter<PickingProdu
             itemView.setOnClickListener((View v) -> {
                 // The position can be `NO_POSITION` while the list is being changed; such clicks
                 // are ignored.
-                int pos = getBindingAdapterPosition();
+                int pos = getAdapterPosition();
                 if(listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onItemClick(pos);
                 }

@@ -24,64 +24,59 @@ public class MacCommands {
     public byte[] radioAbortCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioAbortOperationData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_3).getBytes();
     }
 
     public byte[] macReadRegisterCommand(int reg) {
         LogUtil.log(3, DEBUG, TAG, "getMacReadRegisterData");
 
-        byte[] command = new byte[]{};
-        return command;
+        return new FrameConstants.ReadFrame(reg, 0).getBytes();
     }
 
     public byte[] macWriteRegisterCommand(int reg, int data) {
         LogUtil.log(3, DEBUG, TAG, "getMacWriteRegisterData");
 
-        byte[] command = new byte[] {
-        };
-        return command;
+        return new FrameConstants.WriteFrame(reg, data).getBytes();
     }
 
     public byte[] radioCancelCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioCancelOperationData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_1).getBytes();
     }
 
     public byte[] radioGetSnCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioGetSnOperationData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_6).getBytes();
     }
 
     public byte[] radioPauseCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioPauseOperationData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_4).getBytes();
     }
 
     public byte[] radioRebootCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioRebootData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_2).getBytes();
     }
 
     public byte[] radioResetToBlCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioResetToBlOperationData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_7).getBytes();
     }
 
     public byte[] radioResumeCommand() {
         LogUtil.log(3, DEBUG, TAG, "getRadioResumeOperationData");
 
-        return new byte[] {
-        };
+        return new FrameConstants.ControlFrame(CODE_5).getBytes();
+    }
+
+    // The soft reset is the reboot control frame (40 02), answered by the 0xFD control response.
+    public byte[] getSoftResetCommand() {
+        return radioRebootCommand();
     }
 }

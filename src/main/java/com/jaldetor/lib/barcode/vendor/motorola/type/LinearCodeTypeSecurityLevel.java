@@ -1,0 +1,31 @@
+package com.jaldetor.lib.barcode.vendor.motorola.type;
+
+/**
+ * Values of the SSI parameter Linear Code Type Security Level.
+ */
+public enum LinearCodeTypeSecurityLevel {
+	Level1(0x01), Level2(0x02), Level3(0x03), Level4(0x04);
+
+	private final byte code;
+
+	private LinearCodeTypeSecurityLevel(int code) {
+		this.code = (byte) code;
+	}
+
+	/**
+	 * Finds the constant by its SSI code, null if none matches.
+	 */
+	public static LinearCodeTypeSecurityLevel valueOf(byte code) {
+		for (LinearCodeTypeSecurityLevel type : LinearCodeTypeSecurityLevel.values()) {
+			if (type.code == code) {
+				return type;
+			}
+		}
+
+		return null;
+	}
+
+	public byte getCode() {
+		return code;
+	}
+}

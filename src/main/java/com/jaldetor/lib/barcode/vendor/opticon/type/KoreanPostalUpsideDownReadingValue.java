@@ -1,0 +1,9 @@
+package com.jaldetor.lib.barcode.vendor.opticon.type;
+
+/**
+ * Setting of OpticonParamDescription.KoreanPostalUpsideDownReading,
+ * as stored in the module's detail settings.
+ */
+public enum KoreanPostalUpsideDownReadingValue {
+    UpsideDownReadingDisabled
+}

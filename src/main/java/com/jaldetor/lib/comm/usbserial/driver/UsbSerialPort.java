@@ -1,0 +1,34 @@
+package com.jaldetor.lib.comm.usbserial.driver;
+
+import android.hardware.usb.UsbDeviceConnection;
+
+import java.io.IOException;
+
+/**
+ * One serial port of a UsbSerialDriver. A timeout of 0 waits without limit.
+ */
+public interface UsbSerialPort {
+
+    int PARITY_NONE = 0;
+    int PARITY_ODD = 1;
+    int PARITY_EVEN = 2;
+    int PARITY_MARK = 3;
+    int PARITY_SPACE = 4;
+
+    /** Claims the port's interfaces on a connection opened with UsbManager.openDevice. */
+    void open(UsbDeviceConnection connection) throws IOException;
+
+    /** stopBits is 1 or 2 (3 stands for 1.5), parity one of the PARITY_ values. */
+    void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
+
+    /** Returns the number of bytes read, 0 when the timeout ran out first. */
+    int read(byte[] dest, int timeoutMillis) throws IOException;
+
+    void write(byte[] src, int timeoutMillis) throws IOException;
+
+    void close() throws IOException;
+
+    String getName();
+
+    String getDisplayName();
+}

@@ -5,11 +5,14 @@ import com.jaldetor.lib.device.DeviceSpecs;
 import com.jaldetor.lib.rfid.type.ReaderModuleType;
 
 /**
- * The terminal's own configuration. Module types come from the hardware option that DeviceInfo
- * parses (HWOPTION), and are NONE when it carries none. Serial ports and baud rates are settings,
- * read through android.os.SystemProperties as device.DeviceInfo reads its properties, with the
- * terminal's defaults where a property is unset or empty:
+ * The terminal's own configuration: settings read through android.os.SystemProperties as
+ * device.DeviceInfo reads its properties, with the terminal's defaults where a property is unset or
+ * empty:
  * <ul>
+ * <li>persist.option.hw.barcode.module: barcode module type (a ScannerModuleType name), default
+ * from the hardware option that DeviceInfo parses (HWOPTION), NONE when it carries none</li>
+ * <li>persist.option.hw.uhf.module: RFID module type (a ReaderModuleType name), default from the
+ * hardware option likewise</li>
  * <li>persist.option.hw.barcode.port: barcode module serial port, default /dev/ttyS2</li>
  * <li>persist.option.hw.barcode.baudrate: barcode module baud rate, default 9600</li>
  * <li>persist.option.hw.uhf.port: RFID module serial port, default /dev/ttyS1</li>
@@ -24,6 +27,8 @@ public class ConfigUtil {
     private static final String TAG = "ConfigUtil";
     private static final boolean DEBUG = true;
 
+    private static final String SCANNER_MODULE_PROP = "persist.option.hw.barcode.module";
+    private static final String RFID_MODULE_PROP = "persist.option.hw.uhf.module";
     private static final String SCANNER_PORT_PROP = "persist.option.hw.barcode.port";
     private static final String SCANNER_BAUDRATE_PROP = "persist.option.hw.barcode.baudrate";
     private static final String RFID_PORT_PROP = "persist.option.hw.uhf.port";
@@ -50,15 +55,19 @@ public class ConfigUtil {
     }
 
     /**
-     * Same codes as device.DeviceInfo gives the barcode property: A and C are the 1D module, B the
-     * 2D module.
+     * A and C are the 1D module, as device.DeviceInfo reads the barcode property; B is the SE4710
+     * on the camera interface (BarcodeModel.B), which the decoder drives.
      */
     public static ScannerModuleType getScannerModuleType() {
+        String setting = getSetting(SCANNER_MODULE_PROP, "");
+        if (!setting.isEmpty()) {
+            return ScannerModuleType.valueOf(setting);
+        }
         DeviceSpecs.BarcodeModel model = DeviceInfo.getHwOptionE();
         if (model == DeviceSpecs.BarcodeModel.A || model == DeviceSpecs.BarcodeModel.C) {
             return ScannerModuleType.BC1D955M;
         } else if (model == DeviceSpecs.BarcodeModel.B) {
-            return ScannerModuleType.BC2D4710M;
+            return ScannerModuleType.BC2D4710S;
         }
         return ScannerModuleType.NONE;
     }
@@ -68,6 +77,10 @@ public class ConfigUtil {
      * (IDRO900MI), B the A211 and C the A212.
      */
     public static ReaderModuleType getReaderModuleType() {
+        String setting = getSetting(RFID_MODULE_PROP, "");
+        if (!setting.isEmpty()) {
+            return ReaderModuleType.valueOf(setting);
+        }
         DeviceSpecs.RfidConfigType config = DeviceInfo.getHwModel();
         if (config == null) {
             return ReaderModuleType.NONE;

@@ -74,8 +74,8 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
             final int version = Build.VERSION.SDK_INT;
             // Library chosen by SDK level: O and up 80, N 70, KitKat to M 44, JB MR2 43, older the
             // base name.
-            System.loadLibrary(version >= Build.VERSION_CODES.O ? "libbarcodereader80" :
-                    version >= Build.VERSION_CODES.N ? "libbarcodereader70" :
+            System.loadLibrary(version >= Build.VERSION_CODES.O ? "barcodereader80" :
+                    version >= Build.VERSION_CODES.N ? "barcodereader70" :
                             version >= Build.VERSION_CODES.KITKAT ? "barcodereader44" :
                                     version >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? "barcodereader43" : "barcodereader"
             );

@@ -151,13 +151,13 @@ public class Ro900MiReader extends RfidReader {
 				SysUtil.sleep(500L);
 
 				String version = getRFIDVersion();
-				// Only the strings "-1" and "-32" count as a failed version read. Any other result
-				// is accepted as a live module.
-				if (!version.equals(String.valueOf(-1))
-						&& !version.equals(String.valueOf(-32))) {
+				// A negative code or the error string is a failed version read; a version of
+				// FFFFFFFF (read back as -1) marks invalid firmware.
+				if (!version.startsWith("-")
+						&& !version.equals(RfidResult.ERROR_STR)) {
 					LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 					return true;
-				} else if (version.equals("FFFFFFFF")) {
+				} else if ("FFFFFFFF".equals(protocol.getResultString())) {
 					protocol.postMessage(18, 0, null);
 					return true;
 				} else {
@@ -185,11 +185,11 @@ public class Ro900MiReader extends RfidReader {
 				SysUtil.sleep(500L);
 
 				String version = getRFIDVersion();
-				if (!version.equals(String.valueOf(-1))
-						&& !version.equals(String.valueOf(-32))) {
+				if (!version.startsWith("-")
+						&& !version.equals(RfidResult.ERROR_STR)) {
 					LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 					return true;
-				} else if (version.equals("FFFFFFFF")) {
+				} else if ("FFFFFFFF".equals(protocol.getResultString())) {
 					protocol.postMessage(18, 0, null);
 					return true;
 				} else {
@@ -228,11 +228,11 @@ public class Ro900MiReader extends RfidReader {
 						SysUtil.sleep(500L);
 
 						String version = getRFIDVersion();
-						if (!version.equals(String.valueOf(-1))
-								&& !version.equals(String.valueOf(-32))) {
+						if (!version.startsWith("-")
+								&& !version.equals(RfidResult.ERROR_STR)) {
 							LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 							return true;
-						} else if (version.equals("FFFFFFFF")) {
+						} else if ("FFFFFFFF".equals(protocol.getResultString())) {
 							protocol.postMessage(18, 0, null);
 							return true;
 						} else {

@@ -1996,7 +1996,7 @@ public class Ro900MiProtocol {
      * Returns the stored result without resetting it, so repeated reads give the same text until a
      * new packet is decoded.
      */
-    private String getResultString() {
+    public String getResultString() {
         return mResultString;
     }
 

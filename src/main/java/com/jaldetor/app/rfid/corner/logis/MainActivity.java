@@ -145,15 +145,25 @@ public class MainActivity extends AppCompatActivity
         handlerReader.post(new Runnable() {
             @Override
             public void run() {
-                mReader = Reader.getReader(getParent());
+                mReader = Reader.getReader(MainActivity.this);
                 if (mReader != null) {
                     mReader.setEventListener(MainActivity.this);
+                    if (!mReader.isConnected()) {
+                        mReader.start();
+                    }
                 }
 
-                mScanner = Scanner.getScanner(getParent());
+                mScanner = Scanner.getScanner(MainActivity.this);
                 if (mScanner != null) {
                     mScanner.setEventListener(MainActivity.this);
                 }
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ibtConfig.setEnabled(mReader != null);
+                    }
+                });
             }
         });
 

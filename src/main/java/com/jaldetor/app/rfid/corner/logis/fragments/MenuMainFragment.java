@@ -24,6 +24,9 @@ public class MenuMainFragment extends BaseFragment  implements View.OnClickListe
     private Button btnPicking;
     private Button btnCheck;
     private Button btnCheckTag;
+    private Button btnLoad2;
+    private Button btnLoad;
+    private Button btnClassified;
     private Button btnConfig;
 
     private TextView txtVersion;
@@ -47,6 +50,15 @@ public class MenuMainFragment extends BaseFragment  implements View.OnClickListe
         btnCheckTag = view.findViewById(R.id.menu_check_tag);
         btnCheckTag.setOnClickListener(this);
 
+        btnLoad2 = view.findViewById(R.id.menu_load2);
+        btnLoad2.setOnClickListener(this);
+
+        btnLoad = view.findViewById(R.id.menu_load);
+        btnLoad.setOnClickListener(this);
+
+        btnClassified = view.findViewById(R.id.menu_classified);
+        btnClassified.setOnClickListener(this);
+
         btnConfig = view.findViewById(R.id.menu_config);
         btnConfig.setOnClickListener(this);
 
@@ -60,7 +72,7 @@ public class MenuMainFragment extends BaseFragment  implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // The numbers passed to setView are screen ids interpreted by setView. This menu sends
-        // only 1, 4 and 8.
+        // 1 and 4 to 8.
         switch (view.getId()) {
             case R.id.menu_picking:
                 setView(1);
@@ -70,6 +82,15 @@ public class MenuMainFragment extends BaseFragment  implements View.OnClickListe
                 break;
             case R.id.menu_check_tag:
                 setView(8);
+                break;
+            case R.id.menu_load2:
+                setView(5);
+                break;
+            case R.id.menu_load:
+                setView(6);
+                break;
+            case R.id.menu_classified:
+                setView(7);
                 break;
             case R.id.menu_config:
                 ConfigDialog.show(getContext());

@@ -1,0 +1,31 @@
+package com.jaldetor.app.rfid.corner.logis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubs.host.Driver;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherShowsMainMenuWithVersion() throws Exception {
+        Activity activity = Driver.launch(true, 10000);
+        Driver.idle(300);
+
+        assertEquals(MainActivity.class, activity.getClass());
+        List<String> texts = Driver.texts(activity.findViewById(R.id.main_container));
+        System.out.println(texts);
+        assertTrue(texts.contains(activity.getString(R.string.menu_picking)));
+        assertTrue(texts.contains(activity.getString(R.string.menu_classified)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("1.1.1.617")));
+    }
+}

@@ -1,0 +1,141 @@
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app under Robolectric as Android would: starts it from the manifest's launcher intent,
+ * answers the permission request as a user does, and keeps Robolectric's clock (SystemClock, the
+ * main looper's delayed work) moving in step with real time while the stand-ins answer on real
+ * threads. Used by the start (AppStart) and by the tests.
+ */
+public final class Driver {
+    private static final long STEP_MS = 10;
+
+    private Driver() {
+    }
+
+    /** Lets about ms of time pass, idling the main looper forward in small steps. */
+    public static void idle(long ms) {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        do {
+            step();
+        } while (System.nanoTime() < end);
+    }
+
+    /** Lets time pass until the condition holds; false if it still fails after timeoutMs. */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Starts the launcher activity named by the manifest, answers its permission request (granted
+     * or denied, as a user taps it) and returns the activity that is in front once the start has
+     * settled: MainActivity when granted.
+     */
+    public static Activity launch(boolean grant, long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> splash = start(launcher);
+        Activity activity = splash.get();
+        if (!waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null, timeoutMs)) {
+            throw new IllegalStateException("the launcher asked for no permission");
+        }
+        answerPermissions(activity, grant);
+        if (!grant) {
+            idle(200);
+            return activity;
+        }
+        // The permission request itself shows as a started activity without a component.
+        Intent[] next = new Intent[1];
+        if (!waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null, timeoutMs)) {
+            throw new IllegalStateException("the launcher started no activity");
+        }
+        return start(next[0]).get();
+    }
+
+    /** The user's answer to the system's permission dialog. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (grant) {
+                shadowOf((Application) activity.getApplicationContext()).grantPermissions(permission);
+            } else {
+                // Once denied, Android asks the app to explain before asking again.
+                shadowOf(activity.getPackageManager())
+                        .setShouldShowRequestPermissionRationale(permission, true);
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The texts shown in a view tree, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,6 +113,13 @@ public final class Driver {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A press of the key as the terminal's keypad sends it: down, then up, to the focused window. */
+    public static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(STEP_MS);
     }
 
     /** The texts shown in a view tree, in layout order. */

@@ -28,6 +28,7 @@ public class BarCodeReader {
     }
 
     private static final int PROPERTY_VERSION = 7;
+    private static final long DECODE_TIME_MS = 100;
 
     private static final ConcurrentLinkedQueue<Object[]> barcodes = new ConcurrentLinkedQueue<>();
 
@@ -144,7 +145,8 @@ public class BarCodeReader {
                 }
             }
         };
-        handler.post(pending);
+        // A decode takes a moment, so the result never arrives before startDecode has returned.
+        handler.postDelayed(pending, DECODE_TIME_MS);
     }
 
     /**

@@ -80,11 +80,17 @@ public final class Driver {
             idle(200);
             return activity;
         }
+        return launchedActivity(timeoutMs);
+    }
+
+    /** Starts the activity that the one in front asks for, once it does. */
+    public static Activity launchedActivity(long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // The permission request itself shows as a started activity without a component.
         Intent[] next = new Intent[1];
         if (!waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
                 && next[0].getComponent() != null, timeoutMs)) {
-            throw new IllegalStateException("the launcher started no activity");
+            throw new IllegalStateException("no activity was started");
         }
         return start(next[0]).get();
     }
@@ -118,6 +124,14 @@ public final class Driver {
     /** A press of the key as the terminal's keypad sends it: down, then up, to the focused window. */
     public static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(STEP_MS);
+    }
+
+    /** The key held down for ms, then let go. */
+    public static void hold(Activity activity, int keyCode, long ms) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idle(ms);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(STEP_MS);
     }

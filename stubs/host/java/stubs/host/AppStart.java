@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +72,7 @@ public class AppStart {
                 print("permissions denied", splash);
                 shot("permission-question", splash);
                 // The user agrees to be asked again, and grants them.
-                ((AlertDialog) front()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                ((AlertDialog) Driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 Driver.idle(100);
                 Driver.answerPermissions(splash, true);
                 activity = Driver.launchedActivity(10000);
@@ -102,7 +101,7 @@ public class AppStart {
         String value = arg.substring(id.length()).replaceFirst("^=", "");
         switch (verb) {
             case "click":
-                Dialog dialog = front();
+                Dialog dialog = Driver.dialog();
                 if (dialog instanceof AlertDialog && (id.equals("ok") || id.equals("cancel"))) {
                     ((AlertDialog) dialog).getButton(id.equals("ok")
                             ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -153,29 +152,16 @@ public class AppStart {
 
     /** The view of that id name in the window in front: a dialog's, else the activity's. */
     private View view(String name) {
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        Dialog dialog = front();
-        View view = dialog != null ? dialog.findViewById(id) : null;
-        view = view != null ? view : activity.findViewById(id);
+        View view = Driver.view(activity, activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on screen");
         }
         return view;
     }
 
-    private static Dialog front() {
-        Dialog front = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                front = dialog;
-            }
-        }
-        return front;
-    }
-
     private static void print(String step, Activity activity) {
         System.out.println("[start] " + step + ": " + Driver.texts(activity.getWindow().getDecorView()));
-        Dialog dialog = front();
+        Dialog dialog = Driver.dialog();
         if (dialog != null) {
             System.out.println("[start]   dialog: " + Driver.texts(dialog.getWindow().getDecorView()));
         }
@@ -187,7 +173,7 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = front();
+        Dialog dialog = Driver.dialog();
         if (dialog != null) {
             View window = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(128, 0, 0, 0));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,6 +136,24 @@ public final class Driver {
         idle(ms);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(STEP_MS);
+    }
+
+    /** The dialog in front, or null when none shows. */
+    public static Dialog dialog() {
+        Dialog front = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                front = dialog;
+            }
+        }
+        return front;
+    }
+
+    /** The view of that id in the window in front: a dialog's, else the activity's; null if none. */
+    public static <T extends View> T view(Activity activity, int id) {
+        Dialog dialog = dialog();
+        T view = dialog != null ? dialog.findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
     }
 
     /** The texts shown in a view tree, in layout order. */

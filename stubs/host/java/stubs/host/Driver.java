@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -125,17 +126,23 @@ public final class Driver {
 
     /** A press of the key as the terminal's keypad sends it: down, then up, to the focused window. */
     public static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        focused(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        focused(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(STEP_MS);
     }
 
     /** The key held down for ms, then let go. */
     public static void hold(Activity activity, int keyCode, long ms) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        focused(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         idle(ms);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        focused(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(STEP_MS);
+    }
+
+    /** The focused window, which takes the keys: the dialog in front, else the activity's. */
+    private static Window.Callback focused(Activity activity) {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog : activity;
     }
 
     /** The dialog in front, or null when none shows. */
@@ -149,11 +156,28 @@ public final class Driver {
         return front;
     }
 
-    /** The view of that id in the window in front: a dialog's, else the activity's; null if none. */
+    /**
+     * The view of that id in the window in front: a dialog's, else the activity's; null if none. Of
+     * several (a list's rows), the first that shows.
+     */
     public static <T extends View> T view(Activity activity, int id) {
         Dialog dialog = dialog();
         T view = dialog != null ? dialog.findViewById(id) : null;
-        return view != null ? view : activity.findViewById(id);
+        return view != null ? view : shown(activity.getWindow().getDecorView(), id, activity.findViewById(id));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shown(View view, int id, T first) {
+        if (view.getId() == id && view.isShown()) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = shown(((ViewGroup) view).getChildAt(i), id, null);
+            if (found != null) {
+                return found;
+            }
+        }
+        return first;
     }
 
     /** The texts shown in a view tree, in layout order. */

@@ -359,6 +359,10 @@ public class CheckFragment extends BaseFragment
                         if (dlgDelivery != null && dlgDelivery.isReady()) {
                             playSuccess();
                             dlgDelivery.setDelivery(data);
+                            // The read ends the decode: the screen and the dialog show it, as
+                            // a stopped decode does.
+                            onStopDecode();
+                            dlgDelivery.stopAction();
                         }
                     }
                 }
@@ -394,7 +398,7 @@ public class CheckFragment extends BaseFragment
                 // Key handling in the dialog only applies once it reports ready. Decode start and
                 // stop are mirrored to the dialog through startAction and stopAction.
                 if (dlgDelivery != null && dlgDelivery.isReady()) {
-                    if (!isInventory()) {
+                    if (!isDecoding()) {
                         startDecode();
                         dlgDelivery.startAction();
 
@@ -725,7 +729,7 @@ public class CheckFragment extends BaseFragment
                 }
             }
 
-            return orderKeyListener.onKeyUp(view, editable, keyCode, keyEvent);
+            return orderKeyListener.onKeyDown(view, editable, keyCode, keyEvent);
         }
 
         @Override

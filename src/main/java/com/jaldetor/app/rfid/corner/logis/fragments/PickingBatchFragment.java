@@ -436,6 +436,8 @@ public class PickingBatchFragment extends BaseFragment
                 if (e == null) {
                     adpPicking.addAll(list);
                     adpPicking.notifyDataSetChanged();
+                    adpProduct.clear();
+                    adpProduct.notifyDataSetChanged();
                     btnReload.setVisibility(View.VISIBLE);
                     txtWorkMsg.setVisibility(View.VISIBLE);
                     lstProduct.setVisibility(View.GONE);
@@ -605,6 +607,8 @@ public class PickingBatchFragment extends BaseFragment
             public void run() {
                 adpPicking.clear();
                 adpPicking.notifyDataSetChanged();
+                adpProduct.clear();
+                adpProduct.notifyDataSetChanged();
                 btnReload.setVisibility(View.INVISIBLE);
                 txtContentMsg.setVisibility(View.GONE);
                 layoutContent.setVisibility(View.INVISIBLE);

@@ -169,6 +169,10 @@ public class SettingsTest {
         for (int id : path) {
             app.click(id);
         }
+        // A question the screen opens with (Load2 without groups) is closed by back first.
+        while (Driver.dialog() != null) {
+            Driver.press(app.activity, KeyEvent.KEYCODE_BACK);
+        }
         Driver.press(app.activity, KeyEvent.KEYCODE_BACK);
         Driver.idle(200);
         assertEquals(expected, app.screen().getClass());

@@ -40,6 +40,7 @@ public final class RfidModule {
     private final long born = System.nanoTime();
     private volatile List<byte[]> tags = new ArrayList<>();
     private volatile Thread inventory;
+    private volatile boolean silent;
 
     private RfidModule(Path socket, List<String> epcs) throws IOException {
         this.socket = socket;
@@ -100,6 +101,19 @@ public final class RfidModule {
     /** The value of the register, in the bank its select register now chooses. */
     public int register(int address) {
         return registers.getOrDefault(key(address), 0);
+    }
+
+    /**
+     * Sets the register, in the bank its select register now chooses (e.g. 0x0000, the firmware
+     * version).
+     */
+    public void setRegister(int address, int value) {
+        registers.put(key(address), value);
+    }
+
+    /** A silent module takes the host's frames and answers none, as one that hangs. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 
     public void stop() {
@@ -175,6 +189,9 @@ public final class RfidModule {
                 }
                 int address = frame.getShort(2) & 0xFFFF;
                 int value = frame.getInt(4);
+                if (silent) {
+                    continue;
+                }
                 if (frame.get(0) == 0x40) {
                     control(link, frame.get(1));
                 } else if (frame.get(0) == 0x01) {

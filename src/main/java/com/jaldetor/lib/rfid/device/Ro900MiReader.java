@@ -534,8 +534,8 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.ERROR_STR;
 		}
 
-		// Register 34 is returned as a decimal string. tryConnect compares this string against
-		// "-1" and "-32", so changing its format changes which reads count as a failed connection.
+		// Register 34 is returned as a decimal string. tryConnect takes a negative one as a failed
+		// read, so changing its format changes which reads count as a failed connection.
 		return Integer.toString(protocol.getRegSetting(34, 0));
 	} // public String getRFIDVersion() {
 

@@ -125,17 +125,27 @@ public final class Driver {
 
     /** A press of the key as the terminal's keypad sends it: down, then up, to the focused window. */
     public static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        key(activity, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        key(activity, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(STEP_MS);
     }
 
     /** The key held down for ms, then let go. */
     public static void hold(Activity activity, int keyCode, long ms) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        key(activity, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         idle(ms);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        key(activity, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(STEP_MS);
+    }
+
+    /** A key event to the focused window: the dialog's in front, else the activity's. */
+    private static void key(Activity activity, KeyEvent event) {
+        Dialog front = dialog();
+        if (front != null) {
+            front.dispatchKeyEvent(event);
+        } else {
+            activity.dispatchKeyEvent(event);
+        }
     }
 
     /** The dialog in front, or null when none shows. */

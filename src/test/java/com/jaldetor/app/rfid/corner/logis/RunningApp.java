@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.jaldetor.app.rfid.corner.logis.database.DbManager;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +40,8 @@ public class RunningApp extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // A fresh install: the database singleton of an earlier test in this JVM is let go.
+        DbManager.exitInstance();
         server = WarehouseServer.start();
         server.pointApp(RuntimeEnvironment.getApplication());
     }

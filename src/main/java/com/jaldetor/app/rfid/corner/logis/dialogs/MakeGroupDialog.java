@@ -249,6 +249,7 @@ public class MakeGroupDialog extends BaseDialog implements View.OnClickListener 
             saveListener.clearFilter();
 
         adpLoad.clear();
+        adpLoad.notifyDataSetChanged();
         txtCount.setText(String.format(Locale.US, "%d", adpLoad.getCount()));
 
         enableWidgets(true);

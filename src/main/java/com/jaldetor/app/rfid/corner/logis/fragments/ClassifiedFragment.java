@@ -495,7 +495,7 @@ public class ClassifiedFragment extends BaseFragment implements View.OnClickList
 
         // goodsNo is an int formatted with %d, so no quoting or escaping is needed.
         String query = String.format(Locale.US,
-                "UPDATE TB_PICKING SET PICKING_FLAG = 1 WHERE GOODS_NO = %d",
+                "UPDATE TB_CLASSIFIED SET PICKING_FLAG = 1 WHERE GOODS_NO = %d",
                 goodsNo);
         if(!DbUtil.execQeury(db, query)) {
             db.endTransaction();

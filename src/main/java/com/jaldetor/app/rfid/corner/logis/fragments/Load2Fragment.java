@@ -214,6 +214,9 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
 
                         playSuccess();
                     }
+                    // The decode has ended with this read or no-read, so the dialog leaves its
+                    // action state.
+                    dlgLoad.stopAction();
                 }
             });
         }

@@ -74,7 +74,7 @@ public class LoadFragment extends BaseFragment implements View.OnClickListener, 
                     return true;
             }
 
-            return locationKeyListener.onKeyUp(v, text, keyCode, event);
+            return locationKeyListener.onKeyDown(v, text, keyCode, event);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class LoadFragment extends BaseFragment implements View.OnClickListener, 
                 // Trigger keys are ignored until the dialog reports it is ready. Start and stop
                 // follow the same push/toggle rule as onKeyDown.
                 if (dlgTrolly != null && dlgTrolly.isReady()) {
-                    if (!isInventory()) {
+                    if (!isDecoding()) {
                         startDecode();
                         dlgTrolly.startAction();
                         ALog.i(TAG, INFO_LOG_ENABLED, "INFO. showInputTrolly().dialogKeyDown() - Start decode");

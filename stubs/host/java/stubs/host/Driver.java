@@ -32,6 +32,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class Driver {
     private static final long STEP_MS = 10;
+    private static final long MAX_STEP_MS = 100;
+
+    private static long lastStep;
 
     private Driver() {
     }
@@ -56,8 +59,16 @@ public final class Driver {
         return true;
     }
 
+    /**
+     * Moves the clock by the real time passed since the last step (at most MAX_STEP_MS), so that
+     * it keeps in step with real time even on a busy machine, where a step takes longer than
+     * STEP_MS.
+     */
     private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        long now = System.nanoTime();
+        long passed = lastStep == 0 ? STEP_MS : (now - lastStep) / 1_000_000L;
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, Math.min(passed, MAX_STEP_MS))));
         try {
             Thread.sleep(STEP_MS);
         } catch (InterruptedException e) {

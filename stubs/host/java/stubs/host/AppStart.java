@@ -8,11 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +69,7 @@ public class AppStart {
                 print("permissions denied", splash);
                 shot("permission-question", splash);
                 // The user agrees to be asked again, and grants them.
-                ((AlertDialog) Driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Driver.answer(true);
                 Driver.idle(100);
                 Driver.answerPermissions(splash, true);
                 activity = Driver.launchedActivity(10000);
@@ -103,8 +100,7 @@ public class AppStart {
             case "click":
                 Dialog dialog = Driver.dialog();
                 if (dialog instanceof AlertDialog && (id.equals("ok") || id.equals("cancel"))) {
-                    ((AlertDialog) dialog).getButton(id.equals("ok")
-                            ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                    Driver.answer(id.equals("ok"));
                 } else {
                     view(id).performClick();
                 }
@@ -119,15 +115,7 @@ public class AppStart {
                 ((Spinner) view(id)).setSelection(Integer.parseInt(value));
                 break;
             case "row":
-                View list = view(id);
-                int position = Integer.parseInt(value);
-                if (list instanceof RecyclerView) {
-                    ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
-                } else {
-                    AdapterView<?> adapterView = (AdapterView<?>) list;
-                    adapterView.performItemClick(adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()),
-                            position, adapterView.getItemIdAtPosition(position));
-                }
+                Driver.tapRow(view(id), Integer.parseInt(value));
                 break;
             case "trigger":
                 Driver.press(activity, KeyEvent.KEYCODE_F7);

@@ -3,6 +3,7 @@ package stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,7 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -137,9 +141,14 @@ public final class Driver {
 
     /** A press of the key as the terminal's keypad sends it: down, then up, to the focused window. */
     public static void press(Activity activity, int keyCode) {
+        tap(activity, keyCode);
+        idle(STEP_MS);
+    }
+
+    /** A press with no time passing: what the app started on the down is still running after it. */
+    public static void tap(Activity activity, int keyCode) {
         focused(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         focused(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(STEP_MS);
     }
 
     /** The key held down for ms, then let go. */
@@ -165,6 +174,25 @@ public final class Driver {
             }
         }
         return front;
+    }
+
+    /** Answers the question in front: its OK (positive) or Cancel (negative) button. */
+    public static void answer(boolean ok) {
+        ((AlertDialog) dialog()).getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
+                .performClick();
+    }
+
+    /** Taps the row at that position of a list: a RecyclerView's, or an AdapterView's scrolled to it first. */
+    public static void tapRow(View list, int position) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> rows = (AdapterView<?>) list;
+            rows.setSelection(position);
+            idle(100);
+            rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position,
+                    rows.getItemIdAtPosition(position));
+        }
     }
 
     /**

@@ -1,3 +1,4 @@
+// Stand-in for the imager decoder SDK (vendor code not in the tree): BarCodeReader, see below.
 package com.zebra.adc.decoder;
 
 import android.content.Context;

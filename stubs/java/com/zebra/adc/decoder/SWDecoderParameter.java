@@ -1,3 +1,4 @@
+// Stand-in for the imager decoder SDK (vendor code not in the tree): SWDecoderParameter, see below.
 package com.zebra.adc.decoder;
 
 import java.util.LinkedHashMap;

@@ -7,7 +7,7 @@ import java.util.Locale;
 
 public class DateUtil {
 
-	public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public static Date getCurrent() {
 		return new Date();

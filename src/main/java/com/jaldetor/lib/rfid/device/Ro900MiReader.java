@@ -151,10 +151,11 @@ public class Ro900MiReader extends RfidReader {
 				SysUtil.sleep(500L);
 
 				String version = getRFIDVersion();
-				// A negative code or the error string is a failed version read; a version of
-				// FFFFFFFF (read back as -1) marks invalid firmware.
-				if (!version.startsWith("-")
-						&& !version.equals(RfidResult.ERROR_STR)) {
+				// Only the strings "-1" and "-32" count as a failed version read. Any other result
+				// is accepted as a live module. A version of FFFFFFFF reads back as "-1"; the result
+				// string tells it apart as invalid firmware.
+				if (!version.equals(String.valueOf(-1))
+						&& !version.equals(String.valueOf(-32))) {
 					LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 					return true;
 				} else if ("FFFFFFFF".equals(protocol.getResultString())) {
@@ -185,8 +186,8 @@ public class Ro900MiReader extends RfidReader {
 				SysUtil.sleep(500L);
 
 				String version = getRFIDVersion();
-				if (!version.startsWith("-")
-						&& !version.equals(RfidResult.ERROR_STR)) {
+				if (!version.equals(String.valueOf(-1))
+						&& !version.equals(String.valueOf(-32))) {
 					LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 					return true;
 				} else if ("FFFFFFFF".equals(protocol.getResultString())) {
@@ -228,8 +229,8 @@ public class Ro900MiReader extends RfidReader {
 						SysUtil.sleep(500L);
 
 						String version = getRFIDVersion();
-						if (!version.startsWith("-")
-								&& !version.equals(RfidResult.ERROR_STR)) {
+						if (!version.equals(String.valueOf(-1))
+								&& !version.equals(String.valueOf(-32))) {
 							LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 							return true;
 						} else if ("FFFFFFFF".equals(protocol.getResultString())) {
@@ -534,8 +535,8 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.ERROR_STR;
 		}
 
-		// Register 34 is returned as a decimal string. tryConnect takes a negative one as a failed
-		// read, so changing its format changes which reads count as a failed connection.
+		// Register 34 is returned as a decimal string. tryConnect compares this string against
+		// "-1" and "-32", so changing its format changes which reads count as a failed connection.
 		return Integer.toString(protocol.getRegSetting(34, 0));
 	} // public String getRFIDVersion() {
 

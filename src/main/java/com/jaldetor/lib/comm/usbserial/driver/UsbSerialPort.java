@@ -9,16 +9,10 @@ import java.io.IOException;
  */
 public interface UsbSerialPort {
 
-    int PARITY_NONE = 0;
-    int PARITY_ODD = 1;
-    int PARITY_EVEN = 2;
-    int PARITY_MARK = 3;
-    int PARITY_SPACE = 4;
-
     /** Claims the port's interfaces on a connection opened with UsbManager.openDevice. */
     void open(UsbDeviceConnection connection) throws IOException;
 
-    /** stopBits is 1 or 2 (3 stands for 1.5), parity one of the PARITY_ values. */
+    /** stopBits is 1 or 2 (3 stands for 1.5), parity 0 none, 1 odd, 2 even, 3 mark or 4 space. */
     void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
 
     /** Returns the number of bytes read, 0 when the timeout ran out first. */

@@ -39,9 +39,9 @@ public class CheckTest {
         app.click(R.id.menu_check_tag);
 
         app.trigger();
-        app.waitForTexts("10", TAG + "0001", "CM1001", "Northwind", app.activity.getString(R.string.action_stop));
+        app.waitForTexts("10", TAG + "0001", "CM1001", "Northwind", app.string(R.string.action_stop));
         app.click(R.id.action_inventory);
-        app.waitForTexts(app.activity.getString(R.string.action_start));
+        app.waitForTexts(app.string(R.string.action_start));
         assertEquals(10, ((ListView) app.activity.findViewById(R.id.tag_list)).getCount());
 
         app.click(R.id.action_clear);
@@ -76,13 +76,13 @@ public class CheckTest {
 
         app.click(R.id.result);
         app.click(R.id.action_input);
-        app.waitForTexts(app.activity.getString(R.string.msg_empty_delivery_code));
+        app.waitForTexts(app.string(R.string.msg_empty_delivery_code));
         app.answer(true);
         app.trigger();
         app.waitForTexts("DLV-7788");
         assertTrue(Driver.view(app.activity, R.id.action_input).isEnabled());
         app.click(R.id.action_input);
-        app.waitForTexts(app.activity.getString(R.string.msg_update_delivery));
+        app.waitForTexts(app.string(R.string.msg_update_delivery));
         app.answer(true);
 
         assertEquals(List.of("0", "0", "0"), counts());
@@ -95,7 +95,7 @@ public class CheckTest {
         app.start(List.of());
         app.click(R.id.menu_check);
         app.click(R.id.input_order_no);
-        app.waitForTexts(app.activity.getString(R.string.msg_enter_order_no));
+        app.waitForTexts(app.string(R.string.msg_enter_order_no));
         app.answer(true);
 
         app.activity.findViewById(R.id.order_no).requestFocus();
@@ -117,10 +117,8 @@ public class CheckTest {
         app.click(R.id.result);
 
         // A second press while the decode runs (it takes the imager a moment) stops it.
-        for (int i = 0; i < 2; i++) {
-            Driver.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F7));
-            Driver.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F7));
-        }
+        Driver.tap(app.activity, KeyEvent.KEYCODE_F7);
+        Driver.tap(app.activity, KeyEvent.KEYCODE_F7);
         assertFalse(((MainActivity) app.activity).isDecoding());
         assertTrue(Driver.view(app.activity, R.id.action_input).isEnabled());
     }
@@ -134,10 +132,7 @@ public class CheckTest {
 
     /** The user scrolls to the row and taps it. */
     private void tapRow(int position) {
-        ListView rows = app.activity.findViewById(R.id.check_list);
-        rows.setSelection(position);
-        Driver.idle(100);
-        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
+        Driver.tapRow(app.activity.findViewById(R.id.check_list), position);
         Driver.idle(100);
     }
 

@@ -19,10 +19,6 @@ public class ClassifiedTest {
     @Rule
     public RunningApp app = new RunningApp();
 
-    private String s(int id) {
-        return app.activity.getString(id);
-    }
-
     /** Reads the tags in the field, trigger pressed to start and again to stop. */
     private void read() {
         app.trigger();
@@ -37,7 +33,7 @@ public class ClassifiedTest {
         app.click(R.id.menu_classified);
         // The first type is "none" and asks to choose one.
         app.click(R.id.action_load);
-        app.waitForTexts(s(R.string.msg_select_classifiy_type));
+        app.waitForTexts(app.string(R.string.msg_select_classifiy_type));
         app.answer(true);
         app.activity.<Spinner>findViewById(R.id.classify_type).setSelection(1);
         app.click(R.id.action_load);
@@ -61,7 +57,7 @@ public class ClassifiedTest {
 
         // Reload asks, then empties the list.
         app.click(R.id.action_reload);
-        app.waitForTexts(s(R.string.msg_question_delete_classified_list));
+        app.waitForTexts(app.string(R.string.msg_question_delete_classified_list));
         app.answer(true);
         app.waitFor("the emptied list", () -> app.activity.findViewById(R.id.layout_content).getVisibility() == View.INVISIBLE);
     }

@@ -24,10 +24,6 @@ public class Load2Test {
     @Rule
     public RunningApp app = new RunningApp();
 
-    private String s(int id) {
-        return app.activity.getString(id);
-    }
-
     private String location(int goodsNo) throws Exception {
         return app.server.entry("goods", "goodsno", goodsNo).getString("location");
     }
@@ -37,12 +33,12 @@ public class Load2Test {
         app.start(List.of(TAG + "01AAAA", TAG + "02BBBB"), "0x03:C-1-1");
         app.click(R.id.menu_load2);
         // No group yet: the screen says so, and its button opens the group maker.
-        app.waitForTexts(s(R.string.load_group_nothing));
+        app.waitForTexts(app.string(R.string.load_group_nothing));
         app.click(R.id.action_close);
 
         // Group 1: the goods of the tags read; Next saves it and starts group 2 with an empty list.
-        String group1 = s(R.string.group_name) + 1;
-        String group2 = s(R.string.group_name) + 2;
+        String group1 = app.string(R.string.group_name) + 1;
+        String group2 = app.string(R.string.group_name) + 2;
         app.trigger();
         app.waitForTexts("CM1001", "CM1002");
         app.trigger();
@@ -68,21 +64,21 @@ public class Load2Test {
         app.waitFor("the scanned location", () -> "C-1-1".equals(app.text(R.id.location)));
         assertTrue("Load is enabled after the scan", Driver.view(app.activity, R.id.action_load_input).isEnabled());
         app.click(R.id.action_load_input);
-        app.waitForTexts("\"" + group1 + "\"" + s(R.string.msg_upload_complete));
+        app.waitForTexts("\"" + group1 + "\"" + app.string(R.string.msg_upload_complete));
         app.answer(true);
         assertEquals("C-1-1", location(1001));
         assertEquals("C-1-1", location(1002));
         assertEquals("A-3-6", location(1003));
-        app.waitForTexts(group1 + " - " + s(R.string.group_complete), "C-1-1");
+        app.waitForTexts(group1 + " - " + app.string(R.string.group_complete), "C-1-1");
 
         // Delete asks first; then Delete all asks and leaves no group.
         app.click(R.id.delete_group);
-        app.waitForTexts(group1 + s(R.string.question_delete_group));
+        app.waitForTexts(group1 + app.string(R.string.question_delete_group));
         app.click(R.id.action_yes);
         assertEquals(1, groups.getCount());
         app.waitForTexts(group2, "CM1003");
         app.click(R.id.delete_all_group);
-        app.waitForTexts(s(R.string.question_delete_all_group));
+        app.waitForTexts(app.string(R.string.question_delete_all_group));
         app.click(R.id.action_yes);
         assertEquals(0, groups.getCount());
         assertEquals(View.INVISIBLE, app.activity.findViewById(R.id.layout_content).getVisibility());
@@ -93,7 +89,7 @@ public class Load2Test {
     public void loadIsRefusedWithoutGroupOrLocationOrByServer() throws Exception {
         app.start(List.of(TAG + "04AAAA"));
         app.click(R.id.menu_load2);
-        app.waitForTexts(s(R.string.load_group_nothing));
+        app.waitForTexts(app.string(R.string.load_group_nothing));
         app.click(R.id.action_close);
         app.trigger();
         app.waitForTexts("CM1004");
@@ -102,12 +98,12 @@ public class Load2Test {
 
         app.click(R.id.action_load);
         app.click(R.id.action_group_input);
-        app.waitForTexts(s(R.string.err_msg_not_select_load_group));
+        app.waitForTexts(app.string(R.string.err_msg_not_select_load_group));
         app.answer(true);
         Driver.<Spinner>view(app.activity, R.id.load_group).setSelection(1);
         app.click(R.id.action_group_input);
         app.click(R.id.action_load_input);
-        app.waitForTexts(s(R.string.msg_empty_location));
+        app.waitForTexts(app.string(R.string.msg_empty_location));
         app.answer(true);
         app.type(R.id.location, "Z-9-9");
         app.click(R.id.action_load_input);

@@ -21,10 +21,6 @@ public class LoadTest {
     @Rule
     public RunningApp app = new RunningApp();
 
-    private String s(int id) {
-        return app.activity.getString(id);
-    }
-
     private String trollyLocation(String code) throws Exception {
         return app.server.entry("trollies", "trollycode", code).getString("location");
     }
@@ -37,7 +33,7 @@ public class LoadTest {
         app.waitFor("the trolly dialog", () -> "B-1-2".equals(app.text(R.id.location_no))
                 && Driver.dialog() != null && Driver.view(app.activity, R.id.trolly) != null);
         app.trigger();
-        app.waitForTexts(s(R.string.msg_upload_complete));
+        app.waitForTexts(app.string(R.string.msg_upload_complete));
         assertEquals("B-1-2", trollyLocation("TR-01"));
         assertEquals("B-1-2", app.server.entry("goods", "goodsno", 1007).getString("location"));
         app.answer(true);
@@ -55,7 +51,7 @@ public class LoadTest {
 
         app.click(R.id.input_location_no);
         app.click(R.id.action_input);
-        app.waitForTexts(s(R.string.msg_empty_trolly_code));
+        app.waitForTexts(app.string(R.string.msg_empty_trolly_code));
         app.answer(true);
         app.type(R.id.trolly, "TR-09");
         app.click(R.id.action_input);
@@ -66,7 +62,7 @@ public class LoadTest {
         app.click(R.id.input_location_no);
         app.type(R.id.trolly, "TR-02");
         app.click(R.id.action_input);
-        app.waitForTexts(s(R.string.msg_upload_complete));
+        app.waitForTexts(app.string(R.string.msg_upload_complete));
         assertEquals("C-1-1", trollyLocation("TR-02"));
     }
 
@@ -77,9 +73,10 @@ public class LoadTest {
         app.click(R.id.menu_load);
         app.click(R.id.input_location_no);
         MainActivity main = (MainActivity) app.activity;
-        app.trigger();
+        // No time passes between the presses, so the decode (it takes the imager a moment) still runs.
+        Driver.tap(app.activity, KeyEvent.KEYCODE_F7);
         assertTrue(main.isDecoding());
-        app.trigger();
+        Driver.tap(app.activity, KeyEvent.KEYCODE_F7);
         assertFalse(main.isDecoding());
     }
 }

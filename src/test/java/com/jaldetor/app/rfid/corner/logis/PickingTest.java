@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldetor.app.rfid.corner.logis.adapters.PickingProductListAdapter;
 import com.jaldetor.app.rfid.corner.logis.data.PickingInfoItem;
 import com.jaldetor.app.rfid.corner.logis.database.DbManager;
+import com.jaldetor.app.rfid.corner.logis.fragments.MenuSubFragment;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -60,7 +61,7 @@ public class PickingTest {
                 List.of("1층 C-4", "0/1", "0/1", "A-3-5", "0/2", "0/0", "A-3-6", "0/1", "0/0")));
 
         RecyclerView groups = Driver.view(app.activity, R.id.picking_list);
-        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Driver.tapRow(groups, 0);
         app.waitFor("the products", () -> texts(R.id.product_list).equals(List.of("1층 C-4 (하단)",
                 "E2000017220A01230005", "Cedar Lane", "1층 C-4 (상단)", "E2000017220A01230006", "Cedar Lane", "3")));
 
@@ -133,14 +134,14 @@ public class PickingTest {
         app.click(R.id.menu_picking);
         app.click(R.id.menu_picking_individual);
         app.click(R.id.action_find);
-        app.waitForTexts(app.activity.getString(R.string.msg_enter_product_code));
+        app.waitForTexts(app.string(R.string.msg_enter_product_code));
         app.answer(true);
         app.type(R.id.picking_code, "CM9999");
         app.click(R.id.action_find);
         app.waitForTexts("unknown goods code [CM9999]");
 
         app.activity.onBackPressed();
-        Driver.idle(300);
+        app.waitFor("the picking menu", () -> app.screen() instanceof MenuSubFragment);
         app.click(R.id.menu_picking_batch);
         app.waitForTexts("Custom list 1");
         // The list is closed on the server after the screen got its types: a server without it answers.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -94,8 +93,7 @@ public class RunningApp extends ExternalResource {
 
     /** Answers the question in front: OK or Cancel. */
     public void answer(boolean ok) {
-        ((AlertDialog) Driver.dialog()).getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
-                .performClick();
+        Driver.answer(ok);
         Driver.idle(300);
     }
 
@@ -103,6 +101,10 @@ public class RunningApp extends ExternalResource {
     public List<String> texts() {
         return Driver.texts(Driver.dialog() != null ? Driver.dialog().getWindow().getDecorView()
                 : activity.getWindow().getDecorView());
+    }
+
+    public String string(int id) {
+        return activity.getString(id);
     }
 
     public String text(int id) {

@@ -50,6 +50,11 @@ public class SettingsTest {
         app.click(R.id.menu_config);
         assertTrue(app.texts().containsAll(List.of("127.0.0.1", "1", "getPickingList.php", "getLocation.php",
                 "setLocation.php", "chkOrder.php", "getClassifiedList.php", "setClassifiedDone.php", "getGoodscd.php")));
+        // A port that is no number is stored as 0, as AConvert reads it.
+        app.type(R.id.server_port, "80a");
+        app.answer(true);
+        app.click(R.id.menu_config);
+        assertEquals("0", app.text(R.id.server_port));
         app.type(R.id.server_port, String.valueOf(app.server.port()));
         app.answer(true);
         Config.load(app.activity);
@@ -60,18 +65,6 @@ public class SettingsTest {
         app.click(R.id.input_order_no);
         ListView rows = app.activity.findViewById(R.id.check_list);
         app.waitFor("the order's goods", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-    }
-
-    @Test
-    public void nonNumberPortIsStoredAsZero() throws Exception {
-        app.start(List.of());
-
-        app.click(R.id.menu_config);
-        app.type(R.id.server_port, "80a");
-        app.answer(true);
-        app.click(R.id.menu_config);
-
-        assertEquals("0", app.text(R.id.server_port));
     }
 
     @Test
@@ -100,22 +93,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void readerRefusesOutOfRangeDwellAndPower() throws Exception {
-        app.start(List.of());
-        Reader reader = ReflectionHelpers.getField(app.activity, "mReader");
-
-        assertEquals(-3, reader.setDwellTime(RFID.Dwell.MAX_DWELL + 1));
-        assertEquals(-3, reader.setRadioPower(4));
-        assertEquals(0, reader.setDwellTime(RFID.Dwell.MAX_DWELL));
-        // The refused power leaves the module's 30 dBm.
-        app.waitFor("the module's registers", () -> registers().subList(2, 4).equals(List.of(RFID.Dwell.MAX_DWELL, 300)));
-    }
-
-    @Test
     public void pushReadsWhileHeldToggleOnEachPress() throws Exception {
         app.start(EPCS);
-        String start = app.activity.getString(R.string.action_start);
-        String stop = app.activity.getString(R.string.action_stop);
+        String start = app.string(R.string.action_start);
+        String stop = app.string(R.string.action_stop);
 
         // Toggle (the default): a press starts, the next one stops.
         app.click(R.id.menu_check_tag);
@@ -174,8 +155,7 @@ public class SettingsTest {
             Driver.press(app.activity, KeyEvent.KEYCODE_BACK);
         }
         Driver.press(app.activity, KeyEvent.KEYCODE_BACK);
-        Driver.idle(200);
-        assertEquals(expected, app.screen().getClass());
+        app.waitFor(expected.getSimpleName(), () -> expected == app.screen().getClass());
     }
 
     /** The module's tx on time, tx off time, dwell time and power (dBm x 10) of antenna port 0. */

@@ -19,12 +19,11 @@ public class StartTest {
     @Test
     public void launcherShowsMainMenuWithVersion() throws Exception {
         Activity activity = Driver.launch(true, 10000);
-        Driver.idle(300);
 
         assertEquals(MainActivity.class, activity.getClass());
+        String picking = activity.getString(R.string.menu_picking);
+        assertTrue(Driver.waitUntil(() -> Driver.texts(activity.findViewById(R.id.main_container)).contains(picking), 10000));
         List<String> texts = Driver.texts(activity.findViewById(R.id.main_container));
-        System.out.println(texts);
-        assertTrue(texts.contains(activity.getString(R.string.menu_picking)));
         assertTrue(texts.contains(activity.getString(R.string.menu_classified)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("1.1.1.617")));
     }

@@ -217,6 +217,15 @@ public class MainActivity extends AppCompatActivity
         ALog.i(TAG, I, "INFO. onStop()");
     }
 
+    @Override
+    protected void onDestroy() {
+        finishApp();
+
+        super.onDestroy();
+
+        ALog.i(TAG, I, "INFO. onDestroy()");
+    }
+
     /**
      * Only the main menu (0) exits, releasing devices through finishApp before the default back
      * handling finishes the activity. Any other index not listed here does nothing.

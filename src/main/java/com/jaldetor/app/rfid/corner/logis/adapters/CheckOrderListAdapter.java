@@ -196,6 +196,7 @@ public class CheckOrderListAdapter extends BaseAdapter {
         private ImageButton btnCancel;
 
         private int position;
+        private CheckOrderItem shownItem;
 
         public ViewHolder(View view) {
             this.view = view;
@@ -235,6 +236,7 @@ public class CheckOrderListAdapter extends BaseAdapter {
          */
         public void display(CheckOrderItem item, int position) {
             this.position = position;
+            shownItem = item;
             txtGoodsCode.setText(item.getCode());
             // A row without a tag shows the cancel button only when matched; a tagged row shows
             // the tag instead.
@@ -260,16 +262,19 @@ public class CheckOrderListAdapter extends BaseAdapter {
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            InputStream in = null;
                             try {
                                 // Network and decoding run off the main thread; views are changed
                                 // only inside handler posts. Any exception shows the no-image
                                 // picture.
-                                final Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(item.getImageUrl()).getContent());
+                                in = (InputStream)new URL(item.getImageUrl()).getContent();
+                                final Bitmap bitmap = BitmapFactory.decodeStream(in);
                                 item.setBmpImage(bitmap);
 
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(shownItem != item) return;
                                         imgProduct.setImageBitmap(item.getBmpImage());
                                         imgProduct.setVisibility(View.VISIBLE);
                                         pbLoad.setVisibility(View.GONE);
@@ -279,11 +284,19 @@ public class CheckOrderListAdapter extends BaseAdapter {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(shownItem != item) return;
                                         imgProduct.setImageResource(R.drawable.ic_no_image);
                                         imgProduct.setVisibility(View.VISIBLE);
                                         pbLoad.setVisibility(View.GONE);
                                     }
                                 });
+                            } finally {
+                                if(in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                         }
                     })).start();

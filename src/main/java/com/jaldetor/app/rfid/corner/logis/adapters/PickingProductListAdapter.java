@@ -244,7 +244,13 @@ public class PickingProductListAdapter extends RecyclerView.Adapter<PickingProdu
                 @Override
                 public void run() {
                     try {
-                        Bitmap image = BitmapFactory.decodeStream((InputStream)new URL(item.getImageUrl()).getContent());
+                        InputStream is = (InputStream)new URL(item.getImageUrl()).getContent();
+                        Bitmap image;
+                        try {
+                            image = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
                         item.setBitmap(image);
 
                         // Views may only be touched on the thread owning `mHandler`'s looper,
@@ -252,6 +258,10 @@ public class PickingProductListAdapter extends RecyclerView.Adapter<PickingProdu
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                int pos = holder.getAdapterPosition();
+                                if(pos == RecyclerView.NO_POSITION || pos >= list.size() || list.get(pos) != item) {
+                                    return;
+                                }
                                 holder.image.setVisibility(View.VISIBLE);
                                 holder.download.setVisibility(View.GONE);
                                 holder.image.setImageBitmap(item.getBitmap());
@@ -261,6 +271,10 @@ public class PickingProductListAdapter extends RecyclerView.Adapter<PickingProdu
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                int pos = holder.getAdapterPosition();
+                                if(pos == RecyclerView.NO_POSITION || pos >= list.size() || list.get(pos) != item) {
+                                    return;
+                                }
                                 holder.image.setVisibility(View.VISIBLE);
                                 holder.download.setVisibility(View.GONE);
                                 holder.image.setImageBitmap(null);

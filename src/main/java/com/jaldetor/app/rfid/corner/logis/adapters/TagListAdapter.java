@@ -123,6 +123,11 @@ public class TagListAdapter extends BaseAdapter {
          */
         private TextView txtBrandName;
 
+        /**
+         * 현재 이 뷰에 표시 중인 태그 정보
+         */
+        private TagItem current;
+
         public ViewHolder(View view) {
             imgProduct = view.findViewById(R.id.product_image);
             pbLoad = view.findViewById(R.id.load_image);
@@ -139,6 +144,7 @@ public class TagListAdapter extends BaseAdapter {
          * @param item 태그 정보를 담고있는 변수
          */
         public void display(TagItem item) {
+            current = item;
             txtTag.setText(item.getTag());
             txtCode.setText(item.getCode());
             txtBrandName.setText(item.getBrandName());
@@ -156,7 +162,10 @@ public class TagListAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                Bitmap image = BitmapFactory.decodeStream((InputStream)new URL(item.getImageUrl()).getContent());
+                                Bitmap image;
+                                try (InputStream in = (InputStream)new URL(item.getImageUrl()).getContent()) {
+                                    image = BitmapFactory.decodeStream(in);
+                                }
                                 // Stored on the item so the next `display` for it skips the
                                 // download.
                                 item.setBmpImage(image);
@@ -164,6 +173,9 @@ public class TagListAdapter extends BaseAdapter {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(current != item) {
+                                            return;
+                                        }
                                         imgProduct.setImageBitmap(item.getBmpImage());
                                         imgProduct.setVisibility(View.VISIBLE);
                                         pbLoad.setVisibility(View.GONE);
@@ -173,6 +185,9 @@ public class TagListAdapter extends BaseAdapter {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(current != item) {
+                                            return;
+                                        }
                                         imgProduct.setImageResource(R.drawable.ic_no_image);
                                         imgProduct.setVisibility(View.VISIBLE);
                                         pbLoad.setVisibility(View.GONE);

@@ -33,8 +33,9 @@ public class DbUtil {
      */
     public static <T> List<T> getList(final SQLiteDatabase database, String query, ItemMaker<T> maker) {
         List<T> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if(!cursor.moveToFirst()) {
                 ALog.e(TAG, E, "ERROR. getList([%s]) - Failed to get empty list", query);
                 return list;
@@ -48,6 +49,10 @@ public class DbUtil {
         } catch(Exception e) {
             ALog.e(TAG, E, e, "ERROR. getList([%s]) - Failed to get list [%s]", query, e.getMessage());
             return list;
+        } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
         }
         ALog.i(TAG, I, "INFO. getList([%s]) - [%d]", query, list.size());
         return list;
@@ -59,8 +64,9 @@ public class DbUtil {
      */
     public static <T> T getItem(final SQLiteDatabase database, String query, ItemMaker<T> maker) {
         T item = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if(!cursor.moveToFirst()) {
                 ALog.e(TAG, E, "ERROR. getItem([%s]) - Failed to get not found item", query);
                 return null;
@@ -69,6 +75,10 @@ public class DbUtil {
         } catch(Exception e) {
             ALog.e(TAG, E, e, "ERROR. getItem([%s]) - Failed to get item [%s]", query, e.getMessage());
             return null;
+        } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
         }
         ALog.i(TAG, I, "INFO. getItem([%s]) - [%s]", query, (item != null ? item.toString() : ""));
         return item;

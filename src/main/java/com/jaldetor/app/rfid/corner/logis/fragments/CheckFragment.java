@@ -438,9 +438,9 @@ public class CheckFragment extends BaseFragment
 
             @Override
             public void onClick(String delivery) {
-                // The order number is read from the field when the delivery is confirmed, not when
-                // the list was downloaded.
-                final String orderNo = edtOrderNo.getText().toString();
+                // The order number is the one whose list was downloaded, not the field's current
+                // text.
+                final String orderNo = downloadedOrderNo;
                 final String deliveryCode = delivery;
 
                 beginSetOrderDelivery(orderNo, deliveryCode);
@@ -490,6 +490,7 @@ public class CheckFragment extends BaseFragment
                     return;
                 }
 
+                downloadedOrderNo = orderNo;
                 endDownloadOrderList(null, list);
 
                 ALog.i(TAG, I, "--- INFO. beginDownloadOrderList()");
@@ -510,6 +511,7 @@ public class CheckFragment extends BaseFragment
                     adpCheck.clear();
                     adpCheck.addAll(list);
                     adpCheck.notifyDataSetChanged();
+                    txtCheckEmpty.setText(R.string.msg_empty_order_list);
 
                     // totalCount is the number of items that parsed successfully at download.
                     // Deleting items later does not lower it.
@@ -639,7 +641,7 @@ public class CheckFragment extends BaseFragment
             try {
                 item = new CheckOrderItem(result.getJSONObject(i));
             } catch(Exception e) {
-                ALog.e(TAG, E, e, "ERROR. downloadOrderList(%s) - Failed to make order item [%s]", orderNo, result.getJSONObject(i).toString());
+                ALog.e(TAG, E, e, "ERROR. downloadOrderList(%s) - Failed to make order item [%s]", orderNo, String.valueOf(result.opt(i)));
 
                 continue;
             }
@@ -766,6 +768,8 @@ public class CheckFragment extends BaseFragment
     private KeyListener orderKeyListener = null;
 
     private int totalCount = 0;
+
+    private String downloadedOrderNo = null;
 
     private DeliveryDialog dlgDelivery = null;
 

@@ -214,13 +214,15 @@ public class CheckTagFragment extends BaseFragment implements View.OnClickListen
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (tags.size() > 0) {
-                    // Hands the pending list off whole and starts a fresh one, so tags that arrive
-                    // later go into the next batch, not the one being sent.
-                    final List<String> tmp = tags;
-                    tags = new ArrayList<>();
+                synchronized (filter) {
+                    if (tags.size() > 0) {
+                        // Hands the pending list off whole and starts a fresh one, so tags that arrive
+                        // later go into the next batch, not the one being sent.
+                        final List<String> tmp = tags;
+                        tags = new ArrayList<>();
 
-                    beginGetCodeList(tmp);
+                        beginGetCodeList(tmp);
+                    }
                 }
             }
         }, CHECK_TAG_INTERVAL, CHECK_TAG_INTERVAL);
@@ -244,11 +246,13 @@ public class CheckTagFragment extends BaseFragment implements View.OnClickListen
 
         super.stopInventory();
 
-        if (tags.size() > 0) {
-            final List<String> tmp = tags;
-            tags = new ArrayList<>();
+        synchronized (filter) {
+            if (tags.size() > 0) {
+                final List<String> tmp = tags;
+                tags = new ArrayList<>();
 
-            beginGetCodeList(tmp);
+                beginGetCodeList(tmp);
+            }
         }
 
         enableWidgets(true);
@@ -348,7 +352,7 @@ public class CheckTagFragment extends BaseFragment implements View.OnClickListen
                             if (ENABLE_TRACE && ENABLE_LOG) {
                                 ALog.e(TAG, ENABLE_LOG, e,
                                         "ERROR. beginGetCodeList([%d]) - Failed to make tag item [%s]",
-                                        tags.size(), result.getJSONObject(i).toString());
+                                        tags.size(), String.valueOf(result.opt(i)));
                             }
                             continue;
                         }

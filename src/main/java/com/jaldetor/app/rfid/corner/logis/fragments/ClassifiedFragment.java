@@ -398,6 +398,7 @@ public class ClassifiedFragment extends BaseFragment implements View.OnClickList
                                     endDeleteAllClassifiedList(new Exception(getString(R.string.err_msg_delete_classified_list)));
                                     return;
                                 }
+                                lookupTagFilterList();
                                 endDeleteAllClassifiedList(null);
                             }
                         });

@@ -330,8 +330,9 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
                             stopInventory();
                             dlgGroup.stopInventory();
 
-                            // The timer is cancelled before the last flush, so no tick can flush
-                            // the same pending list at the same time as the step below.
+                            // The timer is cancelled before the last flush, and the flush takes the
+                            // shared lock, so a tick still running cannot flush the same pending
+                            // list at the same time as the step below.
                             if (timer != null) {
                                 timer.cancel();
                                 timer = null;
@@ -339,11 +340,13 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
 
                             // Tags read in the last interval before stopping would otherwise never
                             // be looked up, because the timer is already gone.
-                            if (lstTags.size() > 0) {
-                                List<String> tag = lstTags;
-                                lstTags = new ArrayList<>();
+                            synchronized (lstFilter) {
+                                if (lstTags.size() > 0) {
+                                    List<String> tag = lstTags;
+                                    lstTags = new ArrayList<>();
 
-                                beginUpdateGoodsCode(tag);
+                                    beginUpdateGoodsCode(tag);
+                                }
                             }
 
                             enableWidgets(true);
@@ -373,11 +376,13 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
                         timer = null;
                     }
 
-                    if (lstTags.size() > 0) {
-                        List<String> tag = lstTags;
-                        lstTags = new ArrayList<>();
+                    synchronized (lstFilter) {
+                        if (lstTags.size() > 0) {
+                            List<String> tag = lstTags;
+                            lstTags = new ArrayList<>();
 
-                        beginUpdateGoodsCode(tag);
+                            beginUpdateGoodsCode(tag);
+                        }
                     }
 
                     enableWidgets(true);

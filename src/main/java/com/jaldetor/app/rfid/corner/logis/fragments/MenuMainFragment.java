@@ -110,6 +110,15 @@ public class MenuMainFragment extends BaseFragment  implements View.OnClickListe
         if (btnCheck != null)
             btnCheck.setEnabled(enable);
 
+        if (btnLoad2 != null)
+            btnLoad2.setEnabled(enable);
+
+        if (btnLoad != null)
+            btnLoad.setEnabled(enable);
+
+        if (btnClassified != null)
+            btnClassified.setEnabled(enable);
+
         if (btnConfig != null)
             btnConfig.setEnabled(enable);
     }

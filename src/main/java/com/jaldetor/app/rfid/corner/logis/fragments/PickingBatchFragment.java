@@ -1,5 +1,6 @@
 package com.jaldetor.app.rfid.corner.logis.fragments;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -214,7 +215,11 @@ public class PickingBatchFragment extends BaseFragment
                         pickingTypeMap.put(key, value);
                     }
 
-                    getActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
                         adpListType = new SpinnerListAdapter(displayKeys.toArray(new String[0]));
                         spnListType.setAdapter(adpListType);
                         spnListType.setSelection(0); // 첫 번째 항목 선택
@@ -224,7 +229,10 @@ public class PickingBatchFragment extends BaseFragment
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(() -> MsgBox.showError(getContext(), "피킹 리스트 타입을 불러오지 못했습니다."));
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> MsgBox.showError(activity, "피킹 리스트 타입을 불러오지 못했습니다."));
+                }
             }
         }).start();
     }
@@ -477,20 +485,18 @@ public class PickingBatchFragment extends BaseFragment
             throw new Exception(getString(R.string.err_msg_download_picking_list));
         }
 
-        SQLiteDatabase db = DbManager.getWriteDatabase();
-        db.beginTransaction();
-
         int resCode = res.getInt("result_code");
         if (resCode != 200) {
             String message = res.getString("message");
-
-            db.endTransaction();
 
             ALog.e(TAG, logErrorEnabled, "ERROR. downloadPickingList() - Failed to download picking list [%d:%s]", resCode, message);
             throw new ResponseException(resCode, message);
         }
 
         JSONArray result = res.getJSONArray("result");
+
+        SQLiteDatabase db = DbManager.getWriteDatabase();
+        db.beginTransaction();
 
         deleteAllPickingList();
 
@@ -619,6 +625,8 @@ public class PickingBatchFragment extends BaseFragment
                 } else {
                     adpPicking.addAll(list);
                     adpPicking.notifyDataSetChanged();
+                    layoutContent.setVisibility(View.VISIBLE);
+                    btnReload.setVisibility(View.VISIBLE);
 
                     WaitDialog.hide();
                     enableWidgets(true);

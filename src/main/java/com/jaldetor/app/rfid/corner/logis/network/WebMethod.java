@@ -50,9 +50,10 @@ public class WebMethod {
      * unparseable JSON. Callers cannot tell these apart.
      */
     private static JSONObject callMethod(String urlStr, JSONObject param) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(connectTimeout);
             // Always POST, even when there is no body to send.
             conn.setRequestMethod("POST");
@@ -64,6 +65,7 @@ public class WebMethod {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
                 output.write(param.toString().getBytes());
                 output.flush();
+                output.close();
             } else {
                 conn.setDoOutput(false);
             }
@@ -87,6 +89,7 @@ public class WebMethod {
                 // parsed result.
                 builder.append(line).append("\n");
             }
+            reader.close();
 
             JSONObject res = new JSONObject(builder.toString());
             ALog.i(TAG, infoLogEnabled, "INFO. callMethod([%s], [%s]) - [%s]", urlStr, param != null ? param.toString() : "", res.toString());
@@ -95,6 +98,10 @@ public class WebMethod {
             ALog.e(TAG, errorLogEnabled, e, "ERROR. callMethod([%s], [%s]) - Failed to parse json [%s]", urlStr, param != null ? param.toString() : "", e.getMessage());
         } catch (Exception e) {
             ALog.e(TAG, errorLogEnabled, e, "ERROR. callMethod([%s], [%s]) - Failed to call method [%s]", urlStr, param != null ? param.toString() : "", e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;

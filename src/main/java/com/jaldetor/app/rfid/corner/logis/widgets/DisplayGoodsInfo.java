@@ -56,6 +56,7 @@ public class DisplayGoodsInfo extends FrameLayout {
 
     private Handler handler;
     private OnDownloadImageListener listener;
+    private int imageRequest;
 
     public DisplayGoodsInfo(Context context) {
         super(context);
@@ -143,8 +144,9 @@ public class DisplayGoodsInfo extends FrameLayout {
         txtItemTag.setText(item.getTag());
         txtBrandName.setText(item.getBrandName());
 
-        // Each call starts its own download thread. Whichever download finishes last sets the
-        // image, even if clear() ran in between.
+        // Each call starts its own download thread. Only the latest download sets the image, and
+        // clear() or outputMessage() discards any download still running.
+        final int request = ++imageRequest;
         if (!StrUtil.isNullOfEmpty(item.getImageUrl())) {
             pbProductImage.setVisibility(VISIBLE);
 
@@ -152,13 +154,18 @@ public class DisplayGoodsInfo extends FrameLayout {
                 @Override
                 public void run() {
                     try {
-                        final InputStream is = (InputStream) new URL(item.getImageUrl()).getContent();
-                        // decodeStream returns null for data it cannot decode. The listener is
-                        // then still told the download succeeded, and the image stays empty.
-                        final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        final Bitmap bitmap;
+                        try (InputStream is = (InputStream) new URL(item.getImageUrl()).getContent()) {
+                            // decodeStream returns null for data it cannot decode. The listener is
+                            // then still told the download succeeded, and the image stays empty.
+                            bitmap = BitmapFactory.decodeStream(is);
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (request != imageRequest) {
+                                    return;
+                                }
                                 ivProductImage.setImageBitmap(bitmap);
                                 pbProductImage.setVisibility(GONE);
                                 if (listener != null) {
@@ -170,6 +177,9 @@ public class DisplayGoodsInfo extends FrameLayout {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (request != imageRequest) {
+                                    return;
+                                }
                                 ivProductImage.setImageBitmap(null);
                                 pbProductImage.setVisibility(GONE);
                                 if (listener != null) {
@@ -182,6 +192,7 @@ public class DisplayGoodsInfo extends FrameLayout {
             }).start();
         } else {
             ivProductImage.setImageBitmap(null);
+            pbProductImage.setVisibility(GONE);
         }
 
         ALog.i(TAG, INFO, "INFO. setItem([%s])", item);
@@ -198,6 +209,8 @@ public class DisplayGoodsInfo extends FrameLayout {
         txtItemTag.setText("");
         txtBrandName.setText("");
         ivProductImage.setImageBitmap(null);
+        imageRequest++;
+        pbProductImage.setVisibility(GONE);
 
         ALog.i(TAG, INFO, "INFO. outputMessage([%s])", message);
     }
@@ -210,6 +223,8 @@ public class DisplayGoodsInfo extends FrameLayout {
         txtItemTag.setText("");
         txtBrandName.setText("");
         ivProductImage.setImageBitmap(null);
+        imageRequest++;
+        pbProductImage.setVisibility(GONE);
 
         ALog.i(TAG, INFO, "INFO. clear()");
     }

@@ -45,7 +45,8 @@ public class Scanner implements Handler.Callback {
 	
 	/**
 	 * One Scanner per RemoteDevice, created on first request and returned unchanged on later
-	 * calls, so later isHidMode and timeout arguments are ignored for that device.
+	 * calls until it is destroyed, so later isHidMode and timeout arguments are ignored for that
+	 * device.
 	 */
 	private static final HashMap<RemoteDevice, Scanner> remoteScanners = new HashMap<RemoteDevice, Scanner>();
 	private final LocalStateDBHelper stateDbHelper;
@@ -377,7 +378,7 @@ public class Scanner implements Handler.Callback {
 
 		// Local alias of the static map; it shadows the field of the same name.
 		HashMap<RemoteDevice, Scanner> remoteScanners = Scanner.remoteScanners;
-		if (!remoteScanners.containsKey(remoteDevice)) {
+		if (!remoteScanners.containsKey(remoteDevice) || remoteScanners.get(remoteDevice).device == null) {
 			LogUtil.log(2, true, TAG, "The scanner instance for the device is not exists. Create new one.");
 
 			int receiveTimeout = timeout;
@@ -389,7 +390,13 @@ public class Scanner implements Handler.Callback {
 			}
 
 			final RemoteController remoteController = RemoteController.getInstance(context, remoteDevice, receiveTimeout);
+			// Built apart from the shared singleton so an existing scanner is not reused for this device.
+			final Scanner previousInstance = instance;
+			instance = null;
 			final Scanner scanner = createScanner(context, ScannerModuleType.REMOTE, remoteController, isHidMode, receiveTimeout);
+			if (previousInstance != null) {
+				instance = previousInstance;
+			}
 			// Only successful creations are cached, so a null result is retried on the next call.
 			if (scanner != null) {
 				scanner.remoteDevice = remoteDevice;
@@ -556,7 +563,7 @@ public class Scanner implements Handler.Callback {
 		switch (msg.what) {
 		case 1/*MSG_SCANNER_BARCODE_READ*/:
 			final BarcodeEvent event = (BarcodeEvent) msg.obj;
-			for (final ScannerEventListener listener : eventListeners) {
+			for (final ScannerEventListener listener : new ArrayList<ScannerEventListener>(eventListeners)) {
 				if (listener != null) {
 					listener.onScannerEvent(event.getType(), event.getData());
 				}
@@ -571,7 +578,7 @@ public class Scanner implements Handler.Callback {
 				destroy();
 			}
 
-			for (final ScannerEventListener listener : eventListeners) {
+			for (final ScannerEventListener listener : new ArrayList<ScannerEventListener>(eventListeners)) {
 				if (listener != null) {
 					listener.onScannerDeviceStateChanged(deviceEvent);
 				}
@@ -579,7 +586,7 @@ public class Scanner implements Handler.Callback {
 			break;
 
 		case 3/*MSG_REMOTE_KEY_EVENT*/:
-			for (final ScannerEventListener listener : eventListeners) {
+			for (final ScannerEventListener listener : new ArrayList<ScannerEventListener>(eventListeners)) {
 				if (listener != null) {
 					listener.onScannerRemoteKeyEvent(msg.arg1, msg.arg2);
 				}

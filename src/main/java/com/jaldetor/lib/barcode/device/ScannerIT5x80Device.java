@@ -145,8 +145,10 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
 
         // A second call finds scannerSession null and only logs.
         if(scannerSession != null) {
-            if (scannerSession.isConnected())
+            if (scannerSession.isConnected()) {
                 scannerSession.disconnect();
+                scannerSession.powerOff();
+            }
 
             scannerSession = null;
             LogUtil.log(2, DEBUG, TAG, "Device is successfully destroyed!");

@@ -131,7 +131,7 @@ public class ScannerN3600Device extends ScannerDevice implements Scan2dEventList
             case RSS_EXPANDED:
                 return BarcodeType.RSS;
             case RSS_LIMITED:
-                return BarcodeType.R2OF5;
+                return BarcodeType.RSS;
             case TELEPEN:
                 return BarcodeType.TELEPEN;
             case TLC39:

@@ -62,19 +62,23 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
         // new Handler(this) binds to the constructing thread's Looper, so the constructor must run
         // on a thread that has one. handleMessage then runs on that thread.
         this.remoteController.setCallbackHandler2(0, this, new Handler(this));
-        this.remoteController.startController2();
-        this.handler = this.remoteController.getHandler();
+        boolean outcome = true;
+        synchronized (syncLock) {
+            this.remoteController.startController2();
+            this.handler = this.remoteController.getHandler();
 
-        if (!this.remoteController.isConnected()) {
-            // Blocks for up to syncTimeout until the controller reports the outcome through
-            // onEvent.
-            onStateChanged(syncTimeout);
-            if (!this.syncResult || !this.remoteController.isRemoteDeviceConnectable2()) {
-                // After destroy() the object stays inert: remoteController is null, remoteDevice
-                // is never set, and isRemoteAvailable() stops every command before it runs.
-                destroy();
-                return;
+            if (!this.remoteController.isConnected()) {
+                // Blocks for up to syncTimeout until the controller reports the outcome through
+                // onEvent.
+                onStateChanged(syncTimeout);
+                outcome = this.syncResult && this.remoteController.isRemoteDeviceConnectable2();
             }
+        }
+        if (!outcome) {
+            // After destroy() the object stays inert: remoteController is null, remoteDevice
+            // is never set, and isRemoteAvailable() stops every command before it runs.
+            destroy();
+            return;
         }
 
         this.remoteDevice = this.remoteController.getRemoteDevice();
@@ -90,9 +94,11 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
         if (handler != null) {
             // The packet goes to the controller as message 102, and the wait right after collects
             // its reply.
-            Message msg = handler.obtainMessage(102, 0, 0, packet);
-            msg.sendToTarget();
-            onConnected();
+            synchronized (syncLock) {
+                Message msg = handler.obtainMessage(102, 0, 0, packet);
+                msg.sendToTarget();
+                onConnected();
+            }
         }
     }
 
@@ -240,7 +246,10 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
     public void destroy() {
         LogUtil.log(3, DEBUG_LOG, TAG, "destroy()");
 
-        // remoteController is cleared here, so a second call throws NullPointerException.
+        // remoteController is cleared here, so a second call does nothing.
+        if (remoteController == null) {
+            return;
+        }
         remoteController.stopController2();
         remoteController.setCallbackHandler2(0, null, null);
         remoteController.releaseController();

@@ -132,7 +132,7 @@ public class ScannerSE955Device extends ScannerDevice implements ScanSSIEventLis
             case MACRO_MICRO_PDF:
                 return BarcodeType.MACRO_MICRO_PDF;
             case MACRO_PDF417:
-                return BarcodeType.MICRO_PDF;
+                return BarcodeType.PDF417;
             case MAXI_CODE:
                 return BarcodeType.MAXI_CODE;
             case MICRO_PDF:

@@ -255,15 +255,15 @@ public class HoneywellEngine extends BarcodeModule {
             String revision;
             String[] temp;
             revisions = data.toString().split("\r\n");
-            LogUtil.log(0, LOG_ENABLED, LOG_TAG, "data[4] : " + revisions[4]);
+            LogUtil.log(0, LOG_ENABLED, LOG_TAG, "data[4] : " + (revisions.length > 4 ? revisions[4] : ""));
 
             if (revisions.length > 0) {
-                if (engineType == HoneywellEngineType.IT5x00) {
+                if (engineType == HoneywellEngineType.IT5x00 && revisions.length > 4) {
                     revision = revisions[4];
                     temp = revision.split(":");
                     return String.format("%s : %s", temp[2], temp[3]);
 
-                } else if (engineType == HoneywellEngineType.N3600) {
+                } else if (engineType == HoneywellEngineType.N3600 && revisions.length > 3) {
                     revision = revisions[3];
                     temp = revision.split(": ");
                     return temp[2];

@@ -207,10 +207,12 @@ public class HoneywellN3600Engine extends BarcodeModule {
             String[] temp;
             revisions = data.toString().split("\r\n");
 
-            if (revisions.length > 0) {
+            if (revisions.length > 3) {
                 revision = revisions[3];
                 temp = revision.split(": ");
-                return temp[2];
+                if (temp.length > 2) {
+                    return temp[2];
+                }
             }
         } else {
             LogUtil.log(0, LOG_ENABLED, LOG_TAG, "failed to request revision");

@@ -67,7 +67,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -226,6 +228,12 @@ public class OpticonModule extends BarcodeModule {
             case POSTNET_MULTIPLE:
             case POSTNET_DISABLE:
                 type=OpticonBarcodeType.POSTNET;
+                break;
+            // Japanese Postal Customer Barcode
+            case JPN_CUSTOMER_BARCODE_SINGLE:
+            case JPN_CUSTOMER_BARCODE_MULTIPLE:
+            case JPN_CUSTOMER_BARCODE_DISABLE:
+                type=OpticonBarcodeType.JAPANESE_POST;
                 break;
             // Intelligent Mail Barcode
             case INTELLIGENT_MAIL_BARCODE_SINGLE:
@@ -702,14 +710,30 @@ public class OpticonModule extends BarcodeModule {
 
         try {
             FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            detailSettings =(Hashtable)ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        if (!name.equals(Hashtable.class.getName()) && !name.equals("java.lang.Enum")
+                                && !name.startsWith("com.jaldetor.lib.barcode.vendor.opticon.")) {
+                            throw new InvalidClassException(name, "unexpected class in detail settings");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
+                detailSettings =(Hashtable)ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             result = true;
         } catch(Exception e) {
             LogUtil.log(0, true, MODULE_TAG, e.getMessage()); 
         } 
+        if (!result) {
+            setDefaultDetailSettings();
+        }
         LogUtil.log(3, DEBUG_LOG, MODULE_TAG, "- loadDetailSettingsFromFile");
         return result;
     }
@@ -972,6 +996,7 @@ public class OpticonModule extends BarcodeModule {
 			}
         }catch(Exception e){
 			LogUtil.log(0, true, MODULE_TAG, "failed to write device option");
+			try{ inputStream.close(); }catch(Exception ignored){ }
 			return;
 		}
 		
@@ -1353,6 +1378,7 @@ public class OpticonModule extends BarcodeModule {
 			xmlSerializer.flush();
         }catch(Exception e){
 			LogUtil.log(0, true, MODULE_TAG, "failed to write device option");
+			try{ outputStream.close(); }catch(Exception ignored){ }
 			return;
 		}
 		
@@ -1437,8 +1463,10 @@ public class OpticonModule extends BarcodeModule {
         LogUtil.log(3, DEBUG_LOG, MODULE_TAG, "disconnect()");
         barcodeSession.stopProtocol();
         serialPort.disconnect();
-        saveEnableStatusToFile();
-        saveDetailSettingsToFile();
+        if (paramSettings != null) {
+            saveEnableStatusToFile();
+            saveDetailSettingsToFile();
+        }
     }
 
     @Override

@@ -183,6 +183,7 @@ public class Se4710Engine extends BarcodeModule {
         protocol.setTimeout(100);
 
         engineCode = getScannerId();
+        protocol.setTimeout(timeout);
         // getScannerId() returns -1 on failure, so any code below 1 counts as unavailable.
         boolean available = engineCode > 0;
         if (engineCode < 1) {
@@ -204,7 +205,6 @@ public class Se4710Engine extends BarcodeModule {
             connection.disconnect();
             return false;
         }
-        protocol.setTimeout(timeout);
 
         LogUtil.log(3, LOG_ENABLED, LOG_TAG, "- wait for initializing");
 

@@ -49,7 +49,7 @@ public class OpticonProtocol {
     private int timeout = DEFAULT_TIMEOUT;
 
     private long watchStartTime = 0;
-    private boolean busy;
+    private volatile boolean busy;
     private String charset;
 
     public OpticonProtocol(SerialPort2 port, ScanOpticonEventListener listener) {
@@ -108,6 +108,7 @@ public class OpticonProtocol {
             receiveThread.writeData(sendData);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -120,8 +121,11 @@ public class OpticonProtocol {
     public synchronized boolean sendPacketAndWait(ScannerCommand cmd, byte[] bytes, ByteArrayOutputStream responseBuffer) {
         // The request is registered before the bytes go out, so an ACK that comes back quickly
         // still finds the response in the waiting state.
+        final CommandResponse response = this.response;
         response.setRequest(cmd);
-        sendBytes(bytes);
+        if (!sendBytes(bytes)) {
+            return false;
+        }
         startWatch();
 
         LogUtil.log(0, DEBUG, TAG, "+ waitResponse");
@@ -204,6 +208,7 @@ public class OpticonProtocol {
             receiveThread.writeData(sendData);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -401,9 +406,10 @@ public class OpticonProtocol {
         public void waitResponse2() {
             try {
                 LogUtil.log(2, DEBUG, TAG, "waitResponse()");
-                setWaitingState(true, "waitResponse");
                 synchronized (this) {
-                    wait();
+                    while (waiting) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 LogUtil.log(0, DEBUG, TAG, "Fialed to wait " + reqCommand + " command response");
@@ -623,7 +629,7 @@ public class OpticonProtocol {
                     int receivedDataSize = Integer.parseInt(new String(buffer, 1, 6));
                     // Wait for the whole decode frame, 7 + n + 2 bytes, so parseReceived never
                     // reads past the received data. A non-digit in the length field throws here,
-                    // and run() then closes the streams.
+                    // and run() then discards the buffered bytes.
                     if (length < 7 + receivedDataSize + 1 + 1) {
                         return false;
                     }
@@ -701,6 +707,9 @@ public class OpticonProtocol {
 
                     // Reads append after any partial frame left by the previous pass. The buffer
                     // holds at most 4096 bytes.
+                    if (totalReceiveBytes == buffer.length) {
+                        totalReceiveBytes = 0;
+                    }
                     int receiveBytes = inputStream.read(buffer, totalReceiveBytes, buffer.length - totalReceiveBytes);
                     LogUtil.log(3, DEBUG, TAG, String.format(Locale.US, "RECV. [%s] - [%d, %d]", ByteUtil.toHexString(buffer, totalReceiveBytes, receiveBytes), receiveBytes, totalReceiveBytes));
 
@@ -713,6 +722,9 @@ public class OpticonProtocol {
                         }
                     }
 
+                } catch (NumberFormatException e) {
+                    LogUtil.log(0, DEBUG, TAG, "invalid decode frame length, data discarded");
+                    totalReceiveBytes = 0;
                 } catch (Exception e) {
                     LogUtil.log(0, DEBUG, TAG, "failed to receive data...");
                     closeStreams();

@@ -223,6 +223,10 @@ public class ProtocolIT5X80 {
      * Fields are nulled, so a second call does nothing.
      */
     public void stop() {
+        if (this.responseSlot != null) {
+            this.responseSlot.release();
+        }
+
         if (this.watcher != null) {
             this.watcher.cancel();
             this.watcher = null;
@@ -293,7 +297,7 @@ public class ProtocolIT5X80 {
                             }
                         }
                     } else {
-                        sb = new StringBuilder(data.substring(0, li - 1));
+                        sb = new StringBuilder(data.substring(0, li + PACKET_END.length()));
                         data = data.substring(li + PACKET_END.length());
 
                         processed = sb.length();
@@ -320,7 +324,7 @@ public class ProtocolIT5X80 {
                 // '.', or all of it if there is no '.'.
                 int scanOffset = 0;
                 while (true) {
-                    int ackOffset = data.indexOf(ACK_PREFIX, scanOffset);
+                    int ackOffset = data.indexOf(ACK_PREFIX);
                     if (ackOffset >= 0) {
                         if (data.length() < ackOffset + ACK_PREFIX.length()) {
                             sb = new StringBuilder(data);
@@ -330,7 +334,7 @@ public class ProtocolIT5X80 {
                             data = data.substring(sb.length());
                         }
 
-                        processed = sb.length();
+                        processed += sb.length();
 
                         SysUtil.sleep(50);
 
@@ -360,7 +364,7 @@ public class ProtocolIT5X80 {
                             data = data.substring(sb.length());
                         }
 
-                        processed = sb.length();
+                        processed += sb.length();
 
                         SysUtil.sleep(50);
 
@@ -483,10 +487,11 @@ public class ProtocolIT5X80 {
                             continue;
                         } else if (processed < data.length()) {
                             data = data.substring(processed);
+                            rawLength = 0;
                         } else {
                             data = "";
-                            // The raw buffer is reset only once every accumulated character has
-                            // been consumed.
+                            // The raw buffer is reset once any accumulated character has been
+                            // consumed.
                             rawLength = 0;
                         }
                     }
@@ -541,8 +546,8 @@ public class ProtocolIT5X80 {
     }
 
     /**
-     * Hand-off for one outstanding reply. A wait is armed by prepare and awaitResponse, and ended
-     * by setResponse2 or markTimeout, each of which notifies the waiter.
+     * Hand-off for one outstanding reply. A wait is armed by prepare, and ended by setResponse2,
+     * markTimeout or release, each of which notifies the waiter.
      */
     private static class ResponseSlot {
         private String command;
@@ -557,7 +562,7 @@ public class ProtocolIT5X80 {
             this.timedOut = false;
         }
 
-        public void release() {
+        public synchronized void release() {
             if (this.waiting) {
                 this.waiting = false;
                 this.notifyAll();
@@ -622,16 +627,16 @@ public class ProtocolIT5X80 {
         }
 
         /**
-         * Returns after one notify. An interrupt returns with timedOut false and an empty
+         * Returns once the wait has ended. An interrupt returns with timedOut false and an empty
          * response, which sendCommandAndWait then reports as no response.
          */
         public void awaitResponse() {
             try {
                 LogUtil.log(2, DEBUG, TAG, "waitResponse()");
-                this.waiting = true;
-                this.timedOut = false;
                 synchronized (this) {
-                    this.wait();
+                    while (this.waiting) {
+                        this.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 LogUtil.log(0, true, TAG, "Fialed to wait " + command + " command response");

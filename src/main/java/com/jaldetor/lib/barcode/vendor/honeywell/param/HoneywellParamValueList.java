@@ -232,6 +232,8 @@ public class HoneywellParamValueList {
                             Matcher matcher = Pattern.compile("\"(.*?)\"").matcher(str);
                             if (matcher.find())
                                 val = matcher.group(1);
+                            else
+                                val = null;
                             break;
                         }
 
@@ -566,9 +568,6 @@ public class HoneywellParamValueList {
         // the stored value's type, not on the engine.
         for (HoneywellParamValue paramValue : this.values) {
 
-            if (sb.length() > 0)
-                sb.append(";");
-
             // N3600 does not support these parameters
             if (engineType == HoneywellEngineType.N3600) {
                 switch(paramValue.getName()) {
@@ -601,6 +600,9 @@ public class HoneywellParamValueList {
                         break;
                 }
             }
+
+            if (sb.length() > 0)
+                sb.append(";");
 
             HoneywellParamName paramName = paramValue.getName();
 
@@ -1136,7 +1138,7 @@ public class HoneywellParamValueList {
                         case AztecAppend:
                         case KoreaPostCheckDigit:
 
-                            cmd = ((Boolean) paramValue.getValue()) ? "0" : "1" ;
+                            cmd = ((Boolean) paramValue.getValue()) ? "1" : "0" ;
                             break;
 
                         case OCRTemplate:
@@ -1333,7 +1335,7 @@ public class HoneywellParamValueList {
                             if (val.getClass() == MSICheckCharType.class)
                                 cmd = ((MSICheckCharType) val).getValue();
                             else
-                                cmd = ((Boolean) val) ? "0" : "1";
+                                cmd = ((Boolean) val) ? "1" : "0";
                             break;
 
                         case Code11CheckDigit:

@@ -45,6 +45,7 @@ public class AdvDataParser {
             switch (type) {
                 case 0x02: // Partial list of 16-bit UUIDs
                 case 0x03: // Complete list of 16-bit UUIDs
+                    length--;
                     while (length >= 2) {
                         // The unsigned 16-bit value goes into the Bluetooth Base UUID. For
                         // example, 0x180F gives 0000180f-0000-1000-8000-00805f9b34fb.
@@ -52,16 +53,19 @@ public class AdvDataParser {
                                 "%08x-0000-1000-8000-00805f9b34fb", buffer.getShort())));
                         length -= 2;
                     }
+                    ((Buffer) buffer).position(buffer.position() + length);
                     break;
 
                 case 0x06: // Partial list of 128-bit UUIDs
                 case 0x07: // Complete list of 128-bit UUIDs
+                    length--;
                     while (length >= 16) {
                         long lsb = buffer.getLong();
                         long msb = buffer.getLong();
                         serviceUuids.add(new UUID(msb, lsb));
                         length -= 16;
                     }
+                    ((Buffer) buffer).position(buffer.position() + length);
                     break;
 
                 case 0x09: // Complete local name

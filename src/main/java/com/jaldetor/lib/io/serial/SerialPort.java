@@ -59,10 +59,11 @@ public class SerialPort implements SerialPort2 {
         final File device = new File(this.portName);
         if (!device.canRead() || !device.canWrite()) {
             /* Missing read/write permission, trying to chmod the file */
+            Process su = null;
             try {
                 // Here su is resolved by name, while connect() uses the absolute /system/bin/su
                 // path.
-                final Process su = Runtime.getRuntime().exec("su");
+                su = Runtime.getRuntime().exec("su");
                 final String cmd = "chmod 666 " + device.getAbsolutePath() + "\n" + "exit\n";
                 su.getOutputStream().write(cmd.getBytes());
                 su.getOutputStream().flush();
@@ -74,6 +75,10 @@ public class SerialPort implements SerialPort2 {
             } catch (final Exception e) {
                 LogUtil.log(0, DEBUG, TAG, "isAvailable() - failed to obtain permission for serial port [[" + this.portName + "], " + this.baudRate + "]");
                 return false;
+            } finally {
+                if (su != null) {
+                    su.destroy();
+                }
             }
         }
 
@@ -107,8 +112,9 @@ public class SerialPort implements SerialPort2 {
 
         if (!device.canRead() || !device.canWrite()) {
             /* Missing read/write permission, trying to chmod the file */
+            Process su = null;
             try {
-                final Process su = Runtime.getRuntime().exec("/system/bin/su");
+                su = Runtime.getRuntime().exec("/system/bin/su");
                 final String cmd = "chmod 666 " + device.getAbsolutePath() + "\n" + "exit\n";
                 su.getOutputStream().write(cmd.getBytes());
                 su.getOutputStream().flush();
@@ -119,6 +125,10 @@ public class SerialPort implements SerialPort2 {
             } catch (final Exception e) {
                 LogUtil.log(0, DEBUG, TAG, "failed to obtain permission for serial port ('" + this.portName + "', " + this.baudRate + ")");
                 return false;
+            } finally {
+                if (su != null) {
+                    su.destroy();
+                }
             }
         }
 

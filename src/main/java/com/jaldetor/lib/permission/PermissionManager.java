@@ -132,6 +132,11 @@ public class PermissionManager {
      **************************************************************/
     public void requestPermissionsResult(String[] permissions, int[] result) {
         // Called with the system's answer; permissions and result must line up by index.
+        // Empty arrays mean the request was cancelled or interrupted, so nothing is reported.
+        if (result.length == 0) {
+            ALog.i(TAG, I, "INFO. requestPermissionsResult() - cancelled");
+            return;
+        }
         if (checkAllGrant(result)) {
             if (mListener != null)
                 mListener.onGranted();

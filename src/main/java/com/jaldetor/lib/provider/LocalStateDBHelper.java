@@ -252,11 +252,10 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateBarcodeHidRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateBarcodeHidRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            // Selects rowid, but the value is looked up by ID_COLUMN. This works because id_state
-            // is the rowid alias.
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             // Selects rowid, but the value is looked up by ID_COLUMN. This works because id_state
+             // is the rowid alias.
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";
@@ -303,9 +302,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateBarcodeRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateBarcodeRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";
@@ -344,9 +342,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateRfidHidRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateRfidHidRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";
@@ -386,9 +383,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateRfidRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateRfidRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";

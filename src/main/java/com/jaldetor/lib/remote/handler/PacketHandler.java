@@ -73,22 +73,28 @@ public class PacketHandler {
         bufferTimer.schedule(task, heartbeatTimeout + NOTIFY_INTERVAL_MS);
     }
     
-    private void resetHeartbeatTimer() {
+    private synchronized void resetHeartbeatTimer() {
     	cancelHeartbeatTimer();
+    	final Timer timer = new Timer();
     	
         TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 		        LogUtil.log(1, DEBUG, TAG, "Heart beat timeout!");
-		        // The task cancels its own Timer and clears the field, so a later cancel is a
-		        // no-op.
-		        cancelHeartbeatTimer();
+		        // The task cancels only its own Timer and clears the field only while it still
+		        // holds that Timer, so a later cancel is a no-op.
+		        synchronized (PacketHandler.this) {
+		        	timer.cancel();
+		        	if (heartbeatTimer == timer) {
+		        		heartbeatTimer = null;
+		        	}
+		        }
 
                 handler.obtainMessage(105).sendToTarget();
 			}
         };
         
-        heartbeatTimer = new Timer();
+        heartbeatTimer = timer;
         heartbeatTimer.schedule(task, heartbeatTimeout);
     }
     
@@ -100,7 +106,7 @@ public class PacketHandler {
         }    	
     }
     
-    private void cancelHeartbeatTimer() {
+    private synchronized void cancelHeartbeatTimer() {
         if (heartbeatTimer != null) {
         	heartbeatTimer.purge();
         	heartbeatTimer.cancel();

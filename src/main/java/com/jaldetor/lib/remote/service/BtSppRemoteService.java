@@ -456,14 +456,16 @@ public class BtSppRemoteService extends Service {
 		LogUtil.log(3, LOGGING_ENABLED, TAG, "destroy()");
 
 		stopRemoteDeviceScan();
-		unregisterReceiver(receiver);
+		if (bluetoothAdapter != null) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	public boolean initialize() {
 		LogUtil.log(3, LOGGING_ENABLED, TAG, "initialize()");
 
 		BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
-		if (bluetoothAdapter2.isEnabled()) {
+		if ((bluetoothAdapter2 != null) && !bluetoothAdapter2.isEnabled()) {
 			bluetoothAdapter2.enable();
 		}
 

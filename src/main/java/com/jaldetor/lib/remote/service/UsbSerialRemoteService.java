@@ -130,9 +130,8 @@ public class UsbSerialRemoteService extends Service {
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 					LogUtil.log(3, LOG_ENABLED, TAG, "permission granted.");
 
-					// An entry is kept after a grant, so later probes that find the key skip the
-					// request and start the resolver directly. A denial removes it, so the next
-					// probe asks again.
+					// The entry tells which probe asked. Probes check the permission itself, so an
+					// entry alone never starts a resolver. A denial removes it.
 					if (pendingPermissions.containsKey(usbDevice)) {
 						Integer deviceType = pendingPermissions.get(usbDevice);
 						if (deviceType != null) {
@@ -178,11 +177,14 @@ public class UsbSerialRemoteService extends Service {
 				// A new probe is started only while a scan is running.
 				if (serialProbeTask != null) {
 					if (scanning) {
+						stopUsbSerialProbe();
 						startUsbSerialProbe();
 					}
 				}
 				if (usbProbeTask != null) {
 					if (scanning) {
+						usbProbeTask.cancel(true);
+						usbProbeTask = null;
 						startUsbProbe();
 					}
 				}
@@ -203,7 +205,7 @@ public class UsbSerialRemoteService extends Service {
 						break;
 					}
 				}
-				for (UsbDevice device : usbDevices) {
+				for (UsbDevice device : aoaDevices) {
 					if (device.equals(usbDevice)) {
 						aoaDevices.remove(device);
 						stopUsbDeviceResolver();
@@ -211,6 +213,8 @@ public class UsbSerialRemoteService extends Service {
 						RemoteDevice.UsbDevice usbDevice1 = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 								usbDevice.getVendorId(), usbDevice.getProductId());
 						handler.obtainMessage(13, usbDevice1).sendToTarget();
+						// The list was modified, so the iteration must end here
+						break;
 					}
 				}
 			}
@@ -498,7 +502,7 @@ public class UsbSerialRemoteService extends Service {
 			} else {
 				// Select first one
 				UsbDevice usbDevice = serialDevices.get(0).getDevice();
-				if (!pendingPermissions.containsKey(usbDevice)) {
+				if (!usbManager.hasPermission(usbDevice)) {
 					LogUtil.log(3, LOG_ENABLED, TAG, "Permission not granted yet! Reqest a permission.");
 					pendingPermissions.put(usbDevice, TYPE_SERIAL);
 					usbManager.requestPermission(usbDevice, pendingIntent);
@@ -552,7 +556,7 @@ public class UsbSerialRemoteService extends Service {
 						"Connected valid USB device: name=%s vid=%d pid=%d", usbDevice.getDeviceName(),
 						usbDevice.getVendorId(), usbDevice.getProductId()));
 
-				if (!pendingPermissions.containsKey(usbDevice)) {
+				if (!usbManager.hasPermission(usbDevice)) {
 					LogUtil.log(3, LOG_ENABLED, TAG, "Permission not granted yet! Reqest a permission.");
 					pendingPermissions.put(usbDevice, TYPE_USB_DEVICE);
 					usbManager.requestPermission(usbDevice, pendingIntent);
@@ -614,7 +618,7 @@ public class UsbSerialRemoteService extends Service {
 						"Connected valid USB device: name=%s vid=%d pid=%d", usbDevice.getDeviceName(),
 						usbDevice.getVendorId(), usbDevice.getProductId()));
 
-				if (!pendingPermissions.containsKey(usbDevice)) {
+				if (!usbManager.hasPermission(usbDevice)) {
 					LogUtil.log(3, LOG_ENABLED, TAG, "Permission not granted yet! Reqest a permission.");
 					pendingPermissions.put(usbDevice, TYPE_USB_DEVICE);
 					usbManager.requestPermission(usbDevice, pendingIntent);

@@ -273,6 +273,9 @@ public class WifiP2pRemoteService extends Service {
     {
         LogUtil.log(3, DEBUG, TAG, "destroy()");
 
+        stopRemoteDeviceScan();
+        messageHandler.removeCallbacksAndMessages(null);
+
         // The receiver was registered only when mP2pManager was obtained, so it is unregistered
         // under the same condition. Unregistering a receiver that was never registered would
         // throw.
@@ -616,10 +619,11 @@ public class WifiP2pRemoteService extends Service {
                 // P2P state changed: end any running scan.
                 int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_DISABLED);
                 msg = "wifiP2pState=" + state;
-                // Only the scan flag, the pending timeout and the stop notification are handled
-                // here. Discovery and resolvers are left running.
+                // The scan flag, the pending timeout, the resolvers and the stop notification are
+                // handled here. Discovery is left running.
                 if (scanning) {
                     scanning = false;
+                    stopResolvers();
                     if (handler != null) {
                         handler.removeCallbacks(scanTimeoutTask);
                         handler.sendEmptyMessage(51);
@@ -643,9 +647,8 @@ public class WifiP2pRemoteService extends Service {
                 discoveryState = intent.getIntExtra(WifiP2pManager.EXTRA_DISCOVERY_STATE, WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED);
                 LogUtil.log(3, DEBUG, TAG, "discoveryState=" + discoveryState);
 
-                // Discovery is restarted whenever it reports stopped, whether or not a scan is
-                // running. This includes a stop requested by stopPeerDiscovery2.
-                if (discoveryState == WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED) {
+                // Discovery is restarted when it reports stopped while a scan is running.
+                if ((discoveryState == WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED) && scanning) {
                     LogUtil.log(3, DEBUG, TAG, "Peer disconvery stopped! Restart!");
                     startPeerDiscovery2();
                 }

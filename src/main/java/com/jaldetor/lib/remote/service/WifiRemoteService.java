@@ -22,6 +22,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +63,7 @@ public class WifiRemoteService extends Service {
     private final HashMap<InetAddress, Thread> clientThreads = new HashMap<>();
     private final HashMap<Thread, PipedOutputStream> pipes = new HashMap<>();
     private final List<Thread> resolverThreads = new ArrayList<>();
-    private final List<InetAddress> filteredHosts = new ArrayList<>();
+    private final List<InetAddress> filteredHosts = Collections.synchronizedList(new ArrayList<>());
 
     private NsdManager nsdManager;
     private Handler mHandler;
@@ -289,7 +290,7 @@ public class WifiRemoteService extends Service {
         clientThreads.clear();
     }
 
-    private void handleResolvedService(NsdServiceInfo info) {
+    private synchronized void handleResolvedService(NsdServiceInfo info) {
         if (DeviceUtil.remoteSupported(info.getServiceName())) {
             if (filterHost(info)) {
                 // A resolve that completes after the scan has stopped sends nothing. filterHost
@@ -339,7 +340,7 @@ public class WifiRemoteService extends Service {
         return true;
     }
 
-    private void stopRemoteDeviceResolvers() {
+    private synchronized void stopRemoteDeviceResolvers() {
         LogUtil.log(3, LOG_ENABLED, TAG, "stopRemoteDeviceResolvers()");
 
         int size = resolverThreads.size();

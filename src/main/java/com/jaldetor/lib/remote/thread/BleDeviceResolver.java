@@ -46,10 +46,10 @@ public class BleDeviceResolver extends Thread implements PacketHandler.PacketCal
     private BluetoothGatt gatt;
     private BluetoothGattService gattService;
 
-    private boolean ready = false;
-    private boolean failed = false;
+    private volatile boolean ready = false;
+    private volatile boolean failed = false;
 
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     /**
      * Each read is issued from the previous read's callback, because Android GATT allows only one
@@ -80,6 +80,11 @@ public class BleDeviceResolver extends Thread implements PacketHandler.PacketCal
 
                 BluetoothGattService service = gatt.getService(RemoteUuids.SERVICE);
                 gattService = service;
+                if (service == null) {
+                    LogUtil.log(1, DEBUG, TAG, "Service not found!");
+                    failed = true;
+                    return;
+                }
 
                 // Without a handler the chain never starts. Then neither ready nor failed is set
                 // by discovery, and run() waits until disconnect or cancel.
@@ -266,6 +271,7 @@ public class BleDeviceResolver extends Thread implements PacketHandler.PacketCal
 
                         if (!this.gatt.writeCharacteristic(characteristic)) {
                             LogUtil.log(1, DEBUG, TAG, "Failed to request device info!");
+                            failed = true;
                         }
                     }
                     break;

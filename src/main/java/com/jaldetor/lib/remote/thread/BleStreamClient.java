@@ -45,13 +45,13 @@ public class BleStreamClient extends Thread {
     private BluetoothGatt gatt;
     private BluetoothGattService gattService;
 
-    private boolean servicesDiscovered = false;
-    private boolean connectionFailed = false;
-    private boolean descriptorWritten = false;
-    private boolean writeReady = true;
-    private boolean disconnected = false;
+    private volatile boolean servicesDiscovered = false;
+    private volatile boolean connectionFailed = false;
+    private volatile boolean descriptorWritten = false;
+    private volatile boolean writeReady = true;
+    private volatile boolean disconnected = false;
 
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     /**
      * These callbacks run on a Bluetooth binder thread, not on this worker. They talk to run()
@@ -92,6 +92,11 @@ public class BleStreamClient extends Thread {
                 BluetoothGattService service = gatt.getService(RemoteUuids.SERVICE);
                 // run() reads characteristics from gattService once servicesDiscovered is set, so
                 // the device must expose RemoteUuids.SERVICE.
+                if (service == null) {
+                    LogUtil.log(1, DEBUG, TAG, "Service not found: " + RemoteUuids.SERVICE);
+                    connectionFailed = true;
+                    return;
+                }
                 gattService = service;
 
                 servicesDiscovered = true;
@@ -110,11 +115,12 @@ public class BleStreamClient extends Thread {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             LogUtil.log(3, DEBUG, TAG, "onCharacteristicWrite() device=" + gatt.getDevice().getAddress() + ", characteristic=" + characteristic.getUuid().toString() + ", status=" + status);
 
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                // Only a successful completion re-arms sending. run() clears writeReady after each
-                // write it issues, so at most one write is outstanding.
-                writeReady = true;
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                LogUtil.log(1, DEBUG, TAG, "Characteristic write failed: status=" + status);
             }
+            // Any completion re-arms sending. run() clears writeReady after each
+            // write it issues, so at most one write is outstanding.
+            writeReady = true;
         }
 
         @Override
@@ -220,6 +226,7 @@ public class BleStreamClient extends Thread {
                     LogUtil.log(3, DEBUG, TAG,"Waiting for service discovery...");
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
@@ -259,6 +266,7 @@ public class BleStreamClient extends Thread {
 
             this.servicesDiscovered = false;
             this.connectionFailed = false;
+            this.disconnected = false;
         }
 
         // CLOSE
@@ -309,7 +317,7 @@ public class BleStreamClient extends Thread {
                 }
 
                 // Nothing is sent until onCharacteristicWrite reports the previous write as
-                // successful.
+                // completed.
                 if (!this.writeReady) continue;
 
                 // WRITE DATA

@@ -33,7 +33,7 @@ public class BtSppClientThread extends Thread {
     private BluetoothSocket socket;
     private Thread receiverThread;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public BtSppClientThread(
             BluetoothDevice device, PipedInputStream in, Handler handler, int mode) {
@@ -69,6 +69,12 @@ public class BtSppClientThread extends Thread {
                     RemoteUuids.COMMAND_CHARACTERISTIC_UUID);
             socket.connect();
         } catch (IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             socket = null;
         }
 

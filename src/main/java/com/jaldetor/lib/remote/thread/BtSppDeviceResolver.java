@@ -94,8 +94,8 @@ public class BtSppDeviceResolver extends Thread implements PacketHandler.PacketC
     public void run() {
         if (DEBUG) LogUtil.log(3, true, TAG, "Start");
 
-        // Retries until connected or stopped. The socket is created once and reused for every
-        // attempt. A failed connect retries at once; the 100 ms pause applies only when connect
+        // Retries until connected or stopped. A failed connect closes the socket, so a new one is
+        // created for the next attempt, and waits 100 ms; the same pause applies when connect
         // returns unconnected.
         while (!shouldStop()) {
             try {
@@ -112,7 +112,19 @@ public class BtSppDeviceResolver extends Thread implements PacketHandler.PacketC
             } catch (IOException e) {
                 if (DEBUG)
                     LogUtil.log(1, true, TAG, "Socket error. retry...");
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                socket = null;
+                SysUtil.sleep(100L);
             }
+        }
+
+        if (socket == null || !socket.isConnected()) {
+            return;
         }
 
         if (handler == null) {

@@ -34,7 +34,7 @@ public class SerialClientThread extends Thread {
 
     private Thread receiverThread;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
 
     public SerialClientThread(
@@ -122,10 +122,19 @@ public class SerialClientThread extends Thread {
             }
         } catch (IOException e) {
             LogUtil.log(0, true, TAG, "Socket I/O error!");
+            if (receiverThread == null) {
+                try {
+                    targetPort.close();
+                } catch (IOException ce) {
+                    LogUtil.log(0, true, TAG, "Failed to close port I/O!");
+                }
+                connection.close();
+            }
         }
 
         try {
-            // Only the pipe is closed here. The port is closed by the receiver thread.
+            // Only the pipe is closed here. The port is closed by the receiver thread, or above
+            // when the receiver was never started.
             pipedInput.close();
         } catch (IOException e) {
             LogUtil.log(0, true, TAG, "Failed to close streams!");

@@ -34,7 +34,7 @@ public class SerialDeviceResolver extends Thread implements PacketHandler.Packet
     private final int baudRate;
 
     private boolean messageReceived = false;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private RemoteDevice.Detail deviceDetail;
     private UsbDevice device;
@@ -73,6 +73,8 @@ public class SerialDeviceResolver extends Thread implements PacketHandler.Packet
                             port.write(statusValue.toBytes(), 0);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            LogUtil.log(0, true, TAG, "Failed to write status request!");
+                            stopRequested = true;
                         }
                     }
                     break;

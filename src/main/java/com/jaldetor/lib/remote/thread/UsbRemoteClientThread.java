@@ -33,7 +33,8 @@ public class UsbRemoteClientThread extends Thread {
     private final int mode;
     private Thread receiverThread;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
+    private String deviceName;
     private final List<IntPair> supportedDevices = new ArrayList<>();
 
     public UsbRemoteClientThread(Context context, PipedInputStream pipe, Handler handler, int mode) {
@@ -114,12 +115,16 @@ public class UsbRemoteClientThread extends Thread {
             } else {
                 while (!isStopRequested()) {
                     // The 100 ms timeout limits how long a stop request waits before the flag is
-                    // checked again. Negative results are logged and reading continues.
+                    // checked again. Negative results are logged and reading continues while the
+                    // device is still attached.
                     r = connection.bulkTransfer(end0, buffer, buffer.length, 100);  // 100 msec
                     if (r > 0) {
                         dataHandler.handlePacket2(buffer, r);
                     } else if (r < 0) {
                         LogUtil.log(0, debug, logTag, "Endpoint I/O error!");
+                        if (!usbManager.getDeviceList().containsKey(deviceName)) {
+                            break;
+                        }
                     }
                 }
             }
@@ -176,6 +181,12 @@ public class UsbRemoteClientThread extends Thread {
             LogUtil.log(0, debug, logTag, "Failed to get connection!");
             return;
         }
+        if (!connection.claimInterface(usbInterface, true)) {
+            LogUtil.log(0, debug, logTag, "Failed to claim interface!");
+            connection.close();
+            return;
+        }
+        deviceName = usbDevice.getDeviceName();
 
         LogUtil.log(1, debug, logTag,
                 "Connecting to usb[" + usbDevice.getDeviceName() + "] with #1 endpoint.");

@@ -32,7 +32,7 @@ public class UsbRemoteDeviceResolver extends Thread implements PacketHandler.Pac
     private final Handler handler;
     private final PacketHandler dataHandler;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private final List<IntPair> supportedDevices = new ArrayList<>();
 
     private UsbDeviceConnection connection;
@@ -150,6 +150,11 @@ public class UsbRemoteDeviceResolver extends Thread implements PacketHandler.Pac
         connection = usbManager.openDevice(usbDevice);
         if (connection == null) {
             LogUtil.log(0, debug, logTag, "Failed to get connection!");
+            return;
+        }
+        if (!connection.claimInterface(usbInterface, true)) {
+            LogUtil.log(0, debug, logTag, "Failed to claim interface!");
+            connection.close();
             return;
         }
 

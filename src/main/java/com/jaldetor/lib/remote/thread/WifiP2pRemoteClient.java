@@ -57,13 +57,13 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 	private int discoveryState = WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED;
 	private int retryCount = 0;
 	
-	private boolean peerFound = false;
-	private boolean connected = false;
-	private boolean groupInfoReceived = false;
-	private boolean ipResolved = false;
+	private volatile boolean peerFound = false;
+	private volatile boolean connected = false;
+	private volatile boolean groupInfoReceived = false;
+	private volatile boolean ipResolved = false;
 	
-	private boolean cancelled = false;
-	private boolean stopRequested = false;
+	private volatile boolean cancelled = false;
+	private volatile boolean stopRequested = false;
 
 	private Timer timer;
 

@@ -67,12 +67,13 @@ public class WifiP2pRemoteDeviceResolver extends Thread implements PacketHandler
     private InputStream inputStream;
     private OutputStream outputStream;
 
-    private boolean connected = false;
-    private boolean groupInfoReceived = false;
-    private boolean ipResolved = false;
-    private boolean localIsGroupOwner = false;
-    private boolean cancelled = false;
-    private boolean cancelRequested = false;
+    private volatile boolean connected = false;
+    private volatile boolean groupInfoReceived = false;
+    private volatile boolean ipResolved = false;
+    private volatile boolean localIsGroupOwner = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean cancelRequested = false;
+    private volatile Socket activeSocket;
 
     private String interfaceName;
     private String ipAddress;
@@ -405,10 +406,19 @@ public class WifiP2pRemoteDeviceResolver extends Thread implements PacketHandler
     }
 
     /**
-     * Only sets a flag. The current wait loop notices it within about 100 ms.
+     * Sets a flag that the current wait loop notices within about 100 ms, and closes the open
+     * socket, if any, so a blocked read returns.
      */
     public void cancel() {
         cancelRequested = true;
+        Socket s = activeSocket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean isConnected() {
@@ -603,6 +613,7 @@ public class WifiP2pRemoteDeviceResolver extends Thread implements PacketHandler
                     } else {
                         try {
                             LogUtil.log(1, DEBUG, TAG, "Connecting to server[" + ipAddress + ", " + SOCKET_PORT + "]...");
+                            activeSocket = (Socket) socket;
                             inputStream = ((Socket) socket).getInputStream();
                             outputStream = ((Socket) socket).getOutputStream();
 

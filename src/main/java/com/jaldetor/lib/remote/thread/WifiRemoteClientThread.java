@@ -32,7 +32,7 @@ public class WifiRemoteClientThread extends Thread {
     private Thread receiverThread;
     private OutputStream outputStream;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     /**
      * Each thread checks its own interrupt flag, but both loops share stopRequested, so

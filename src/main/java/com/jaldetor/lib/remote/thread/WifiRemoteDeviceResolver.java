@@ -36,7 +36,7 @@ public class WifiRemoteDeviceResolver extends Thread implements PacketHandler.Pa
 
     private boolean resolved = false;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private boolean isStopRequested() {
         return (stopRequested || Thread.currentThread().isInterrupted());
@@ -82,6 +82,7 @@ public class WifiRemoteDeviceResolver extends Thread implements PacketHandler.Pa
                             outputStream.write(cmdStatus.toBytes());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            stopRequested = true;
                         }
                     }
                     break;

@@ -97,7 +97,8 @@ public class Packet {
     }
 
     /**
-     * Returns null on null data. An empty array yields a four-byte frame with no body. The array
+     * Returns null on null data or on a body too long for the 14-bit length field. An empty array
+     * yields a four-byte frame with no body. The array
      * is stored by reference, so later changes to it no longer match the CRC.
      */
     public static Packet createData(byte[] data) {
@@ -109,6 +110,11 @@ public class Packet {
         }
 
         if (data == null) {
+            return null;
+        }
+
+        if (HEADER_SIZE + data.length >= MAX_LENGTH) {
+            LogUtil.log(0, logEnabled, logTag, "makeDataPacket() stream too long(" + data.length + ")");
             return null;
         }
 
@@ -460,7 +466,7 @@ public class Packet {
         short calcCrc = Crc16.checksum(header, 0, header.length);
         calcCrc = Crc16.update(calcCrc, paylod, 0, paylod.length);
 
-        if ((data != null) && (data.length > 0)) {
+        if ((previousType == TYPE_COMMAND) && (data != null) && (data.length > 0)) {
             packet.data = data;
 
             calcCrc = Crc16.update(calcCrc, data, 0, data.length);
@@ -573,7 +579,7 @@ public class Packet {
                 if (this.data != null && this.data.length > 0) {
                     System.arraycopy(this.data, 0, ret, 4, this.data.length);
                 }
-            } else if (this.previousType == Packet.TYPE_DATA) {
+            } else {
                 ret[2] = (byte) ((this.previousType << 6 & 0xC0) | (this.result & 0x3F));
             }
         } else if (this.type == Packet.TYPE_HEARTBEAT) {

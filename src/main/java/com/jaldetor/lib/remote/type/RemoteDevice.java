@@ -388,8 +388,8 @@ public class RemoteDevice implements Parcelable {
 
     /**
      * This overloads rather than overrides Object.equals. Collections, Objects.equals and
-     * hashCode-based lookups therefore never call it. Both this.name and this.address must be
-     * non-null.
+     * hashCode-based lookups therefore never call it. this.address must be non-null, while a null
+     * name matches only another null name.
      */
     public boolean equals(RemoteDevice dev) {
         boolean isEquals = false;
@@ -434,7 +434,7 @@ public class RemoteDevice implements Parcelable {
         // The type, name, address and transport identity must all match. Equal addresses alone are
         // not enough.
         return this.type == dev.type
-                   && this.name.equals(dev.name)
+                   && (this.name == null ? dev.name == null : this.name.equals(dev.name))
                    && this.address.equals(dev.address)
                    && isEquals;
     }

@@ -121,7 +121,7 @@ public class RemoteEvent extends RemoteData {
                 byte[] value = Arrays.copyOfRange(data, 6, data.length);
                 // The first payload byte gives the EPC length. The hex EPC is the next that many
                 // bytes.
-                int epcLength = (int) value[0];
+                int epcLength = value[0] & 0xFF;
                 sb.append(HexUtil.toHexString5(Arrays.copyOfRange(value, 1, 1 + epcLength)));
 
                 if (data.length - 6 > epcLength + 1) {

@@ -1155,10 +1155,12 @@ public class Reader implements Handler.Callback {
             driver = null;
         }
 
-        // Cleared even when the driver was already null, so the next getReader builds a new
-        // instance. Registered listeners, the static remote device and the run state kept by
-        // LocalStateDBHelper are left untouched.
-        Reader.instance = null;
+        // Cleared even when the driver was already null, as long as it still refers to this
+        // object, so the next getReader builds a new instance. Registered listeners, the static
+        // remote device and the run state kept by LocalStateDBHelper are left untouched.
+        if (Reader.instance == this) {
+            Reader.instance = null;
+        }
     }
 
     public int enableCertificationMode(final boolean enable) {
@@ -1684,7 +1686,7 @@ public class Reader implements Handler.Callback {
     public int getTransceiverTemperatureMeasurementValue() {
         LogUtil.log(3, logEnabled, logTag, "getTransceiverTemperatureMeasurementValue()");
 
-        return (driver != null) ? driver.getTransceiverTemperatureAdcValue() : -100;
+        return (driver != null) ? driver.getTransceiverTemperatureMeasurementValue() : -100;
     }
 
     public int getTxOffOverheadTime() {
@@ -1737,7 +1739,7 @@ public class Reader implements Handler.Callback {
                             // null, and every call on this object returns its fallback. A later
                             // getReader builds a fresh instance. With several listeners, destroy()
                             // runs once per listener. After the first run the driver is null, so
-                            // each later run only clears the static instance again.
+                            // each later run clears the static instance only if it is still this object.
                             if (event == DeviceEvent.DISCONNECTED) {
                                 destroy();
                             }

@@ -37,7 +37,7 @@ public class AuthCodec {
                                          int timeoutNaturalValue,
                                          int confAttr) {
             if (modeIndex != 1 && modeIndex != 2 && modeIndex != 3) return null;
-            if (timeoutNaturalValue < 0 || timeoutNaturalValue > 262080) return null;
+            if (timeoutNaturalValue < 0 || timeoutNaturalValue > 0xFFF) return null;
             if (confAttr < 0 || confAttr > 0x1) return null;
 
             byte[] buf = new byte[15];

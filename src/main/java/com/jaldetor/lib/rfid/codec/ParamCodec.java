@@ -151,7 +151,7 @@ public class ParamCodec {
 
         /**
          * Every value is range-checked before packing, and any failure returns -3 instead of a
-         * packed value. Example: (0x005, 1, 2, 0x10, 0x20) gives 0x20102105.
+         * packed value. Example: (0x005, 1, 2, 0x10, 0x20) gives 0x20102405.
          */
         public static int packQuint(int startWordLittleEndianHead,
                                     int antennaQCount,
@@ -165,7 +165,7 @@ public class ParamCodec {
             if (!isValidByte(epc13BitCount)) return -3;
 
             return (startWordLittleEndianHead & 0x03FF)
-                    | ((antennaQCount & 0x03) << 8)
+                    | ((antennaQCount & 0x03) << 10)
                     | ((windowWidth & 0x0F) << 12)
                     | ((slWiden & 0xFF) << 16)
                     | ((epc13BitCount & 0xFF) << 24);

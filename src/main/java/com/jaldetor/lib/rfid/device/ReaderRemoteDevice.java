@@ -89,8 +89,10 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
         }
 
         if (controllerHandler != null) {
-            controllerHandler.obtainMessage(102, 0, 0, packet).sendToTarget();
-            onConnected();
+            synchronized (syncLock) {
+                controllerHandler.obtainMessage(102, 0, 0, packet).sendToTarget();
+                onConnected();
+            }
         }
     }
 

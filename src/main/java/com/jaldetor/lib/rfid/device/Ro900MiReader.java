@@ -137,13 +137,14 @@ public class Ro900MiReader extends RfidReader {
 			}
 		}
 
-		// This branch does not switch RFID power on or off itself. Only the scan branch toggles
-		// it.
+		// This branch switches RFID power on before opening but never off. Only the scan branch
+		// turns it off between attempts.
 		if (useSpecificPort && isDesiredBaudrate) {
 			LogUtil.log(3, DEBUG_ENABLED, TAG, "Try to connect with specific port and baudrate["
 					+ portPath + ", " + baudrate + "].");
 			// If the configured port fails to open, the method returns false at once. The
 			// default-rate scan is not used as a fallback.
+			HWControl.enableRfidPower(true);
 			boolean result = protocol.openPort(portPath, false, baudrate);
 			if (result) {
 				// The version is queried only after a 500 ms pause following openPort. Every
@@ -878,9 +879,11 @@ public class Ro900MiReader extends RfidReader {
 	public int enableCertificationMode(boolean enabled) {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "enableCertificationMode() enabled=" + enabled);
 
-		// There is no connection or busy check. The flag is passed straight to the protocol and 0
-		// is always returned.
-		protocol.setInventoryEnabled(enabled);
+		// There is no connection or busy check. The flag is passed straight to the protocol when
+		// one exists, and 0 is always returned.
+		if (protocol != null) {
+			protocol.setInventoryEnabled(enabled);
+		}
 
 		return 0;
 	} // public int enableCertificationMode(boolean enabled) {
@@ -3149,7 +3152,7 @@ public class Ro900MiReader extends RfidReader {
 			return -4;
 		}
 
-		int result = protocol.setRegSetting(60,
+		int result = protocol.setRegSetting(55,
 				port, state == 1 ? "1" : "0",
 				"1", null, null);
 

@@ -151,6 +151,7 @@ public class Ro900MiProtocol {
      * Monitor held by setState2 while it writes mode.
      */
     private final Object lock = new Object();
+    private final Object writeLock = new Object();
     /**
      * Receives delayed message 3, which analyzeOtherPacket2 schedules to poll an unfinished access
      * again after the access retry interval.
@@ -1346,8 +1347,8 @@ public class Ro900MiProtocol {
         int writeResult = 0;
         int channelCount = 0;
         // In hopping mode the frequency comes from each entry's channel array value, and entries
-        // are enabled by position. In fixed mode the frequency mostly comes from the index, and
-        // only the entry matching getChannelNumber() is enabled.
+        // are enabled by position. In fixed mode the frequency also comes from the array value,
+        // and only the entry matching getChannelNumber() is enabled.
         if (channelTable.getHoppingState()) {
             for (int i = 0; i < entriesNum; i++) {
                 writeResult = indyWriteMacRegister2(3073, i);
@@ -1445,8 +1446,8 @@ public class Ro900MiProtocol {
                 channelInfo.mEntryNumber = i;
                 channelInfo.mEnabled = randomized && i < channelTable.getMaxChannel2();
                 // The reported frequency is freqCode * 6000 divided by the PLL ratio, in int
-                // arithmetic, using freqCode after the ratio bits have been ORed in.
-                channelInfo.mFrequency = String.valueOf((freqCode * 100 * 60)/(channelTable.getPllDivideRatio2()));
+                // arithmetic, using only the low 16 bits of freqCode, without the ratio bits.
+                channelInfo.mFrequency = String.valueOf(((freqCode & 0xffff) * 100 * 60)/(channelTable.getPllDivideRatio2()));
                 channelInfos.add(channelInfo);
             }
         } else {
@@ -1458,9 +1459,9 @@ public class Ro900MiProtocol {
 
                 int freqCode = 0;
                 if (country == 5) {
-                    // Unlike hopping mode, band 5 uses the entry index here instead of the channel
-                    // array value. Index 12 with spacing 2 gives 3665.
-                    freqCode = (i < 10 ? (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * i)) : ((channelTable.getChannelSpacing2() * (i - 10)) + 3661));
+                    // As in hopping mode, band 5 uses the channel array value. A value of 12 with
+                    // spacing 2 gives 3665.
+                    freqCode = (channelTable.getChannelArrayValue2(i) < 10 ? (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * channelTable.getChannelArrayValue2(i))) : ((channelTable.getChannelSpacing2() * (channelTable.getChannelArrayValue2(i) - 10)) + 3661));
                     freqCode |= (channelTable.getPllDivideRatio2() << 16);
                     writeResult = indyWriteMacRegister2(3075, freqCode);
                     if (writeResult <= 0) {
@@ -1500,9 +1501,9 @@ public class Ro900MiProtocol {
                             }
                         }
                     } else {
-                        // Fixed mode for other bands also uses the index, while bands 8 and 9
-                        // still read the channel array value.
-                        freqCode = (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * i));
+                        // Fixed mode for other bands reads the channel array value, as bands 8 and
+                        // 9 do.
+                        freqCode = (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * channelTable.getChannelArrayValue2(i)));
                         freqCode |= (channelTable.getPllDivideRatio2() << 16);
                         writeResult = indyWriteMacRegister2(3075, freqCode);
                         if (writeResult <= 0) {
@@ -1530,7 +1531,7 @@ public class Ro900MiProtocol {
                 ChannelInfo channelInfo = new ChannelInfo();
                 channelInfo.mEntryNumber = i;
                 channelInfo.mEnabled = channelTable.getChannelArrayValue2(i) == channelTable.getChannelNumber2();
-                channelInfo.mFrequency = String.valueOf((freqCode * 100 * 60)/(channelTable.getPllDivideRatio2()));
+                channelInfo.mFrequency = String.valueOf(((freqCode & 0xffff) * 100 * 60)/(channelTable.getPllDivideRatio2()));
                 channelInfos.add(channelInfo);
             }
         }
@@ -2375,7 +2376,6 @@ public class Ro900MiProtocol {
 
                     length -= 2;
                     if (length <= 0) break;
-                    byte[] epc = new byte[length];
 
                     boolean fastIdActive = ((statusResponse.flags & 4) != 0);
 
@@ -2386,6 +2386,7 @@ public class Ro900MiProtocol {
                         length -= 12;
                     }
 
+                    byte[] epc = new byte[length];
                     System.arraycopy(data, 20, epc, 0, length);
                     StringBuilder tagData = new StringBuilder(toHexSkipPrefix(epc));
 
@@ -2437,10 +2438,10 @@ public class Ro900MiProtocol {
                             ChannelInfo[] channelInfos = channelTable.getChannelInfos();
                             if (channelInfos != null) {
                                 for (ChannelInfo channelInfo : channelInfos) {
-                                    // Byte 19 is sign-extended and compared whole with each entry
-                                    // number. Every matching entry whose frequency has at least 6
-                                    // characters appends a channel part.
-                                    int channelValue = data[19];
+                                    // The low 6 bits of byte 19, below the antenna bits, are
+                                    // compared with each entry number. Every matching entry whose
+                                    // frequency has at least 6 characters appends a channel part.
+                                    int channelValue = data[19] & 0x3f;
                                     int index = channelInfo.mEntryNumber;
                                     if (index == channelValue) {
                                         String frequency = channelInfo.mFrequency;
@@ -2779,6 +2780,7 @@ public class Ro900MiProtocol {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                packets = null;
             }
             if (packets != null) {
                 int available = 0;
@@ -2821,9 +2823,9 @@ public class Ro900MiProtocol {
         }
 
         int count = -1;
-        // Locking on the array only serializes threads that send this same array instance; writes
-        // of different packets are not ordered by this block.
-        synchronized (packet) {
+        // All writes share one lock, so frames sent from different threads do not interleave on
+        // the stream.
+        synchronized (writeLock) {
             for (int i=0; i<10; i++) {
                 try {
                     if(outputStream != null){
@@ -3949,7 +3951,7 @@ public class Ro900MiProtocol {
         } else if (data.length() % 4 != 0) {
             return -3;
         } else {
-            int dwLength = data.length() / 4;
+            int dwLength = (data.length() / 4 + 1) / 2;
             // Four bits per hex character, so "FFFF" gives 16 bits.
             int bitLength = data.length() * 4;
             if (lock == 1) {
@@ -4139,7 +4141,7 @@ public class Ro900MiProtocol {
 
                                     // Two words per register, as in blockPermaLock: the
                                     // even-indexed word goes in the upper 16 bits.
-                                    result = indyWriteMacRegister2(2569 + i, dataValues[i * 2] << 16 | dataValues[i * 2 + 1]);
+                                    result = indyWriteMacRegister2(2569 + i % 16, dataValues[i * 2] << 16 | dataValues[i * 2 + 1]);
                                     if (result <= 0) {
                                         break;
                                     }
@@ -4213,7 +4215,7 @@ public class Ro900MiProtocol {
                                         }
 
                                         // word index in the upper half, word value in the lower half
-                                        result = indyWriteMacRegister2((short)(2569 + i), dataValues[i] | i << 16);
+                                        result = indyWriteMacRegister2((short)(2569 + i % 16), dataValues[i] | i << 16);
                                         if (result <= 0) {
                                             break;
                                         }
@@ -5524,9 +5526,8 @@ public class Ro900MiProtocol {
         int data_values[] = new int[100];
         HexUtil.packHexChars(data_values, data_chars);
         // Each data register 0x0A09 + i gets two consecutive packed values, the first shifted left
-        // by 16. With 4 words, registers 0x0A09 to 0x0A0C take the pairs (0,1), (2,3), (4,5) and
-        // (6,7).
-        for (int i = 0; i < totalWordCount; i++) {
+        // by 16. With 4 words, registers 0x0A09 and 0x0A0A take the pairs (0,1) and (2,3).
+        for (int i = 0; i < totalWordCount / 2; i++) {
             reg = 0x0A09 + i;
             indyWriteMacRegister2(reg, (data_values[(i * 2)] << 16) | data_values[(i * 2) + 1]);
         }
@@ -6897,8 +6898,11 @@ public class Ro900MiProtocol {
         char[] hexChars = payload.toCharArray();
         HexUtil.packHexNibbles(dataWords, hexChars);
 
-        // Only the bit count is written to 3607 before trigger 61.
+        // The bit count is written to 3607 and the packed words from 3609 onward before trigger 61.
         ret = indyWriteMacRegister2(3607, bitCount);
+        for (int i = 0; ret > 0 && i < wordCount; i++) {
+            ret = indyWriteMacRegister2((short) (3609 + i), dataWords[i]);
+        }
         if (ret > 0) {
             ret = indyWriteMacRegister2(61440, 61);
         }
@@ -8380,7 +8384,7 @@ public class Ro900MiProtocol {
 
         private final Ro900MiProtocol protocol;
 
-        private boolean running;
+        private volatile boolean running;
         /**
          * Quiet interval in ms that ends the startup flush and the abort drain, fixed at
          * construction by getReadDelay.
@@ -8388,7 +8392,7 @@ public class Ro900MiProtocol {
         private final int resetDelay;
 
         private boolean abortPending;
-        private boolean flushPending;
+        private volatile boolean flushPending;
         /**
          * Chunks that handlePacket prepends to the next read; cleared whenever they are merged,
          * flushed or aborted.
@@ -8639,6 +8643,7 @@ public class Ro900MiProtocol {
                 }
 
             } while (this.flushPending == true);
+            cancelFlushTimer();
 
             // Drops anything collected during the flush so parsing starts from a clean stream.
             clearCollections();

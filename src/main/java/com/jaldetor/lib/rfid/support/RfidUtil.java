@@ -50,9 +50,10 @@ public class RfidUtil {
     public static boolean checkPassword2(String password) {
         LogUtil.log(3, DEBUG, TAG, "checkPassword()");
         String msg;
-        // Exactly 8 characters that Long.parseLong can read in base 16 are accepted.
+        // Exactly 8 hex digits, with no sign, that Long.parseLong can read in base 16 are accepted.
         if (password != null && password.length() == 8) {
             try {
+                if (!checkHexPassword(password)) throw new NumberFormatException();
                 Long.parseLong(password, 16);
                 return true;
             } catch (Exception ignore) {

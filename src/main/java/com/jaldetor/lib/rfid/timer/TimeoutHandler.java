@@ -14,7 +14,7 @@ public class TimeoutHandler implements Timeout {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -23,27 +23,32 @@ public class TimeoutHandler implements Timeout {
 
     // Restarts the timer; stop() runs once the delay has passed.
     @Override
-    public void start(int delay) {
+    public synchronized void start(int delay) {
         // Dropping the earlier Timer first ends its thread. Otherwise its reference would be
         // overwritten while it kept running.
         cancel();
 
+        final Timer newTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Timer.cancel may be called from inside one of its own tasks. The running task
                 // finishes and the timer thread then ends.
-                stop();
+                synchronized (TimeoutHandler.this) {
+                    if (timer == newTimer) {
+                        stop();
+                    }
+                }
             }
         };
-        timer = new Timer();
+        timer = newTimer;
         // The delay is in milliseconds. A negative delay makes schedule throw
         // IllegalArgumentException.
         timer.schedule(task, delay);
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         if (timer != null) {
             timer.cancel();
             timer = null;

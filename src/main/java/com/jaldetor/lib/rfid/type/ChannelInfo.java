@@ -53,7 +53,7 @@ public class ChannelInfo {
 
         int cursor = offset;
 
-        channel.mEntryNumber    = bytes[cursor++];
+        channel.mEntryNumber    = bytes[cursor++] & 0xFF;
         // Any non-zero byte counts as enabled.
         channel.mEnabled        = bytes[cursor++] != 0x00;
 
@@ -77,7 +77,10 @@ public class ChannelInfo {
 
         try {
             for (ChannelInfo one: channels) {
-                bos.write(one.toBytes());
+                byte[] record = one.toBytes();
+                if (record != null) {
+                    bos.write(record);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -162,6 +162,7 @@ public class PriorAuthentication {
             bos.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) this.length).array());
             bos.write(HexUtil.parseHexBytes(this.message));
         } catch (Exception ignored) {
+            return null;
         }
 
         preOut  = bos.toByteArray();

@@ -68,7 +68,7 @@ public class PriorChallenge {
 
         boolean immediate = false;
 
-        short length;
+        int length;
 
         String message = null;
 
@@ -79,7 +79,7 @@ public class PriorChallenge {
 
             cursor += 1;
 
-            length = ByteUtil.readShort(pasData, cursor);
+            length = ByteUtil.readShort(pasData, cursor) & 0xFFFF;
             // The bit length may not exceed 8 times the number of bytes after the header. Example:
             // 5 bytes in total leave 2, so at most 16 bits.
             if (length > (pasData.length - offset - 3) * 8) {
@@ -191,6 +191,7 @@ public class PriorChallenge {
             bos.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) this.length).array());
             bos.write(HexUtil.parseHexBytes(this.message));
         } catch (Exception ignored) {
+            return null;
         }
 
         preOut = bos.toByteArray();

@@ -102,7 +102,7 @@ public class SelectionCriterias implements Cloneable {
             }
 
             int criteriaLength = data[offset];
-            if (criteriaLength > (data.length - offset)) {
+            if ((criteriaLength > (data.length - offset)) || ((data.length - offset) < 6)) {
                 return null;
             }
 
@@ -242,7 +242,7 @@ public class SelectionCriterias implements Cloneable {
     @Override
     protected Object clone() throws CloneNotSupportedException {
         SelectionCriterias clone = (SelectionCriterias)super.clone();
-        clone.criteriaList = clone.getCriteria();
+        clone.criteriaList = new ArrayList<>(criteriaList);
         return clone;
     }
 

@@ -56,11 +56,11 @@ public class VirtualOemSettings {
             }
 
             editor.putInt(KeyAntPortNum, antPortnumLoaded);
-            // A key absent before this point is written as -1, so the matching getter then returns
-            // -1 rather than its default.
-            editor.putInt(KeyTxOnTime, prefs.getInt(KeyTxOnTime, -1));
-            editor.putInt(KeyTxOffTime, prefs.getInt(KeyTxOffTime, -1));
-            editor.putInt(KeyAntRfPower, prefs.getInt(KeyAntRfPower, -1));
+            // A key absent before this point is written with its default, so the matching getter
+            // then returns that default.
+            editor.putInt(KeyTxOnTime, prefs.getInt(KeyTxOnTime, DefaultTxOnTime));
+            editor.putInt(KeyTxOffTime, prefs.getInt(KeyTxOffTime, DefaultTxOffTime));
+            editor.putInt(KeyAntRfPower, prefs.getInt(KeyAntRfPower, DefaultRfPower));
 
 
             // Dwell is 50 unless the port number is 0 or less, in which case it is 200. After a

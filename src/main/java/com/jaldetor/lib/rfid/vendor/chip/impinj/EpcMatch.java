@@ -145,9 +145,9 @@ public class EpcMatch {
         int bytes = (this.length + 7) / 8;
         bytes = ((bytes + 3) / 4) * 4;
 
-        // Written in ByteBuffer's default big-endian order. More than bytes/4 ints makes put throw
+        // Little-endian, matching getEpcDataIntArray. More than bytes/4 ints makes put throw
         // BufferOverflowException.
-        ByteBuffer bb = ByteBuffer.allocate(bytes);
+        ByteBuffer bb = ByteBuffer.allocate(bytes).order(ByteOrder.LITTLE_ENDIAN);
         bb.asIntBuffer().put(epcData);
 
         this.epcData = bb.array();
@@ -271,6 +271,9 @@ public class EpcMatch {
 
             if(DEBUG_ENABLED) LogUtil.log(3, true, TAG, "parseFrom() enabled=" + enabled + " type=" + type + " length=" + length + " offset=" + offset);
 
+            if(data == null) {
+                return new EpcMatch(enabled, type, length, offset);
+            }
             return new EpcMatch(enabled, type, length, offset, data);
         }
 

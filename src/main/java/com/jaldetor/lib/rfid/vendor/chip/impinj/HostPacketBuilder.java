@@ -88,7 +88,7 @@ public class HostPacketBuilder {
         if (cmd == NV_CMD_WRITE) {
             if (value != null && value.length > 0) {
                 int lengthInBytes = value.length + 12;
-                int paddedLengthInBytes = lengthInBytes + ((lengthInBytes + 3) >> 2) * 4;
+                int paddedLengthInBytes = ((lengthInBytes + 3) >> 2) * 4;
                 int lengthInDoubleWord = paddedLengthInBytes >> 2;
 
                 // The number of zero bytes that round lengthInBytes up to a multiple of 4, always
@@ -273,7 +273,7 @@ public class HostPacketBuilder {
 
         @Override
         public int getLength() {
-            return 8;
+            return 16;
         }
     }
 
@@ -1328,7 +1328,7 @@ public class HostPacketBuilder {
                     // tidData stays null unless fastIdDataExist was decoded as set.
                     String tidData = null;
                     if (inventoryPacket.fastIdDataExist) {
-                        tidData = HexUtil.toHexString(packet, offset, inventoryPacket.lengthWords - lengthInBytes + 22);
+                        tidData = HexUtil.toHexString(packet, offset, (header.lengthWords - 3) * 4 - extraLengthInBytes - lengthInBytes - 4);
                     }
                     inventoryPacket.tidData = tidData;
                 }
@@ -2982,7 +2982,7 @@ public class HostPacketBuilder {
                     rssiBeforeSjcScan = (rssiBeforeSjcScan << 8) + (packet[22] & 0xFF);
                     int rssiAfterSjcScan = packet[25] & 0xFF;
                     rssiAfterSjcScan = (rssiAfterSjcScan << 8) + (packet[24] & 0xFF);
-                    int externalLoAdcValue = packet[21] & 0xFF;
+                    int externalLoAdcValue = packet[26] & 0xFF;
 
                     scanResultPacket = new SjcScanResultPacket(header, msCounter, totalTimeSjcScan
                             , originIScalingValue, originQScalingValue, scanStepSize

@@ -38,6 +38,7 @@ public class LongjingReader {
 
         SelectionCriterias criterias = null;
         int result = 0;
+        int ledResult = 0;
 
         criterias = this.reader.getSelectionMask();
         if (criterias == null) {
@@ -49,6 +50,9 @@ public class LongjingReader {
         // the criterion added here has to be the last one.
         result = criterias.makeCriteria(4, 1, epc, 32, epc.length() * 4, 0);
         LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "makeCriteria() result=" + result);
+        if (result != 0) {
+            return result;
+        }
 
         int retryCount = MAX_RETRIES;
         do {
@@ -63,12 +67,13 @@ public class LongjingReader {
         result = this.reader.setInventorySelectionTarget(2);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set invenotry selection target! (" + result + ")");
+            restoreSelectionMask(criterias);
             return result;
         }
 
         result = this.reader.getSelectionMaskState();
-        // Only states 0 and 1 proceed. Any other value is returned, and the extended mask stays
-        // set.
+        // Only states 0 and 1 proceed. Any other value is returned after the extended mask is
+        // removed again.
         if (result == 0 || result == 1) {
             // enable the selection mask for the LED command if it is currently disabled
             boolean enabled = (result == 1) ? true : false;
@@ -76,6 +81,7 @@ public class LongjingReader {
                 result = this.reader.setSelectionMaskState(1);
                 if (result != 0) {
                     LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set selection mask state! (" + result + ")");
+                    restoreSelectionMask(criterias);
                     return result;
                 }
             }
@@ -87,6 +93,7 @@ public class LongjingReader {
             } while (result == -4 && --retryCount > 0);
             if (result != 0) {
                 LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to trigger tag LED! (" + result + ")");
+                ledResult = result;
             }
 
             // Puts the state back to disabled only if this method enabled it. The result of this
@@ -97,6 +104,7 @@ public class LongjingReader {
         }
         else {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to get selection mask state! (" + result + ")");
+            restoreSelectionMask(criterias);
             return result;
         }
 
@@ -113,8 +121,22 @@ public class LongjingReader {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to restore selection mask! (" + result + ")");
         }
 
-        // The returned code comes from the restore step, so an LED trigger failure is only logged.
-        return result;
+        // The returned code comes from the restore step, or from the LED trigger if the restore
+        // succeeded.
+        return result != 0 ? result : ledResult;
+    }
+
+    private void restoreSelectionMask(SelectionCriterias criterias) {
+        criterias.remove(criterias.size() - 1);
+        int result;
+        int retryCount = MAX_RETRIES;
+        do {
+            SysUtil.sleep(10);
+            result = criterias.size() > 0 ? this.reader.setSelectionMask(criterias) : this.reader.removeSelectionMask();
+        } while (result == -4 && --retryCount > 0);
+        if (result != 0) {
+            LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to restore selection mask! (" + result + ")");
+        }
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.zip.GZIPOutputStream;
 public class CompressUtil {
 
     /**
-     * Null returns null. The string is encoded in the platform default charset before gzip, and
+     * Null returns null. The string is encoded as UTF-8 before gzip, and
      * the compressed bytes are carried as ISO-8859-1, which maps each byte to one char and back
      * without loss.
      */
@@ -22,7 +22,7 @@ public class CompressUtil {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(str.getBytes());
+        gzip.write(str.getBytes(StandardCharsets.UTF_8));
         gzip.close();
 
         String outStr = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);

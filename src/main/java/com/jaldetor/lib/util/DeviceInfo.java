@@ -203,8 +203,7 @@ public class DeviceInfo {
     /**
      * Expects exactly 22 characters; anything else yields null. Characters 0 to 2 are skipped.
      * Each code is matched by enum constant name, so an unknown code makes valueOf throw
-     * IllegalArgumentException. That exception is not caught here, and when called from the static
-     * block it fails class initialisation.
+     * IllegalArgumentException, which is caught here so that the whole option then yields null.
      */
     private static DeviceSpecs.ModuleConfig parseHwOption2(String hardwareOption) {
         LogUtil.log(3, DEBUG, TAG, "parseHwOption() option=" + hardwareOption);
@@ -213,6 +212,7 @@ public class DeviceInfo {
             return null;
         }
 
+        try {
         DeviceSpecs.ModuleConfig hardwareInfo = new DeviceSpecs.ModuleConfig();
         int startIndex = 3;
         hardwareInfo.display = DeviceSpecs.DisplayModel.valueOf(hardwareOption.substring(startIndex, startIndex + 1));
@@ -252,6 +252,9 @@ public class DeviceInfo {
         hardwareInfo.version = versionString;
 
         return hardwareInfo;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**
@@ -265,6 +268,7 @@ public class DeviceInfo {
             return null;
         }
 
+        try {
         DeviceSpecs.RadioConfig hardwareInfoExt = new DeviceSpecs.RadioConfig();
         int startIndex = 0;
 
@@ -314,6 +318,9 @@ public class DeviceInfo {
         startIndex++;
 
         return hardwareInfoExt;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**

@@ -137,7 +137,7 @@ public class HexUtil {
         short v = 0;
         try {
             byte[] src = toBytes2(hex);
-            v = BitConvert.toShort3(src, offset, ByteOrder.BIG_ENDIAN);
+            v = BitConvert.toShort3(src, offset, order);
         } catch (Exception e) {
             LogUtil.log(0, LOG_ENABLED, TAG, "toShort(" + "["
                     + ((hex != null) ? hex : "") + "]" + ", " + offset + ", " + order + ")");
@@ -220,7 +220,7 @@ public class HexUtil {
         int v = 0;
         try {
             byte[] src = toBytes2(hex);
-            v = BitConvert.toInteger2(src, offset, ByteOrder.BIG_ENDIAN);
+            v = BitConvert.toInteger2(src, offset, order);
         } catch (Exception e) {
             LogUtil.log(0, LOG_ENABLED, TAG, "toInteger(" + "["
                     + ((hex != null) ? hex : "") + "]" + ", " + offset + ", " + order + ") - failed to convert hex string");

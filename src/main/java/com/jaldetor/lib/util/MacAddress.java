@@ -62,8 +62,8 @@ public class MacAddress {
         // This value is kept if reading fails, so the caller gets the placeholder instead of an
         // exception.
         String mac = "02:00:00:00:00:00";
-        try {
-            mac = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            mac = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

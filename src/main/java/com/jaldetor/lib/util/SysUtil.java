@@ -78,6 +78,7 @@ public class SysUtil {
 				Thread.sleep(time);
 			} catch (InterruptedException e) {
 				LogUtil.log(3, DEBUG, TAG, e.toString());
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -161,6 +162,7 @@ public class SysUtil {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
 			LogUtil.log(3, DEBUG, TAG, "failed to thread sleep!");
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -1087,7 +1087,7 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
             try {
                 item = new LoadItem(result.getJSONObject(i));
             } catch (Exception e) {
-                if (E) ALog.e(TAG, true, e, "ERROR. downloadPickingList() - Failed to make load item [%s]", result.getJSONObject(i).toString());
+                if (E) ALog.e(TAG, true, e, "ERROR. downloadPickingList() - Failed to make load item [%s]", String.valueOf(result.opt(i)));
                 continue;
             }
 

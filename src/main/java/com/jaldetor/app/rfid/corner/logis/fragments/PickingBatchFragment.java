@@ -505,7 +505,7 @@ public class PickingBatchFragment extends BaseFragment
             try {
                 item = new PickingInfoItem(result.getJSONObject(i));
             } catch (Exception e) {
-                ALog.e(TAG, logErrorEnabled, e, "ERROR. downloadPickingList() - Failed to make picking item [%s]", result.getJSONObject(i).toString());
+                ALog.e(TAG, logErrorEnabled, e, "ERROR. downloadPickingList() - Failed to make picking item [%s]", String.valueOf(result.opt(i)));
                 continue;
             }
 

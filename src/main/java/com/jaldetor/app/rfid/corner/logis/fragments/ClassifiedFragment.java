@@ -316,15 +316,9 @@ public class ClassifiedFragment extends BaseFragment implements View.OnClickList
             throw new Exception(getString(R.string.err_msg_download_classified_list));
         }
 
-        SQLiteDatabase db = DbManager.getWriteDatabase();
-        // The transaction begins before the result code is checked, so every early exit below ends
-        // it without marking it successful, which rolls it back.
-        db.beginTransaction();
-
         int resultCode = res.getInt("result_code");
         if(resultCode != 200) {
             String resultMessage = res.getString("message");
-            db.endTransaction();
 
             ALog.e(TAG, traceEnabled, "ERROR. downloadClassifiedList(%s) - Failed to download classified list [%d:%s]",
                     classifyType.toString(), resultCode, resultMessage);
@@ -332,6 +326,12 @@ public class ClassifiedFragment extends BaseFragment implements View.OnClickList
         }
 
         JSONArray result = res.getJSONArray("result");
+
+        SQLiteDatabase db = DbManager.getWriteDatabase();
+        // Every early exit below ends the transaction without marking it successful, which rolls
+        // it back.
+        db.beginTransaction();
+
         for(int i = 0; i < result.length(); i++) {
             GoodsItem goodsItem;
             // A row that cannot be turned into a GoodsItem is logged and skipped; the rest still
@@ -340,7 +340,7 @@ public class ClassifiedFragment extends BaseFragment implements View.OnClickList
                 goodsItem = new GoodsItem(result.getJSONObject(i));
             } catch (Exception ex) {
                 ALog.e(TAG, traceEnabled, ex, "ERROR. downloadClassifiedList(%s) - Failed to make goods item [%s]",
-                        classifyType.toString(), result.getJSONObject(i).toString());
+                        classifyType.toString(), String.valueOf(result.opt(i)));
                 continue;
             }
 

@@ -261,12 +261,16 @@ public class HoneywellEngine extends BarcodeModule {
                 if (engineType == HoneywellEngineType.IT5x00 && revisions.length > 4) {
                     revision = revisions[4];
                     temp = revision.split(":");
-                    return String.format("%s : %s", temp[2], temp[3]);
+                    if (temp.length > 3) {
+                        return String.format("%s : %s", temp[2], temp[3]);
+                    }
 
                 } else if (engineType == HoneywellEngineType.N3600 && revisions.length > 3) {
                     revision = revisions[3];
                     temp = revision.split(": ");
-                    return temp[2];
+                    if (temp.length > 2) {
+                        return temp[2];
+                    }
                 }
             }
         } else {

@@ -73,10 +73,11 @@ public class ScannerMDI3x00Device extends ScannerDevice implements ScanOpticonEv
         LogUtil.log(2, DEBUG_LOG, TAG, "destroy()");
 
         // The field is cleared, so every other method throws NullPointerException after this and
-        // the object must not be reused. Power is not switched off here.
+        // the object must not be reused.
         if (serialConnection != null) {
             if (serialConnection.isConnected()) {
                 serialConnection.disconnect();
+                serialConnection.powerOff();
             }
             serialConnection = null;
         }

@@ -179,6 +179,7 @@ public class ScannerN3600Device extends ScannerDevice implements Scan2dEventList
         if (honeywellN3600Engine != null) {
             if (honeywellN3600Engine.isConnected()) {
                 this.scanner.disconnect();
+                this.scanner.powerOff();
             }
             this.scanner = null;
         }

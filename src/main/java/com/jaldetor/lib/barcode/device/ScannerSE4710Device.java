@@ -210,6 +210,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
             if (serialDevice.isConnected()) {
                 serialDevice.disconnect();
+                serialDevice.powerOff();
             }
 
             // Unlike disconnect, destroy drops the serial engine, so connect cannot be used

@@ -236,6 +236,7 @@ public class ScannerSE955Device extends ScannerDevice implements ScanSSIEventLis
         if (scanner != null) {
             if (scanner.isConnected()) {
                 scanner.disconnect();
+                scanner.powerOff();
             }
             scanner = null;
         }

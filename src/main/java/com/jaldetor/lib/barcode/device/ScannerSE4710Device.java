@@ -847,6 +847,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
             case EAN128:
                 return BarcodeType.EAN128;
             case PDF417:
+            case MACRO_PDF417:
                 return BarcodeType.PDF417;
             case TRIOPTIC_CODE39:
                 return BarcodeType.TRIOPTIC_CODE;
@@ -857,7 +858,6 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
             case ISBT128:
                 return BarcodeType.ISBT128;
             case MICRO_PDF:
-            case MACRO_PDF417:
                 return BarcodeType.MICRO_PDF;
             case DATA_MATRIX:
                 return BarcodeType.DATA_MATRIX;

@@ -38,7 +38,7 @@ public class ProtocolIT5X80 {
      * caller is released only by a reply.
      */
     private int timeout = DEFAULT_TIMEOUT;
-    private boolean rawMode;
+    private volatile boolean rawMode;
     private long lastActivity = 0;
     private boolean watching = false;
     private boolean isWatching() {

@@ -53,7 +53,7 @@ public class SsiProtocol {
 	private InputStream inputStream;
 	private OutputStream outputStream;
 	private String charset;
-	private boolean paused;
+	private volatile boolean paused;
 	private long watchStart = 0;
 	private int timeout = DEFAULT_TIMEOUT_MS;
 
@@ -100,6 +100,7 @@ public class SsiProtocol {
 			try {
 				LogUtil.log(3, true, TAG, String.format(Locale.US, "Try to retransmit... : %d/%d", (i + 1), MAX_RETRIES));
 
+				responseHolder.waiting = true;
 				sendPacket2(messageType, status, data);
 				startWatch();
 			} catch (IOException e) {
@@ -470,10 +471,11 @@ public class SsiProtocol {
 		public void awaitResponse() {
 			try {
 				LogUtil.log(2, true, TAG, "waitResponse()");
-				waiting = true;
 
 				synchronized (this) {
-					wait();
+					while (waiting) {
+						wait();
+					}
 				}
 			} catch (InterruptedException e) {
 				LogUtil.log(0, true, TAG, "Fialed to wait " + request + " command response");
@@ -779,9 +781,8 @@ public class SsiProtocol {
 			case 15 :
 			case 16 :
 
-				// setRequest marks the holder waiting before the packet goes out, so a reply can
-				// land before the sender reaches wait() and its notify would be lost. The short
-				// pause narrows that window.
+				// setRequest marks the holder waiting before the packet goes out, so a reply that
+				// lands before the sender reaches wait() is still picked up. The short pause is kept.
 				if (responseHolder.isWaiting()) {
 					try {
 						Thread.sleep(20);

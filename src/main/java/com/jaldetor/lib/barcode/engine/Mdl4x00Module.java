@@ -67,8 +67,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -135,8 +137,10 @@ public class Mdl4x00Module extends BarcodeModule
         protocol.stopProtocol();
         port.disconnect();
 
-        saveEnableStatus();
-        saveDetailSettings();
+        if (symbolParams != null) {
+            saveEnableStatus();
+            saveDetailSettings();
+        }
     }
 
     @Override
@@ -630,6 +634,11 @@ public class Mdl4x00Module extends BarcodeModule
             case POSTNET_MULTIPLE:
             case POSTNET_DISABLE:
                 symbol = OpticonBarcodeType.POSTNET;
+                break;
+            case JPN_CUSTOMER_BARCODE_SINGLE:
+            case JPN_CUSTOMER_BARCODE_MULTIPLE:
+            case JPN_CUSTOMER_BARCODE_DISABLE:
+                symbol = OpticonBarcodeType.JAPANESE_POST;
                 break;
             case GS1_DATABAR_SINGLE:
             case GS1_DATABAR_MULTIPLE:
@@ -1163,6 +1172,7 @@ public class Mdl4x00Module extends BarcodeModule
             xmlSerializer.flush();
         } catch (Exception e) {
             LogUtil.log(0, DEBUG_LOGGING, LOG_TAG, "failed to write device option");
+            try { output.close(); } catch (Exception ignored) { }
             return;
         }
 
@@ -1462,6 +1472,7 @@ public class Mdl4x00Module extends BarcodeModule
 
         } catch (Exception e) {
             LogUtil.log(0, DEBUG_LOGGING, LOG_TAG, "failed to write device option");
+            try { input.close(); } catch (Exception ignored) { }
             return;
         }
 
@@ -1517,14 +1528,28 @@ public class Mdl4x00Module extends BarcodeModule
         } else {
             try {
                 FileInputStream input = new FileInputStream(configFile);
-                ObjectInputStream objInput = new ObjectInputStream(input);
+                try {
+                    ObjectInputStream objInput = new ObjectInputStream(input) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            String name = desc.getName();
+                            if (!name.equals(Hashtable.class.getName()) && !name.equals("java.lang.Enum")
+                                    && !name.startsWith("com.jaldetor.lib.barcode.vendor.opticon.")) {
+                                throw new InvalidClassException(name, "unexpected class in detail settings");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
 
-                detailSettings = (Hashtable)objInput.readObject();
-                objInput.close();
-                input.close();
+                    detailSettings = (Hashtable)objInput.readObject();
+                    objInput.close();
+                } finally {
+                    input.close();
+                }
             } catch (Exception e) {
                 LogUtil.log(0, DEBUG_LOGGING, LOG_TAG, e.getMessage());
                 result = false;
+                setDefaultDetailSettings();
             }
         }
 

@@ -930,9 +930,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return false;
         }
 
-        writeRemoteDevice2(packet);
-
-        onConnected();
+        synchronized (syncLock) {
+            writeRemoteDevice2(packet);
+            onConnected();
+        }
 
         if (syncResult && syncData != null) {
             byte[] data = (byte[]) syncData;
@@ -1130,9 +1131,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1158,9 +1160,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return 20;
         }
 
-        writeRemoteDevice2(packet);
-
-        onConnected();
+        synchronized (syncLock) {
+            writeRemoteDevice2(packet);
+            onConnected();
+        }
 
         if (syncResult && syncData != null) {
             return (int) syncData;
@@ -1189,9 +1192,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1217,9 +1221,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return 20;
         }
 
-        writeRemoteDevice2(packet);
-
-        onConnected();
+        synchronized (syncLock) {
+            writeRemoteDevice2(packet);
+            onConnected();
+        }
 
         if (syncResult && syncData != null) {
             return (int) syncData;
@@ -1248,9 +1253,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1373,9 +1379,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1403,9 +1410,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1433,9 +1441,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1465,9 +1474,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1494,9 +1504,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1530,9 +1541,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 
@@ -1560,9 +1572,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            writeRemoteDevice2(packet);
-
-            onConnected();
+            synchronized (syncLock) {
+                writeRemoteDevice2(packet);
+                onConnected();
+            }
             return syncResult;
         } while (false);
 

@@ -66,16 +66,20 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
 
         // new Handler(this) binds to the constructing thread's Looper, as in ScannerRemoteDevice.
         this.remoteController.setCallbackHandler2(1, this, new Handler(this));
-        this.remoteController.startController2();
-        this.controllerHandler = this.remoteController.getHandler();
+        boolean outcome = true;
+        synchronized (syncLock) {
+            this.remoteController.startController2();
+            this.controllerHandler = this.remoteController.getHandler();
 
-        if (!this.remoteController.isConnected()) {
-            onStateChanged(syncTimeout);
-            if (!this.syncResult || !this.remoteController.isRemoteDeviceConnectable2()) {
-                // isRemoteConnected() then reports false and Reader drops this driver.
-                destroy();
-                return;
+            if (!this.remoteController.isConnected()) {
+                onStateChanged(syncTimeout);
+                outcome = this.syncResult && this.remoteController.isRemoteDeviceConnectable2();
             }
+        }
+        if (!outcome) {
+            // isRemoteConnected() then reports false and Reader drops this driver.
+            destroy();
+            return;
         }
 
         this.remoteDevice = this.remoteController.getRemoteDevice();

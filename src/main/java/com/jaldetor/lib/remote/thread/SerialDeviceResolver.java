@@ -166,6 +166,7 @@ public class SerialDeviceResolver extends Thread implements PacketHandler.Packet
         } catch (IOException e) {
             e.printStackTrace();
         }
+        connection.close();
 
         if (DEBUG) LogUtil.log(1, true, TAG, "Stop");
     }

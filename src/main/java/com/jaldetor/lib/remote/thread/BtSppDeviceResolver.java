@@ -30,7 +30,7 @@ public class BtSppDeviceResolver extends Thread implements PacketHandler.PacketC
     private final PacketHandler decoder;
 
     private boolean messageReceived = false;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private RemoteDevice.Detail deviceDetail;
 
@@ -69,6 +69,7 @@ public class BtSppDeviceResolver extends Thread implements PacketHandler.PacketC
                             output.write(statusValue.toBytes());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            stopRequested = true;
                         }
                     }
                     break;

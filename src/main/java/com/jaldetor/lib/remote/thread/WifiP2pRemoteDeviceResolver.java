@@ -379,6 +379,7 @@ public class WifiP2pRemoteDeviceResolver extends Thread implements PacketHandler
                         outputStream.write(commandPacket.toBytes());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cancelled = true;
                     }
                 }
                 break;

@@ -103,8 +103,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
         int state = 0;
         // try-with-resources closes the database after every call, so each getter and setter
         // reopens it.
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
 
@@ -131,8 +131,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public int getBarcodeRunState() {
         int state = 0;
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -155,8 +155,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
      */
     public int getRfidHidRunState() {
         int state = 0;
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
 
@@ -180,8 +180,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
      */
     public int getRfidRunState() {
         int state = 0;
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
 

@@ -4767,8 +4767,8 @@ public class Ro900MiProtocol {
 
     /**
      * Checks the message size the same way as the other challenge methods, sets RF command 21, and
-     * writes the message's character count to 0x0E17 before triggering 0x3C. A null or empty
-     * message returns -3.
+     * writes the message's character count to 0x0E17 and its blocks from 0x0E19 onward before
+     * triggering 0x3C. A null or empty message returns -3.
      */
     public int sendAuthMessage(String message, int length) {
         LogUtil.log(3, true, TAG, "indyAuthComm()"
@@ -4813,6 +4813,9 @@ public class Ro900MiProtocol {
             HexUtil.packHexNibbles(values, chars);
 
             result = indyWriteMacRegister2(reg, messageLength);
+            for (int i = 0; result > 0 && i < block_count; i++) {
+                result = indyWriteMacRegister2((short) (0x0E19 + i), values[i]);
+            }
             if (result > 0) {
                 result = indyWriteMacRegister2(0xF000, 0x003C); // 60;
             }

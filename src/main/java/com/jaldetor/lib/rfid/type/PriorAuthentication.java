@@ -63,13 +63,13 @@ public class PriorAuthentication {
 
         String message = null;
 
-        short length;
+        int length;
 
         try {
             // The leading byte is skipped.
             cursor += 1;
 
-            length = ByteUtil.readShort(priorAuthData, cursor);
+            length = ByteUtil.readShort(priorAuthData, cursor) & 0xFFFF;
             // The bit length may not exceed 8 times the number of bytes after the header. Example:
             // 5 bytes in total leave 2, so at most 16 bits.
             if (length > (priorAuthData.length - offset - 3) * 8) {

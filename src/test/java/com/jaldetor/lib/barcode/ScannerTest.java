@@ -53,13 +53,15 @@ public class ScannerTest {
         assertEquals("QR_CODE:PX-42", decode(0x1C, "PX-42"));
         assertEquals("CODE39:CM1001", decode(0x13, "CM1001"));
         assertEquals("EAN13:978020137962", decode(0x8B, "978020137962"));
+        // Macro PDF417 is PDF417 split over several symbols.
+        assertEquals("PDF417:LOT-7", decode(0x28, "LOT-7"));
 
         // An unknown code type reports nothing, and the decode still ends.
         BarCodeReader.present(0x7E, "X");
         assertTrue(scanner.startDecode(false));
         assertTrue(Driver.waitUntil(() -> !scanner.isDecoding(), 2000));
         Driver.idle(100);
-        assertEquals(4, reads.size());
+        assertEquals(5, reads.size());
     }
 
     @Test

@@ -123,6 +123,28 @@ public class CheckTest {
         assertTrue(Driver.view(app.activity, R.id.action_input).isEnabled());
     }
 
+    @Test
+    public void deliveryCodeGoesToTheOrderThatWasChecked() throws Exception {
+        app.start(List.of(TAG + "0006AAAA"), "0x03:DLV-1");
+        app.click(R.id.menu_check);
+        app.type(R.id.order_no, "ORD-1003");
+        app.click(R.id.input_order_no);
+        app.waitFor("the order", () -> app.text(R.id.count_total).equals("1"));
+        readTags(1, 0);
+
+        // Another order number typed but not loaded.
+        app.type(R.id.order_no, "ORD-1002");
+        app.click(R.id.result);
+        app.trigger();
+        app.waitForTexts("DLV-1");
+        app.click(R.id.action_input);
+        app.waitForTexts(app.string(R.string.msg_update_delivery));
+        app.answer(true);
+
+        assertEquals("DLV-1", app.server.entry("orders", "ordno", "ORD-1003").getString("deliverycode"));
+        assertEquals("", app.server.entry("orders", "ordno", "ORD-1002").getString("deliverycode"));
+    }
+
     /** The trigger starts and stops a read on the order check; the counts of matched and excepted. */
     private void readTags(int matched, int excepted) {
         app.trigger();

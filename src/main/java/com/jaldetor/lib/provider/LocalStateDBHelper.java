@@ -103,8 +103,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
         int state = 0;
         // try-with-resources closes the database after every call, so each getter and setter
         // reopens it.
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
 
@@ -131,8 +131,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public int getBarcodeRunState() {
         int state = 0;
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -155,8 +155,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
      */
     public int getRfidHidRunState() {
         int state = 0;
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
 
@@ -180,8 +180,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
      */
     public int getRfidRunState() {
         int state = 0;
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
 
@@ -252,11 +252,10 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateBarcodeHidRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateBarcodeHidRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            // Selects rowid, but the value is looked up by ID_COLUMN. This works because id_state
-            // is the rowid alias.
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             // Selects rowid, but the value is looked up by ID_COLUMN. This works because id_state
+             // is the rowid alias.
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";
@@ -303,9 +302,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateBarcodeRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateBarcodeRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";
@@ -344,9 +342,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateRfidHidRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateRfidHidRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";
@@ -386,9 +383,8 @@ public class LocalStateDBHelper extends SQLiteOpenHelper {
     public void updateRfidRunState(int newState) {
         LogUtil.log(Log.DEBUG, LOGGING_ENABLED, LOG_TAG, "updateRfidRunState() state=" + newState);
 
-        try (SQLiteDatabase db = getWritableDatabase()) {
-
-            Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null);
+        try (SQLiteDatabase db = getWritableDatabase();
+             Cursor cursor = db.rawQuery("SELECT rowid FROM " + TABLE_NAME, null)) {
 
             if (cursor != null) {
                 String curID = "";

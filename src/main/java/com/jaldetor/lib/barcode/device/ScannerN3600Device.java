@@ -131,7 +131,7 @@ public class ScannerN3600Device extends ScannerDevice implements Scan2dEventList
             case RSS_EXPANDED:
                 return BarcodeType.RSS;
             case RSS_LIMITED:
-                return BarcodeType.R2OF5;
+                return BarcodeType.RSS;
             case TELEPEN:
                 return BarcodeType.TELEPEN;
             case TLC39:
@@ -179,6 +179,7 @@ public class ScannerN3600Device extends ScannerDevice implements Scan2dEventList
         if (honeywellN3600Engine != null) {
             if (honeywellN3600Engine.isConnected()) {
                 this.scanner.disconnect();
+                this.scanner.powerOff();
             }
             this.scanner = null;
         }

@@ -63,13 +63,13 @@ public class PriorAuthentication {
 
         String message = null;
 
-        short length;
+        int length;
 
         try {
             // The leading byte is skipped.
             cursor += 1;
 
-            length = ByteUtil.readShort(priorAuthData, cursor);
+            length = ByteUtil.readShort(priorAuthData, cursor) & 0xFFFF;
             // The bit length may not exceed 8 times the number of bytes after the header. Example:
             // 5 bytes in total leave 2, so at most 16 bits.
             if (length > (priorAuthData.length - offset - 3) * 8) {
@@ -162,6 +162,7 @@ public class PriorAuthentication {
             bos.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) this.length).array());
             bos.write(HexUtil.parseHexBytes(this.message));
         } catch (Exception ignored) {
+            return null;
         }
 
         preOut  = bos.toByteArray();

@@ -151,8 +151,7 @@ public class PickingProductListAdapter extends RecyclerView.Adapter<PickingProdu
             return null;
         }
 
-        PickingInfoItem item = list.get(selectedPosition);
-        return item;
+        return list.get(selectedPosition);
     }
 
     /**
@@ -205,8 +204,7 @@ public class PickingProductListAdapter extends RecyclerView.Adapter<PickingProdu
         Context context = parent.getContext();
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.item_picking_product_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -259,8 +259,7 @@ public class DbManager extends SQLiteOpenHelper {
             @Override
             public String getItem(Cursor cursor) {
                 int index = cursor.getColumnIndex("name");
-                String table = cursor.getString(index);
-                return table;
+                return cursor.getString(index);
             }
         });
 

@@ -586,8 +586,7 @@ public class ClassifiedFragment extends BaseFragment implements View.OnClickList
             @Override
             public String getItem(Cursor cursor) {
                 int nColGoodsTag = cursor.getColumnIndex("GOODS_TAG");
-                String tag = cursor.getString(nColGoodsTag);
-                return tag;
+                return cursor.getString(nColGoodsTag);
             }
         });
 

@@ -76,7 +76,7 @@ public class WebMethod {
 
             int resCode = conn.getResponseCode();
             // Only exactly 200 is accepted. Any other 2xx also yields null.
-            if (resCode != 200) {
+            if (resCode != HttpURLConnection.HTTP_OK) {
                 ALog.e(TAG, errorLogEnabled, "ERROR. callMethod([%s], [%s]) - Failed to error response [%d]", urlStr, param == null ? "" : param.toString(), resCode);
                 return null;
             }

@@ -14,14 +14,12 @@ public class JsonUtil {
      */
     public static int getInt(JSONObject obj, String name, int defaultVal) throws Exception {
         if (obj.isNull(name)) return defaultVal;
-        final int val = obj.getInt(name);
-        return val;
+        return obj.getInt(name);
     }
 
     public static String getString(JSONObject obj, String name) throws Exception {
         // A missing key or a JSON null gives null, not an empty string.
         if (obj.isNull(name)) return null;
-        final String val = obj.getString(name);
-        return val;
+        return obj.getString(name);
     }
 }

@@ -30,11 +30,11 @@ public class ALog {
      * Level.toLevel. Any other int falls back to DEBUG there. LEVEL_ALL and LEVEL_OFF sit at the
      * int extremes so that every level passes or none does.
      */
-    public static final int LEVEL_DEBUG = 10000;
-    public static final int LEVEL_INFO = 20000;
-    public static final int LEVEL_WARN = 30000;
-    public static final int LEVEL_ERROR = 40000;
-    public static final int LEVEL_FATAL = 50000;
+    public static final int LEVEL_DEBUG = Level.DEBUG_INT;
+    public static final int LEVEL_INFO = Level.INFO_INT;
+    public static final int LEVEL_WARN = Level.WARN_INT;
+    public static final int LEVEL_ERROR = Level.ERROR_INT;
+    public static final int LEVEL_FATAL = Level.FATAL_INT;
     public static final int LEVEL_OFF = Integer.MAX_VALUE;
 
     public static final boolean DESIGN_MODE = false;

@@ -15,6 +15,7 @@ import com.jaldetor.lib.event.DeviceEvent;
 import com.jaldetor.lib.event.ScannerEventListener;
 import com.jaldetor.lib.remote.thread.RemoteController;
 import com.jaldetor.lib.remote.type.ConnectionListener;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.util.LogUtil;
@@ -95,7 +96,7 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
             // The packet goes to the controller as message 102, and the wait right after collects
             // its reply.
             synchronized (syncLock) {
-                Message msg = handler.obtainMessage(102, 0, 0, packet);
+                Message msg = handler.obtainMessage(Msg.REMOTE_SEND_PACKET, 0, 0, packet);
                 msg.sendToTarget();
                 onConnected();
             }
@@ -427,25 +428,25 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
             // Events from the controller are dispatched by code: 112 is a decoded barcode (arg1
             // type code, obj text), 114 a setting change, 113 a key event and 111 a device state.
             // Other codes are dropped, and true is always returned.
-            case 112:
+            case Msg.BARCODE_EVENT_DEVICE_DATA:
                 if (eventListener != null) {
                     eventListener.onScannerEvent(BarcodeType.from(msg.arg1), (String) msg.obj);
                 }
                 break;
 
-            case 114:
+            case Msg.BARCODE_EVENT_DEVICE_SETTING:
                 if (eventListener != null) {
                     eventListener.onScannerRemoteSettingChanged(msg.arg1, msg.obj);
                 }
                 break;
 
-            case 113:
+            case Msg.BARCODE_EVENT_DEVICE_KEY_EVENT:
                 if (eventListener != null) {
                     eventListener.onScannerRemoteKeyEvent(msg.arg1, msg.arg2);
                 }
                 break;
 
-            case 111:
+            case Msg.BARCODE_EVENT_DEVICE_STATE:
                 if (eventListener != null) {
                     eventListener.onScannerDeviceStateChanged((DeviceEvent) msg.obj);
                 }

@@ -2,6 +2,7 @@ package com.jaldetor.lib.remote.handler;
 
 import android.os.Handler;
 
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.StreamBuffer;
 import com.jaldetor.lib.util.LogUtil;
@@ -90,7 +91,7 @@ public class PacketHandler {
 		        	}
 		        }
 
-                handler.obtainMessage(105).sendToTarget();
+                handler.obtainMessage(Msg.REMOTE_CONNECTION_TIMEOUT).sendToTarget();
 			}
         };
         
@@ -167,7 +168,7 @@ public class PacketHandler {
         	// 104. Other types are dropped but still reset both timers below.
         	if ((packetType == PacketHandler.TYPE_EVENT) || (packetType == PacketHandler.TYPE_RESPONSE)) {
         		if (handler != null) {
-                    handler.obtainMessage(103, packet).sendToTarget();
+                    handler.obtainMessage(Msg.REMOTE_PACKET_RECEIVED, packet).sendToTarget();
                     LogUtil.log(3, DEBUG, TAG, "Sent a packet to remote controller.");
         		}
         		else {
@@ -182,7 +183,7 @@ public class PacketHandler {
         		// next 104 from there by up to 5 s.
         		lastHeartbeatMillis = Calendar.getInstance().getTimeInMillis();
         		if (handler != null) {
-                    handler.obtainMessage(104).sendToTarget();
+                    handler.obtainMessage(Msg.REMOTE_HEART_BEAT_RECEIVED).sendToTarget();
         		}
                 LogUtil.log(1, DEBUG, TAG, msg);
         	}
@@ -246,7 +247,7 @@ public class PacketHandler {
             lastHeartbeatMillis = nowMillis;
             
             if (handler != null) {
-                handler.obtainMessage(104).sendToTarget();
+                handler.obtainMessage(Msg.REMOTE_HEART_BEAT_RECEIVED).sendToTarget();
             }
         }
     }

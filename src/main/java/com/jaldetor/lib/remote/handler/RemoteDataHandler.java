@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jaldetor.lib.remote.type.Module;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteData;
 import com.jaldetor.lib.remote.type.RemoteEvent;
@@ -71,7 +72,7 @@ public class RemoteDataHandler {
                     LogUtil.log(3, DEBUG, TAG, "handleRemoteEvent() device state.");
                 }
                 else if (type == 2) {
-                    msg = handler.obtainMessage(113, event.getKeyAction(), event.getKeyCode());
+                    msg = handler.obtainMessage(Msg.BARCODE_EVENT_DEVICE_KEY_EVENT, event.getKeyAction(), event.getKeyCode());
                     msg.sendToTarget();
                 }
                 else if (type == 3) {
@@ -87,7 +88,7 @@ public class RemoteDataHandler {
                     switch (settingType) {
                     case 10:
                         // Any nonzero first byte becomes Boolean true in obj.
-                        msg = handler.obtainMessage(114, settingType, 0, settingValue[0] == 0 ? false : true);
+                        msg = handler.obtainMessage(Msg.BARCODE_EVENT_DEVICE_SETTING, settingType, 0, settingValue[0] == 0 ? false : true);
                         msg.sendToTarget();
                         break;
                     default:
@@ -96,7 +97,7 @@ public class RemoteDataHandler {
                 }
                 else
                 {
-                    msg = handler.obtainMessage(112, id, 0, event.getDataString());
+                    msg = handler.obtainMessage(Msg.BARCODE_EVENT_DEVICE_DATA, id, 0, event.getDataString());
                     msg.sendToTarget();
                 }
             }
@@ -108,7 +109,7 @@ public class RemoteDataHandler {
             handler = handlers.get(0);
             if (handler != null) {
                 if (type == 0) {
-                    msg = handler.obtainMessage(111, event.getState());
+                    msg = handler.obtainMessage(Msg.BARCODE_EVENT_DEVICE_STATE, event.getState());
                     msg.sendToTarget();
                 }
             }
@@ -117,7 +118,7 @@ public class RemoteDataHandler {
             if (handler != null) {
                 if (type == 0) {
 
-                    msg = handler.obtainMessage(121, event.getState());
+                    msg = handler.obtainMessage(Msg.RFID_EVENT_DEVICE_STATE, event.getState());
                     msg.sendToTarget();
                 }
             }
@@ -130,7 +131,7 @@ public class RemoteDataHandler {
                     return true;
                 }
                 else if (type == 2) {
-                    msg = handler.obtainMessage(123, event.getKeyAction(), event.getKeyCode());
+                    msg = handler.obtainMessage(Msg.RFID_EVENT_DEVICE_KEY_EVENT, event.getKeyAction(), event.getKeyCode());
                     msg.sendToTarget();
                 }
                 else if (type == 3) {
@@ -143,7 +144,7 @@ public class RemoteDataHandler {
 
                     switch (type2) {
                     case 20:
-                        msg = handler.obtainMessage(124, type2, 0, data[0] == 0 ? false : true);
+                        msg = handler.obtainMessage(Msg.RFID_EVENT_DEVICE_SETTING, type2, 0, data[0] == 0 ? false : true);
                         msg.sendToTarget();
                         break;
                     case 21:
@@ -153,7 +154,7 @@ public class RemoteDataHandler {
                             break;
                         }
 
-                        msg = handler.obtainMessage(124, event.getSettingType(), 0, (int) data[0]);
+                        msg = handler.obtainMessage(Msg.RFID_EVENT_DEVICE_SETTING, event.getSettingType(), 0, (int) data[0]);
                         msg.sendToTarget();
                         break;
                     default:
@@ -172,7 +173,7 @@ public class RemoteDataHandler {
                         data = event.getDataString();
                     }
 
-                    msg = handler.obtainMessage(122, id, event.getResult(), data);
+                    msg = handler.obtainMessage(Msg.RFID_EVENT_DEVICE_DATA, id, event.getResult(), data);
                     msg.sendToTarget();
                 }
             }

@@ -28,6 +28,7 @@ import android.os.ParcelUuid;
 import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.bytes.AdvDataParser;
 import com.jaldetor.lib.remote.thread.BleDeviceResolver;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.BleAdvertisedData;
 import com.jaldetor.lib.remote.type.RemoteUuids;
@@ -114,7 +115,7 @@ public class BleRemoteService extends Service {
                 // tracked so stopResolverThreads can cancel it.
                 if (acceptNewDevice(device)) {
                     if (eventHandler != null && scanning) {
-                        eventHandler.obtainMessage(22, device).sendToTarget();
+                        eventHandler.obtainMessage(Msg.BLE_ADD_DEVICE, device).sendToTarget();
 
                         Thread thread = new BleDeviceResolver(BleRemoteService.this, eventHandler, bluetoothAdapter, device.getAddress());
                         resolverThreads.add(thread);
@@ -457,7 +458,7 @@ public class BleRemoteService extends Service {
                             if (deviceName != null && DeviceUtil.remoteSupported(deviceName)) {
                                 if (acceptNewDevice(device)) {
                                     if (eventHandler != null && scanning) {
-                                        eventHandler.obtainMessage(22, device).sendToTarget();
+                                        eventHandler.obtainMessage(Msg.BLE_ADD_DEVICE, device).sendToTarget();
 
                                         Thread thread = new BleDeviceResolver(BleRemoteService.this, eventHandler, bluetoothAdapter, device.getAddress());
                                         resolverThreads.add(thread);
@@ -494,7 +495,7 @@ public class BleRemoteService extends Service {
                         if (deviceName != null && DeviceUtil.remoteSupported(deviceName)) {
                             if (acceptNewDevice(device)) {
                                 if (eventHandler != null && scanning) {
-                                    eventHandler.obtainMessage(22, device).sendToTarget();
+                                    eventHandler.obtainMessage(Msg.BLE_ADD_DEVICE, device).sendToTarget();
 
                                     Thread thread = new BleDeviceResolver(BleRemoteService.this, eventHandler, bluetoothAdapter, device.getAddress());
                                     resolverThreads.add(thread);
@@ -904,7 +905,7 @@ public class BleRemoteService extends Service {
 
                     stopResolverThreads();
 
-                    eventHandler.sendEmptyMessage(21);
+                    eventHandler.sendEmptyMessage(Msg.BLE_SCAN_STOPPED);
 
                     stopScanRunnable = null;
                 }
@@ -926,7 +927,7 @@ public class BleRemoteService extends Service {
             }
 
             if (eventHandler != null) {
-                eventHandler.sendEmptyMessage(20);
+                eventHandler.sendEmptyMessage(Msg.BLE_SCAN_STARTED);
             }
         }
     }
@@ -951,7 +952,7 @@ public class BleRemoteService extends Service {
             stopResolverThreads();
 
             if (eventHandler != null) {
-                eventHandler.sendEmptyMessage(21);
+                eventHandler.sendEmptyMessage(Msg.BLE_SCAN_STOPPED);
             }
         }
     }

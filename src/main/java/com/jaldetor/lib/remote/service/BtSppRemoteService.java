@@ -17,6 +17,7 @@ import android.os.Parcelable;
 
 import com.jaldetor.lib.remote.thread.BtSppClientThread;
 import com.jaldetor.lib.remote.thread.BtSppDeviceResolver;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteUuids;
 import com.jaldetor.lib.util.DeviceUtil;
@@ -271,7 +272,7 @@ public class BtSppRemoteService extends Service {
 			// set; only the resolver and message 32 depend on those.
 			if (valid) {
 				if ((handler != null) && scanning) {
-					handler.obtainMessage(32, device).sendToTarget();
+					handler.obtainMessage(Msg.BT_SPP_ADD_DEVICE, device).sendToTarget();
 
 					Thread t = new BtSppDeviceResolver(device, handler);
 					resolverThreads.add(t);
@@ -416,7 +417,7 @@ public class BtSppRemoteService extends Service {
 					// Resolve only supported devices that expose the remote UUID while scanning
 					if (DeviceUtil.remoteSupported(device.getName()) && valid
 							&& (handler != null) && scanning) {
-						handler.obtainMessage(32, device).sendToTarget();
+						handler.obtainMessage(Msg.BT_SPP_ADD_DEVICE, device).sendToTarget();
 
 						Thread t = new BtSppDeviceResolver(device, handler);
 						resolverThreads.add(t);
@@ -659,7 +660,7 @@ public class BtSppRemoteService extends Service {
 
 					stopRemoteDeviceResolvers2();
 					if (handler != null) {
-					    handler.sendEmptyMessage(31);
+					    handler.sendEmptyMessage(Msg.BT_SPP_SCAN_STOPPED);
 					}
 
 					scanStopTask = null;
@@ -678,7 +679,7 @@ public class BtSppRemoteService extends Service {
 
 			bluetoothAdapter.startDiscovery();
 			if (handler != null) {
-				handler.sendEmptyMessage(30);
+				handler.sendEmptyMessage(Msg.BT_SPP_SCAN_STARTED);
 			}
 		}
 	}
@@ -699,7 +700,7 @@ public class BtSppRemoteService extends Service {
 			
 			stopRemoteDeviceResolvers2();
 			if (handler != null) {
-				handler.sendEmptyMessage(31);
+				handler.sendEmptyMessage(Msg.BT_SPP_SCAN_STOPPED);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import com.jaldetor.lib.remote.thread.SerialDeviceResolver;
 import com.jaldetor.lib.remote.thread.UsbRemoteDeviceResolver;
 import com.jaldetor.lib.remote.type.AccessorySetup;
 import com.jaldetor.lib.remote.type.IntPair;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.remote.type.Setting;
 import com.jaldetor.lib.util.LogUtil;
@@ -138,7 +139,7 @@ public class UsbSerialRemoteService extends Service {
 							if (deviceType == TYPE_SERIAL) {
 								RemoteDevice.UsbDevice device = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 										usbDevice.getVendorId(), usbDevice.getProductId());
-								handler.obtainMessage(2, device).sendToTarget();
+								handler.obtainMessage(Msg.SERIAL_ADD_DEVICE, device).sendToTarget();
 
 								serialResolverThread = new SerialDeviceResolver(context, handler,
 										setting.getSerialBaudrate());
@@ -146,7 +147,7 @@ public class UsbSerialRemoteService extends Service {
 							} else if (deviceType == TYPE_USB_DEVICE) {
 								RemoteDevice.UsbDevice device = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 										usbDevice.getVendorId(), usbDevice.getProductId());
-								handler.obtainMessage(12, device).sendToTarget();
+								handler.obtainMessage(Msg.USB_ADD_DEVICE, device).sendToTarget();
 
 								// A device matched by serial ID is first switched over with
 								// setupAccessory2, then the bus is listed again by AoaProbeTask;
@@ -200,7 +201,7 @@ public class UsbSerialRemoteService extends Service {
 
 						RemoteDevice.UsbDevice device = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 								usbDevice.getVendorId(), usbDevice.getProductId());
-						handler.obtainMessage(3, device).sendToTarget();
+						handler.obtainMessage(Msg.SERIAL_DELETE_DEVICE, device).sendToTarget();
 						// The list was modified, so the iteration must end here
 						break;
 					}
@@ -212,7 +213,7 @@ public class UsbSerialRemoteService extends Service {
 
 						RemoteDevice.UsbDevice usbDevice1 = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 								usbDevice.getVendorId(), usbDevice.getProductId());
-						handler.obtainMessage(13, usbDevice1).sendToTarget();
+						handler.obtainMessage(Msg.USB_DELETE_DEVICE, usbDevice1).sendToTarget();
 						// The list was modified, so the iteration must end here
 						break;
 					}
@@ -424,8 +425,8 @@ public class UsbSerialRemoteService extends Service {
 					stopUsbDeviceResolver();
 
 					if (handler != null) {
-						handler.sendEmptyMessage(1);
-						handler.sendEmptyMessage(11);
+						handler.sendEmptyMessage(Msg.SERIAL_SCAN_STOPPED);
+						handler.sendEmptyMessage(Msg.USB_SCAN_STOPPED);
 					}
 
 					scanTimeoutTask = null;
@@ -444,8 +445,8 @@ public class UsbSerialRemoteService extends Service {
 			// The serial path uses message codes 0 to 3 and the USB path 10 to 13; a scan start
 			// always sends 0 and 10, a stop always sends 1 and 11.
 			if (handler != null) {
-				handler.sendEmptyMessage(0);
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(Msg.SERIAL_SCAN_STARTED);
+				handler.sendEmptyMessage(Msg.USB_SCAN_STARTED);
 			}
 		}
 	}
@@ -471,8 +472,8 @@ public class UsbSerialRemoteService extends Service {
 		stopUsbDeviceResolver();
 
 		if (handler != null) {
-			handler.sendEmptyMessage(1);
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(Msg.SERIAL_SCAN_STOPPED);
+			handler.sendEmptyMessage(Msg.USB_SCAN_STOPPED);
 		}
 	}
 
@@ -509,7 +510,7 @@ public class UsbSerialRemoteService extends Service {
 				} else {
 					RemoteDevice.UsbDevice device = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 							usbDevice.getVendorId(), usbDevice.getProductId());
-					handler.obtainMessage(2, device).sendToTarget();
+					handler.obtainMessage(Msg.SERIAL_ADD_DEVICE, device).sendToTarget();
 
 					serialResolverThread = new SerialDeviceResolver(UsbSerialRemoteService.this, handler,
 							setting.getSerialBaudrate());
@@ -563,7 +564,7 @@ public class UsbSerialRemoteService extends Service {
 				} else {
 					RemoteDevice.UsbDevice device = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 							usbDevice.getVendorId(), usbDevice.getProductId());
-					handler.obtainMessage(12, device).sendToTarget();
+					handler.obtainMessage(Msg.USB_ADD_DEVICE, device).sendToTarget();
 
 					usbResolverThread = new UsbRemoteDeviceResolver(UsbSerialRemoteService.this, handler);
 					usbResolverThread.start();
@@ -626,7 +627,7 @@ public class UsbSerialRemoteService extends Service {
 					if (hasAoaDevice) {
 						RemoteDevice.UsbDevice device = new RemoteDevice.UsbDevice(usbDevice.getDeviceName(),
 								usbDevice.getVendorId(), usbDevice.getProductId());
-						handler.obtainMessage(12, device).sendToTarget();
+						handler.obtainMessage(Msg.USB_ADD_DEVICE, device).sendToTarget();
 
 						usbResolverThread = new UsbRemoteDeviceResolver(UsbSerialRemoteService.this, handler);
 						usbResolverThread.start();

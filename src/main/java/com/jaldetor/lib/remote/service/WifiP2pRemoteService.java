@@ -19,6 +19,7 @@ import android.os.Message;
 import androidx.core.app.ActivityCompat;
 
 import com.jaldetor.lib.remote.thread.WifiP2pRemoteDeviceResolver;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.util.DeviceUtil;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
@@ -390,7 +391,7 @@ public class WifiP2pRemoteService extends Service {
                         // this point, so a device seen outside a scan is not reported again until
                         // clearFilterList is called.
                         if ((handler != null) && scanning) {
-                            handler.obtainMessage(52, device).sendToTarget();
+                            handler.obtainMessage(Msg.WIFI_P2P_ADD_DEVICE, device).sendToTarget();
 
                             WifiP2pRemoteDeviceResolver resolver =
                                     new WifiP2pRemoteDeviceResolver(
@@ -463,7 +464,7 @@ public class WifiP2pRemoteService extends Service {
                     scanning = false;
                     stopPeerDiscovery2();
                     stopResolvers();
-                    if (handler != null) handler.sendEmptyMessage(51);
+                    if (handler != null) handler.sendEmptyMessage(Msg.WIFI_P2P_SCAN_STOPPED);
                     scanTimeoutTask = null;
                 }
             };
@@ -474,7 +475,7 @@ public class WifiP2pRemoteService extends Service {
 
             startPeerDiscovery2();
 
-            if (handler != null) handler.sendEmptyMessage(50);
+            if (handler != null) handler.sendEmptyMessage(Msg.WIFI_P2P_SCAN_STARTED);
         }
     }
 
@@ -492,7 +493,7 @@ public class WifiP2pRemoteService extends Service {
 
             stopResolvers();
 
-            if (handler != null) handler.sendEmptyMessage(51);
+            if (handler != null) handler.sendEmptyMessage(Msg.WIFI_P2P_SCAN_STOPPED);
         }
     }
 
@@ -626,7 +627,7 @@ public class WifiP2pRemoteService extends Service {
                     stopResolvers();
                     if (handler != null) {
                         handler.removeCallbacks(scanTimeoutTask);
-                        handler.sendEmptyMessage(51);
+                        handler.sendEmptyMessage(Msg.WIFI_P2P_SCAN_STOPPED);
                     }
                 }
             } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {

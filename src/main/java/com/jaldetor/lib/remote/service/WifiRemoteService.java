@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import com.jaldetor.lib.remote.thread.WifiRemoteClientThread;
 import com.jaldetor.lib.remote.thread.WifiRemoteDeviceResolver;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.util.DeviceUtil;
 import com.jaldetor.lib.util.LogUtil;
@@ -98,7 +99,7 @@ public class WifiRemoteService extends Service {
                 if (mHandler != null) {
                     // Message 43 carries the lost service's host. It is sent whether or not a scan
                     // is running.
-                    mHandler.obtainMessage(43, serviceInfo.getHost()).sendToTarget();
+                    mHandler.obtainMessage(Msg.WIFI_DELETE_DEVICE, serviceInfo.getHost()).sendToTarget();
                 }
             }
         }
@@ -300,7 +301,7 @@ public class WifiRemoteService extends Service {
                     // Message 42 carries the resolved service info. A resolver thread is then
                     // started for its host and port, and the thread is tracked so the scan stop
                     // can cancel it.
-                    mHandler.obtainMessage(42, info).sendToTarget();
+                    mHandler.obtainMessage(Msg.WIFI_ADD_DEVICE, info).sendToTarget();
 
                     Thread thread = new WifiRemoteDeviceResolver(info.getHost(), info.getPort(), mHandler);
                     resolverThreads.add(thread);
@@ -477,7 +478,7 @@ public class WifiRemoteService extends Service {
                     if (mHandler != null) {
                         // Message 41 reports that the scan stopped, both on timeout here and in
                         // stopRemoteDeviceScan.
-                        mHandler.sendEmptyMessage(41);
+                        mHandler.sendEmptyMessage(Msg.WIFI_SCAN_STOPPED);
                     }
                     stopRunnable = null;
                 }
@@ -493,7 +494,7 @@ public class WifiRemoteService extends Service {
             nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
             if (mHandler != null) {
                 // Message 40 reports that the scan started.
-                mHandler.sendEmptyMessage(40);
+                mHandler.sendEmptyMessage(Msg.WIFI_SCAN_STARTED);
             }
         }
     }
@@ -514,7 +515,7 @@ public class WifiRemoteService extends Service {
             stopRemoteDeviceResolvers();
 
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(41);
+                mHandler.sendEmptyMessage(Msg.WIFI_SCAN_STOPPED);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jaldetor.lib.remote.handler.PacketHandler;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.remote.type.RemoteUuids;
@@ -285,7 +286,7 @@ public class BleDeviceResolver extends Thread implements PacketHandler.PacketCal
 
                     // The result is posted before ready is set, so it is on its way before run()
                     // leaves the wait loop.
-                    handler.obtainMessage(24, deviceDetail).sendToTarget();
+                    handler.obtainMessage(Msg.BLE_DEVICE_INFO_RECEIVED, deviceDetail).sendToTarget();
 
                     ready = true;
                     break;

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jaldetor.lib.remote.handler.PacketHandler;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.RemoteUuids;
 import com.jaldetor.lib.remote.type.StreamBuffer;
 import com.jaldetor.lib.util.LogUtil;
@@ -73,7 +74,7 @@ public class BleStreamClient extends Thread {
                 commandSender.stopHeartbeat();
                 commandSender.stopBuffering();
 
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(Msg.REMOTE_DISCONNECTED);
 
                 // disconnected ends the stream loop. connectionFailed ends the connecting waits
                 // and makes the outer loop retry.
@@ -288,7 +289,7 @@ public class BleStreamClient extends Thread {
         }
 
         // CONNECTED
-        this.handler.sendEmptyMessage(100);
+        this.handler.sendEmptyMessage(Msg.REMOTE_CONNECTED);
 
         // mode is passed straight through as the heartbeat timeout setting.
         this.commandSender.setHeartbeatTimeout(this.mode);

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
 import com.jaldetor.lib.remote.handler.PacketHandler;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.RemoteUuids;
 import com.jaldetor.lib.util.LogUtil;
 
@@ -103,7 +104,7 @@ public class BtSppClientThread extends Thread {
             byte[] writeBuffer = new byte[16 * 1024];
             int readBytes = 0;
             // notify the handler that the link is up
-            handler.sendEmptyMessage(100);
+            handler.sendEmptyMessage(Msg.REMOTE_CONNECTED);
             while (!shouldStop()) {
                 // This blocks until the pipe's writer supplies data or closes. An interrupt from
                 // the receiver ends the wait with an IOException, which leads to the same cleanup
@@ -134,7 +135,7 @@ public class BtSppClientThread extends Thread {
         }
 
         // notify the handler that the link is down
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(Msg.REMOTE_DISCONNECTED);
 
         // Wait for the receiver, so run() returns only after the decoder's heartbeat and buffering
         // have been stopped.

@@ -14,6 +14,7 @@ import com.jaldetor.lib.event.DeviceEvent;
 import com.jaldetor.lib.remote.handler.RemoteDataHandler;
 import com.jaldetor.lib.remote.handler.RemoteResponseHandler;
 import com.jaldetor.lib.remote.type.ConnectionListener;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.util.LogUtil;
@@ -1593,12 +1594,12 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             LogUtil.log(LOG_DEBUG, DEBUG, TAG, "handleMessage() msg=" + msg.what);
 
             switch (msg.what) {
-                case 100: // connected
+                case Msg.REMOTE_CONNECTED: // connected
                     connected = true;
                     dispatchSyncEvent(true, null);
                     break;
 
-                case 101: // disconnected
+                case Msg.REMOTE_DISCONNECTED: // disconnected
                     connected = false;
                     dispatchSyncEvent(true, null);
 
@@ -1608,7 +1609,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                         handler = handlers.get(0);
                         if (handler != null) {
                             handler.obtainMessage(
-                                    111,
+                                    Msg.BARCODE_EVENT_DEVICE_STATE,
                                     DeviceEvent.DISCONNECTED
                             ).sendToTarget();
                         }
@@ -1616,14 +1617,14 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                         handler = handlers.get(1);
                         if (handler != null) {
                             handler.obtainMessage(
-                                    121,
+                                    Msg.RFID_EVENT_DEVICE_STATE,
                                     DeviceEvent.DISCONNECTED
                             ).sendToTarget();
                         }
                     }
                     break;
 
-                case 105: // connection lost
+                case Msg.REMOTE_CONNECTION_TIMEOUT: // connection lost
                     connected = false;
 
                     Handler handler;
@@ -1631,7 +1632,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                     handler = handlers.get(0);
                     if (handler != null) {
                         handler.obtainMessage(
-                                111,
+                                Msg.BARCODE_EVENT_DEVICE_STATE,
                                 DeviceEvent.DISCONNECTED
                         ).sendToTarget();
                     }
@@ -1639,19 +1640,19 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                     handler = handlers.get(1);
                     if (handler != null) {
                         handler.obtainMessage(
-                                121,
+                                Msg.RFID_EVENT_DEVICE_STATE,
                                 DeviceEvent.DISCONNECTED
                         ).sendToTarget();
                     }
                     break;
 
-                case 104: // heartbeat
+                case Msg.REMOTE_HEART_BEAT_RECEIVED: // heartbeat
                     if (connected) {
                         writeRemoteDevice2(Packet.createHeartbeat());
                     }
                     break;
 
-                case 102: // write packet
+                case Msg.REMOTE_SEND_PACKET: // write packet
                     if (connected) {
                         writeRemoteDevice2((Packet) msg.obj);
                         break;
@@ -1661,7 +1662,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                     dispatchSyncEvent(false, null);
                     break;
 
-                case 103: // packet received
+                case Msg.REMOTE_PACKET_RECEIVED: // packet received
                     String errLog = null;
 
                     do {

@@ -9,6 +9,7 @@ import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.comm.usbserial.driver.UsbSerialDriver;
 import com.jaldetor.lib.comm.usbserial.driver.UsbSerialPort;
 import com.jaldetor.lib.comm.usbserial.driver.UsbSerialProber;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.util.LogUtil;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class SerialClientThread extends Thread {
             byte[] writeBuffer = new byte[16 * 1024];
             int readBytes = 0;
             // notify the handler that the link is up
-            handler.sendEmptyMessage(100);
+            handler.sendEmptyMessage(Msg.REMOTE_CONNECTED);
             while (!shouldStop()) {
                 readBytes = pipedInput.read(writeBuffer);
                 if (readBytes == -1) {
@@ -142,7 +143,7 @@ public class SerialClientThread extends Thread {
         }
 
         // notify the handler that the link is down
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(Msg.REMOTE_DISCONNECTED);
 
         // The receiver is never created if open or setParameters threw, hence the null check.
         if (receiverThread != null && receiverThread.isAlive()) {

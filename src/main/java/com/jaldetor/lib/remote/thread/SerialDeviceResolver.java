@@ -10,6 +10,7 @@ import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.comm.usbserial.driver.UsbSerialDriver;
 import com.jaldetor.lib.comm.usbserial.driver.UsbSerialPort;
 import com.jaldetor.lib.comm.usbserial.driver.UsbSerialProber;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.util.LogUtil;
@@ -90,7 +91,7 @@ public class SerialDeviceResolver extends Thread implements PacketHandler.Packet
                     deviceDetail.mBarcodeStatus = dataValue[0];
                     deviceDetail.mRfidStatus = dataValue[1];
                     deviceDetail.mForceConnect = dataValue.length >= 3 ? dataValue[2] : 0;
-                    handler.obtainMessage(4, deviceDetail).sendToTarget();
+                    handler.obtainMessage(Msg.SERIAL_DEVICE_INFO_RECEIVED, deviceDetail).sendToTarget();
                     messageReceived = true;
                     break;
             }

@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.remote.type.IntPair;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.util.LogUtil;
 
 import java.io.IOException;
@@ -203,7 +204,7 @@ public class UsbRemoteClientThread extends Thread {
             byte[] buffer = new byte[16384];
             // Sent once the receiver has started. Every path that gets this far also sends 101
             // below.
-            handler.sendEmptyMessage(100);
+            handler.sendEmptyMessage(Msg.REMOTE_CONNECTED);
 
             UsbEndpoint end1 = null;
             for (int i=0; i<endpointCount; i++) {
@@ -251,7 +252,7 @@ public class UsbRemoteClientThread extends Thread {
 
         // Interrupting the receiver ends its loop, and it then closes the connection. The join
         // makes sure that has finished before this thread logs Stop.
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(Msg.REMOTE_DISCONNECTED);
         if (receiverThread.isAlive()) {
             if (!receiverThread.isInterrupted()) {
                 receiverThread.interrupt();

@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import com.jaldetor.lib.remote.handler.PacketHandler;
 import com.jaldetor.lib.remote.type.IntPair;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.util.LogUtil;
@@ -104,7 +105,7 @@ public class UsbRemoteDeviceResolver extends Thread implements PacketHandler.Pac
                     detail.mRfidStatus = data[1];
                     detail.mForceConnect = (data.length >= 3) ? data[2] : 0;
 
-                    handler.obtainMessage(14, detail).sendToTarget();
+                    handler.obtainMessage(Msg.USB_DEVICE_INFO_RECEIVED, detail).sendToTarget();
                     break;
                 default:
                     return;

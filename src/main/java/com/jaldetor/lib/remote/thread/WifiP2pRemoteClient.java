@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.jaldetor.lib.comm.network.ArpUtil;
 import com.jaldetor.lib.remote.handler.PacketHandler;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.util.LogUtil;
 
 import java.io.IOException;
@@ -613,7 +614,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 
 			// Sent only after the socket streams exist and the receiver is running. Message 101
 			// below is sent after the streams are closed.
-			handler.sendEmptyMessage(100);
+			handler.sendEmptyMessage(Msg.REMOTE_CONNECTED);
 
 			while (!isCancelled()) {
 				// This blocks until the pipe has data, is closed (-1) or the read fails.
@@ -646,7 +647,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 			e.printStackTrace();
 		}
 
-		handler.sendEmptyMessage(101);
+		handler.sendEmptyMessage(Msg.REMOTE_DISCONNECTED);
 
 		// Interrupting a thread blocked on a socket read does not unblock it. The socket closed
 		// above ends that read.

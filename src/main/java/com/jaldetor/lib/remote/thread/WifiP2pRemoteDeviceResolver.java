@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.jaldetor.lib.comm.network.ArpUtil;
 import com.jaldetor.lib.remote.handler.PacketHandler;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.util.LogUtil;
@@ -398,7 +399,7 @@ public class WifiP2pRemoteDeviceResolver extends Thread implements PacketHandler
                 remoteDetail.mBarcodeStatus = data[0];
                 remoteDetail.mRfidStatus = data[1];
                 remoteDetail.mForceConnect = (data.length >= 3) ? data[2] : 0;
-                handler.obtainMessage(54, remoteDetail).sendToTarget();
+                handler.obtainMessage(Msg.WIFI_P2P_DEVICE_INFO_RECEIVED, remoteDetail).sendToTarget();
                 // Ends the read loop in run() once the detail has been posted to the caller as
                 // message 54.
                 cancelled = true;

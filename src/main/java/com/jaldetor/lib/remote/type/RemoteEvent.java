@@ -225,8 +225,7 @@ public class RemoteEvent extends RemoteData {
         }
 
         // Returns a copy, so callers can change it without touching this event.
-        byte[] value = Arrays.copyOfRange(data, 2, data.length);
-        return value;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public DeviceEvent getState() {

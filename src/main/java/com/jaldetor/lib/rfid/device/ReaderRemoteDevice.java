@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.jaldetor.lib.remote.thread.RemoteController;
 import com.jaldetor.lib.remote.type.ConnectionListener;
+import com.jaldetor.lib.remote.type.Msg;
 import com.jaldetor.lib.remote.type.Packet;
 import com.jaldetor.lib.remote.type.RemoteDevice;
 import com.jaldetor.lib.rfid.Reader;
@@ -94,7 +95,7 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
 
         if (controllerHandler != null) {
             synchronized (syncLock) {
-                controllerHandler.obtainMessage(102, 0, 0, packet).sendToTarget();
+                controllerHandler.obtainMessage(Msg.REMOTE_SEND_PACKET, 0, 0, packet).sendToTarget();
                 onConnected();
             }
         }
@@ -106,16 +107,16 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
      */
     private int sendCommand(int command, byte[] data) {
         if (!isSessionActive()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         Packet packet = Packet.createCommand(command, data);
         if (packet == null) {
-            return -1;
+            return RfidResult.OTHER_ERROR;
         }
 
         sendPacket(packet);
-        return syncResult ? 0 : -1;
+        return syncResult ? 0 : RfidResult.OTHER_ERROR;
     }
 
     /**
@@ -137,7 +138,7 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
 
     private int notAvailable(String method) {
         LogUtil.log(3, DEBUG_LOG, TAG, method + " not available in remote mode");
-        return -101;
+        return RfidResult.NOT_SUPPORTED;
     }
 
     @Override
@@ -191,19 +192,19 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
         // RemoteDataHandler posts 121 device state, 122 event data (arg1 event id, arg2 result),
         // 123 key event and 124 setting change; they reach the Reader under its own codes.
         switch (msg.what) {
-            case 121:
+            case Msg.RFID_EVENT_DEVICE_STATE:
                 target.obtainMessage(Reader.READER_CALLBACK_EVENT_DEVICE_STATE, msg.obj).sendToTarget();
                 break;
 
-            case 122:
+            case Msg.RFID_EVENT_DEVICE_DATA:
                 target.obtainMessage(msg.arg1, msg.arg2, 0, msg.obj).sendToTarget();
                 break;
 
-            case 123:
+            case Msg.RFID_EVENT_DEVICE_KEY_EVENT:
                 target.obtainMessage(Reader.READER_CALLBACK_EVENT_REMOTE_KEY_EVENT, msg.arg1, msg.arg2).sendToTarget();
                 break;
 
-            case 124:
+            case Msg.RFID_EVENT_DEVICE_SETTING:
                 target.obtainMessage(Reader.READER_CALLBACK_EVENT_REMOTE_SETTING_EVENT, msg.arg1, 0, msg.obj).sendToTarget();
                 break;
         }

@@ -156,7 +156,7 @@ public class Ro900MiReader extends RfidReader {
 				// is accepted as a live module. A version of FFFFFFFF reads back as "-1"; the result
 				// string tells it apart as invalid firmware.
 				if (!version.equals(String.valueOf(-1))
-						&& !version.equals(String.valueOf(-32))) {
+						&& !version.equals(String.valueOf(RfidResult.ACCESS_TIMEOUT))) {
 					LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 					return true;
 				} else if ("FFFFFFFF".equals(protocol.getResultString())) {
@@ -188,7 +188,7 @@ public class Ro900MiReader extends RfidReader {
 
 				String version = getRFIDVersion();
 				if (!version.equals(String.valueOf(-1))
-						&& !version.equals(String.valueOf(-32))) {
+						&& !version.equals(String.valueOf(RfidResult.ACCESS_TIMEOUT))) {
 					LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 					return true;
 				} else if ("FFFFFFFF".equals(protocol.getResultString())) {
@@ -231,7 +231,7 @@ public class Ro900MiReader extends RfidReader {
 
 						String version = getRFIDVersion();
 						if (!version.equals(String.valueOf(-1))
-								&& !version.equals(String.valueOf(-32))) {
+								&& !version.equals(String.valueOf(RfidResult.ACCESS_TIMEOUT))) {
 							LogUtil.log(3, DEBUG_ENABLED, TAG, "Successfully connected!");
 							return true;
 						} else if ("FFFFFFFF".equals(protocol.getResultString())) {
@@ -546,15 +546,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getRegion()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getOemSetting(71);
@@ -567,19 +567,19 @@ public class Ro900MiReader extends RfidReader {
 		// Regions 0 to 30 inclusive are accepted.
 		if (region > 30 || region < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.Region.KOREA ~ RFID.Region.ALGERIA");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// When the module already has this region, nothing is written. Messages 13 and 14 are
@@ -600,15 +600,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getRegulatoryRegion()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		int region = protocol.getOemSetting(71);
@@ -624,19 +624,19 @@ public class Ro900MiReader extends RfidReader {
 
 		// A null path returns -3 before any state check.
 		if (filePath == null) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.upgradeFirmware(filePath);
@@ -647,15 +647,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "Rfmicron_enableContinuousCarrier() enabled=" + enabled);
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.enableContinuousCarrier(enabled);
@@ -666,15 +666,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getRfMode()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getOemSetting(70);
@@ -686,19 +686,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (mode > 3 || mode < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.Mode.DSB_ASK_1 ~ RFID.Mode.DSB_ASK_2");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// An unchanged mode is not rewritten and reports 0.
@@ -714,15 +714,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getBaudrate()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getOemSetting(72);
@@ -742,19 +742,19 @@ public class Ro900MiReader extends RfidReader {
 
 		// A rate outside the supported list returns -3 before any connection check.
 		if (!isValidBaudrate) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Only the module's stored rate changes. The open port and this.baudrate keep their
@@ -767,15 +767,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getDrmModeState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getOemSetting(74);
@@ -787,19 +787,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state < 0 || state > 1) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setOemSetting(74, Integer.toString(state));
@@ -827,11 +827,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setEncryptionKey() index=" + index + " key=****");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setEncryptionKey(index, value);
@@ -842,15 +842,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getCryptoSuite()");
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.getCryptoSuite();
@@ -861,15 +861,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setCryptoSuite() csi=" + csi);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setCryptoSuite(csi);
@@ -893,25 +893,25 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "startInventory()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Each tag command prepares the protocol in two steps with the same opcode: an inventory
 		// configure, then configureChallenge2. A false from the first step maps to -1. A non-zero
 		// result from the second is returned as is, and the command itself is not sent.
-		if (!protocol.configureInventory2(1)) {
+		if (!protocol.configureInventory2(RFID.Cmd.INVENTORY)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(1);
+		int result = protocol.configureChallenge2(RFID.Cmd.INVENTORY);
 
 		if (result != 0) {
 			return result;
@@ -925,11 +925,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "startCarrierWave()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Skips the blocked check. Returns 0 once configureChannels has been called, whatever that
@@ -944,7 +944,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "stopCarrierWave()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		// While the protocol status is 16, this returns -1 and issues no stop.
@@ -966,7 +966,7 @@ public class Ro900MiReader extends RfidReader {
 			// running.
 			return protocol.stopOperation();
 		} else {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 	} // public int stopOperation() {
 
@@ -977,22 +977,22 @@ public class Ro900MiReader extends RfidReader {
 				+ " enableSelection=" + enableSelection + " includePc=" + reportTagPc);
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(1, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.INVENTORY, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(1);
+		int result = protocol.configureChallenge2(RFID.Cmd.INVENTORY);
 
 		if (result != 0) {
 			return result;
@@ -1006,11 +1006,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryMode()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(95);
@@ -1028,15 +1028,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (mode > 1 || mode < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.InventoryMode.MULTI or RFID.InventoryMode.SINGLE");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(95, Integer.toString(mode));
@@ -1047,11 +1047,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventorySessionTarget()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(84);
@@ -1070,15 +1070,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (sessionTarget > 1 || sessionTarget < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Invalid inventory session target value.");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(84, Integer.toString(sessionTarget));
@@ -1089,7 +1089,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getHoppingState()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(43);
@@ -1106,15 +1106,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (hoppingState > 1 || hoppingState < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "toggle range = ON or OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Skips the blocked check. The state is written to register 43 as decimal text.
@@ -1126,7 +1126,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getHoppingChannel()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(44);
@@ -1144,15 +1144,15 @@ public class Ro900MiReader extends RfidReader {
 		// Channels 0 to 49 inclusive are accepted.
 		if (channelNumber > 49 || channelNumber < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "HoppingChannel range = 0 ~ 49");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setRegSetting(44, 0, Integer.toString(channelNumber), null, null, "0");
@@ -1182,19 +1182,19 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setChannelInfo()");
 
 		if (chnlEntries == null) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.writeChannelEntries(chnlEntries);
@@ -1206,19 +1206,19 @@ public class Ro900MiReader extends RfidReader {
 				+ lbtCfg);
 
 		if (lbtCfg == null) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setLbtInfo(lbtCfg);
@@ -1248,15 +1248,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setLbtFallbackTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setLbtFallbackTime(fallbackTime);
@@ -1267,15 +1267,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getLbtFallbackTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getLbtFallbackTime();
@@ -1286,15 +1286,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setTxOnOverheadTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setTxOnOverheadTime(lbtTxOnOverheadTime);
@@ -1305,15 +1305,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getTxOnOverheadTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getTxOnOverheadTime();
@@ -1324,15 +1324,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setTxOnTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		int result = protocol.setTxOnTime(lbtTxOnTime);
@@ -1358,15 +1358,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getTxOnTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getTxOnTime();
@@ -1377,15 +1377,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setTxOffOverheadTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setTxOffOverheadTime(lbtTxOffOverheadTime);
@@ -1396,15 +1396,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getTxOffOverheadTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getTxOffOverheadTime();
@@ -1415,15 +1415,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setTxOffTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		int result = protocol.setTxOffTime(lbtTxOffTime);
@@ -1448,15 +1448,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getTxOffTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getTxOffTime();
@@ -1467,15 +1467,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getToggle()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(42, 0);
@@ -1487,19 +1487,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (toggleMode > 1 || toggleMode < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setRegSetting(42, 0, Integer.toString(toggleMode), null, null, "0");
@@ -1538,14 +1538,14 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setRemoteInventoryBeepUniqueTagOnlyState() state="
 				+ state);
 
-		return -101;
+		return RfidResult.NOT_SUPPORTED;
 	} // public int setRemoteInventoryBeepUniqueTagOnlyState(int state) {
 
 	@Override
 	public int getRemoteInventoryBeepUniqueTagOnlyState() {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getRemoteInventoryBeepUniqueTagOnlyState()");
 
-		return -101;
+		return RfidResult.NOT_SUPPORTED;
 	} // public int getRemoteInventoryBeepUniqueTagOnlyState() {
 
 	@Override
@@ -1553,11 +1553,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getSession()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(85);
@@ -1575,15 +1575,15 @@ public class Ro900MiReader extends RfidReader {
 		// Sessions 0 to 3 inclusive are accepted.
 		if (sessionId > 3 || sessionId < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.Session.SESSION_S0 ~ RFID.Session.SESSION_S3");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(85, Integer.toString(sessionId));
@@ -1594,15 +1594,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getMaxSingulation()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(37, 0);
@@ -1613,15 +1613,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getMinSingulation()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(36, 0);
@@ -1632,15 +1632,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getSingulation()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(35, 0);
@@ -1662,19 +1662,19 @@ public class Ro900MiReader extends RfidReader {
 		if (singulation < minSingulation || singulation > maxSingulation || singulation < 0
 				|| singulation > 15 || minSingulation > 15 || minSingulation < 0 || maxSingulation > 15) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.Singulation.MIN_SINGULATION ~ RFID.Singulation.MAX_SINGULATION");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setRegSetting(35, 0,
@@ -1687,15 +1687,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "removeSelectionMask()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setRegSetting(40, 0, "0", null, "0", "0");
@@ -1726,16 +1726,16 @@ public class Ro900MiReader extends RfidReader {
 
 		if (value > 1 || value < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "selection range = ON or OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// Skips the blocked check, unlike setSelectionMask.
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setSetting(88, Integer.toString(value));
@@ -1750,19 +1750,19 @@ public class Ro900MiReader extends RfidReader {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "selectionCriteria is null or selectionCriteria's size < SelectionCriterias.CRITERIA_MIN_COUNT or" +
 					"size > SelectionCriterias.CRITERIA_MAX_COUNT");
 
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setRegSelSetting(39, selCri);
@@ -1792,15 +1792,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setEpcMatch() epcMatch=" + (epcMatch != null ? epcMatch.toString() : "null"));
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// A null match clears the current one instead of being rejected.
@@ -1816,30 +1816,30 @@ public class Ro900MiReader extends RfidReader {
 		// Passwords are checked before any state check, so a bad password returns -3 even when
 		// disconnected.
 		if (!RfidUtil.checkPassword2(killPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(5)) {
+		if (!protocol.configureInventory2(RFID.Cmd.KILL)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(5);
+		int result = protocol.configureChallenge2(RFID.Cmd.KILL);
 
 		if (result != 0) {
 			return result;
@@ -1853,22 +1853,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "kill()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(5)) {
+		if (!protocol.configureInventory2(RFID.Cmd.KILL)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(5);
+		int result = protocol.configureChallenge2(RFID.Cmd.KILL);
 
 		if (result != 0) {
 			return result;
@@ -1885,30 +1885,30 @@ public class Ro900MiReader extends RfidReader {
 				+ " accessPassword=****");
 
 		if (!RfidUtil.checkPassword2(killPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(5, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.KILL, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(5);
+		int result = protocol.configureChallenge2(RFID.Cmd.KILL);
 
 		if (result != 0) {
 			return result;
@@ -1925,22 +1925,22 @@ public class Ro900MiReader extends RfidReader {
 		// Authentication commands return -101 in BT-only mode. Unlike most tag commands, they skip
 		// the busy check.
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(19)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_AUTHENTICATE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(19);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_AUTHENTICATE);
 
 		if (result != 0) {
 			return result;
@@ -1955,22 +1955,22 @@ public class Ro900MiReader extends RfidReader {
 				+ length);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(20)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_SECURECOMM)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(20);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_SECURECOMM);
 
 		if (result != 0) {
 			return result;
@@ -1985,21 +1985,21 @@ public class Ro900MiReader extends RfidReader {
 				((priorChallenge != null) ? priorChallenge.toString() : null));
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		// The null check runs after the mode and connection checks. A null argument on a
 		// disconnected reader therefore yields -7, not -3.
 		if (priorChallenge == null) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		return protocol.setPriorChallenge(priorChallenge.getMessage(),
@@ -2011,15 +2011,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getPriorChallengeState()");
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.getPriorChallengeState();
@@ -2033,19 +2033,19 @@ public class Ro900MiReader extends RfidReader {
 		// BT-only mode.
 		if (value > 1 || value < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setPriorChallengeState(value);
@@ -2076,19 +2076,19 @@ public class Ro900MiReader extends RfidReader {
 				((priorAuth != null) ? priorAuth.toString() : null));
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (priorAuth == null) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		return protocol.setPriorAuthentication(priorAuth.getMessage(), priorAuth.getLength());
@@ -2099,15 +2099,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getPriorAuthenticationState()");
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.getPriorAuthenticationState();
@@ -2119,19 +2119,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (value > 1 || value < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setPriorAuthenticationState(value);
@@ -2161,22 +2161,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "fileList() fileNum=" + index + " addFiles=" + entries);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(23)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_FILELIST)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(23);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_FILELIST);
 
 		if (result != 0) {
 			return result;
@@ -2190,22 +2190,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "fileOpen() fileNum=" + id);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(17)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_FILEOPEN)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(17);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_FILEOPEN);
 
 		if (result != 0) {
 			return result;
@@ -2220,22 +2220,22 @@ public class Ro900MiReader extends RfidReader {
 				+ dataLength);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(29)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_FILESETUP)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(29);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_FILESETUP);
 
 		if (result != 0) {
 			return result;
@@ -2250,20 +2250,20 @@ public class Ro900MiReader extends RfidReader {
 				+ " action=" + action + " keyId=" + keyId + " privilege=" + privilege);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		// Action 0 uses opcode 27, and every other action, not only 1, uses 28. The same opcode
 		// drives both preparation steps.
-		int opCode = (action == 0) ? 27 : 28;
+		int opCode = (action == 0) ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE;
 
 		if (!protocol.configureInventory2(opCode)) {
 			return -1;
@@ -2284,19 +2284,19 @@ public class Ro900MiReader extends RfidReader {
 				+ " action=" + action + " keyId=" + keyId + " privilege=" + privilege);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		// Action 0 uses opcode 25, and any other value uses 26.
-		int opCode = (action == 0) ? 25 : 26;
+		int opCode = (action == 0) ? RFID.Cmd.V2_TAGPRIVILEGE_READ : RFID.Cmd.V2_TAGPRIVILEGE_WRITE;
 
 		if (!protocol.configureInventory2(opCode)) {
 			return -1;
@@ -2316,22 +2316,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "keyUpdate() keyId=" + keyId + " message=" + message + " length");
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(24)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_KEYUPDATE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(24);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_KEYUPDATE);
 
 		if (result != 0) {
 			return result;
@@ -2347,22 +2347,22 @@ public class Ro900MiReader extends RfidReader {
 				user + " range=" + range);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(22)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_UNTRACEABLE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(22);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_UNTRACEABLE);
 
 		if (result != 0) {
 			return result;
@@ -2398,15 +2398,15 @@ public class Ro900MiReader extends RfidReader {
 				+ String.format("0x%08x", address) + ", value=" + String.format("0x%08x", value));
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.writeRegister(type, address, value);
@@ -2417,7 +2417,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setKillPassword()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(81, value);
@@ -2442,7 +2442,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setAccessPassword()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(80, value);
@@ -2466,11 +2466,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getAccessRetryInterval()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(87);
@@ -2486,11 +2486,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setAccessRetryInterval() retryInterval=" + value);
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(87, Integer.toString(value));
@@ -2501,11 +2501,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getAccessTimeout()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(86);
@@ -2521,11 +2521,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setAccessRetryInterval() accessTimeout=" + value);
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(86, Integer.toString(value));
@@ -2550,11 +2550,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getRfPowerMeasurementOutputPower()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getAuthMode();
@@ -2565,18 +2565,18 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setRfPowerMeasurementOutputPower() power=" + value);
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Accepted values run from 5 up to RFID.Power.MAX_POWER, which is 24 or 30 depending on
 		// the region read at the last connect.
 		if ((value > RFID.Power.MAX_POWER) || (value < 5)) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Invalid power value!");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// setAuthMode returns no result. A return of 0 only means the value passed the
@@ -2591,11 +2591,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getRfPowerMeasurementFrequency()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getAuthState();
@@ -2606,17 +2606,17 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setRfPowerMeasurementFrequency() frequency=" + value);
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Frequencies from 800000 to 1000000 inclusive are accepted.
 		if (value > 1000000 || value < 800000) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Invalid power value!");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		return protocol.setAuthFlag(value);
@@ -2659,11 +2659,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getPaCurrentMeasurementValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Index 3 is used for PA current. Indexes 0, 1 and 2 serve ambient, PA and transceiver
@@ -2676,11 +2676,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getPaTemperatureAdcValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRfAdcValue(1, 10);
@@ -2691,11 +2691,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getPaTemperatureMeasurementValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRfMeasurementValue(1, 10);
@@ -2706,11 +2706,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getTransceiverTemperatureAdcValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRfAdcValue(2, 10);
@@ -2721,11 +2721,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getTransceiverTemperatureMeasurementValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRfMeasurementValue(2, 10);
@@ -2736,11 +2736,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getAmbientTemperatureAdcValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRfAdcValue(0, 10);
@@ -2751,11 +2751,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getAmbientTemperatureMeasurementValue()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRfMeasurementValue(0, 10);
@@ -2766,11 +2766,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventorySelectionTarget()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(83);
@@ -2789,15 +2789,15 @@ public class Ro900MiReader extends RfidReader {
 		// Targets 0 to 2 inclusive are accepted.
 		if (selectionTarget > 2 || selectionTarget < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Invalid inventory selection target value.");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(83, Integer.toString(selectionTarget));
@@ -2808,11 +2808,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryRssiReportState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(82);
@@ -2829,15 +2829,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(82, Integer.toString(state));
@@ -2848,11 +2848,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryFastIdReportState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(90);
@@ -2869,15 +2869,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(90, Integer.toString(state));
@@ -2888,11 +2888,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryPcReportState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(92);
@@ -2909,15 +2909,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(92, Integer.toString(state));
@@ -2928,11 +2928,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryPhaseReportState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(89);
@@ -2949,15 +2949,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(89, Integer.toString(state));
@@ -2968,11 +2968,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryChannelReportState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(91);
@@ -2989,15 +2989,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(91, Integer.toString(state));
@@ -3008,11 +3008,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryAntennaPortReportState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(93);
@@ -3029,15 +3029,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(93, Integer.toString(state));
@@ -3048,11 +3048,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getInventoryEpcFilterState()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(94);
@@ -3069,15 +3069,15 @@ public class Ro900MiReader extends RfidReader {
 
 		if (state > 1 || state < 0) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.ON or RFID.OFF");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		return protocol.setSetting(94, Integer.toString(state));
@@ -3105,19 +3105,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(55, port);
@@ -3137,19 +3137,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		int result = protocol.setRegSetting(55,
@@ -3171,19 +3171,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(59, port);
@@ -3205,19 +3205,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// The module takes power in tenths, so a value of 30 is written as "300".
@@ -3240,19 +3240,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(58, port);
@@ -3273,19 +3273,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setRegSetting(58, port,
@@ -3305,19 +3305,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getRegSetting(60, port);
@@ -3335,19 +3335,19 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// The limit itself is not range-checked.
@@ -3389,7 +3389,7 @@ public class Ro900MiReader extends RfidReader {
 	public int loadRemoteInventoryData() {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "loadRemoteInventoryData()");
 
-		return -101;
+		return RfidResult.NOT_SUPPORTED;
 	} // public int loadRemoteInventoryData() {
 
 	@Override
@@ -3397,7 +3397,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getSelectionMaskState()");
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		final String value = protocol.getSetting(88);
@@ -3458,15 +3458,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "setAdjustCarrierTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.setAdjustCarrierTime(time);
@@ -3477,15 +3477,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "getAdjustCarrierTime()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		return protocol.getAdjustCarrierTime();
@@ -3496,15 +3496,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "reboot()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// Implemented as a read of register 41, whose result is passed back unchanged.
@@ -3516,15 +3516,15 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "resetSettings()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// The protocol's boolean result becomes 0 or -1.
@@ -3540,22 +3540,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "readBuffer() wordPtr=" + wordPtr + " bitCount=" + bitCount);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(16)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_READBUFFER)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(16);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_READBUFFER);
 
 		if (result != 0) {
 			return result;
@@ -3570,32 +3570,32 @@ public class Ro900MiReader extends RfidReader {
 				" data=" + data + " mode=" + mode);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// Modes 0 to 2 inclusive are accepted. The mode goes to configureInventoryBlock, which
 		// replaces the plain configureInventory2 step.
 		if ((mode < 0) || (mode > 2)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventoryBlock(7, mode)) {
+		if (!protocol.configureInventoryBlock(RFID.Cmd.BLOCK_WRITE, mode)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(7);
+		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3612,37 +3612,37 @@ public class Ro900MiReader extends RfidReader {
 				+ " enableSelection=" + enableSelection);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// mask is validated as a password, and maskLength plays the role of mode, accepting 0 to
 		// 2.
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if ((maskLength < 0) || (maskLength > 2)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// configureInventoryFull takes both the mode and the selection flag in the first step.
-		if (!protocol.configureInventoryFull(7, maskLength, enableSelection)) {
+		if (!protocol.configureInventoryFull(RFID.Cmd.BLOCK_WRITE, maskLength, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(7);
+		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3658,34 +3658,34 @@ public class Ro900MiReader extends RfidReader {
 				" data=" + data + " mode=" + maskLength + " accessPassword=****");
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if ((maskLength < 0) || (maskLength > 2)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventoryBlock(7, maskLength)) {
+		if (!protocol.configureInventoryBlock(RFID.Cmd.BLOCK_WRITE, maskLength)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(7);
+		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3700,26 +3700,26 @@ public class Ro900MiReader extends RfidReader {
 				" startLocation=" + startLocation + " length=" + length);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(3)) {
+		if (!protocol.configureInventory2(RFID.Cmd.READ)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(3);
+		int result = protocol.configureChallenge2(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -3735,30 +3735,30 @@ public class Ro900MiReader extends RfidReader {
 				" startLocation=" + bitPointer + " length=" + wordCount + " accessPassword=****");
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(3)) {
+		if (!protocol.configureInventory2(RFID.Cmd.READ)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(3);
+		int result = protocol.configureChallenge2(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -3775,30 +3775,30 @@ public class Ro900MiReader extends RfidReader {
 				" enableSelection=" + enableSelection);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(3, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.READ, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(3);
+		int result = protocol.configureChallenge2(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -3813,26 +3813,26 @@ public class Ro900MiReader extends RfidReader {
 				+ startLocation + " data=" + data);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(4)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(4);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3848,30 +3848,30 @@ public class Ro900MiReader extends RfidReader {
 				+ bitPointer + " data=" + data + " accessPassword=****");
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(4)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(4);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3887,30 +3887,30 @@ public class Ro900MiReader extends RfidReader {
 				+ bitPointer + " data=" + data + " accessPassword=****");
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(4, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.WRITE, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(4);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3935,26 +3935,26 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(6)) {
+		if (!protocol.configureInventory2(RFID.Cmd.LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(6);
+		int result = protocol.configureChallenge2(RFID.Cmd.LOCK);
 
 		if (result != 0) {
 			return result;
@@ -3979,30 +3979,30 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(6)) {
+		if (!protocol.configureInventory2(RFID.Cmd.LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(6);
+		int result = protocol.configureChallenge2(RFID.Cmd.LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4027,30 +4027,30 @@ public class Ro900MiReader extends RfidReader {
 
 		if (errMsg != null) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, errMsg);
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(mask)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(6, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.LOCK, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(6);
+		int result = protocol.configureChallenge2(RFID.Cmd.LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4064,22 +4064,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeAccessPassword() data=****");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(11)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE_ACCESS_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(11);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_ACCESS_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4095,26 +4095,26 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeAccessPassword() data=**** accessPassword=****");
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(11)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE_ACCESS_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(11);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_ACCESS_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4130,26 +4130,26 @@ public class Ro900MiReader extends RfidReader {
 				+ " enableSelection=" + enableSelection);
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(11, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.WRITE_ACCESS_PASSWORD, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(11);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_ACCESS_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4163,22 +4163,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeKillPassword() data=****");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(12)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE_KILL_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(12);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_KILL_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4194,26 +4194,26 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeKillPassword() data=**** accessPassword=****");
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(12)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE_KILL_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(12);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_KILL_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4229,26 +4229,26 @@ public class Ro900MiReader extends RfidReader {
 				+ " enableSelection=" + enableSelection);
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(12, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.WRITE_KILL_PASSWORD, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(12);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_KILL_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4263,23 +4263,23 @@ public class Ro900MiReader extends RfidReader {
 				+ bitPointer + " blockRange=" + bitCount + " action=" + maskType + " mask=" + mask);
 
 		if (!RfidUtil.checkBank2(memBank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		// A maskType of 0 uses opcode 9, and any other value uses 10.
-		int opCode = (maskType == 0) ? 9 : 10;
+		int opCode = (maskType == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
 		if (!protocol.configureInventory2(opCode)) {
 			return -1;
@@ -4302,26 +4302,26 @@ public class Ro900MiReader extends RfidReader {
 				" accessPassword=****");
 
 		if (!RfidUtil.checkBank2(memBank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(data)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		int opCode = (maskType == 0) ? 9 : 10;
+		int opCode = (maskType == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
 		if (!protocol.configureInventory2(opCode)) {
 			return -1;
@@ -4344,26 +4344,26 @@ public class Ro900MiReader extends RfidReader {
 				mask + " accessPassword=****" + " enableSelection=" + enableSelection);
 
 		if (!RfidUtil.checkBank2(memBank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(data)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		int opCode = (maskType == 0) ? 9 : 10;
+		int opCode = (maskType == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
 		if (!protocol.configureInventorySelection(opCode, enableSelection)) {
 			return -1;
@@ -4384,26 +4384,26 @@ public class Ro900MiReader extends RfidReader {
 				count);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(8)) {
+		if (!protocol.configureInventory2(RFID.Cmd.BLOCK_ERASE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(8);
+		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4419,30 +4419,30 @@ public class Ro900MiReader extends RfidReader {
 				count + "accessPassword=****");
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(8)) {
+		if (!protocol.configureInventory2(RFID.Cmd.BLOCK_ERASE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(8);
+		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4458,30 +4458,30 @@ public class Ro900MiReader extends RfidReader {
 				" count=" + count + " accessPassword=****" + " enableSelection=" + enableSelection);
 
 		if (!RfidUtil.checkBank2(bank)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (!RfidUtil.checkPassword2(accessPassword)) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(8, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.BLOCK_ERASE, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(8);
+		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4497,26 +4497,26 @@ public class Ro900MiReader extends RfidReader {
 		// Vendor-chip commands run only in BT-only mode and return -101 otherwise. This is the
 		// reverse of the authentication commands, which refuse in BT-only mode.
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(130)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(130);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
 
 		if (result != 0) {
 			return result;
@@ -4532,26 +4532,26 @@ public class Ro900MiReader extends RfidReader {
 				+ enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(130, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(130);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
 
 		if (result != 0) {
 			return result;
@@ -4566,26 +4566,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(117)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(117);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4600,26 +4600,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(117, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(117);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4633,26 +4633,26 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaWriteLockWithoutPassword() areaGroupPtr=" + areaGroupPtr + ", action=" + mask);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(118)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(118);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4667,26 +4667,26 @@ public class Ro900MiReader extends RfidReader {
 				", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(118, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(118);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4701,26 +4701,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(116)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(116);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4735,26 +4735,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(116, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(116);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4769,26 +4769,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(113)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(113);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4803,26 +4803,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(113, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(113);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4837,26 +4837,26 @@ public class Ro900MiReader extends RfidReader {
 				", wordPtr=" + wordPtr + ", data=" + data);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(114)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(114);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -4871,26 +4871,26 @@ public class Ro900MiReader extends RfidReader {
 				", wordPtr=" + wordPtr + ", data=" + data + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(114, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(114);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -4905,26 +4905,26 @@ public class Ro900MiReader extends RfidReader {
 				", wordPtr=" + wordPtr + ", count=" + count);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(115)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(115);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4939,26 +4939,26 @@ public class Ro900MiReader extends RfidReader {
 				", wordPtr=" + wordPtr + ", count=" + count + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(115, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(115);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4973,26 +4973,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(110)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(110);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5007,26 +5007,26 @@ public class Ro900MiReader extends RfidReader {
 				", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(110, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(110);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5040,26 +5040,26 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_readBlockLock() blockGroupPtr=" + blockGroupPtr);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(112)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(112);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5073,26 +5073,26 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_readBlockLock() blockGroupPtr=" + blockGroupPtr + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(112, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(112);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5107,26 +5107,26 @@ public class Ro900MiReader extends RfidReader {
 				", action=" + data2 + ", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(111)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(111);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5141,26 +5141,26 @@ public class Ro900MiReader extends RfidReader {
 				", action=" + data2 + ", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(111, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(111);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5174,33 +5174,33 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "Longjing_ledTagSelect() period=" + duration);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		// Durations from 1 to 50 inclusive are accepted. The range is checked after the mode
 		// check, so outside BT-only mode the result is -101 even for a bad duration.
 		if ((duration > 50) || (duration < 1)) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.LedTriggerPeriod.MIN_PERIOD(1) or RFID.LedTriggerPeriod.MAX_PERIOD(50)");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(120)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(120);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
 
 		if (result != 0) {
 			return result;
@@ -5216,31 +5216,31 @@ public class Ro900MiReader extends RfidReader {
 				", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if ((duration > 50) || (duration < 1)) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.LedTriggerPeriod.MIN_PERIOD(1) or RFID.LedTriggerPeriod.MAX_PERIOD(50)");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
 		if (isCommandBusy()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventorySelection(120, enableSelection)) {
+		if (!protocol.configureInventorySelection(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT, enableSelection)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(120);
+		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
 
 		if (result != 0) {
 			return result;
@@ -5275,22 +5275,22 @@ public class Ro900MiReader extends RfidReader {
 		if ((tam != RFID.AuthenticationMethod.Tam.TAM1)
 				&& (tam != RFID.AuthenticationMethod.Tam.TAM2)) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.AuthenticationMethod.Tam.TAM1 or RFID.AuthenticationMethod.Tam.TAM2");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(3)) {
+		if (!protocol.configureInventory2(RFID.Cmd.READ)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(3);
+		int result = protocol.configureChallenge2(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -5311,28 +5311,28 @@ public class Ro900MiReader extends RfidReader {
 		if ((tam != RFID.AuthenticationMethod.Tam.TAM1)
 				&& (tam != RFID.AuthenticationMethod.Tam.TAM2)) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.AuthenticationMethod.Tam.TAM1 or RFID.AuthenticationMethod.Tam.TAM2");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// The key is only checked for null. It goes to bank 3 at the same offsets that
 		// nxpReadAuthenticationKey reads.
 		if (key == null) {
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(4)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(4);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -5352,22 +5352,22 @@ public class Ro900MiReader extends RfidReader {
 		if ((tam != RFID.AuthenticationMethod.Tam.TAM1)
 				&& (tam != RFID.AuthenticationMethod.Tam.TAM2)) {
 			LogUtil.log(0, DEBUG_ENABLED, TAG, "Range: RFID.AuthenticationMethod.Tam.TAM1 or RFID.AuthenticationMethod.Tam.TAM2");
-			return -3;
+			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(4)) {
+		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(4);
+		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -5387,20 +5387,20 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "Nxp_authenticateTam1()");
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(140)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1)) {
 			return -1;
 		}
 
 		// The NXP authenticate commands use configureChallenge4 with 0 as the second step, instead
 		// of configureChallenge2.
-		int result = protocol.configureChallenge4(140, 0);
+		int result = protocol.configureChallenge4(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1, 0);
 
 		if (result != 0) {
 			return result;
@@ -5424,18 +5424,18 @@ public class Ro900MiReader extends RfidReader {
 				" ptr=" + ptr + " length=" + length);
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(141)) {
+		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge4(141, 0);
+		int result = protocol.configureChallenge4(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2, 0);
 
 		if (result != 0) {
 			return result;
@@ -5455,7 +5455,7 @@ public class Ro900MiReader extends RfidReader {
 			}
 		}
 
-		return -3;
+		return RfidResult.ARGUMENT_ERROR;
 	}
 
 	@Override
@@ -5463,22 +5463,22 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "authComm() message=" + message + " length=" + length);
 
 		if (DeviceInfo.isBtOnlyMode()) {
-			return -101;
+			return RfidResult.NOT_SUPPORTED;
 		}
 
 		if (isCommandBlocked()) {
-			return -4;
+			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
 		if (!isReaderConnected()) {
-			return -7;
+			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(21)) {
+		if (!protocol.configureInventory2(RFID.Cmd.V2_AUTHCOMM)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(21);
+		int result = protocol.configureChallenge2(RFID.Cmd.V2_AUTHCOMM);
 
 		if (result != 0) {
 			return result;

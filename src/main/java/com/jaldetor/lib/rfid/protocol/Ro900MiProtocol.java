@@ -1011,7 +1011,7 @@ public class Ro900MiProtocol {
                     // Once the channel shows activity the access is over: state goes to 0 and an
                     // event is posted unless the action is in neither group.
                     if (!channel.isNothingHappened()) {
-                        int retVal = -32;
+                        int retVal = RfidResult.ACCESS_TIMEOUT;
 
                         setState2(0);
 
@@ -1091,7 +1091,7 @@ public class Ro900MiProtocol {
                     // the state is kept.
                     if (channel.isTimeoutExpired(channelTable.getAccessTimeout3())) {
                         setState2(0);
-                        postMessage(action, -32, null);
+                        postMessage(action, RfidResult.ACCESS_TIMEOUT, null);
                         return packetType;
                     }
 
@@ -2174,7 +2174,7 @@ public class Ro900MiProtocol {
      * then waits 30 ms and returns the sum of the three write results.
      */
     private int indyWriteOemRegister2(int address, int value) {
-        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyWriteOemRegister() address=" + String.format(Locale.US, "0x%04x", address) + ", dwValue=" + String.format(Locale.US, "0x%08x", value));
+        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyWriteOemRegister() address=" + String.format(Locale.US, "0x%04x", address) + ", dwValue=" + String.format(Locale.US, "0x%08x", value));
 
         int result = 0;
 
@@ -2191,7 +2191,7 @@ public class Ro900MiProtocol {
      * Returns the writePacket4 result, or 0 when impinjCommands produced no frame.
      */
     private int indyWriteMacRegister2(int address, int value) {
-        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyWriteMacRegister() address=" + String.format(Locale.US, "0x%04x", address) + ", dwValue=" + String.format(Locale.US, "0x%08x", value));
+        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyWriteMacRegister() address=" + String.format(Locale.US, "0x%04x", address) + ", dwValue=" + String.format(Locale.US, "0x%08x", value));
 
         int result = 0;
 
@@ -2213,7 +2213,7 @@ public class Ro900MiProtocol {
      * parsed as an int, or -1 when no result string is present.
      */
     private int indyAbort2() {
-        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyAbort()");
+        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyAbort()");
 
         if (mode == 1) {
             channel.setAbortRequested(true);
@@ -2233,7 +2233,7 @@ public class Ro900MiProtocol {
     }
 
     private int indyCancel2() {
-        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyCancel()");
+        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyCancel()");
         int result = 0;
 
         byte[] cmd = impinjCommands.radioCancelCommand();
@@ -2256,7 +2256,7 @@ public class Ro900MiProtocol {
         FrameConstants.StatusResponse statusResponse = new FrameConstants.StatusResponse(data);
         // The log labels status, value and extra as version, type and length. Below, extra is
         // treated as a count of 4-byte words.
-        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI",
+        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG,
                 new StringBuilder()
                         .append("processCmdPackets: ")
                         .append("version=")
@@ -2272,87 +2272,87 @@ public class Ro900MiProtocol {
 
         switch (statusResponse.value) {
             case 0:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RFID_PACKET_TYPE_COMMAND_BEGIN");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RFID_PACKET_TYPE_COMMAND_BEGIN");
                 // The command id and elapsed time are read only from packets of at least 19 bytes.
                 // Shorter packets still set the result string.
                 if (data.length >= 19) {
                     int commandId = HexUtil.readInt(data, 11);
                     int elapsedMs = HexUtil.readInt(data, 15);
-                    LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "cmd=" + commandId + ", ms=" + elapsedMs);
+                    LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "cmd=" + commandId + ", ms=" + elapsedMs);
                 }
                 setResultString("0");
                 break;
 
             case 1:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RFID_PACKET_TYPE_COMMAND_END");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RFID_PACKET_TYPE_COMMAND_END");
                 if (data.length >= 19) {
                     int elapsedMs = HexUtil.readInt(data, 11);
                     int status = HexUtil.readInt(data, 15);
-                    LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "ms=" + elapsedMs + ", status=" + status);
+                    LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "ms=" + elapsedMs + ", status=" + status);
                 }
                 setResultString("0");
                 break;
 
             case 2:
                 final String ANTENNA_CYCLE_BEGIN = "RFID_PACKET_TYPE_ANTENNA_CYCLE_BEGIN";
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", ANTENNA_CYCLE_BEGIN);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, ANTENNA_CYCLE_BEGIN);
                 break;
 
             case 7:
                 final String ANTENNA_CYCLE_END = "RF_PACKET_TYPE_ANTENNA_CYCLE_END";
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", ANTENNA_CYCLE_END);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, ANTENNA_CYCLE_END);
                 break;
 
             case 3:
                 final String ANTENNA_BEGIN = "RFID_PACKET_TYPE_ANTENNA_BEGIN";
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", ANTENNA_BEGIN);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, ANTENNA_BEGIN);
                 break;
 
             case 8:
                 final String ANTENNA_END = "RF_PACKET_TYPE_ANTENNA_END";
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", ANTENNA_END);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, ANTENNA_END);
                 break;
 
             case 4:
                 final String INVENTORY_ROUND_BEGIN = "RFID_PACKET_TYPE_18K6C_INVENTORY_ROUND_BEGIN";
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", INVENTORY_ROUND_BEGIN);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, INVENTORY_ROUND_BEGIN);
                 break;
 
             case 9:
                 final String INVENTORY_ROUND_END = "RF_PACKET_TYPE_18K6C_INVENTORY_ROUND_END";
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", INVENTORY_ROUND_END);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, INVENTORY_ROUND_END);
                 break;
 
             case 10:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RF_PACKET_TYPE_INVENTORY_CYCLE_BEGIN");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RF_PACKET_TYPE_INVENTORY_CYCLE_BEGIN");
                 break;
 
             case 11:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RF_PACKET_TYPE_INVENTORY_CYCLE_END");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RF_PACKET_TYPE_INVENTORY_CYCLE_END");
                 break;
 
             case 12:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RF_PACKET_TYPE_CARRIER_INFO");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RF_PACKET_TYPE_CARRIER_INFO");
                 break;
 
             case 14:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RF_PACKET_TYPE_COMMAND_ACTIVE");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RF_PACKET_TYPE_COMMAND_ACTIVE");
                 break;
 
             case 2305:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "HST_INV_CFG");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "HST_INV_CFG");
                 break;
 
             case 64703:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RF_PACKET_TYPE_ABORT_OPERATION");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RF_PACKET_TYPE_ABORT_OPERATION");
                 break;
 
             case 4080:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RFID_PACKET_TYPE_18K6C_INVENTORY_START");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RFID_PACKET_TYPE_18K6C_INVENTORY_START");
                 break;
 
             case 5:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "RFID_PACKET_TYPE_18K6C_INVENTORY");
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "RFID_PACKET_TYPE_18K6C_INVENTORY");
 
                 // Payload bytes equal extra minus 3 header words, times 4. For example, extra=9
                 // gives 24 bytes, and those bytes must fit in the data after offset 20.
@@ -2470,7 +2470,7 @@ public class Ro900MiProtocol {
                             if (antennaState) {
                                 int tempState1 = (data[15] >> 4) & 12;
                                 int tempState2 = state + tempState1;
-                                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "antenna: " + tempState1 + ", " + state + ", " + tempState2);
+                                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "antenna: " + tempState1 + ", " + state + ", " + tempState2);
                                 state = tempState2;
                             }
                             tagData.append(state);
@@ -2495,14 +2495,14 @@ public class Ro900MiProtocol {
 
                 final String STOP_OPERATION = "RFID_PACKET_TYPE_STOP_OPERATION";
 
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", STOP_OPERATION);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, STOP_OPERATION);
                 break;
 
             case 6:
 
                 final String TAG_ACCESS = "RF_PACKET_TYPE_18K6C_TAG_ACCESS";
 
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", TAG_ACCESS);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, TAG_ACCESS);
 
                 // Bytes 19-20 may be read as the command code and payload starts at 20, so shorter
                 // packets are ignored.
@@ -2547,7 +2547,7 @@ public class Ro900MiProtocol {
                 length = statusResponse.extra * 4 - 12 - padLength;
                 if ((length < 0) || (length > data.length - 20)) break;
 
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI",
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG,
                         "command=" + commandCode + "(" + String.format(Locale.US, "0x%04x", commandCode) + ")" +
                                 ", header.length=" + statusResponse.extra +
                                 ", dataLength=" + length +
@@ -2749,7 +2749,7 @@ public class Ro900MiProtocol {
                 break;
 
             default:
-                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "Unknown packet type! => " + statusResponse.value);
+                LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "Unknown packet type! => " + statusResponse.value);
                 return -3;
         }
         return statusResponse.value;
@@ -2761,7 +2761,7 @@ public class Ro900MiProtocol {
     private int readPacketStream(byte[] data) {
         // Returns -7 when not connected; returns 0 when there is no stream or nothing is
         // available.
-        if (!isConnected()) return -7;
+        if (!isConnected()) return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
         byte[] packets = null;
         int length = 0;
@@ -2775,7 +2775,7 @@ public class Ro900MiProtocol {
                     packets = new byte[length];
                     length = inputStream.read(packets);
                     if (length < 0) {
-                        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read packet stream!");
+                        LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "Failed to read packet stream!");
                     }
                 }
             } catch (IOException e) {
@@ -2812,10 +2812,10 @@ public class Ro900MiProtocol {
      * returns -1 when every attempt throws or the output stream is null.
      */
     private int writePacket4(byte[] packet) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "writePacket()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "writePacket()");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         if (packet == null || packet.length <= 0) {
@@ -2841,7 +2841,7 @@ public class Ro900MiProtocol {
             }
 
             // The hex dump runs whether or not any attempt succeeded.
-            LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", HexUtil.dumpBytes(packet, packet.length));
+            LogUtil.log(3, DEBUG_ENABLED, TAG, HexUtil.dumpBytes(packet, packet.length));
         }
 
         return count;
@@ -2870,7 +2870,7 @@ public class Ro900MiProtocol {
      * startIndyResponseThread and getResultString.
      */
     private int readMacRegister(int address) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyReadMacRegister() address=" + String.format(Locale.US, "0x%04x", address));
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyReadMacRegister() address=" + String.format(Locale.US, "0x%04x", address));
 
         byte[] data = impinjCommands.macReadRegisterCommand(address);
         return (data != null && data.length > 0 ? writePacket4(data) : 0);
@@ -2881,7 +2881,7 @@ public class Ro900MiProtocol {
      * the sum of the two write results and reads no reply itself.
      */
     private int readOemRegister(int address) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI",
+        LogUtil.log(3, DEBUG_ENABLED, TAG,
                 "indyReadOemRegister() address=" + Integer.toHexString(address));
 
         int result = 0;
@@ -3088,13 +3088,13 @@ public class Ro900MiProtocol {
         int result;
         int txOffTime = -1;
 
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyGetTxOffTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyGetTxOffTime()");
 
         setState2(9);
 
         result = readMacRegister(0x0307);
         if (result == 0) {
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF.");
             setState2(0);
             return -1;
         }
@@ -3109,7 +3109,7 @@ public class Ro900MiProtocol {
             txOffTime = -32;
 
         if (txOffTime == -32)
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF.");
 
         return txOffTime;
     }
@@ -3119,10 +3119,10 @@ public class Ro900MiProtocol {
      * checked. States 10 and 0 alternate around the steps, and the method always ends in state 0.
      */
     public int setSimpleInventory(int mode) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indySetSimpleInventory");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indySetSimpleInventory");
 
         if (!isConnected())
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
         setState2(10);
 
@@ -3156,13 +3156,13 @@ public class Ro900MiProtocol {
         int result;
         int txOffOverheadTime = -1;
 
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyGetTxOnOverheadTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyGetTxOnOverheadTime()");
 
         setState2(9);
 
         result = readMacRegister(0x030c);
         if (result == 0) {
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
             setState2(0);
             return -1;
         }
@@ -3176,7 +3176,7 @@ public class Ro900MiProtocol {
             txOffOverheadTime = -32;
 
         if (txOffOverheadTime == -32)
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
 
         return txOffOverheadTime;
     }
@@ -3187,7 +3187,7 @@ public class Ro900MiProtocol {
      * targets 0x030d.
      */
     public int setTxOffOverheadTime(int txOffOverheadTime) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indySetTxOffOverheadTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indySetTxOffOverheadTime()");
 
         if (txOffOverheadTime < 0 || txOffOverheadTime > 32767)
             return -3;
@@ -3212,13 +3212,13 @@ public class Ro900MiProtocol {
     public int getTxOnTime() {
         int result, txOnTime = -1;
 
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyGetTxOnTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyGetTxOnTime()");
 
         setState2(9);
 
         result = readMacRegister(0x0306);
         if (result == 0) {
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_ON.");
             setState2(0);
             return -1;
         }
@@ -3231,7 +3231,7 @@ public class Ro900MiProtocol {
             txOnTime = -32;
 
         if (txOnTime == -32)
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_ON.");
 
         return txOnTime;
     }
@@ -3241,7 +3241,7 @@ public class Ro900MiProtocol {
      * return mapping.
      */
     public int setTxOffTime(int txOffTime) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indySetTxOffTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indySetTxOffTime()");
 
         if (txOffTime < 0 || txOffTime > 32767)
             return -3;
@@ -3261,7 +3261,7 @@ public class Ro900MiProtocol {
      * Writes 0x030c, read back by getTxOnOverheadTime; same range rule and return mapping.
      */
     public int setTxOnOverheadTime(int txOnOverheadTime) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indySetTxOnOverheadTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indySetTxOnOverheadTime()");
 
         if (txOnOverheadTime < 0 || txOnOverheadTime > 32767)
             return -3;
@@ -3284,7 +3284,7 @@ public class Ro900MiProtocol {
      * survives the sort.
      */
     public ChannelInfo[] readChannelTable() {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyReadChannelEntry()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyReadChannelEntry()");
 
         int maxChannel = channelTable.getMaxChannel2();
 
@@ -3296,7 +3296,7 @@ public class Ro900MiProtocol {
         }
 
         if (maxChannel <= 0) {
-            LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Invalid the number of max channel.");
+            LogUtil.log(0, DEBUG_ENABLED, TAG, "Invalid the number of max channel.");
             return null;
         }
 
@@ -3304,7 +3304,7 @@ public class Ro900MiProtocol {
         int result;
 
         for (int i = 0; i < maxChannel; i++) {
-            LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "Channel " + i);
+            LogUtil.log(3, DEBUG_ENABLED, TAG, "Channel " + i);
 
             setState2(10);
 
@@ -3313,7 +3313,7 @@ public class Ro900MiProtocol {
             // A failed select does not stop the loop. The entry gets "N/A" and is disabled, and
             // both reads are skipped for it.
             if (result <= 0) {
-                LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to write HST_RFTC_FRQCH_SEL.");
+                LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to write HST_RFTC_FRQCH_SEL.");
 
                 channels[i] = new ChannelInfo();
                 channels[i].mFrequency = "N/A";
@@ -3333,9 +3333,9 @@ public class Ro900MiProtocol {
                     // counts as 0, and a ratio of 0 throws ArithmeticException.
                     channels[i].mFrequency = String.valueOf((Integer.parseInt(getResultString() != null ? getResultString() : "0") & 0xffff)
                             * 100 * 60 / channelTable.getPllDivideRatio2());
-                    LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "Freq: " + channels[i].mFrequency);
+                    LogUtil.log(3, DEBUG_ENABLED, TAG, "Freq: " + channels[i].mFrequency);
                 } else {
-                    LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to read HST_RFTC_FRQCH_DESC_PLLDIVMULT.");
+                    LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_RFTC_FRQCH_DESC_PLLDIVMULT.");
                 }
 
                 setState2(9);
@@ -3348,9 +3348,9 @@ public class Ro900MiProtocol {
                     // text gives false.
                     channels[i].mEnabled = (getResultString() != null && getResultString().equals("1")
                     ? true : false);
-                    LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "enabled: " + channels[i].mEnabled);
+                    LogUtil.log(3, DEBUG_ENABLED, TAG, "enabled: " + channels[i].mEnabled);
                 } else {
-                    LogUtil.log(0, DEBUG_ENABLED, "ProtocolIDRO900MI", "Failed to write HST_RFTC_FRQCH_CFG.");
+                    LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to write HST_RFTC_FRQCH_CFG.");
                 }
             }
 
@@ -3364,7 +3364,7 @@ public class Ro900MiProtocol {
      * Writes 0x0306, read back by getTxOnTime, with the same range rule and return mapping.
      */
     public int setTxOnTime(int txOnTime) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indySetTxOnTime()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indySetTxOnTime()");
 
         if (txOnTime < 0 || txOnTime > 32767)
             return -3;
@@ -3513,10 +3513,10 @@ public class Ro900MiProtocol {
     public int startInventory() {
         int ret = 0;
 
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyStartInventory");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyStartInventory");
 
         if (!isConnected())
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
         setState2(0);
         readThread.resetIgnoreAbort();
@@ -3524,7 +3524,7 @@ public class Ro900MiProtocol {
         setState2(1);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(1);
+        command.setRFCommand2(RFID.Cmd.INVENTORY);
 
         ret = indyWriteMacRegister2(0x0700, (channelTable.getInventoryMode2() != 0 ? true : false) ? 0xFFFF : 0x0001);
 
@@ -3556,16 +3556,16 @@ public class Ro900MiProtocol {
      * command 14 and aborts, and status 0 does nothing. A non-zero indyAbort2 result becomes -17.
      */
     public int stopOperation() {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyStopOperation");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyStopOperation");
 
         if (!isConnected())
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
         int ret = 0;
         int status = getStatus();
         if (status == 1) {
             command.setDefault2();
-            command.setRFCommand2(2);
+            command.setRFCommand2(RFID.Cmd.STOP_INVENTORY);
 
             if (channelTable.getInventoryMode2() == 1)
                 ret = indyAbort2() == 0 ? 0 : -17;
@@ -3573,7 +3573,7 @@ public class Ro900MiProtocol {
                 setState2(0);
         } else if (getStatus() != 0) {
             command.setDefault2();
-            command.setRFCommand2(14);
+            command.setRFCommand2(RFID.Cmd.ABORT_OPERATION);
 
             ret = indyAbort2() == 0 ? 0 : -17;
         }
@@ -3590,7 +3590,7 @@ public class Ro900MiProtocol {
      * the port was connected and channelTable was non-null.
      */
     public boolean loadSettingsFromDevice() {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "loadSettingsFromDevice");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "loadSettingsFromDevice");
 
         if (!isConnected())
             return false;
@@ -3632,7 +3632,7 @@ public class Ro900MiProtocol {
      * loadSettingsFromDevice reads back.
      */
     public boolean setSettingsDefault() {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "setSettingsDefault");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "setSettingsDefault");
 
         if (!isConnected())
             return false;
@@ -3664,7 +3664,7 @@ public class Ro900MiProtocol {
      * dropped, so isConnected reports false. Always returns true.
      */
     public boolean stop2() {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "stop()");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "stop()");
 
         stopResponseThread();
 
@@ -3697,7 +3697,7 @@ public class Ro900MiProtocol {
      * logged.
      */
     public int configureAuthentication2(int authenticationMethod) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "configureAuthentication() cmd=" + authenticationMethod);
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "configureAuthentication() cmd=" + authenticationMethod);
 
         if (DeviceInfo.isHwModelSupported())
             return 0;
@@ -3716,7 +3716,7 @@ public class Ro900MiProtocol {
      * anything is sent.
      */
     public int configureChallenge4(int authenticationMethod, int csi) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "configureChallenge() cmd=" + authenticationMethod + " csi=" + csi);
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "configureChallenge() cmd=" + authenticationMethod + " csi=" + csi);
 
         if (DeviceInfo.isHwModelSupported())
             return 0;
@@ -3725,11 +3725,11 @@ public class Ro900MiProtocol {
         boolean enableChallenge = channelTable.getPriorChallengeState3();
         int flags;
 
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "csi=" + csi + " enableAuthentication=" + enableAuthentication);
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "csi=" + csi + " enableAuthentication=" + enableAuthentication);
         flags = CryptoFlags.buildFlags(csi, enableAuthentication, enableChallenge);
 
         if (flags < 0) {
-            return -101;
+            return RfidResult.NOT_SUPPORTED;
         }
 
         int result = indyWriteMacRegister2(0x0E00, flags);
@@ -3754,7 +3754,7 @@ public class Ro900MiProtocol {
      * is inspected, so every valid call returns 0.
      */
     public int fujitsuBurstErase(int bank, int address, int length) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI", "indyFujitsuBurstErase");
+        LogUtil.log(3, DEBUG_ENABLED, TAG, "indyFujitsuBurstErase");
 
         int bitmaskWord = 0xE006;
 
@@ -3767,7 +3767,7 @@ public class Ro900MiProtocol {
 
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(115);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
 
         indyWriteMacRegister2(0x0A1A, bitmaskWord);
         indyWriteMacRegister2(0x0A02, bank);
@@ -3785,11 +3785,11 @@ public class Ro900MiProtocol {
      * bank, ptr and length.
      */
     public int nxpAuthenticate(int tam, int bank, int ptr, int length) {
-        LogUtil.log(3, DEBUG_ENABLED, "ProtocolIDRO900MI",
+        LogUtil.log(3, DEBUG_ENABLED, TAG,
                 "indyNxpAuthenticate() tam=" + tam + " bank=" + bank + " ptr=" + ptr + " length=" + length);
 
         if (!isConnected())
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
         if (tam != RFID.AuthenticationMethod.Tam.TAM1 && tam != RFID.AuthenticationMethod.Tam.TAM2)
             return -3;
@@ -3805,7 +3805,7 @@ public class Ro900MiProtocol {
 
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(tam == RFID.AuthenticationMethod.Tam.TAM1 ? 140 : 141);
+        command.setRFCommand2(tam == RFID.AuthenticationMethod.Tam.TAM1 ? RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1 : RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2);
 
         int result = 0;
         // TAM2 writes bank, ptr and length in order, stopping at the first non-positive result.
@@ -3864,9 +3864,9 @@ public class Ro900MiProtocol {
 
     public int setUntraceable(int uiOption, int epcLength, int epc, int tid, int user, int range, String accessPassword) {
         // The access password is logged only as asterisks or null, never in clear text.
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyUntraceable() u=" + uiOption + " epcLength=" + epcLength + "(" + String.format(Locale.US, "0x%03x", new Object[]{epcLength}) + ") epc=" + epc + " tid=" + tid + " user=" + user + " range=" + range + " accessPassword=" + (accessPassword != null ? "********" : null));
+        LogUtil.log(3, true, TAG, "indyUntraceable() u=" + uiOption + " epcLength=" + epcLength + "(" + String.format(Locale.US, "0x%03x", epcLength) + ") epc=" + epc + " tid=" + tid + " user=" + user + " range=" + range + " accessPassword=" + (accessPassword != null ? "********" : null));
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
             int result = 0;
             // ConfigPacker folds the six options into one register value; a negative result means
@@ -3875,12 +3875,12 @@ public class Ro900MiProtocol {
             if (value < 0) {
                 return -3;
             } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
-                return 4;
+                return RfidResult.INVALID_PASSWORD;
             } else {
                 setState2(26);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(22);
+                command.setRFCommand2(RFID.Cmd.V2_UNTRACEABLE);
                 if (accessPassword != null) {
                     int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
                     // result starts at 0, so when no password is given the next check (result >=
@@ -3906,9 +3906,9 @@ public class Ro900MiProtocol {
     }
 
     public int setFilePrivilege(int target, int mode, int fileId, int accessMask, String accessPassword) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFilePrivilege() target=" + target + " action=" + mode + " keyId=" + fileId + " privilege=" + accessMask + "(" + String.format(Locale.US, "0x%01x", new Object[]{accessMask}) + ") accessPassword=" + (accessPassword != null ? "********" : null));
+        LogUtil.log(3, true, TAG, "indyFilePrivilege() target=" + target + " action=" + mode + " keyId=" + fileId + " privilege=" + accessMask + "(" + String.format(Locale.US, "0x%01x", accessMask) + ") accessPassword=" + (accessPassword != null ? "********" : null));
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else if (mode != 0 && mode != 1) {
             return -3;
         } else {
@@ -3919,12 +3919,12 @@ public class Ro900MiProtocol {
             if (value < 0) {
                 return -3;
             } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
-                return 4;
+                return RfidResult.INVALID_PASSWORD;
             } else {
                 setState2(29);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(mode == 0 ? 27 : 28);
+                command.setRFCommand2(mode == 0 ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE);
                 if (accessPassword != null) {
                     int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
                     result = indyWriteMacRegister2(2566, passwordValue);
@@ -3943,9 +3943,9 @@ public class Ro900MiProtocol {
     }
 
     public int blockPermaLock(int mask, int action, int offset, int lock, String data, String accessPassword) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyBlockPermaLock");
+        LogUtil.log(3, true, TAG, "indyBlockPermaLock");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else if (lock != 0 && lock != 1) {
             return -3;
         } else if (data.length() % 4 != 0) {
@@ -3967,7 +3967,7 @@ public class Ro900MiProtocol {
             setState2(8);
             channel.resetCounters();
             command.setDefault2();
-            int modeValue = lock == 0 ? 9 : 10;
+            int modeValue = lock == 0 ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
             command.setRFCommand2(modeValue);
             char[] dataChars = data.toCharArray();
             int[] dataValues = new int[16];
@@ -4018,16 +4018,16 @@ public class Ro900MiProtocol {
     }
 
     public int blockErase(int mask, int action, int count, String accessPassword) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyBlockErase");
+        LogUtil.log(3, true, TAG, "indyBlockErase");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
             // mask, action and count are passed to registers 2562 to 2564 without range checks;
             // only the connection is checked.
             setState2(7);
             channel.resetCounters();
             command.setDefault2();
-            command.setRFCommand2(8);
+            command.setRFCommand2(RFID.Cmd.BLOCK_ERASE);
             if (accessPassword == null) {
                 accessPassword = channelTable.getAccessPassword3();
             }
@@ -4054,10 +4054,10 @@ public class Ro900MiProtocol {
     }
 
     public int setupFile(int fileType, int fileAccessLevel, String accessPassword) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFileSetup() type=" + fileType + " size=" + fileAccessLevel + " accessPassword=" + (accessPassword != null ? "********" : null));
+        LogUtil.log(3, true, TAG, "indyFileSetup() type=" + fileType + " size=" + fileAccessLevel + " accessPassword=" + (accessPassword != null ? "********" : null));
         final int SETUP_FILE = 70;
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
             int result = 0;
 
@@ -4068,12 +4068,12 @@ public class Ro900MiProtocol {
             if (value < 0) {
                 return -3;
             } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
-                return 4;
+                return RfidResult.INVALID_PASSWORD;
             } else {
                 setState2(30);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(29);
+                command.setRFCommand2(RFID.Cmd.V2_FILESETUP);
                 if (accessPassword != null) {
                     int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
                     result = indyWriteMacRegister2(2566, passwordValue);
@@ -4094,9 +4094,9 @@ public class Ro900MiProtocol {
     }
 
     public int blockWrite(int writeMask, int writeAddr, String data, String accessPassword) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyBlockWrite");
+        LogUtil.log(3, true, TAG, "indyBlockWrite");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else if (data.length() % 4 != 0) {
             return -3;
         } else {
@@ -4109,7 +4109,7 @@ public class Ro900MiProtocol {
                 setState2(6);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(7);
+                command.setRFCommand2(RFID.Cmd.BLOCK_WRITE);
                 // two 16-bit words are packed into each register
                 int dwLength = (length + 1) / 2;
                 char[] dataChars = data.toCharArray();
@@ -4161,9 +4161,9 @@ public class Ro900MiProtocol {
     }
 
     public int write(int writeMask, int writeAddr, String data, String accessPassword, int writeCommand) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyWrite");
+        LogUtil.log(3, true, TAG, "indyWrite");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else if (data.length() == 0) {
             // Empty data is rejected here; otherwise the word count would be 0 and nothing would
             // be written.
@@ -4177,7 +4177,7 @@ public class Ro900MiProtocol {
                 return -3;
             } else {
                 if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
-                    return 4;
+                    return RfidResult.INVALID_PASSWORD;
                 } else {
                     setState2(3);
                     channel.resetCounters();
@@ -4242,9 +4242,9 @@ public class Ro900MiProtocol {
      * only when the last relevant write succeeded.
      */
     public int setRegSetting(int commandCode, int param1, String param2, String param3, String param4, String param5) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetRegSetting()");
+        LogUtil.log(3, true, TAG, "indySetRegSetting()");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
             setState2(0);
             command.setDefault2();
@@ -4413,9 +4413,9 @@ public class Ro900MiProtocol {
     }
 
     public int setRegSelSetting(int commandCode, SelectionCriterias criterias) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetRegSelSetting()");
+        LogUtil.log(3, true, TAG, "indySetRegSelSetting()");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
             int result;
             setState2(0);
@@ -4438,7 +4438,7 @@ public class Ro900MiProtocol {
     }
 
     public int fujitsuAreaWriteLock(int groupToken, String length) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFujitsuAreaWriteLockWithoutPassword");
+        LogUtil.log(3, true, TAG, "indyFujitsuAreaWriteLockWithoutPassword");
         // Group tokens 0 to 15 are accepted; the connection is not checked in this method.
         if (groupToken >= 0 && groupToken <= 15) {
             if (length != null && length.length() == 4) {
@@ -4454,7 +4454,7 @@ public class Ro900MiProtocol {
                 setState2(1108);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(118);
+                command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
                 final int WRITE_AREA_WRITE_LOCK = 57353;
                 indyWriteMacRegister2(2586, WRITE_AREA_WRITE_LOCK);
                 indyWriteMacRegister2(2563, groupToken);
@@ -4472,9 +4472,9 @@ public class Ro900MiProtocol {
     }
 
     public int updateKey(int mask, String data, int length) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyKeyUpdate() keyId=" + mask + " message=" + (data != null ? "********" : null) + " length=" + length);
+        LogUtil.log(3, true, TAG, "indyKeyUpdate() keyId=" + mask + " message=" + (data != null ? "********" : null) + " length=" + length);
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else if (!com.jaldetor.lib.rfid.codec.ParamCodec.isByteValue(mask)) {
             return -3;
         } else if (data != null && data.length() != 0) {
@@ -4498,7 +4498,7 @@ public class Ro900MiProtocol {
                     setState2(23);
                     channel.resetCounters();
                     command.setDefault2();
-                    command.setRFCommand2(24);
+                    command.setRFCommand2(RFID.Cmd.V2_KEYUPDATE);
                     char[] dataChars = data.toCharArray();
                     int[] dataValues = new int[100];
                     // packHexNibbles packs the characters into 32-bit register values, one per
@@ -4534,7 +4534,7 @@ public class Ro900MiProtocol {
     }
 
     public int fujitsuChangeAreaGroupPassword(int token, String password1, String password2) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFujitsuChangeAreaGroupPassword");
+        LogUtil.log(3, true, TAG, "indyFujitsuChangeAreaGroupPassword");
         if (token >= 0 && token <= 15) {
             // Both passwords must pass checkPassword2 before any register is touched.
             if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(password1)) {
@@ -4545,7 +4545,7 @@ public class Ro900MiProtocol {
                 setState2(1103);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(113);
+                command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
                 int pw1 = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(password1);
                 int pw2 = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(password2);
                 indyWriteMacRegister2(2586, 57348);
@@ -4563,7 +4563,7 @@ public class Ro900MiProtocol {
     }
 
     public int fujitsuAreaReadLock(int token, String upperAddrStr, String lowerAddrStr, String password) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFujitsuAreaReadLock");
+        LogUtil.log(3, true, TAG, "indyFujitsuAreaReadLock");
         if( token >= 0 && token <= 15) {
             if (upperAddrStr != null && upperAddrStr.length() == 4) {
                 if (lowerAddrStr != null && lowerAddrStr.length() == 4) {
@@ -4582,7 +4582,7 @@ public class Ro900MiProtocol {
                         setState2(1106);
                         channel.resetCounters();
                         command.setDefault2();
-                        command.setRFCommand2(116);
+                        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
                         int pw = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(password);
                         final int READ_AREA_READ_LOCK = 57351;
                         indyWriteMacRegister2(2586, READ_AREA_READ_LOCK);
@@ -4606,7 +4606,7 @@ public class Ro900MiProtocol {
     }
 
     public int setLbtInfo(LbtConfiguration config) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetLbtInfo()");
+        LogUtil.log(3, true, TAG, "indySetLbtInfo()");
         if (config == null) {
             return -3;
         }
@@ -4645,7 +4645,7 @@ public class Ro900MiProtocol {
      * epcMatch is used without a null check, so null fails at the log call.
      */
     public int setEpcMatch(EpcMatch epcMatch) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetEpcMatch(): epcData=" + epcMatch.toInfoString());
+        LogUtil.log(3, true, TAG, "indySetEpcMatch(): epcData=" + epcMatch.toInfoString());
 
         int result;
         setState2(10);
@@ -4658,7 +4658,7 @@ public class Ro900MiProtocol {
             int dwLength = (byteLength + 3) / 4;
             int[] epcData = epcMatch.getEpcDataIntArray();
             final int REG_EPC_MATCH_DATA_START = 2322;
-            LogUtil.log(3, true, "ProtocolIDRO900MI", "byteLength=" + byteLength + ", dwLength=" + dwLength
+            LogUtil.log(3, true, TAG, "byteLength=" + byteLength + ", dwLength=" + dwLength
                     + ", epcData=" + HexUtil.dumpInts(epcData)
                     + "[" + ByteUtil.toHexString(epcMatch.getEpcDataByteArray()) + "]");
             for (int i = 0; i < dwLength; i++) {
@@ -4709,7 +4709,7 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indyUpgradeFW");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         final File file = new File(fileFullPath);
@@ -4803,7 +4803,7 @@ public class Ro900MiProtocol {
 
             channel.resetCounters();
             command.setDefault2();
-            command.setRFCommand2(21);
+            command.setRFCommand2(RFID.Cmd.V2_AUTHCOMM);
 
             int result;
             int reg = 0x0E17; // 3607
@@ -4845,7 +4845,7 @@ public class Ro900MiProtocol {
                 + " immediate=" + turnOn);
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         if (message != null && message.length() != 0) {
@@ -4927,13 +4927,13 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indyKill");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         setState2(5);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(5);
+        command.setRFCommand2(RFID.Cmd.KILL);
 
         String key = pwd;
 
@@ -4975,13 +4975,13 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indyLock");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         setState2(4);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(6);
+        command.setRFCommand2(RFID.Cmd.LOCK);
 
         // Both strings must be non-null, since toCharArray on null throws. Only the first packed
         // value of each string is used below.
@@ -5031,7 +5031,7 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indyStartInventory 1");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         // The ignore-abort flag is reset between setting state 0 and state 1, so it is cleared
@@ -5041,7 +5041,7 @@ public class Ro900MiProtocol {
         setState2(1);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(1);
+        command.setRFCommand2(RFID.Cmd.INVENTORY);
 
         // Both choices are kept in channelTable as 1 or 0 for later reads.
         channelTable.setInventoryMode2(isInventory ? 1 : 0);
@@ -5383,7 +5383,7 @@ public class Ro900MiProtocol {
                 + " accessPassword=" + (accessPassword == null ? "null" : "****"));
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         // reg selects the operation. 0 gives RF command 25 and trigger 0x3F, 1 gives 26 and 0x40,
@@ -5400,13 +5400,13 @@ public class Ro900MiProtocol {
 
         // A malformed access password returns a positive 4 rather than a negative code.
         if ((accessPassword != null) && (!RfidUtil.checkPassword2(accessPassword))) {
-            return 4;
+            return RfidResult.INVALID_PASSWORD;
         }
 
         setState2(24);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(reg == 0 ? 25 : 26);
+        command.setRFCommand2(reg == 0 ? RFID.Cmd.V2_TAGPRIVILEGE_READ : RFID.Cmd.V2_TAGPRIVILEGE_WRITE);
 
         int value = 0;
         int result = 0;
@@ -5441,7 +5441,7 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indyRead");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         // Lengths above 253 are rejected with -3. Zero or negative lengths are not checked here.
@@ -5452,7 +5452,7 @@ public class Ro900MiProtocol {
         setState2(2);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(3);
+        command.setRFCommand2(RFID.Cmd.READ);
 
         // A null password falls back to the stored access password.
         int value = RfidUtil.makePasswordValue2(
@@ -5514,7 +5514,7 @@ public class Ro900MiProtocol {
         setState2(1104);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(114);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
 
         reg = 0x0A1A;
         indyWriteMacRegister2(reg, 0xE005);
@@ -5564,7 +5564,7 @@ public class Ro900MiProtocol {
                 + " length=" + length);
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         if (message != null && message.length() != 0) {
@@ -5604,7 +5604,7 @@ public class Ro900MiProtocol {
 
             channel.resetCounters();
             command.setDefault2();
-            command.setRFCommand2(19);
+            command.setRFCommand2(RFID.Cmd.V2_AUTHENTICATE);
             // The extracted challenge is stored in the command record. authenticate, which
             // otherwise sends the same registers, does not do this.
             command.setIChallenge2(challenge);
@@ -5683,7 +5683,7 @@ public class Ro900MiProtocol {
         setState2(1100);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(110);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
 
         // Memory bank 3, the address, the lock value and the password go to 0x0A02, 0x0A03, 0x0A09
         // and 0x0A0A after 0x0A1A is set to 0xE001. The results are not checked, and 0 is
@@ -5744,7 +5744,7 @@ public class Ro900MiProtocol {
         setState2(1107);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(117);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
 
         int passwordValue = RfidUtil.makePasswordValue2(apwd);
         reg = 0x0A1A;
@@ -5777,7 +5777,7 @@ public class Ro900MiProtocol {
                 + " length=" + length);
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         if (message == null || message.length() == 0) {
@@ -5807,7 +5807,7 @@ public class Ro900MiProtocol {
         setState2(20);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(19);
+        command.setRFCommand2(RFID.Cmd.V2_AUTHENTICATE);
 
         int result;
         int value;
@@ -5931,7 +5931,7 @@ public class Ro900MiProtocol {
      * total is zero or below; cmd appears only in the log line.
      */
     public boolean configureInventory2(int cmd) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "configureInventory() cmd=" + cmd);
+        LogUtil.log(3, true, TAG, "configureInventory() cmd=" + cmd);
 
         int ret = 0;
         int nInventorySelectFlags;
@@ -5995,12 +5995,12 @@ public class Ro900MiProtocol {
 
         int ret;
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyFileList() fileNum=" + fileNum
                         + " addFiles=" + addFiles);
 
         if (!isConnected()) {
-            ret = -7;
+            ret = RfidResult.READER_OR_SERIAL_STATUS_ERROR;
             return ret;
 
         }
@@ -6025,7 +6025,7 @@ public class Ro900MiProtocol {
         channel.resetCounters();
 
         command.setDefault2();
-        command.setRFCommand2(23);
+        command.setRFCommand2(RFID.Cmd.V2_FILELIST);
         ret = indyWriteMacRegister2(3666, n);
         if (ret > 0) {
             // The trigger is written only after the parameter write succeeded; a failed write
@@ -6047,7 +6047,7 @@ public class Ro900MiProtocol {
      */
     public int getRfAdcValue(int type, int readingTimes) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyGetRfRelevantAdcValue() adcType=" + type
                         + " readingTimes=" + readingTimes);
 
@@ -6068,7 +6068,7 @@ public class Ro900MiProtocol {
                 addr = 2901;
                 break;
             default:
-                LogUtil.log(0, true, "ProtocolIDRO900MI",
+                LogUtil.log(0, true, TAG,
                         "Not supported adc type(" + type + ")!");
                 return -3;
         }
@@ -6108,7 +6108,7 @@ public class Ro900MiProtocol {
      */
     public int getRfMeasurementValue(int valuesType, int readingTimes) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyGetRfRelevantMeasurementValue() valueType=" + valuesType
                         + " readingTimes=" + readingTimes);
 
@@ -6133,7 +6133,7 @@ public class Ro900MiProtocol {
                 addr = 2902;
                 break;
             default:
-                LogUtil.log(0, true, "ProtocolIDRO900MI",
+                LogUtil.log(0, true, TAG,
                         "Not supported adc type(" + valuesType + ")!");
                 return -3;
         }
@@ -6164,7 +6164,7 @@ public class Ro900MiProtocol {
      */
     public int[] getAntennaAdcValues(int adcType, int times, int numberOfAntennaPorts) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyGetAntennaRelevantAdcValues() adcType=" + adcType
                         + " readingTimes=" + times
                         + " numberOfAntennaPorts=" + numberOfAntennaPorts
@@ -6188,14 +6188,14 @@ public class Ro900MiProtocol {
                 addr = 2898;
                 break;
             default:
-                LogUtil.log(0, true, "ProtocolIDRO900MI",
+                LogUtil.log(0, true, TAG,
                         "Not supported adc type(" + adcType + ")!");
                 return null;
         }
 
         //Check if times value are valid
         if (times <= 0) {
-            LogUtil.log(0, true, "ProtocolIDRO900MI", "Invalid readingTimes(" + times + ")!");
+            LogUtil.log(0, true, TAG, "Invalid readingTimes(" + times + ")!");
             return null;
         }
 
@@ -6205,7 +6205,7 @@ public class Ro900MiProtocol {
 
         //Check if antenna ports value are valid
         if (numberOfAntennaPorts <= 0 || numberOfAntennaPorts > 8) {
-            LogUtil.log(0, true, "ProtocolIDRO900MI",
+            LogUtil.log(0, true, TAG,
                     "Invalid number of antenna ports(" + numberOfAntennaPorts + ")!");
             return null;
         }
@@ -6278,7 +6278,7 @@ public class Ro900MiProtocol {
      */
     public int[] getAntennaMeasurementValues(int valuesType, int readingTimes, int numberOfAntennaPorts) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyGetAntennaRelevantMeasurementValues() valueType=" + valuesType
                         + " readingTimes=" + readingTimes
                         + " numberOfAntennaPorts=" + numberOfAntennaPorts);
@@ -6301,14 +6301,14 @@ public class Ro900MiProtocol {
                 addr = 1795;
                 break;
             default:
-                LogUtil.log(0, true, "ProtocolIDRO900MI",
+                LogUtil.log(0, true, TAG,
                         "Not supported adc type(" + valuesType + ")!");
                 return null;
         }
 
         //Check if times value are valid
         if (readingTimes <= 0) {
-            LogUtil.log(0, true, "ProtocolIDRO900MI", "Invalid readingTimes(" + readingTimes + ")!");
+            LogUtil.log(0, true, TAG, "Invalid readingTimes(" + readingTimes + ")!");
             return null;
         }
 
@@ -6318,7 +6318,7 @@ public class Ro900MiProtocol {
 
         //Check if antenna ports value are valid
         if (numberOfAntennaPorts <= 0 || numberOfAntennaPorts > 8) {
-            LogUtil.log(0, true, "ProtocolIDRO900MI",
+            LogUtil.log(0, true, TAG,
                     "Invalid number of antenna ports(" + numberOfAntennaPorts + ")!");
             return null;
         }
@@ -6381,7 +6381,7 @@ public class Ro900MiProtocol {
      */
     public int configureChallenge2(int cmd) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "configureChallenge() cmd=" + cmd);
 
         if (DeviceInfo.isHwModelSupported()){
@@ -6394,7 +6394,7 @@ public class Ro900MiProtocol {
         boolean bAuthentication = channelTable.getPriorAuthenticationState3();
         boolean bChallenge = channelTable.getPriorChallengeState3();
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "csi=" + nCryptoSuiteIndex
                         + " enableAuthentication=" + bAuthentication
                         + " enableChallenge=" + bChallenge);
@@ -6404,7 +6404,7 @@ public class Ro900MiProtocol {
         int n = ParamCodec.CryptoFlags.buildFlags(nCryptoSuiteIndex, bAuthentication, bChallenge);
 
         if (n < 0) {
-            return -101;
+            return RfidResult.NOT_SUPPORTED;
         }
 
         ret = indyWriteMacRegister2(3584, n);
@@ -6428,10 +6428,10 @@ public class Ro900MiProtocol {
      */
     public int setOemSetting(int settingId, String value) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetOemSetting");
+        LogUtil.log(3, true, TAG, "indySetOemSetting");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         command.setDefault2();
@@ -6444,28 +6444,28 @@ public class Ro900MiProtocol {
         switch (settingId) {
             case 70:
                 channelTable.setLinkProfile2(nValue);
-                LogUtil.log(3, true, "ProtocolIDRO900MI", "mSettings.setLinkProfile = " + nValue);
+                LogUtil.log(3, true, TAG, "mSettings.setLinkProfile = " + nValue);
                 ret = setLinkProfile();
                 break;
             case 71:
                 channelTable.setGlobalBand2(nValue);
-                LogUtil.log(3, true, "ProtocolIDRO900MI", "mSettings.nGlobalBand = " + nValue);
+                LogUtil.log(3, true, TAG, "mSettings.nGlobalBand = " + nValue);
                 ret = writeOemChannelEntry();
                 break;
             case 72:
                 channelTable.setBaudrate3(nValue);
-                LogUtil.log(3, true, "ProtocolIDRO900MI", "mSettings.setBaudrate = " + nValue);
+                LogUtil.log(3, true, TAG, "mSettings.setBaudrate = " + nValue);
                 ret = setBaudrate();
                 break;
             case 74:
                 // DRM mode can only be changed when the DRM capability equals 1; otherwise -101 is
                 // returned and mSettings is left as it was.
                 if (channelTable.getLinkProfile2() != 1) {
-                    return -101;
+                    return RfidResult.NOT_SUPPORTED;
                 }
                 // Any non-zero value enables DRM mode and 0 disables it.
                 channelTable.setIgnoreDuplicates(nValue != 0);
-                LogUtil.log(1, true, "ProtocolIDRO900MI", "mSettings.setDrmModeEnabled = " + nValue);
+                LogUtil.log(1, true, TAG, "mSettings.setDrmModeEnabled = " + nValue);
                 ret = setDrmMode();
                 break;
             case 75:
@@ -6500,7 +6500,7 @@ public class Ro900MiProtocol {
      */
     public int fujitsuChangeBlockLock(int blockPtr, String highWord, String lowWord, String option) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFujitsuChangeBlockLock");
+        LogUtil.log(3, true, TAG, "indyFujitsuChangeBlockLock");
 
         if (blockPtr < 0 || blockPtr > 15
                 || highWord == null || highWord.length() != 4
@@ -6526,7 +6526,7 @@ public class Ro900MiProtocol {
         channel.resetCounters();
 
         command.setDefault2();
-        command.setRFCommand2(111);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
 
         int n = RfidUtil.makePasswordValue2(option);
 
@@ -6548,10 +6548,10 @@ public class Ro900MiProtocol {
      */
     public int getRegSetting(int settingId, int index) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyGetRegSetting");
+        LogUtil.log(3, true, TAG, "indyGetRegSetting");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         int ret = 0;
@@ -6639,7 +6639,7 @@ public class Ro900MiProtocol {
 
         startIndyResponseThread(0L);
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "end indyGetRegSetting");
+        LogUtil.log(3, true, TAG, "end indyGetRegSetting");
 
         // No response string gives -1, which is kept apart from the -7 used for failures before
         // the wait.
@@ -6663,10 +6663,10 @@ public class Ro900MiProtocol {
      */
     public int setSetting(int settingId, String value) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetSetting");
+        LogUtil.log(3, true, TAG, "indySetSetting");
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         command.setDefault2();
@@ -6759,7 +6759,7 @@ public class Ro900MiProtocol {
         }
 
         // Reached only by settings 80 and 81 when the value is not eight characters long.
-        return 4;
+        return RfidResult.INVALID_PASSWORD;
     }
 
     /**
@@ -6767,12 +6767,12 @@ public class Ro900MiProtocol {
      * go to consecutive registers starting at 3599.
      */
     public int setPriorAuthentication(String message, int bitCount) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indySetPriorAuthentication() message=" + message
                         + " length=" + bitCount);
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         if (message == null || message.length() == 0) {
@@ -6826,14 +6826,14 @@ public class Ro900MiProtocol {
      */
     public int readBuffer(int index, int length) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyReadBuffer() wordPtr=" + index
                         + " bitCount=" + length);
 
         int ret;
 
         if (!isConnected()) {
-            ret = -7;
+            ret = RfidResult.READER_OR_SERIAL_STATUS_ERROR;
             return ret;
         }
 
@@ -6864,7 +6864,7 @@ public class Ro900MiProtocol {
      * command 20.
      */
     public int secureComm(String payload, int bitCount) {
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indySecureComm() message=" + payload
                         + " length=" + bitCount);
 
@@ -6895,7 +6895,7 @@ public class Ro900MiProtocol {
         channel.resetCounters();
 
         command.setDefault2();
-        command.setRFCommand2(20);
+        command.setRFCommand2(RFID.Cmd.V2_SECURECOMM);
 
         int[] dataWords = new int[100];
         char[] hexChars = payload.toCharArray();
@@ -6989,10 +6989,10 @@ public class Ro900MiProtocol {
      */
     public int openFile(int fileNum) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI", "indyFileOpen() fileNum=" + fileNum);
+        LogUtil.log(3, true, TAG, "indyFileOpen() fileNum=" + fileNum);
 
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
         int ret = 0;
@@ -7013,7 +7013,7 @@ public class Ro900MiProtocol {
         channel.resetCounters();
 
         command.setDefault2();
-        command.setRFCommand2(17);
+        command.setRFCommand2(RFID.Cmd.V2_FILEOPEN);
         ret = indyWriteMacRegister2(3666, n);
         if (ret > 0) {
             ret = indyWriteMacRegister2(61440, 66);
@@ -7028,7 +7028,7 @@ public class Ro900MiProtocol {
      */
     public int writeRegister(int regType, int address, int value) {
 
-        LogUtil.log(3, true, "ProtocolIDRO900MI",
+        LogUtil.log(3, true, TAG,
                 "indyWriteRegister()"
                         + " type=" + regType
                         + " address=" + Integer.toHexString(address)
@@ -7043,7 +7043,7 @@ public class Ro900MiProtocol {
         setState2(0);
 
         command.setDefault2();
-        command.setRFCommand2(1001);
+        command.setRFCommand2(RFID.Cmd.WRITE_REGISTER);
 
         if (regType == 0) {//mac register
             setState2(10);
@@ -7265,7 +7265,7 @@ public class Ro900MiProtocol {
         setState2(1102);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(112);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
         indyWriteMacRegister2(2586, 0xE003);
         indyWriteMacRegister2(2563, block);
         indyWriteMacRegister2(0xf000, 47);
@@ -7281,7 +7281,7 @@ public class Ro900MiProtocol {
         long readValue = 0L;
         setState2(0);
         command.setDefault2();
-        command.setRFCommand2(1000);
+        command.setRFCommand2(RFID.Cmd.READ_REGISTER);
 
         int result = -1;
         if (type == 0) {
@@ -7309,12 +7309,12 @@ public class Ro900MiProtocol {
     public int getEmmicroSensorData() {
         LogUtil.log(3, true, TAG, "indyEmmicroGetSensorData");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
         setState2(1300);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(130);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
         int result = indyWriteMacRegister2(61440, 51);
         if (result <= 0) {
             return result;
@@ -7373,7 +7373,7 @@ public class Ro900MiProtocol {
     public int getOemSetting(int bank) {
         LogUtil.log(3, true, TAG, "indyGetOemSetting");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
         setState2(11);
         command.setDefault2();
@@ -7418,11 +7418,9 @@ public class Ro900MiProtocol {
         }
         if (bank == 74) {
             LogUtil.log(3, true, TAG, "DRM mode: " + channelTable.getIgnoreDuplicates() + "(0x" + String.format(Locale.US, "%08x", HexUtil.parseInt(getResultString())) + ")");
-            int bankValue = channelTable.getIgnoreDuplicates() ? 1 : 0;
-            return bankValue;
+            return channelTable.getIgnoreDuplicates() ? 1 : 0;
         }
-        int bankValue = HexUtil.parseInt(getResultString());
-        return bankValue;
+        return HexUtil.parseInt(getResultString());
     }
 
     public SelectionCriterias getRegSelSetting(int bank) {
@@ -7764,7 +7762,7 @@ public class Ro900MiProtocol {
     public int selectLedTag(int tagNumber) {
         LogUtil.log(3, true, TAG, "indyLedTagSelect");
         if (!isConnected()) {
-            return -7;
+            return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
         if ((tagNumber < 1) || (tagNumber > 50)) {
             return -3;
@@ -7772,7 +7770,7 @@ public class Ro900MiProtocol {
         setState2(1200);
         channel.resetCounters();
         command.setDefault2();
-        command.setRFCommand2(120);
+        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
         int result = indyWriteMacRegister2(2564, tagNumber);
         if (result > 0) {
             result = indyWriteMacRegister2(0xf000, 50);
@@ -7867,7 +7865,7 @@ public class Ro900MiProtocol {
 
 	public PriorChallenge readPriorChallenge() {
 		String msg = "indyGetPriorChallenge()";
-		LogUtil.log(3, true, "ProtocolIDRO900MI", msg);
+		LogUtil.log(3, true, TAG, msg);
 		PriorChallenge r;
 		if(!this.isConnected()) {
 			r = null;
@@ -7877,7 +7875,7 @@ public class Ro900MiProtocol {
 			String msg8;
 			if(written <= 0) {
 				msg8 = "Failed to write read register command for challenge message length!";
-				LogUtil.log(3, true, "ProtocolIDRO900MI", msg8);
+				LogUtil.log(3, true, TAG, msg8);
 				this.setState2(0);
 				r = null;
 			} else {
@@ -7906,7 +7904,7 @@ public class Ro900MiProtocol {
 						int value = this.readMacRegister((short)(index + 3588));
 						if(value <= 0) {
 							String message = "Failed to write read register command for challenge message!";
-							LogUtil.log(3, true, "ProtocolIDRO900MI", message);
+							LogUtil.log(3, true, TAG, message);
 							this.setState2(0);
 							r = null;
 							return r;
@@ -7920,31 +7918,31 @@ public class Ro900MiProtocol {
 
 						if(value == -32) {
 							String message = "Failed to get the double words of challenge message! result=" + value;
-							LogUtil.log(3, true, "ProtocolIDRO900MI", message);
+							LogUtil.log(3, true, TAG, message);
 							this.setState2(0);
 							r = null;
 							return r;
 						}
 
-						builder.append(String.format(Locale.US, "%08X", new Object[]{Integer.valueOf(value)}));
+						builder.append(String.format(Locale.US, "%08X", value));
 					}
 
 					this.setState2(0);
 					String w = builder.toString();
-					LogUtil.log(3, true, "ProtocolIDRO900MI", "message=" + w);
+					LogUtil.log(3, true, TAG, "message=" + w);
 					// Strip the hex digits that only pad the message to whole double words
 					int m = (8 - (length + 3) / 4 % 8) % 8;
 					String content = w.substring(0, w.length() - m);
 					String message = "message(truncated)=" + content + " trailPaddingDigits=" + m;
-					LogUtil.log(3, true, "ProtocolIDRO900MI", message);
+					LogUtil.log(3, true, TAG, message);
 					challenge.setMessage(content);
 					message = "challenge: " + challenge.toString();
-					LogUtil.log(3, true, "ProtocolIDRO900MI", message);
+					LogUtil.log(3, true, TAG, message);
 					r = challenge;
 					return r;
 				} else {
 					String m1 = "Failed to get the length of challenge message! result=" + length;
-					LogUtil.log(3, true, "ProtocolIDRO900MI", m1);
+					LogUtil.log(3, true, TAG, m1);
 					this.setState2(0);
 					r = null;
 					return r;
@@ -7957,17 +7955,17 @@ public class Ro900MiProtocol {
 
 	public int getPriorChallengeState() {
 		String msg = "indyGetPriorChallengeState()";
-		LogUtil.log(3, true, "ProtocolIDRO900MI", msg);
+		LogUtil.log(3, true, TAG, msg);
 		return this.channelTable.getPriorChallengeState3()?1:0;
 	}
 
 	public int setCryptoSuite(int cryptoSuiteIdx) {
 		String msg = "indySetCryptoSuite() csi=" + cryptoSuiteIdx;
-		LogUtil.log(3, true, "ProtocolIDRO900MI", msg);
-		int l = CryptoFlags.buildFlags((int)cryptoSuiteIdx, (boolean)false, (boolean)false);
+		LogUtil.log(3, true, TAG, msg);
+		int flags = CryptoFlags.buildFlags(cryptoSuiteIdx, false, false);
 		int r;
-		if(l < 0) {
-			r = -101;
+		if(flags < 0) {
+			r = RfidResult.NOT_SUPPORTED;
 		} else {
 			this.channelTable.setCryptoSuiteIndex2(cryptoSuiteIdx);
 			r = 0;
@@ -8014,7 +8012,7 @@ public class Ro900MiProtocol {
 
 				try {
 					msg2 = baos.toString("UTF-16").replace("\u0000", "").trim();
-					LogUtil.log(3, true, "ProtocolIDRO900MI", "productName=" + msg2);
+					LogUtil.log(3, true, TAG, "productName=" + msg2);
 					msg = msg2;
 					return msg;
 				} catch (Exception e) {
@@ -8028,7 +8026,7 @@ public class Ro900MiProtocol {
 	}
 
 	public int setLbtFallbackTime(int fallbackTime) {
-		LogUtil.log(3, true, "ProtocolIDRO900MI", "indySetLbtFallbackTime()");
+		LogUtil.log(3, true, TAG, "indySetLbtFallbackTime()");
 		this.setState2(10);
 		int result = this.indyWriteMacRegister2(771, fallbackTime);
 		this.setState2(0);
@@ -8073,7 +8071,7 @@ public class Ro900MiProtocol {
 
 				try {
 					msg2 = baos.toString("UTF-16").replace("\u0000", "").trim();
-					LogUtil.log(3, true, "ProtocolIDRO900MI", "productSn=" + msg2);
+					LogUtil.log(3, true, TAG, "productSn=" + msg2);
 					msg = msg2;
 					return msg;
 				} catch (Exception e) {
@@ -8088,7 +8086,7 @@ public class Ro900MiProtocol {
 
 	public int setPriorAuthenticationState(int prevAuthState) {
 		String msg = "indySetPriorAuthenticationState() state=" + prevAuthState;
-		LogUtil.log(3, true, "ProtocolIDRO900MI", msg);
+		LogUtil.log(3, true, TAG, msg);
 		if(prevAuthState != 0) {
 			this.channelTable.setPriorAuthenticationState2(true);
 		} else {
@@ -8100,11 +8098,11 @@ public class Ro900MiProtocol {
 
 	public ProtocolScheduler getProtocolSchedulerInfo() {
 		ProtocolScheduler cfg = null;
-		LogUtil.log(3, true, "ProtocolIDRO900MI", "indyGetProtocolSchedulerInfo()");
+		LogUtil.log(3, true, TAG, "indyGetProtocolSchedulerInfo()");
 		this.setState2(9);
 		int value = this.readMacRegister(768);
 		if(value == 0) {
-			LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_REGULATORY_REGION.");
+			LogUtil.log(0, true, TAG, "Failed to read HST_REGULATORY_REGION.");
 			return null;
 		} else {
 			this.startIndyResponseThread(0L);
@@ -8114,14 +8112,14 @@ public class Ro900MiProtocol {
 			}
 
 			if(success == -1) {
-				LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_REGULATORY_REGION.");
+				LogUtil.log(0, true, TAG, "Failed to read HST_REGULATORY_REGION.");
 				return null;
 			} else {
 				int regulatoryRegion = success;
 				this.setState2(9);
 				int value1 = this.readMacRegister(769);
 				if(value1 == 0) {
-					LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_LBTCFG.");
+					LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTCFG.");
 					return null;
 				} else {
 					this.startIndyResponseThread(0L);
@@ -8131,14 +8129,14 @@ public class Ro900MiProtocol {
 					}
 
 					if(success1 == -1) {
-						LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_LBTCFG.");
+						LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTCFG.");
 						return null;
 					} else {
 						int lbtConfiguration = success1;
 						this.setState2(9);
 						int value2 = this.readMacRegister(771);
 						if(value2 == 0) {
-							LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_FTIME.");
+							LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_FTIME.");
 							return null;
 						} else {
 							this.startIndyResponseThread(0L);
@@ -8148,14 +8146,14 @@ public class Ro900MiProtocol {
 							}
 
 							if(success2 == -1) {
-								LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_FTIME.");
+								LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_FTIME.");
 								return null;
 							} else {
 								int fallbackTime = success2;
 								this.setState2(9);
 								int value3 = this.readMacRegister(774);
 								if(value3 == 0) {
-									LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON.");
+									LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_ON.");
 									return null;
 								} else {
 									this.startIndyResponseThread(0L);
@@ -8165,14 +8163,14 @@ public class Ro900MiProtocol {
 									}
 
 									if(success3 == -1) {
-										LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON.");
+										LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_ON.");
 										return null;
 									} else {
 										int txOnTime = success3;
 										this.setState2(9);
 										int value4 = this.readMacRegister(775);
 										if(value4 == 0) {
-											LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF.");
+											LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF.");
 											return null;
 										} else {
 											this.startIndyResponseThread(0L);
@@ -8182,14 +8180,14 @@ public class Ro900MiProtocol {
 											}
 
 											if(success4 == -1) {
-												LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF.");
+												LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF.");
 												return null;
 											} else {
 												int txOffTime = success4;
 												this.setState2(9);
 												int value5 = this.readMacRegister(778);
 												if(value5 == 0) {
-													LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_ADJCW.");
+													LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_ADJCW.");
 													return null;
 												} else {
 													this.startIndyResponseThread(0L);
@@ -8199,7 +8197,7 @@ public class Ro900MiProtocol {
 													}
 
 													if(success5 == -1) {
-														LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_ADJCW.");
+														LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_ADJCW.");
 														return null;
 
 													} else {
@@ -8207,7 +8205,7 @@ public class Ro900MiProtocol {
 														this.setState2(9);
 														int value6 = this.readMacRegister(780);
 														if(value6 == 0) {
-															LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
+															LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
 															return null;
 														} else {
 															this.startIndyResponseThread(0L);
@@ -8217,14 +8215,14 @@ public class Ro900MiProtocol {
 															}
 
 															if(success6 == -1) {
-																LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
+																LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
 																return null;
 															} else {
 																int txOnOverheadTime = success6;
 																this.setState2(9);
 																int value7 = this.readMacRegister(781);
 																if(value7 == 0) {
-																	LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
+																	LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
 																	return null;
 																} else {
 																	this.startIndyResponseThread(0L);
@@ -8234,14 +8232,14 @@ public class Ro900MiProtocol {
 																	}
 
 																	if(success7 == -1) {
-																		LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
+																		LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
 																		return null;
 																	} else {
 																		int txOffOverheadTime = success7;
 																		this.setState2(9);
 																		int value8 = this.readMacRegister(782);
 																		if(value8 == 0) {
-																			LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_LBTRSSI.");
+																			LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTRSSI.");
 																			return null;
 																		} else {
 																			this.startIndyResponseThread(0L);
@@ -8251,7 +8249,7 @@ public class Ro900MiProtocol {
 																			}
 
 																			if(success8 == -1) {
-																				LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_LBTRSSI.");
+																				LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTRSSI.");
 																				return null;
 																			} else {
 																				int lbtRssi = success8;
@@ -8292,7 +8290,7 @@ public class Ro900MiProtocol {
 
 	public int setPriorChallengeState(int prevChallengeState) {
 		String msg = "indySetPriorChallengeState() state=" + prevChallengeState;
-		LogUtil.log(3, true, "ProtocolIDRO900MI", msg);
+		LogUtil.log(3, true, TAG, msg);
 		if(prevChallengeState != 0) {
 			this.channelTable.setPriorChallengeState2(true);
 		} else {
@@ -8311,12 +8309,12 @@ public class Ro900MiProtocol {
 	}
 
 	public int getTxOffOverheadTime() {
-		LogUtil.log(3, true, "ProtocolIDRO900MI", "indyGetTxOffOverheadTime()");
+		LogUtil.log(3, true, TAG, "indyGetTxOffOverheadTime()");
 		this.setState2(9);
 		int value = this.readMacRegister(781);
 		int result;
 		if(value == 0) {
-			LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
+			LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
 			result = -1;
 		} else {
 			this.startIndyResponseThread(0L);
@@ -8326,7 +8324,7 @@ public class Ro900MiProtocol {
 			}
 
 			if(result == -32) {
-				LogUtil.log(0, true, "ProtocolIDRO900MI", "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
+				LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
 			}
 		}
 

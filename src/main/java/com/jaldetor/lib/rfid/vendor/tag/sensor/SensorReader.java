@@ -1,6 +1,7 @@
 package com.jaldetor.lib.rfid.vendor.tag.sensor;
 
 import com.jaldetor.lib.rfid.Reader;
+import com.jaldetor.lib.rfid.type.RfidResult;
 import com.jaldetor.lib.rfid.type.SelectionCriterias;
 import com.jaldetor.lib.rfid.vendor.tag.sensor.emmicro.EmmicroReader;
 import com.jaldetor.lib.rfid.vendor.tag.sensor.farsense.FarsenseReader;
@@ -136,7 +137,7 @@ public class SensorReader {
         do {
             SysUtil.sleep(10);
             res = reader.Rfmicron_enableContinuousCarrier(false);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(3, SensorReader.DEBUG, SensorReader.TAG, "Failed to set set rfmicron energizing carrier! (" + res + ")");

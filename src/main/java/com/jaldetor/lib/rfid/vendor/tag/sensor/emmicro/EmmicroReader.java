@@ -1,6 +1,7 @@
 package com.jaldetor.lib.rfid.vendor.tag.sensor.emmicro;
 
 import com.jaldetor.lib.rfid.Reader;
+import com.jaldetor.lib.rfid.type.RfidResult;
 import com.jaldetor.lib.rfid.type.SelectionCriterias;
 import com.jaldetor.lib.util.DeviceInfo;
 import com.jaldetor.lib.util.LogUtil;
@@ -41,7 +42,7 @@ public class EmmicroReader {
         do {
             SysUtil.sleep(10);
             res = reader.setSelectionMask(selCriteria);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(3, EmmicroReader.DEBUG, EmmicroReader.TAG, "Failed to set selection mask! (" + res + ")");
@@ -57,7 +58,7 @@ public class EmmicroReader {
         do {
             SysUtil.sleep(10);
             res = reader.read(2, 13, 1);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(3, EmmicroReader.DEBUG, EmmicroReader.TAG, "Failed to read model and serial number from TID memory! (" + res + ")");
@@ -89,7 +90,7 @@ public class EmmicroReader {
         do {
             SysUtil.sleep(10);
             res = reader.Rfmicron_enableContinuousCarrier(true);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(1, EmmicroReader.DEBUG, EmmicroReader.TAG, "Failed to set set rfmicron energizing carrier! (" + res + ")");
@@ -103,7 +104,7 @@ public class EmmicroReader {
         do {
             SysUtil.sleep(10);
             res = reader.setSelectionMask(selCriteria);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(3, EmmicroReader.DEBUG, EmmicroReader.TAG, "Failed to set selection mask! (" + res + ")");
@@ -142,13 +143,13 @@ public class EmmicroReader {
             do {
                 SysUtil.sleep(10);
                 res = reader.Emmicron_getSensorData();
-            } while (res == -4 && --remains > 0);
+            } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
         } else {
             remains = EmmicroReader.MAX_RETRIES;
             do {
                 SysUtil.sleep(10);
                 res = reader.read(3, 256, 2);
-            } while (res == -4 && --remains > 0);
+            } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
         }
 
         if (res != 0) {
@@ -175,7 +176,7 @@ public class EmmicroReader {
         do {
             SysUtil.sleep(10);
             res = reader.setSelectionMask(selCriteria);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(3, EmmicroReader.DEBUG, EmmicroReader.TAG, "Failed to set selection mask! (" + res + ")");
@@ -191,7 +192,7 @@ public class EmmicroReader {
         do {
             SysUtil.sleep(10);
             res = reader.read(2, 3, 3);
-        } while (res == -4 && --remains > 0);
+        } while (res == RfidResult.OTHER_CMD_RUNNING_ERROR && --remains > 0);
 
         if (res != 0) {
             LogUtil.log(3, EmmicroReader.DEBUG, EmmicroReader.TAG, "Failed to read model and serial number from TID memory! (" + res + ")");

@@ -1,6 +1,7 @@
 package com.jaldetor.lib.rfid.vendor.tag.sensor.farsense;
 
 import com.jaldetor.lib.rfid.Reader;
+import com.jaldetor.lib.rfid.type.RfidResult;
 import com.jaldetor.lib.rfid.type.SelectionCriterias;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
@@ -45,7 +46,7 @@ public class FarsenseReader {
 			SysUtil.sleep(10);
 			result = reader.Rfmicron_enableContinuousCarrier(true);
 				
-			if (result != -4) {
+			if (result != RfidResult.OTHER_CMD_RUNNING_ERROR) {
 				break;
 			}
 		}
@@ -73,7 +74,7 @@ public class FarsenseReader {
 			SysUtil.sleep(10);
 			result = reader.setSelectionMask(criterias);
 				
-			if (result != -4) {
+			if (result != RfidResult.OTHER_CMD_RUNNING_ERROR) {
 				break;
 			}
 		}
@@ -97,7 +98,7 @@ public class FarsenseReader {
 					model.getReadWordPointer(), 
 					model.getReadWordCount());
 				
-			if (result != -4) {
+			if (result != RfidResult.OTHER_CMD_RUNNING_ERROR) {
 				break;
 			}
 		}
@@ -126,7 +127,7 @@ public class FarsenseReader {
 			SysUtil.sleep(10);
 			result = reader.Rfmicron_enableContinuousCarrier(true);
 				
-			if (result != -4) {
+			if (result != RfidResult.OTHER_CMD_RUNNING_ERROR) {
 				break;
 			}
 		}
@@ -152,7 +153,7 @@ public class FarsenseReader {
 			SysUtil.sleep(10);
 			result = reader.setSelectionMask(criterias);
 				
-			if (result != -4) {
+			if (result != RfidResult.OTHER_CMD_RUNNING_ERROR) {
 				break;
 			}
 		}
@@ -176,7 +177,7 @@ public class FarsenseReader {
 					model.getWriteWordPointer(), 
 					model.getWriteData());
 				
-			if (result != -4) {
+			if (result != RfidResult.OTHER_CMD_RUNNING_ERROR) {
 				break;
 			}
 		}

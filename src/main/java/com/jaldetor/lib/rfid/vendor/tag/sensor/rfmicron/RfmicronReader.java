@@ -1,6 +1,7 @@
 package com.jaldetor.lib.rfid.vendor.tag.sensor.rfmicron;
 
 import com.jaldetor.lib.rfid.Reader;
+import com.jaldetor.lib.rfid.type.RfidResult;
 import com.jaldetor.lib.rfid.type.SelectionCriterias;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
@@ -49,7 +50,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.setSelectionMask(criterias);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set selection mask! (" + result + ")");
             return result;
@@ -65,7 +66,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.read(2, 0x01, 5);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to read model number from TID memory! (" + result + ")");
         }
@@ -88,7 +89,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.setSelectionMask(criterias);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set selection mask! (" + result + ")");
             return result;
@@ -122,7 +123,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.read(memBank, addr, 1);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to read sensor code! (" + result + ")");
         }
@@ -156,7 +157,7 @@ public class RfmicronReader {
             // The carrier is enabled before any mask is built, so a failure here returns without
             // changing the selection mask.
             result = this.reader.Rfmicron_enableContinuousCarrier(true);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set set rfmicron energizing carrier! (" + result + ")");
             return result;
@@ -174,7 +175,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.setSelectionMask(criterias);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set selection mask! (" + result + ")");
             return result;
@@ -205,7 +206,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.read(memBank, addr, 1);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to read rssi code! (" + result + ")");
         }
@@ -231,7 +232,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.setSelectionMask(criterias);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set selection mask! (" + result + ")");
             return result;
@@ -248,7 +249,7 @@ public class RfmicronReader {
             SysUtil.sleep(10);
             // Reads four words from bank 3 starting at word 8.
             result = this.reader.read(3, 0x08, 4);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to read temperature calibration code! (" + result + ")");
         }
@@ -271,7 +272,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.Rfmicron_enableContinuousCarrier(true);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set set rfmicron energizing carrier! (" + result + ")");
             return result;
@@ -291,7 +292,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.setSelectionMask(criterias);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to set selection mask! (" + result + ")");
             return result;
@@ -307,7 +308,7 @@ public class RfmicronReader {
         do {
             SysUtil.sleep(10);
             result = this.reader.read(0, 0x0E, 1);
-        } while (result == -4 && --retryCount > 0);
+        } while (result == RfidResult.OTHER_CMD_RUNNING_ERROR && --retryCount > 0);
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to read temperature code! (" + result + ")");
         }

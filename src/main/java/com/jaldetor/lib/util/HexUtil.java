@@ -18,7 +18,7 @@ public class HexUtil {
     public static byte[] toBytesPadded(String hex) {
         byte[] bytes = null;
         if (hex != null) {
-            int len = (int) (hex.length() / 2);
+            int len = hex.length() / 2;
 
             if ((hex.length() % 2) > 0) {
                 len++;

@@ -749,8 +749,7 @@ public class Mdl4x00Module extends BarcodeModule
 
     private String getConfigDir()
     {
-        String configDir = Environment.getExternalStorageDirectory() + "/device";
-        return configDir;
+        return Environment.getExternalStorageDirectory() + "/device";
     }
 
     private void saveEnableStatus()

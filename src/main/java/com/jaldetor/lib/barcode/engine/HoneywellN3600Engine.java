@@ -7,7 +7,7 @@ import com.jaldetor.lib.barcode.vendor.honeywell.param.HoneywellParamName;
 import com.jaldetor.lib.barcode.vendor.honeywell.param.HoneywellParamTags;
 import com.jaldetor.lib.barcode.vendor.honeywell.param.HoneywellParamValue;
 import com.jaldetor.lib.barcode.vendor.honeywell.param.HoneywellParamValueList;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.Scan2dEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
@@ -25,7 +25,7 @@ public class HoneywellN3600Engine extends BarcodeModule {
 
     private final static String MENU_SUFFIX = ".";
 
-    private final SerialPort2 connection;
+    private final Transport connection;
     private final ProtocolIT5X80 protocol;
 
     public HoneywellN3600Engine(String port, int baud, Scan2dEventListener listener) {

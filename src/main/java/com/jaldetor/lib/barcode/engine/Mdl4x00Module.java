@@ -54,7 +54,7 @@ import com.jaldetor.lib.barcode.vendor.opticon.type.UpcAEConversionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.UpcALeadingZeroCDTransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.UpcE1ConversionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.UpcELeadingZeroCDTransmissionValue;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.ScanOpticonEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
@@ -94,7 +94,7 @@ public class Mdl4x00Module extends BarcodeModule
     private BarcodeTypeStateList symbolParams;
 
     private final OpticonProtocol protocol;
-    private final SerialPort2 port;
+    private final Transport port;
     private Hashtable detailSettings;
 
     public Mdl4x00Module(String deviceName, int baudrate, ScanOpticonEventListener listener)

@@ -54,7 +54,7 @@ import com.jaldetor.lib.barcode.vendor.opticon.type.Code39CDTransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.Code39STSPTransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.Code39LeadingATransmissionValue;
 import com.jaldetor.lib.barcode.vendor.opticon.type.Code39ConcatenationValue;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.ScanOpticonEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
@@ -88,7 +88,7 @@ public class OpticonModule extends BarcodeModule {
     private static final String MODULE_TAG = "ModuleMDI3x00";
     private static final boolean DEBUG_LOG = true;
 
-    private final SerialPort2 serialPort;
+    private final Transport serialPort;
     private final OpticonProtocol barcodeSession;
 
     private BarcodeTypeStateList paramSettings;

@@ -10,7 +10,7 @@ import com.jaldetor.lib.barcode.vendor.motorola.type.LowPowerDelayType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.ScanDataFormatType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.TransmitCodeIdType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.SSITriggerMode;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.ScanSSIEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
@@ -35,7 +35,7 @@ public class Se4710Engine extends BarcodeModule {
     public static final int MODE_INTERNAL = 0;
     public static final int MODE_EXTERNAL = 1;
 
-    private final SerialPort2 connection;
+    private final Transport connection;
     private final SsiProtocol protocol;
 
     /**

@@ -13,7 +13,7 @@ import com.jaldetor.lib.barcode.vendor.motorola.type.TransmitCodeIdType;
 import com.jaldetor.lib.control.HWControl;
 import com.jaldetor.lib.event.ScanSSIEventListener;
 import com.jaldetor.lib.io.serial.SerialPort;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
 
@@ -29,7 +29,7 @@ public class Se955Scanner extends BarcodeModule {
 
     private static final String TAG = "g";
 
-    private final SerialPort2 port;
+    private final Transport port;
 
     private final SsiProtocol channel;
 

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.jaldetor.lib.barcode.protocol.command.ScannerCommand;
 import com.jaldetor.lib.barcode.vendor.opticon.type.OpticonBarcodeType;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.event.ScanOpticonEventListener;
 import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.LogUtil;
@@ -37,7 +37,7 @@ public class OpticonProtocol {
     private static final int DEFAULT_TIMEOUT = 300;
 
     private final ScanOpticonEventListener listener;
-    private final SerialPort2 port;
+    private final Transport port;
 
     private InputStream inputStream;
     private OutputStream outputStream;
@@ -52,7 +52,7 @@ public class OpticonProtocol {
     private volatile boolean busy;
     private String charset;
 
-    public OpticonProtocol(SerialPort2 port, ScanOpticonEventListener listener) {
+    public OpticonProtocol(Transport port, ScanOpticonEventListener listener) {
         this.listener = listener;
         this.port = port;
         this.receiveThread = null;

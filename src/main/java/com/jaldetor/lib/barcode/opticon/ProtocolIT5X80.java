@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.jaldetor.lib.barcode.settings.TriggerAction;
 import com.jaldetor.lib.barcode.vendor.honeywell.type.Barcode2dType;
 import com.jaldetor.lib.event.Scan2dEventListener;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
 import com.jaldetor.lib.util.TextUtil;
@@ -28,7 +28,7 @@ public class ProtocolIT5X80 {
     private ReceiveThread receiver;
     private WatchThread watcher;
     private final Scan2dEventListener listener;
-    private final SerialPort2 port;
+    private final Transport port;
     private ResponseSlot responseSlot;
     private InputStream input;
     private OutputStream output;
@@ -58,7 +58,7 @@ public class ProtocolIT5X80 {
         watching = true;
     }
 
-    public ProtocolIT5X80(SerialPort2 port, Scan2dEventListener listener) {
+    public ProtocolIT5X80(Transport port, Scan2dEventListener listener) {
         this.listener = listener;
         this.receiver = null;
         this.watcher = null;

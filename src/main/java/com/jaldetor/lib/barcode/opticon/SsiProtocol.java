@@ -7,7 +7,7 @@ import com.jaldetor.lib.barcode.protocol.ErrorCode;
 import com.jaldetor.lib.barcode.protocol.MessageType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.SSIBarcodeType;
 import com.jaldetor.lib.barcode.vendor.motorola.type.SSIEventType;
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.event.ScanSSIEventListener;
 import com.jaldetor.lib.bytes.ByteUtil;
 import com.jaldetor.lib.util.LogUtil;
@@ -49,7 +49,7 @@ public class SsiProtocol {
 	private ReceiveThread receiver;
 	private TimeoutWatcher watcher;
 	private ResponseHolder responseHolder;
-	private final SerialPort2 connection;
+	private final Transport connection;
 	private InputStream inputStream;
 	private OutputStream outputStream;
 	private String charset;
@@ -57,7 +57,7 @@ public class SsiProtocol {
 	private long watchStart = 0;
 	private int timeout = DEFAULT_TIMEOUT_MS;
 
-	public SsiProtocol(final SerialPort2 connection, final ScanSSIEventListener listener) {
+	public SsiProtocol(final Transport connection, final ScanSSIEventListener listener) {
 		this.listener = listener;
 		this.receiver = null;
 		this.watcher = null;

@@ -1,6 +1,6 @@
 package com.jaldetor.lib.io.serial;
 
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.util.DeviceUtil;
 import com.jaldetor.lib.util.LogUtil;
 import com.jaldetor.lib.util.SysUtil;
@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SerialPort implements SerialPort2 {
+public class SerialPort implements Transport {
 
     private static final String TAG = "SerialPort";
     private static final boolean DEBUG = true;

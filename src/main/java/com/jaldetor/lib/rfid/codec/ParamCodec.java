@@ -84,24 +84,24 @@ public class ParamCodec {
 
         /**
          * Layout is bit 0 listen-only, bits 1-5 channel, bit 6 collision mode, bits 8-9 key code,
-         * bit 10 useSc and bits 11-13 option selector. Any field out of range returns -3. Example:
+         * bit 10 user and bits 11-13 option selector. Any field out of range returns -3. Example:
          * (1, 3, 0, 2, 1, 1) gives 0xE07.
          */
-        public static int packConfig(int isListenOnly, int channelIndex, int collisionMode, int keyCode, int useSc, int optionSelector) {
-            if (!isBinaryFlag(isListenOnly)) return -3;
-            if (!isValid5Bit(channelIndex)) return -3;
-            if (!isFlagA(collisionMode)) return -3;
-            if (!isLessThanThree(keyCode)) return -3;
-            if (!isFlagB(useSc)) return -3;
-            if (!isValidCode3(optionSelector)) return -3;
+        public static int packConfig(int u, int epcLength, int epc, int tid, int user, int range) {
+            if (!isBinaryFlag(u)) return -3;
+            if (!isValid5Bit(epcLength)) return -3;
+            if (!isFlagA(epc)) return -3;
+            if (!isLessThanThree(tid)) return -3;
+            if (!isFlagB(user)) return -3;
+            if (!isValidCode3(range)) return -3;
 
             int flags = 0;
-            flags |= (isListenOnly & 0x1);
-            flags |= (channelIndex & 0x1F) << 1;
-            flags |= (collisionMode & 0x1) << 6;
-            flags |= (keyCode & 0x3) << 8;
-            flags |= (useSc & 0x1) << 10;
-            flags |= (optionSelector & 0x7) << 11;
+            flags |= (u & 0x1);
+            flags |= (epcLength & 0x1F) << 1;
+            flags |= (epc & 0x1) << 6;
+            flags |= (tid & 0x3) << 8;
+            flags |= (user & 0x1) << 10;
+            flags |= (range & 0x7) << 11;
             return flags;
         }
     }

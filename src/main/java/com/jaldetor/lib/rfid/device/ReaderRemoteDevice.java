@@ -526,11 +526,11 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
     @Override
     public int setPriorAuthenticationState(int value) { return notAvailable("setPriorAuthenticationState()"); }
     @Override
-    public int fileList(int index, int entries) { return notAvailable("fileList()"); }
+    public int fileList(int fileNum, int addFiles) { return notAvailable("fileList()"); }
     @Override
     public int fileOpen(int id) { return notAvailable("fileOpen()"); }
     @Override
-    public int fileSetup(int fileType, int dataLength) { return notAvailable("fileSetup()"); }
+    public int fileSetup(int fileType, int size) { return notAvailable("fileSetup()"); }
     @Override
     public int filePrivilege(int target, int action, int keyId, int privilege) { return notAvailable("filePrivilege()"); }
     @Override
@@ -710,13 +710,13 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
     @Deprecated
     public int writeKillPassword(String data, String accessPassword, boolean enableSelection) { return notAvailable("writeKillPassword()"); }
     @Override
-    public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask) { return notAvailable("blockPermalock()"); }
+    public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask) { return notAvailable("blockPermalock()"); }
     @Override
     @Deprecated
-    public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data) { return notAvailable("blockPermalock()"); }
+    public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data) { return notAvailable("blockPermalock()"); }
     @Override
     @Deprecated
-    public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data, boolean enableSelection) { return notAvailable("blockPermalock()"); }
+    public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data, boolean enableSelection) { return notAvailable("blockPermalock()"); }
     @Override
     public int blockErase(int bank, int offset, int count) { return notAvailable("blockErase()"); }
     @Override
@@ -735,13 +735,13 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
     @Override
     public int fujitsuAreaWriteLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection) { return notAvailable("fujitsuAreaWriteLock()"); }
     @Override
-    public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask) { return notAvailable("fujitsuAreaWriteLockWithoutPassword()"); }
+    public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action) { return notAvailable("fujitsuAreaWriteLockWithoutPassword()"); }
     @Override
-    public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask, boolean enableSelection) { return notAvailable("fujitsuAreaWriteLockWithoutPassword()"); }
+    public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action, boolean enableSelection) { return notAvailable("fujitsuAreaWriteLockWithoutPassword()"); }
     @Override
-    public int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask) { return notAvailable("fujitsuAreaReadLock()"); }
+    public int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password) { return notAvailable("fujitsuAreaReadLock()"); }
     @Override
-    public int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask, boolean enableSelection) { return notAvailable("fujitsuAreaReadLock()"); }
+    public int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection) { return notAvailable("fujitsuAreaReadLock()"); }
     @Override
     public int fujitsuChangeAreaOrBlockGroupPassword(int blockGroupPtr, String newPassword, String password) { return notAvailable("fujitsuChangeAreaOrBlockGroupPassword()"); }
     @Override
@@ -763,9 +763,9 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
     @Override
     public int fujitsuReadBlockLock(int blockGroupPtr, boolean enableSelection) { return notAvailable("fujitsuReadBlockLock()"); }
     @Override
-    public int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password) { return notAvailable("fujitsuChangeBlockLock()"); }
+    public int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password) { return notAvailable("fujitsuChangeBlockLock()"); }
     @Override
-    public int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password, boolean enableSelection) { return notAvailable("fujitsuChangeBlockLock()"); }
+    public int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password, boolean enableSelection) { return notAvailable("fujitsuChangeBlockLock()"); }
     @Override
     public int longjingLedTagSelect(int duration) { return notAvailable("longjingLedTagSelect()"); }
     @Override

@@ -124,9 +124,9 @@ public abstract class RfidReader {
     public abstract int setPriorChallengeState(int value);
     public abstract int getPriorAuthenticationState();
     public abstract int setPriorAuthenticationState(int value);
-    public abstract int fileList(int index, int entries);
+    public abstract int fileList(int fileNum, int addFiles);
     public abstract int fileOpen(int id);
-    public abstract int fileSetup(int fileType, int dataLength);
+    public abstract int fileSetup(int fileType, int size);
     public abstract int filePrivilege(int target, int action, int keyId, int privilege);
     public abstract int tagPrivilege(int target, int action, int keyId, int privilege);
     public abstract int keyUpdate(int keyId, String message, int length);
@@ -222,11 +222,11 @@ public abstract class RfidReader {
     public abstract int writeKillPassword(String data, String accessPassword);
     @Deprecated
     public abstract int writeKillPassword(String data, String accessPassword, boolean enableSelection);
-    public abstract int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask);
+    public abstract int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask);
     @Deprecated
-    public abstract int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data);
+    public abstract int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data);
     @Deprecated
-    public abstract int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data, boolean enableSelection);
+    public abstract int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data, boolean enableSelection);
     public abstract int blockErase(int bank, int offset, int count);
     @Deprecated
     public abstract int blockErase(int bank, int offset, int count, String accessPassword);
@@ -237,10 +237,10 @@ public abstract class RfidReader {
     public abstract int getEmmicroSensorData(boolean enableSelection);
     public abstract int fujitsuAreaWriteLock(int areaGroupPtr, String mask, String action, String password);
     public abstract int fujitsuAreaWriteLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection);
-    public abstract int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask);
-    public abstract int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask, boolean enableSelection);
-    public abstract int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask);
-    public abstract int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask, boolean enableSelection);
+    public abstract int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action);
+    public abstract int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action, boolean enableSelection);
+    public abstract int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password);
+    public abstract int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection);
     public abstract int fujitsuChangeAreaOrBlockGroupPassword(int blockGroupPtr, String newPassword, String password);
     public abstract int fujitsuChangeAreaOrBlockGroupPassword(int blockGroupPtr, String newPassword, String password, boolean enableSelection);
     public abstract int fujitsuBurstWrite(int bank, int wordPtr, String data);
@@ -251,8 +251,8 @@ public abstract class RfidReader {
     public abstract int fujitsuChangeWordLock(int wordPtr, String payload, String password, boolean enableSelection);
     public abstract int fujitsuReadBlockLock(int blockGroupPtr);
     public abstract int fujitsuReadBlockLock(int blockGroupPtr, boolean enableSelection);
-    public abstract int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password);
-    public abstract int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password, boolean enableSelection);
+    public abstract int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password);
+    public abstract int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password, boolean enableSelection);
     public abstract int longjingLedTagSelect(int duration);
     @Deprecated
     public abstract int longjingLedTagSelect(int duration, boolean enableSelection);

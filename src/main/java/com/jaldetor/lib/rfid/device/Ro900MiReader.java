@@ -2157,8 +2157,8 @@ public class Ro900MiReader extends RfidReader {
 	} // public PriorAuthentication getPriorAuthentication() {
 
 	@Override
-	public int fileList(int index, int entries) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "fileList() fileNum=" + index + " addFiles=" + entries);
+	public int fileList(int fileNum, int addFiles) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "fileList() fileNum=" + fileNum + " addFiles=" + addFiles);
 
 		if (DeviceInfo.isBtOnlyMode()) {
 			return RfidResult.NOT_SUPPORTED;
@@ -2182,8 +2182,8 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.createFileList(index, entries);
-	} // public int fileList(int index, int entries) {
+		return protocol.createFileList(fileNum, addFiles);
+	} // public int fileList(int fileNum, int addFiles) {
 
 	@Override
 	public int fileOpen(int id) {
@@ -2215,9 +2215,9 @@ public class Ro900MiReader extends RfidReader {
 	} // public int fileOpen(int id) {
 
 	@Override
-	public int fileSetup(int fileType, int dataLength) {
+	public int fileSetup(int fileType, int size) {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "fileSetup() type=" + fileType + " size="
-				+ dataLength);
+				+ size);
 
 		if (DeviceInfo.isBtOnlyMode()) {
 			return RfidResult.NOT_SUPPORTED;
@@ -2241,8 +2241,8 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.setupFile(fileType, dataLength, null);
-	} // public int fileSetup(int fileType, int dataLength) {
+		return protocol.setupFile(fileType, size, null);
+	} // public int fileSetup(int fileType, int size) {
 
 	@Override
 	public int filePrivilege(int target, int action, int keyId, int privilege) {
@@ -4258,11 +4258,11 @@ public class Ro900MiReader extends RfidReader {
 	} // public int writeKillPassword(String data, String accessPassword, boolean enableSelection) {
 
 	@Override
-	public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + memBank + " blockPtr="
-				+ bitPointer + " blockRange=" + bitCount + " action=" + maskType + " mask=" + mask);
+	public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + bank + " blockPtr="
+				+ blockPtr + " blockRange=" + blockRange + " action=" + action + " mask=" + mask);
 
-		if (!RfidUtil.checkBank2(memBank)) {
+		if (!RfidUtil.checkBank2(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4278,8 +4278,8 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		// A maskType of 0 uses opcode 9, and any other value uses 10.
-		int opCode = (maskType == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
+		// A action of 0 uses opcode 9, and any other value uses 10.
+		int opCode = (action == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
 		if (!protocol.configureInventory2(opCode)) {
 			return -1;
@@ -4291,17 +4291,17 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.blockPermaLock(memBank, bitPointer, bitCount, maskType, mask, null);
-	} // public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask) {
+		return protocol.blockPermaLock(bank, blockPtr, blockRange, action, mask, null);
+	} // public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask) {
 
 	@Override
 	@Deprecated
-	public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + memBank + " blockPtr="
-				+ bitPointer + " blockRange=" + bitCount + " action=" + maskType + " mask=" + mask +
+	public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + bank + " blockPtr="
+				+ blockPtr + " blockRange=" + blockRange + " action=" + action + " mask=" + mask +
 				" accessPassword=****");
 
-		if (!RfidUtil.checkBank2(memBank)) {
+		if (!RfidUtil.checkBank2(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4321,7 +4321,7 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		int opCode = (maskType == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
+		int opCode = (action == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
 		if (!protocol.configureInventory2(opCode)) {
 			return -1;
@@ -4333,17 +4333,17 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.blockPermaLock(memBank, bitPointer, bitCount, maskType, mask, data);
-	} // public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data) {
+		return protocol.blockPermaLock(bank, blockPtr, blockRange, action, mask, data);
+	} // public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data) {
 
 	@Override
 	@Deprecated
-	public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data, boolean enableSelection) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + memBank + " blockPtr="
-				+ bitPointer + " blockRange=" + bitCount + " action=" + maskType + " mask=" +
+	public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data, boolean enableSelection) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + bank + " blockPtr="
+				+ blockPtr + " blockRange=" + blockRange + " action=" + action + " mask=" +
 				mask + " accessPassword=****" + " enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkBank2(memBank)) {
+		if (!RfidUtil.checkBank2(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4363,7 +4363,7 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		int opCode = (maskType == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
+		int opCode = (action == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
 		if (!protocol.configureInventorySelection(opCode, enableSelection)) {
 			return -1;
@@ -4375,8 +4375,8 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.blockPermaLock(memBank, bitPointer, bitCount, maskType, mask, data);
-	} // public int blockPermalock(int memBank, int bitPointer, int bitCount, int maskType, String mask, String data, boolean enableSelection) {
+		return protocol.blockPermaLock(bank, blockPtr, blockRange, action, mask, data);
+	} // public int blockPermalock(int bank, int blockPtr, int blockRange, int action, String mask, String data, boolean enableSelection) {
 
 	@Override
 	public int blockErase(int bank, int offset, int count) {
@@ -4629,8 +4629,8 @@ public class Ro900MiReader extends RfidReader {
 	} // public int fujitsuAreaWriteLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection) {
 
 	@Override
-	public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaWriteLockWithoutPassword() areaGroupPtr=" + areaGroupPtr + ", action=" + mask);
+	public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaWriteLockWithoutPassword() areaGroupPtr=" + areaGroupPtr + ", action=" + action);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
 			return RfidResult.NOT_SUPPORTED;
@@ -4658,12 +4658,12 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.fujitsuAreaWriteLock(areaGroupPtr, mask);
-	} // public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask) {
+		return protocol.fujitsuAreaWriteLock(areaGroupPtr, action);
+	} // public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action) {
 
 	@Override
-	public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask, boolean enableSelection) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaWriteLockWithoutPassword() areaGroupPtr=" + areaGroupPtr + ", action=" + mask +
+	public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action, boolean enableSelection) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaWriteLockWithoutPassword() areaGroupPtr=" + areaGroupPtr + ", action=" + action +
 				", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
@@ -4692,12 +4692,12 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.fujitsuAreaWriteLock(areaGroupPtr, mask);
-	} // public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String mask, boolean enableSelection) {
+		return protocol.fujitsuAreaWriteLock(areaGroupPtr, action);
+	} // public int fujitsuAreaWriteLockWithoutPassword(int areaGroupPtr, String action, boolean enableSelection) {
 
 	@Override
-	public int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaReadLock() areaGroupPtr=" + areaGroupPtr + ", mask=" + data + ", action=" + accessPassword +
+	public int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaReadLock() areaGroupPtr=" + areaGroupPtr + ", mask=" + mask + ", action=" + action +
 				", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
@@ -4726,12 +4726,12 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.fujitsuAreaReadLock(areaGroupPtr, data, accessPassword, mask);
+		return protocol.fujitsuAreaReadLock(areaGroupPtr, mask, action, password);
 	}
 
 	@Override
-	public int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask, boolean enableSelection) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaReadLock() areaGroupPtr=" + areaGroupPtr + ", mask=" + data + ", action=" + accessPassword +
+	public int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_areaReadLock() areaGroupPtr=" + areaGroupPtr + ", mask=" + mask + ", action=" + action +
 				", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
@@ -4760,8 +4760,8 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.fujitsuAreaReadLock(areaGroupPtr, data, accessPassword, mask);
-	} // public int fujitsuAreaReadLock(int areaGroupPtr, String data, String accessPassword, String mask, boolean enableSelection) {
+		return protocol.fujitsuAreaReadLock(areaGroupPtr, mask, action, password);
+	} // public int fujitsuAreaReadLock(int areaGroupPtr, String mask, String action, String password, boolean enableSelection) {
 
 	@Override
 	public int fujitsuChangeAreaOrBlockGroupPassword(int blockGroupPtr, String newPassword, String password) {
@@ -5102,9 +5102,9 @@ public class Ro900MiReader extends RfidReader {
 	} // public int fujitsuReadBlockLock(int blockGroupPtr, boolean enableSelection) {
 
 	@Override
-	public int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_changeBlockLock() blockGroupPtr=" + blockRange + ", mask=" + data1 +
-				", action=" + data2 + ", password=****");
+	public int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_changeBlockLock() blockGroupPtr=" + blockGroupPtr + ", mask=" + mask +
+				", action=" + action + ", password=****");
 
 		if (!DeviceInfo.isBtOnlyMode()) {
 			return RfidResult.NOT_SUPPORTED;
@@ -5132,13 +5132,13 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.fujitsuChangeBlockLock(blockRange, data1, data2, password);
-	} // public int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password) {
+		return protocol.fujitsuChangeBlockLock(blockGroupPtr, mask, action, password);
+	} // public int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password) {
 
 	@Override
-	public int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password, boolean enableSelection) {
-		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_changeBlockLock() blockGroupPtr=" + blockRange + ", mask=" + data1 +
-				", action=" + data2 + ", password=****" + ", enableSelection=" + enableSelection);
+	public int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password, boolean enableSelection) {
+		LogUtil.log(3, DEBUG_ENABLED, TAG, "Fujitsu_changeBlockLock() blockGroupPtr=" + blockGroupPtr + ", mask=" + mask +
+				", action=" + action + ", password=****" + ", enableSelection=" + enableSelection);
 
 		if (!DeviceInfo.isBtOnlyMode()) {
 			return RfidResult.NOT_SUPPORTED;
@@ -5166,8 +5166,8 @@ public class Ro900MiReader extends RfidReader {
 			return result;
 		}
 
-		return protocol.fujitsuChangeBlockLock(blockRange, data1, data2, password);
-	} // public int fujitsuChangeBlockLock(int blockRange, String data1, String data2, String password, boolean enableSelection) {
+		return protocol.fujitsuChangeBlockLock(blockGroupPtr, mask, action, password);
+	} // public int fujitsuChangeBlockLock(int blockGroupPtr, String mask, String action, String password, boolean enableSelection) {
 
 	@Override
 	public int longjingLedTagSelect(int duration) {

@@ -11,7 +11,7 @@
 package com.jaldetor.lib.rfid.protocol;
 import android.os.Handler;
 
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.io.serial.SerialPort;
 import com.jaldetor.lib.rfid.support.BitField;
 import com.jaldetor.lib.rfid.type.MemValues;
@@ -103,7 +103,7 @@ public class Ro900MiProtocol {
     //
     //  RFID Reader Connection
     //
-    private SerialPort2 serialPort;
+    private Transport serialPort;
     /**
      * When null, readPacketStream reads nothing and returns 0.
      * Both streams are taken from the serial port by openPort, and only after connect succeeds.
@@ -3905,17 +3905,17 @@ public class Ro900MiProtocol {
         }
     }
 
-    public int setFilePrivilege(int target, int mode, int fileId, int accessMask, String accessPassword) {
-        LogUtil.log(3, true, TAG, "indyFilePrivilege() target=" + target + " action=" + mode + " keyId=" + fileId + " privilege=" + accessMask + "(" + String.format(Locale.US, "0x%01x", accessMask) + ") accessPassword=" + (accessPassword != null ? "********" : null));
+    public int setFilePrivilege(int target, int action, int keyId, int privilege, String accessPassword) {
+        LogUtil.log(3, true, TAG, "indyFilePrivilege() target=" + target + " action=" + action + " keyId=" + keyId + " privilege=" + privilege + "(" + String.format(Locale.US, "0x%01x", privilege) + ") accessPassword=" + (accessPassword != null ? "********" : null));
         if (!isConnected()) {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
-        } else if (mode != 0 && mode != 1) {
+        } else if (action != 0 && action != 1) {
             return -3;
         } else {
             int result = 0;
-            // target, accessMask and fileId go into the middle positions of the quint, with both
+            // target, privilege and keyId go into the middle positions of the quint, with both
             // outer positions fixed at 0; a negative packed value means a field did not fit.
-            int value = com.jaldetor.lib.rfid.codec.ParamCodec.QuintPacker.packQuint(0, target, accessMask, fileId, 0);
+            int value = com.jaldetor.lib.rfid.codec.ParamCodec.QuintPacker.packQuint(0, target, privilege, keyId, 0);
             if (value < 0) {
                 return -3;
             } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
@@ -3924,7 +3924,7 @@ public class Ro900MiProtocol {
                 setState2(29);
                 channel.resetCounters();
                 command.setDefault2();
-                command.setRFCommand2(mode == 0 ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE);
+                command.setRFCommand2(action == 0 ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE);
                 if (accessPassword != null) {
                     int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
                     result = indyWriteMacRegister2(2566, passwordValue);
@@ -3933,7 +3933,7 @@ public class Ro900MiProtocol {
                 if (result >= 0) {
                     result = indyWriteMacRegister2(3666, value);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(61440, mode == 0 ? 68 : 69);
+                        result = indyWriteMacRegister2(61440, action == 0 ? 68 : 69);
                     }
                 }
 
@@ -4053,8 +4053,8 @@ public class Ro900MiProtocol {
         }
     }
 
-    public int setupFile(int fileType, int fileAccessLevel, String accessPassword) {
-        LogUtil.log(3, true, TAG, "indyFileSetup() type=" + fileType + " size=" + fileAccessLevel + " accessPassword=" + (accessPassword != null ? "********" : null));
+    public int setupFile(int fileType, int fileSize, String accessPassword) {
+        LogUtil.log(3, true, TAG, "indyFileSetup() type=" + fileType + " size=" + fileSize + " accessPassword=" + (accessPassword != null ? "********" : null));
         final int SETUP_FILE = 70;
         if (!isConnected()) {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
@@ -4064,7 +4064,7 @@ public class Ro900MiProtocol {
             int value;
             // PairPacker combines the file type and access level into one value; a negative result
             // is reported as -3.
-            value = com.jaldetor.lib.rfid.codec.ParamCodec.PairPacker.packPair(fileType, fileAccessLevel);
+            value = com.jaldetor.lib.rfid.codec.ParamCodec.PairPacker.packPair(fileType, fileSize);
             if (value < 0) {
                 return -3;
             } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
@@ -4471,11 +4471,11 @@ public class Ro900MiProtocol {
         }
     }
 
-    public int updateKey(int mask, String data, int length) {
-        LogUtil.log(3, true, TAG, "indyKeyUpdate() keyId=" + mask + " message=" + (data != null ? "********" : null) + " length=" + length);
+    public int updateKey(int keyId, String data, int length) {
+        LogUtil.log(3, true, TAG, "indyKeyUpdate() keyId=" + keyId + " message=" + (data != null ? "********" : null) + " length=" + length);
         if (!isConnected()) {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
-        } else if (!com.jaldetor.lib.rfid.codec.ParamCodec.isByteValue(mask)) {
+        } else if (!com.jaldetor.lib.rfid.codec.ParamCodec.isByteValue(keyId)) {
             return -3;
         } else if (data != null && data.length() != 0) {
             int dataLen = data.length();
@@ -4504,7 +4504,7 @@ public class Ro900MiProtocol {
                     // packHexNibbles packs the characters into 32-bit register values, one per
                     // eight characters, unlike the 16-bit words of the write methods.
                     com.jaldetor.lib.util.HexUtil.packHexNibbles(dataValues, dataChars);
-                    int result = indyWriteMacRegister2(3668, mask);
+                    int result = indyWriteMacRegister2(3668, keyId);
                     if (result > 0) {
                         result = indyWriteMacRegister2(3607, length);
                         if (result > 0) {
@@ -5182,18 +5182,18 @@ public class Ro900MiProtocol {
     /**
      * Stores the BLF nibble and the selection flag in channelTable, writes the select action
      * (0x0900), the select mask (0x0901) and the extension bits (0x0203), and loads the channel
-     * table once if none is cached. RFD_MD_TARI is only logged.
+     * table once if none is cached. cmd is only logged.
      */
-    public boolean configureInventoryFull(int RFD_MD_TARI, int RFD_MD_BLF, boolean selection) {
+    public boolean configureInventoryFull(int cmd, int blockWriteMode, boolean selection) {
         LogUtil.log(3, true, TAG, "configureInventory()"
-                + " cmd=" + RFD_MD_TARI
-                + " blockWriteMode=" + RFD_MD_BLF
+                + " cmd=" + cmd
+                + " blockWriteMode=" + blockWriteMode
                 + " enableSelection=" + selection);
 
         int mdEnable = channelTable.getImpinjExtensions2();
-        // Only the low four bits are replaced: a stored 0x35 with RFD_MD_BLF 0x12 gives 0x30 | 0x2
+        // Only the low four bits are replaced: a stored 0x35 with blockWriteMode 0x12 gives 0x30 | 0x2
         // = 0x32.
-        mdEnable = (mdEnable & ~0xF) | (RFD_MD_BLF & 0x000F);
+        mdEnable = (mdEnable & ~0xF) | (blockWriteMode & 0x000F);
 
         channelTable.setImpinjExtensions(mdEnable);
 
@@ -5250,9 +5250,9 @@ public class Ro900MiProtocol {
      * Same register sequence as configureInventoryFull, but the extension bits are not changed.
      * Their current stored value is still written to 0x0203.
      */
-    public boolean configureInventorySelection(int RFD_MD_TARI, boolean selection) {
+    public boolean configureInventorySelection(int cmd, boolean selection) {
         LogUtil.log(3, true, TAG, "configureInventory()"
-                + " cmd=" + RFD_MD_TARI
+                + " cmd=" + cmd
                 + " enableSelection=" + selection);
 
         channelTable.setSelectionMaskState3(selection);
@@ -5351,11 +5351,11 @@ public class Ro900MiProtocol {
     /**
      * Returns 0 without touching the reader when DeviceInfo reports the hardware model as
      * supported. Otherwise it writes the stored immediate-challenge flag to 0x0E01 as 0 or 1.
-     * RFD_MD_CHALLENGE is only logged.
+     * cmd is only logged.
      */
-    public int configureChallenge3(int RFD_MD_CHALLENGE) {
+    public int configureChallenge3(int cmd) {
         LogUtil.log(3, true, TAG, "configureChallenge()"
-                + " cmd=" + RFD_MD_CHALLENGE);
+                + " cmd=" + cmd);
 
         if (DeviceInfo.isHwModelSupported()) {
             return 0;
@@ -5557,9 +5557,9 @@ public class Ro900MiProtocol {
         return 0;
     }
 
-    public int nxpAuthenticate(int RFD_AM_CONFIG, String message, int length) {
+    public int nxpAuthenticate(int tam, String message, int length) {
         LogUtil.log(3, true, TAG, "indyNxpAuthenticate()"
-                + " tam=" + RFD_AM_CONFIG
+                + " tam=" + tam
                 + " message=" + message
                 + " length=" + length);
 
@@ -5589,10 +5589,10 @@ public class Ro900MiProtocol {
             }
 
             // For TAM1 the challenge is the nonce taken from the message. For any other
-            // RFD_AM_CONFIG it is the payload extracted by PacketBuilder. A null from either
+            // tam it is the payload extracted by PacketBuilder. A null from either
             // returns -3 before any state change.
             String challenge =
-                    (RFD_AM_CONFIG == RFID.AuthenticationMethod.Tam.TAM1) ?
+                    (tam == RFID.AuthenticationMethod.Tam.TAM1) ?
                             Nonce.extractNonce(message) :
                             PacketBuilder.extractPayload(message);
 
@@ -5862,13 +5862,13 @@ public class Ro900MiProtocol {
      * Changes only the BLF nibble and reuses the selection flag stored by an earlier
      * configureInventoryFull or configureInventorySelection call.
      */
-    public boolean configureInventoryBlock(int RFD_MD_TARI, int RFD_MD_BLF) {
+    public boolean configureInventoryBlock(int cmd, int blockWriteMode) {
         LogUtil.log(3, true, TAG, "configureInventory()"
-                + " cmd=" + RFD_MD_TARI
-                + " blockWriteMode=" + RFD_MD_BLF);
+                + " cmd=" + cmd
+                + " blockWriteMode=" + blockWriteMode);
 
         int mdEnable = channelTable.getImpinjExtensions2();
-        mdEnable = (mdEnable & ~0xF) | (RFD_MD_BLF & 0x000F);
+        mdEnable = (mdEnable & ~0xF) | (blockWriteMode & 0x000F);
 
         channelTable.setImpinjExtensions(mdEnable);
 
@@ -6821,14 +6821,14 @@ public class Ro900MiProtocol {
     }
 
     /**
-     * The logged labels name the arguments wordPtr and bitCount; index must pass the 12-bit check
-     * and length the count check before any write.
+     * The logged labels name the arguments wordPtr and bitCount; wordPtr must pass the 12-bit check
+     * and bitCount the count check before any write.
      */
-    public int readBuffer(int index, int length) {
+    public int readBuffer(int wordPtr, int bitCount) {
 
         LogUtil.log(3, true, TAG,
-                "indyReadBuffer() wordPtr=" + index
-                        + " bitCount=" + length);
+                "indyReadBuffer() wordPtr=" + wordPtr
+                        + " bitCount=" + bitCount);
 
         int ret;
 
@@ -6837,19 +6837,19 @@ public class Ro900MiProtocol {
             return ret;
         }
 
-        if (!ParamCodec.WordLimits.isValid12Bit(index)) {
+        if (!ParamCodec.WordLimits.isValid12Bit(wordPtr)) {
             return -3;
         }
 
-        if (!ParamCodec.WordLimits.isValidCount(length)) {
+        if (!ParamCodec.WordLimits.isValidCount(bitCount)) {
             return -3;
         }
 
         // Each write depends on the one before it, so trigger 71 is sent only when both parameter
         // registers were written.
-        ret = indyWriteMacRegister2(3618, index);
+        ret = indyWriteMacRegister2(3618, wordPtr);
         if (ret > 0) {
-            ret = indyWriteMacRegister2(3617, length);
+            ret = indyWriteMacRegister2(3617, bitCount);
             if (ret > 0) {
                 ret  = indyWriteMacRegister2(61440, 71);
             }

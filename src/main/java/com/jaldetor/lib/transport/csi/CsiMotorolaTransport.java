@@ -1,6 +1,6 @@
 package com.jaldetor.lib.transport.csi;
 
-import com.jaldetor.lib.transport.SerialPort2;
+import com.jaldetor.lib.transport.Transport;
 import com.jaldetor.lib.util.LogUtil;
 
 import java.io.InputStream;
@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * report true, getType always returns 1, and both stream getters return null, so callers must
  * handle null streams.
  */
-public class CsiMotorolaTransport implements SerialPort2 {
+public class CsiMotorolaTransport implements Transport {
 	
 	private static final String TAG = "CSIMotorola";
 	private static final boolean DEBUG = true;	

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * A byte stream to a scanner module: the serial port (type 0) or the CSI transport (type 1).
  */
-public interface SerialPort2 {
+public interface Transport {
 
     int getType();
 

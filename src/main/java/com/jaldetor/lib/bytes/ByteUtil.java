@@ -172,7 +172,7 @@ public class ByteUtil {
         return sb.toString();
     }
 
-    public static short	toShort2(byte[] buf, int offset, ByteOrder order) throws NullPointerException, IndexOutOfBoundsException
+    public static short	toShort(byte[] buf, int offset, ByteOrder order) throws NullPointerException, IndexOutOfBoundsException
     {
         if (buf == null) {
             throw new NullPointerException();
@@ -227,7 +227,7 @@ public class ByteUtil {
     }
 
     /**
-     * Little-endian shortcuts for toInt and toShort2.
+     * Little-endian shortcuts for toInt and toShort.
      */
     public static int	readInt(byte[] buf, int offset) throws NullPointerException, IndexOutOfBoundsException
     {
@@ -236,7 +236,7 @@ public class ByteUtil {
 
     public static short	readShort(byte[] buf, int offset) throws NullPointerException, IndexOutOfBoundsException
     {
-        return toShort2(buf, offset, ByteOrder.LITTLE_ENDIAN);
+        return toShort(buf, offset, ByteOrder.LITTLE_ENDIAN);
     }
 
     public static String  toHexString(byte[] buf) { return toHex(buf); }

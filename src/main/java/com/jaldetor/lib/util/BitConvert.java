@@ -3,22 +3,22 @@ package com.jaldetor.lib.util;
 import java.nio.ByteOrder;
 
 /**
- * Packs ints and shorts into byte arrays and back; the ...3 and toShort4 variants fix
+ * Packs ints and shorts into byte arrays and back; the ...3 and toShort variants fix
  * little-endian order.
  */
 public final class BitConvert {
     private static final String TAG = "BitConvert";
     private static final boolean LOG_ENABLED = true;
 
-    public static void fromInteger3(int v, byte[] buffer, int offset) { // little-endian
-        fromInteger2(v, buffer, offset ,ByteOrder.LITTLE_ENDIAN);
+    public static void fromInteger(int v, byte[] buffer, int offset) { // little-endian
+        fromInteger(v, buffer, offset ,ByteOrder.LITTLE_ENDIAN);
     }
 
-    public static int toInteger3(byte[] buffer, int offset) throws NullPointerException, IndexOutOfBoundsException { // little-endian
-        return toInteger2(buffer, offset ,ByteOrder.LITTLE_ENDIAN);
+    public static int toInteger(byte[] buffer, int offset) throws NullPointerException, IndexOutOfBoundsException { // little-endian
+        return toInteger(buffer, offset ,ByteOrder.LITTLE_ENDIAN);
     }
 
-    public static void fromInteger2(int v, byte[] buffer, int offset, ByteOrder order) {
+    public static void fromInteger(int v, byte[] buffer, int offset, ByteOrder order) {
         if (buffer == null) {
             throw new NullPointerException();
         }
@@ -51,7 +51,7 @@ public final class BitConvert {
         }
     }
 
-    public static int toInteger2(byte[] buffer, int offset, ByteOrder order) throws NullPointerException, IndexOutOfBoundsException {
+    public static int toInteger(byte[] buffer, int offset, ByteOrder order) throws NullPointerException, IndexOutOfBoundsException {
         int v = 0;
         if (buffer == null) {
             throw new NullPointerException();
@@ -79,15 +79,15 @@ public final class BitConvert {
         return v;
     }
 
-    public static void fromShort3(short v, byte[] buffer, int offset) { // little-endian
-        fromShort2(v, buffer, offset ,ByteOrder.LITTLE_ENDIAN);
+    public static void fromShort(short v, byte[] buffer, int offset) { // little-endian
+        fromShort(v, buffer, offset ,ByteOrder.LITTLE_ENDIAN);
     }
 
-    public static short toShort4(byte[] buffer, int offset) throws NullPointerException, IndexOutOfBoundsException { // little-endian
-        return toShort3(buffer, offset ,ByteOrder.LITTLE_ENDIAN);
+    public static short toShort(byte[] buffer, int offset) throws NullPointerException, IndexOutOfBoundsException { // little-endian
+        return toShort(buffer, offset ,ByteOrder.LITTLE_ENDIAN);
     }
 
-    public static void fromShort2(short v, byte[] buffer, int offset, ByteOrder order) {
+    public static void fromShort(short v, byte[] buffer, int offset, ByteOrder order) {
         if (buffer == null) {
             throw new NullPointerException();
         }
@@ -110,7 +110,7 @@ public final class BitConvert {
         }
     }
 
-    public static short toShort3(byte[] buffer, int offset, ByteOrder order) throws NullPointerException, IndexOutOfBoundsException {
+    public static short toShort(byte[] buffer, int offset, ByteOrder order) throws NullPointerException, IndexOutOfBoundsException {
         short v = 0;
         if (buffer == null) {
             throw new NullPointerException();

@@ -15,7 +15,7 @@ public class CommandUtil {
      * Returns true only for exit code 0; result must be non-null. On any exception both result
      * fields become null and false is returned.
      */
-    public static boolean execute2(String command, CommandResult result) {
+    public static boolean execute(String command, CommandResult result) {
         StringBuilder sb = new StringBuilder();
         StringBuilder sbError = new StringBuilder();
         boolean isSuccess = false;

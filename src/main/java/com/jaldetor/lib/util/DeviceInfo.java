@@ -26,9 +26,9 @@ public class DeviceInfo {
     private static final DeviceSpecs.RadioConfig hwOptionExtObj;
 
     static {
-        // Values read through getBuildProperty2 fall back to the empty string, so these fields are
+        // Values read through getBuildProperty fall back to the empty string, so these fields are
         // never null and the getBytes calls below cannot fail on them.
-        serial = ReflectUtil.getBuildProperty2("SERIAL", "");
+        serial = ReflectUtil.getBuildProperty("SERIAL", "");
         buildDisplay = Build.DISPLAY;
         // Build.DISPLAY must be at least 20 characters long. A shorter value makes substring throw
         // here or two lines down, and class initialisation fails. Characters 6 to 9 hold the
@@ -37,13 +37,13 @@ public class DeviceInfo {
         // Example: digits "1234" give "v1.234".
         firmwareVersion = "v" + firmwareVer.charAt(0) + "." + firmwareVer.substring(1);
         String bootDate = buildDisplay.substring(20);
-        hwOption = ReflectUtil.getBuildProperty2("HWOPTION", "");
-        hwOptionObj = parseHwOption2(hwOption);
+        hwOption = ReflectUtil.getBuildProperty("HWOPTION", "");
+        hwOptionObj = parseHwOption(hwOption);
 
-        hwOptionExt = ReflectUtil.getBuildProperty2("HWOPTIONEXT", "");
-        hwOptionExtObj = parseHwExtOption2(hwOptionExt);
+        hwOptionExt = ReflectUtil.getBuildProperty("HWOPTIONEXT", "");
+        hwOptionExtObj = parseHwExtOption(hwOptionExt);
 
-        deviceId = ReflectUtil.getBuildProperty2("DEVICEID", "");
+        deviceId = ReflectUtil.getBuildProperty("DEVICEID", "");
     }
 
     public static String getDeviceId() {
@@ -163,7 +163,7 @@ public class DeviceInfo {
     private static String readWlanMac() {
         String wlanMac = null;
         CommandUtil.CommandResult result = new CommandUtil.CommandResult();
-        if (CommandUtil.execute2("cat sys/class/net/wlan0/address", result)) {
+        if (CommandUtil.execute("cat sys/class/net/wlan0/address", result)) {
             wlanMac = result.output;
         }
         return wlanMac;
@@ -172,7 +172,7 @@ public class DeviceInfo {
     private static String readBluetoothAddress() {
         String bluetoothAddress = null;
         CommandUtil.CommandResult result = new CommandUtil.CommandResult();
-        if (CommandUtil.execute2("settings get secure bluetooth_address", result)) {
+        if (CommandUtil.execute("settings get secure bluetooth_address", result)) {
             bluetoothAddress = result.output;
         }
         return bluetoothAddress;
@@ -205,7 +205,7 @@ public class DeviceInfo {
      * Each code is matched by enum constant name, so an unknown code makes valueOf throw
      * IllegalArgumentException, which is caught here so that the whole option then yields null.
      */
-    private static DeviceSpecs.ModuleConfig parseHwOption2(String hardwareOption) {
+    private static DeviceSpecs.ModuleConfig parseHwOption(String hardwareOption) {
         LogUtil.log(3, DEBUG, TAG, "parseHwOption() option=" + hardwareOption);
 
         if (hardwareOption == null || hardwareOption.length() != 22) {
@@ -258,10 +258,10 @@ public class DeviceInfo {
     }
 
     /**
-     * Follows the same 22-character rule as parseHwOption2. Characters 0 to 9 and 18 to 21 are
+     * Follows the same 22-character rule as parseHwOption. Characters 0 to 9 and 18 to 21 are
      * decoded; 10 to 17 are skipped by the jump below.
      */
-    private static DeviceSpecs.RadioConfig parseHwExtOption2(String hardwareOptionExt) {
+    private static DeviceSpecs.RadioConfig parseHwExtOption(String hardwareOptionExt) {
         LogUtil.log(0, DEBUG, TAG, "parseHwExtOption() option=" + hardwareOptionExt);
 
         if (hardwareOptionExt == null || hardwareOptionExt.length() != 22) {

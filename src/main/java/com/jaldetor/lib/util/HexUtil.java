@@ -39,7 +39,7 @@ public class HexUtil {
      * len rounds up, so 3 characters need 2 bytes and the text is padded to 4 before parsing. Null
      * or non-hex input is logged and returns null.
      */
-    public static byte[] toBytes2(String hex) {
+    public static byte[] toBytes(String hex) {
         try {
             int len = (int) Math.ceil(hex.length() / 2.0);
 
@@ -136,8 +136,8 @@ public class HexUtil {
     public static short toShort(String hex, int offset, ByteOrder order) {
         short v = 0;
         try {
-            byte[] src = toBytes2(hex);
-            v = BitConvert.toShort3(src, offset, order);
+            byte[] src = toBytes(hex);
+            v = BitConvert.toShort(src, offset, order);
         } catch (Exception e) {
             LogUtil.log(0, LOG_ENABLED, TAG, "toShort(" + "["
                     + ((hex != null) ? hex : "") + "]" + ", " + offset + ", " + order + ")");
@@ -206,21 +206,21 @@ public class HexUtil {
     }
 
     public static int toIntegerLittleEndian(String hex) {
-        return toInteger4(hex, 0, ByteOrder.LITTLE_ENDIAN);
+        return toInteger(hex, 0, ByteOrder.LITTLE_ENDIAN);
     }
 
     public static int toIntegerLittleEndian(String hex, int offset) {
-        return toInteger4(hex, offset, ByteOrder.LITTLE_ENDIAN);
+        return toInteger(hex, offset, ByteOrder.LITTLE_ENDIAN);
     }
 
     /**
      * Any failure is logged and yields 0.
      */
-    public static int toInteger4(String hex, int offset, ByteOrder order) {
+    public static int toInteger(String hex, int offset, ByteOrder order) {
         int v = 0;
         try {
-            byte[] src = toBytes2(hex);
-            v = BitConvert.toInteger2(src, offset, order);
+            byte[] src = toBytes(hex);
+            v = BitConvert.toInteger(src, offset, order);
         } catch (Exception e) {
             LogUtil.log(0, LOG_ENABLED, TAG, "toInteger(" + "["
                     + ((hex != null) ? hex : "") + "]" + ", " + offset + ", " + order + ") - failed to convert hex string");
@@ -228,8 +228,8 @@ public class HexUtil {
         return v;
     }
 
-    public static int toInteger5(String hex, ByteOrder order) {
-        return toInteger4(hex, 0, order);
+    public static int toInteger(String hex, ByteOrder order) {
+        return toInteger(hex, 0, order);
     }
 
     /**
@@ -272,7 +272,7 @@ public class HexUtil {
      * Uppercase pairs without separators. A span past the array end is logged and gives "" rather
      * than a partial string.
      */
-    public static String toHexString4(byte[] data, int offset, int length) {
+    public static String toHexString(byte[] data, int offset, int length) {
         if (data == null) return "";
 
         int index = offset;
@@ -292,22 +292,22 @@ public class HexUtil {
         return sb.toString();
     }
 
-    public static String toHexString3(byte[] data, int length) {
+    public static String toHexString(byte[] data, int length) {
         if (data == null) return "";
 
-        return toHexString4(data, 0, length);
+        return toHexString(data, 0, length);
     }
 
-    public static String toHexString2(byte[] data) {
+    public static String toHexString(byte[] data) {
         if (data == null) return "";
 
-        return toHexString4(data, 0, data.length);
+        return toHexString(data, 0, data.length);
     }
 
     /**
-     * Unlike toHexString2, null returns null rather than "".
+     * Unlike toHexString, null returns null rather than "".
      */
-    public static String toHexString5(byte[] data) {
+    public static String toHexStringOrNull(byte[] data) {
         if (data == null) return null;
 
         StringBuilder sb = new StringBuilder();
@@ -334,7 +334,7 @@ public class HexUtil {
         return sb.toString();
     }
 
-    public static String toCharString4(byte[] data, int offset, int length) {
+    public static String toCharString(byte[] data, int offset, int length) {
         if (data == null) return "";
 
         int index = offset;
@@ -355,16 +355,16 @@ public class HexUtil {
         return sb.toString();
     }
 
-    public static String toCharString3(byte[] data) {
+    public static String toCharString(byte[] data) {
         if (data == null) return "";
 
-        return toCharString4(data, 0, data.length);
+        return toCharString(data, 0, data.length);
     }
 
-    public static String toCharString2(byte[] data, int length) {
+    public static String toCharString(byte[] data, int length) {
         if (data == null) return "";
 
-        return toCharString4(data, 0, length);
+        return toCharString(data, 0, length);
     }
 
     public static String dumpBytes(byte[] data) {
@@ -480,6 +480,4 @@ public class HexUtil {
         }
     }
 
-    public static String toHexString(byte[] data) { return toHexString2(data); }
-    public static String toHexString(byte[] data, int offset, int length) { return toHexString4(data, offset, length); }
 }

@@ -24,7 +24,7 @@ public class MacAddress {
     /**
      * Returns "" when there is no adapter or it is switched off.
      */
-    public static String getBtMacAddress2() {
+    public static String getBtMacAddress() {
         if (DEBUG) Log.d(TAG, "getBtMacAddress()");
         String btMacAddress = "";
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -40,23 +40,23 @@ public class MacAddress {
      * placeholder.
      */
     @SuppressWarnings("MagicNumber")
-    public static String getWifiMacAddress2(Context context) {
+    public static String getWifiMacAddress(Context context) {
         if (DEBUG) Log.d(TAG, "getWifiMacAddress()");
         String wifiMac = "";
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //noinspection deprecation
-            wifiMac = getWifiMacDefault2(context);
+            wifiMac = getWifiMacDefault(context);
         } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            wifiMac = getWifiMacFromFile2();
+            wifiMac = getWifiMacFromFile();
         } else {
-            wifiMac = getWifiMacFromHardware2();
+            wifiMac = getWifiMacFromHardware();
         }
 
         return wifiMac;
     }
 
-    private static String getWifiMacFromFile2() {
+    private static String getWifiMacFromFile() {
         if (DEBUG) Log.d(TAG, "getWifiMacFromFile()");
 
         // This value is kept if reading fails, so the caller gets the placeholder instead of an
@@ -71,7 +71,7 @@ public class MacAddress {
         return mac.toUpperCase();
     }
 
-    private static String getWifiMacDefault2(Context context) {
+    private static String getWifiMacDefault(Context context) {
         if (DEBUG) Log.d(TAG, "getWifiMacDefault()");
 
         WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -102,7 +102,7 @@ public class MacAddress {
         return result;
     }
 
-    private static String getWifiMacFromHardware2() {
+    private static String getWifiMacFromHardware() {
         if (DEBUG) Log.d(TAG, "getWifiMacFromHardware()");
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());

@@ -16,7 +16,7 @@ public class ReflectUtil {
      * Reads a static field of android.os.Build by name. The default is returned when the field is
      * missing, is not a String, or is null. Failures are only logged.
      */
-    public static String getBuildProperty2(String key, String defaultValue) {
+    public static String getBuildProperty(String key, String defaultValue) {
         if (DEBUG) Log.d(TAG, "getBuildProperty() key=" + key + " defaultValue=" + defaultValue);
         String result = defaultValue;
         try {
@@ -37,7 +37,7 @@ public class ReflectUtil {
      * Calls UsbManager.setCurrentFunction(String) by reflection. If the method is absent or the
      * call throws, the error is logged and the method returns normally.
      */
-    public static void setUsbFunction2(Context context, String function) {
+    public static void setUsbFunction(Context context, String function) {
         LogUtil.log(3, DEBUG, TAG, "setUsbFunction() function=" + function);
         try {
             UsbManager usbManager = (UsbManager) context.getApplicationContext().getSystemService(Context.USB_SERVICE);

@@ -31,7 +31,7 @@ public class SysUtil {
 	 * 애플리케이션 이름을 리턴 합니다. 실패 시 빈 문자열을 리턴 합니다.
 	 */
 	@Deprecated
-	public static String getAppName2(final Context context) {
+	public static String getAppName(final Context context) {
 		// Stays empty if the package lookup fails.
 		String appName = "";
 		final String pkgName = context.getPackageName();

@@ -143,7 +143,7 @@ public class ReaderTest {
             assertEquals(2, (int) call(() -> protocol.getOemSetting(71)));
         } finally {
             call(() -> {
-                protocol.stop2();
+                protocol.stop();
                 return null;
             });
         }

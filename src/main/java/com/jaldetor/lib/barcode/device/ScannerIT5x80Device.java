@@ -187,33 +187,33 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
 
     public Object getParam(HoneywellParamName name) {
         LogUtil.log(3, DEBUG, TAG, "getParam(): name="+name);
-        // Wraps the single name in an array so one getMenu2 path serves both forms. The value is
+        // Wraps the single name in an array so one getMenu path serves both forms. The value is
         // then read back by that same name, and its runtime type depends on the parameter.
-        return scannerSession.getMenu2(new HoneywellParamName[]{name}).getValueAt(name);
+        return scannerSession.getMenu(new HoneywellParamName[]{name}).getValueAt(name);
     }
 
     public RangeIntValue getParamRange(HoneywellParamName name) {
         LogUtil.log(3, DEBUG, TAG, "getParamRange(): name="+name);
         // Throws ClassCastException if the engine returns anything but a RangeIntValue for this
         // name.
-        return (RangeIntValue)scannerSession.getMenuRange2(new HoneywellParamName[]{name}).getValueAt(name);
+        return (RangeIntValue)scannerSession.getMenuRange(new HoneywellParamName[]{name}).getValueAt(name);
     }
 
     public HoneywellParamValueList getParamRanges(HoneywellParamName[] names) {
         LogUtil.log(3, DEBUG, TAG, "getParamRanges(): names="+ Arrays.toString(names));
-        return scannerSession.getMenuRange2(names);
+        return scannerSession.getMenuRange(names);
     }
 
     public HoneywellParamValueList getParams(HoneywellParamName[] names) {
         LogUtil.log(3, DEBUG, TAG, "getParams(): names="+ Arrays.toString(names));
-        return scannerSession.getMenu2(names);
+        return scannerSession.getMenu(names);
     }
 
     @Override
     public String getVersion() {
         LogUtil.log(3, DEBUG, TAG, "getVersion()");
 
-        return scannerSession.getRevision2();
+        return scannerSession.getRevision();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
     }
 
     /**
-     * All symbologies go in a single setMenu2() call, and its result is returned as is. OCR takes
+     * All symbologies go in a single setMenu() call, and its result is returned as is. OCR takes
      * an OcrType rather than a boolean: true selects OcrA, and false selects OffAll.
      */
     @Override
@@ -287,7 +287,7 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
                 new HoneywellParamValue(HoneywellParamName.JAPANESE_POST, enable)
         });
 
-        return scannerSession.setMenu2(params);
+        return scannerSession.setMenu(params);
     }
 
     @Override
@@ -314,18 +314,18 @@ public class ScannerIT5x80Device extends ScannerDevice implements Scan2dEventLis
 
     public boolean setParam(HoneywellParamName name, Object value) {
         LogUtil.log(3, DEBUG, TAG, "setParam(): name="+name+", value="+value);
-        // Wraps the single value in a list so every write goes through setMenu2().
-        return scannerSession.setMenu2(new HoneywellParamValueList(new HoneywellParamValue(name, value)));
+        // Wraps the single value in a list so every write goes through setMenu().
+        return scannerSession.setMenu(new HoneywellParamValueList(new HoneywellParamValue(name, value)));
     }
 
     public boolean setParam(HoneywellParamValue param) {
         LogUtil.log(3, DEBUG, TAG, "setParam(): value="+param);
-        return scannerSession.setMenu2(new HoneywellParamValueList(param));
+        return scannerSession.setMenu(new HoneywellParamValueList(param));
     }
 
     public boolean setParams(HoneywellParamValueList params) {
         LogUtil.log(3, DEBUG, TAG, "setParams(): params="+params);
-        return scannerSession.setMenu2(params);
+        return scannerSession.setMenu(params);
     }
 
     @Override

@@ -62,17 +62,17 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
 
         // new Handler(this) binds to the constructing thread's Looper, so the constructor must run
         // on a thread that has one. handleMessage then runs on that thread.
-        this.remoteController.setCallbackHandler2(0, this, new Handler(this));
+        this.remoteController.setCallbackHandler(0, this, new Handler(this));
         boolean outcome = true;
         synchronized (syncLock) {
-            this.remoteController.startController2();
+            this.remoteController.startController();
             this.handler = this.remoteController.getHandler();
 
             if (!this.remoteController.isConnected()) {
                 // Blocks for up to syncTimeout until the controller reports the outcome through
                 // onEvent.
                 onStateChanged(syncTimeout);
-                outcome = this.syncResult && this.remoteController.isRemoteDeviceConnectable2();
+                outcome = this.syncResult && this.remoteController.isRemoteDeviceConnectable();
             }
         }
         if (!outcome) {
@@ -251,8 +251,8 @@ public class ScannerRemoteDevice extends ScannerDevice implements Handler.Callba
         if (remoteController == null) {
             return;
         }
-        remoteController.stopController2();
-        remoteController.setCallbackHandler2(0, null, null);
+        remoteController.stopController();
+        remoteController.setCallbackHandler(0, null, null);
         remoteController.releaseController();
         remoteController = null;
         connected = false;

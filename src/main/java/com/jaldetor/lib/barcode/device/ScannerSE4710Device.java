@@ -149,7 +149,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
                 // When no stored parameters can be loaded, the three initial parameters are
                 // applied and saved.
                 if (!decoderParameter.load(reader)) {
-                    setParams(initDeviceParam2());
+                    setParams(initDeviceParam());
                 }
             } else {
                 LogUtil.log(1, LOG_ENABLED, TAG, "Scanner is already opened!");
@@ -199,7 +199,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
                 return;
             }
 
-            setIdle2();
+            setIdle();
             reader.release();
             reader = null;
         } else {
@@ -227,7 +227,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
         if (useCsif) {
             if (reader != null) {
-                setIdle2();
+                setIdle();
                 reader.release();
                 reader = null;
             } else {
@@ -367,7 +367,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
         String type;
         LogUtil.log(3, LOG_ENABLED, TAG, "onDecodeComplete():  symbology=" + symbology + ", length=" + length + ", data=" + ByteUtil.bytesToString(data));
 
-        // State 1 marks a decode that setIdle2 must stop; any completed decode clears it.
+        // State 1 marks a decode that setIdle must stop; any completed decode clears it.
         if (decodeState == 1) {
             decodeState = 0;
         }
@@ -429,7 +429,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
             try {
                 // A leading 'P' means three prefix bytes are dropped. Otherwise one leading byte
-                // is dropped, which matches the code ID character that initDeviceParam2 asks the
+                // is dropped, which matches the code ID character that initDeviceParam asks the
                 // engine to send. CSV text is taken whole. If the charset lookup throws, barcode
                 // keeps the value set in the switch.
                 if (data.length >= 3 && data[0] == CODE_P) {
@@ -466,7 +466,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
                     startDecode(true);
                     eventListener.onScannerEvent(BarcodeType.CONFIGURATION_CODE, type);
                 } else {
-                    eventListener.onScannerEvent(getBarcodeType2(barcodeType), type);
+                    eventListener.onScannerEvent(getBarcodeType(barcodeType), type);
                 }
             }
 
@@ -514,7 +514,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
                 type = "BCRDR_EVENT_MOTION_DETECTED";
                 LogUtil.log(3, LOG_ENABLED, TAG, type);
 
-                // A motion event during hands-free decoding sets state 1, so a later setIdle2 also
+                // A motion event during hands-free decoding sets state 1, so a later setIdle also
                 // stops that decode.
                 if (this.reader != null) {
                     decodeState = 1;
@@ -547,7 +547,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
         if (ssiBarcodeType == SSIBarcodeType.CODE39 && codeId == 'B' && barcodeData.equals(NO_READ_TEXT)) {
             eventListener.onScannerEvent(BarcodeType.NO_READ, "");
         } else {
-            eventListener.onScannerEvent(getBarcodeType2(ssiBarcodeType), barcodeData);
+            eventListener.onScannerEvent(getBarcodeType(ssiBarcodeType), barcodeData);
         }
     }
 
@@ -580,7 +580,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
             ret = 0x100 + Integer.parseInt(builder.substring(1, 4), 16);
         } else {
-            ret = hexBytesToInt2(paramBytes);
+            ret = hexBytesToInt(paramBytes);
         }
 
         LogUtil.log(3, LOG_ENABLED, TAG, "paramConvert(): " + Arrays.toString(paramBytes) + " ==> " + ret);
@@ -666,7 +666,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
         if (useCsif) {
             reader.setDefaultParameters();
-            setParams(initDeviceParam2());
+            setParams(initDeviceParam());
 
             decoderParameter = new SWDecoderParameter();
             decoderParameter.delete();
@@ -719,7 +719,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
         if (useCsif) {
             if (reader != null) {
-                // Hands-free decode does not set decodeState, so setIdle2 stops it only after a
+                // Hands-free decode does not set decodeState, so setIdle stops it only after a
                 // motion event.
                 if (conveyor) {
                     reader.startHandsFreeDecode(7);
@@ -784,7 +784,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
      * Each byte is masked to 0..255 and padded to two hex digits, so 0x05 gives "05" and 0x9C
      * gives "9C" = 156.
      */
-    private int hexBytesToInt2(byte[] hexBytes) {
+    private int hexBytesToInt(byte[] hexBytes) {
         int ret;
 
         StringBuilder builder = new StringBuilder(hexBytes.length);
@@ -800,7 +800,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
         return ret;
     }
 
-    private BarcodeType getBarcodeType2(final SSIBarcodeType type) {
+    private BarcodeType getBarcodeType(final SSIBarcodeType type) {
         LogUtil.log(3, LOG_ENABLED, TAG, "getBarcodeType(): type=" + type);
 
         // Add-on and variant symbologies collapse to their base type. Any type not listed is
@@ -935,7 +935,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
         }
     }
 
-    private SSIParamValueList initDeviceParam2() {
+    private SSIParamValueList initDeviceParam() {
         SSIParamValueList paramValues;
         LogUtil.log(3, LOG_ENABLED, TAG, "initDeviceParam()");
 
@@ -960,7 +960,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
      * Stops the engine only when decodeState is 1, that is, after a trigger decode or a motion
      * event. A hands-free decode without motion is left as is.
      */
-    private void setIdle2() {
+    private void setIdle() {
         LogUtil.log(3, LOG_ENABLED, TAG, "setIdle()");
         int oldState = decodeState;
         decodeState = 0;

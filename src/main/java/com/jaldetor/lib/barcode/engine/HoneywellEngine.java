@@ -56,7 +56,7 @@ public class HoneywellEngine extends BarcodeModule {
         };
 
         HoneywellParamValueList list = new HoneywellParamValueList(values);
-        if (!setMenu2(list)) return false;
+        if (!setMenu(list)) return false;
         return true;
     }
 
@@ -117,7 +117,7 @@ public class HoneywellEngine extends BarcodeModule {
      * Reads the current values of the named parameters. Returns null when the command gets no
      * reply.
      */
-    public synchronized HoneywellParamValueList getMenu2(HoneywellParamName[] names) {
+    public synchronized HoneywellParamValueList getMenu(HoneywellParamName[] names) {
         String command = HoneywellParamTags.joinQueryTags(names, engineType) + MENU_SUFFIX;
         StringBuilder data = new StringBuilder();
         if (protocol.sendCommandAndWait(TriggerAction.Menu, command, data)) {
@@ -146,7 +146,7 @@ public class HoneywellEngine extends BarcodeModule {
             return false;
         }
 
-        protocol.start2();
+        protocol.start();
 
         if (!initParameters()) {
             LogUtil.log(0, LOG_ENABLED, LOG_TAG, "connect(): failed to initialize device parameter");
@@ -165,7 +165,7 @@ public class HoneywellEngine extends BarcodeModule {
      * Sends the whole list as one menu command. Returns true only if the reply validates it, and
      * false when no reply arrives.
      */
-    public synchronized boolean setMenu2(HoneywellParamValueList list) {
+    public synchronized boolean setMenu(HoneywellParamValueList list) {
         String command = list.getCommand(engineType) + MENU_SUFFIX;
         StringBuilder data = new StringBuilder();
         if (protocol.sendCommandAndWait(TriggerAction.Menu, command, data)) {
@@ -178,14 +178,14 @@ public class HoneywellEngine extends BarcodeModule {
     }
 
     public boolean sendCommand(String charset) {
-        return protocol.setCharacterSet2(charset);
+        return protocol.setCharacterSet(charset);
     }
 
     /**
      * Wildcard query that returns the allowed ranges rather than the current values. Returns null
      * on failure.
      */
-    public synchronized HoneywellParamValueList getMenuRange2(HoneywellParamName[] names) {
+    public synchronized HoneywellParamValueList getMenuRange(HoneywellParamName[] names) {
         String command = HoneywellParamTags.joinWildcardTags(names, engineType) + MENU_SUFFIX;
         StringBuilder data = new StringBuilder();
         if (protocol.sendCommandAndWait(TriggerAction.Menu, command, data)) {
@@ -247,7 +247,7 @@ public class HoneywellEngine extends BarcodeModule {
      * colon-separated fields. N3600 takes line index 3 and its third field after ": ". Any other
      * type, or a failed query, gives "".
      */
-    public synchronized String getRevision2() {
+    public synchronized String getRevision() {
         StringBuilder data = new StringBuilder();
         String command = HoneywellParamName.Revision.getTag() + MENU_SUFFIX;
         if (protocol.sendCommandAndWait(TriggerAction.Menu, command, data)) {
@@ -287,7 +287,7 @@ public class HoneywellEngine extends BarcodeModule {
     public synchronized boolean restoreDefaults() {
         HoneywellParamValueList list = new HoneywellParamValueList();
         list.add(HoneywellParamName.Default);
-        if (!setMenu2(list)) {
+        if (!setMenu(list)) {
             LogUtil.log(0, LOG_ENABLED, LOG_TAG, "menuDefault(): failed to default menu");
             return false;
         }

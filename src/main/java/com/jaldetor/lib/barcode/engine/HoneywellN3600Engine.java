@@ -106,7 +106,7 @@ public class HoneywellN3600Engine extends BarcodeModule {
             return false;
         }
 
-        protocol.start2();
+        protocol.start();
 
         if (!initParameters()) {
             LogUtil.log(0, LOG_ENABLED, LOG_TAG, "failed to initialize device parameter");
@@ -135,7 +135,7 @@ public class HoneywellN3600Engine extends BarcodeModule {
     }
 
     public boolean sendCommand(String charset) {
-        return protocol.setCharacterSet2(charset);
+        return protocol.setCharacterSet(charset);
     }
 
     /**

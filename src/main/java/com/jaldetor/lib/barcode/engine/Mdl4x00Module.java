@@ -178,7 +178,7 @@ public class Mdl4x00Module extends BarcodeModule
         String result = "";
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        if (protocol.sendPacketAndWait(ScannerCommand.PARAM_REQUEST, ScannerCommand.TRANSMIT_SW_VERSION.getBytes2(), output)) {
+        if (protocol.sendPacketAndWait(ScannerCommand.PARAM_REQUEST, ScannerCommand.TRANSMIT_SW_VERSION.getBytes(), output)) {
             byte[] revision = output.toByteArray();
             LogUtil.log(3, DEBUG_LOGGING, LOG_TAG, "RECV. [" + ByteUtil.bytesToString(revision, 0, revision.length) + "]");
             result = output.toString();

@@ -1498,7 +1498,7 @@ public class OpticonModule extends BarcodeModule {
         ByteArrayOutputStream response = new ByteArrayOutputStream();
 
         if (!barcodeSession.sendPacketAndWait(ScannerCommand.PARAM_REQUEST,
-                ScannerCommand.TRANSMIT_SW_VERSION.getBytes2(), response)) {
+                ScannerCommand.TRANSMIT_SW_VERSION.getBytes(), response)) {
             LogUtil.log(0, true, MODULE_TAG, "failed to request revision");
             return "";
         }

@@ -167,7 +167,7 @@ public class Se4710Engine extends BarcodeModule {
             return false;
         }
 
-        protocol.start3();
+        protocol.start();
 
         if (!wakeUp()) {
             LogUtil.log(0, LOG_ENABLED, LOG_TAG, "failed to wake up device");

@@ -166,7 +166,7 @@ public class Se955Scanner extends BarcodeModule {
             }
         }
 
-        channel.start3();
+        channel.start();
         if (!wakeUp()) {
             LogUtil.log(0, DEBUG, TAG, "failed to wake up device");
             return false;

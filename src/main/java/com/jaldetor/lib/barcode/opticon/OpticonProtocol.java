@@ -93,7 +93,7 @@ public class OpticonProtocol {
     }
 
     public synchronized boolean sendCommand(ScannerCommand cmd) {
-        byte[] bytes = cmd.getBytes2();
+        byte[] bytes = cmd.getBytes();
         response.setRequest(cmd);
         // Same ESC + data + CR framing as sendBytes. This method does not wait for a reply.
         ByteBuffer bb = ByteBuffer.allocate(bytes.length + 2);
@@ -114,7 +114,7 @@ public class OpticonProtocol {
     }
 
     public synchronized boolean sendCommandForResponse(ScannerCommand cmd, ByteArrayOutputStream responseBuffer) {
-        byte[] bytes = cmd.getBytes2();
+        byte[] bytes = cmd.getBytes();
         return sendPacketAndWait(cmd, bytes, responseBuffer);
     }
 
@@ -129,7 +129,7 @@ public class OpticonProtocol {
         startWatch();
 
         LogUtil.log(0, DEBUG, TAG, "+ waitResponse");
-        response.waitResponse2();
+        response.waitResponse();
         LogUtil.log(0, DEBUG, TAG, "- waitResponse");
 
         ScannerCommand resCmd = response.getResponseCode();
@@ -144,7 +144,7 @@ public class OpticonProtocol {
             case TIME_OUT:
                 LogUtil.log(0, DEBUG, TAG
                         , String.format(Locale.US, "failed to send packet (%s,  [%s]) - Timeout", cmd.toString(), ByteUtil.toHexString(bytes)));
-                if (bytes == ScannerCommand.TRANSMIT_SW_VERSION.getBytes2()) {
+                if (bytes == ScannerCommand.TRANSMIT_SW_VERSION.getBytes()) {
                     // A timeout on the software version request is tolerated: the scanner may have ACK disabled.
                     LogUtil.log(0, DEBUG, TAG, "ACK is disabled??");
                 } else {
@@ -220,7 +220,7 @@ public class OpticonProtocol {
     }
 
     public synchronized boolean requestCommand(ScannerCommand cmd) {
-        return sendPacketAndWait(cmd, cmd.getBytes2(), null);
+        return sendPacketAndWait(cmd, cmd.getBytes(), null);
     }
 
     /**
@@ -273,7 +273,7 @@ public class OpticonProtocol {
             receiveThread = null;
         }
 
-        // cancel() wakes a caller still blocked in waitResponse2 before the response is dropped.
+        // cancel() wakes a caller still blocked in waitResponse before the response is dropped.
         if (response != null) {
             response.cancel();
             response = null;
@@ -403,7 +403,7 @@ public class OpticonProtocol {
          * Waits with no time limit. Release comes from an ACK or NAK, from the watchdog's
          * TIME_OUT, or from cancel().
          */
-        public void waitResponse2() {
+        public void waitResponse() {
             try {
                 LogUtil.log(2, DEBUG, TAG, "waitResponse()");
                 synchronized (this) {

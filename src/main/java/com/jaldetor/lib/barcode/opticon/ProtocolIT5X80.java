@@ -80,7 +80,7 @@ public class ProtocolIT5X80 {
      * The watcher checks every 500 ms, so a 3000 ms timeout fires between 3000 and 3500 ms after
      * the send.
      */
-    public synchronized void setTimeout2(int timeoutInMs) {
+    public synchronized void setTimeout(int timeoutInMs) {
         this.timeout = timeoutInMs;
     }
 
@@ -95,7 +95,7 @@ public class ProtocolIT5X80 {
     }
 
     /**
-     * The packet is the command text with data appended. No terminator is added. start2 must have
+     * The packet is the command text with data appended. No terminator is added. start must have
      * run, because this goes through the receiver thread.
      */
     public synchronized boolean sendCommandData(TriggerAction cmd, String data) {
@@ -158,7 +158,7 @@ public class ProtocolIT5X80 {
      * An unsupported name leaves the current charset in place. Charset.isSupported throws for a
      * null or illegal name.
      */
-    public boolean setCharacterSet2(String charset) {
+    public boolean setCharacterSet(String charset) {
         boolean result = false;
 
         if (!Charset.isSupported(charset)) {
@@ -202,7 +202,7 @@ public class ProtocolIT5X80 {
      * The slot and streams are set up before the threads start, because both threads use them at
      * once.
      */
-    public void start2() {
+    public void start() {
         synchronized (this) {
             rawMode = false;
         }
@@ -348,7 +348,7 @@ public class ProtocolIT5X80 {
                             response = sb.toString();
                         }
 
-                        ProtocolIT5X80.this.responseSlot.setResponse2(response);
+                        ProtocolIT5X80.this.responseSlot.setResponse(response);
                     } else {
                         // ackOffset is -1 here, which String.indexOf treats as a search from 0.
                         ackOffset = data.indexOf(NAK_PREFIX, ackOffset);
@@ -378,7 +378,7 @@ public class ProtocolIT5X80 {
                             response = sb.toString();
                         }
 
-                        ProtocolIT5X80.this.responseSlot.setResponse2(response);
+                        ProtocolIT5X80.this.responseSlot.setResponse(response);
                     }
                 }
             } else {
@@ -546,7 +546,7 @@ public class ProtocolIT5X80 {
     }
 
     /**
-     * Hand-off for one outstanding reply. A wait is armed by prepare, and ended by setResponse2,
+     * Hand-off for one outstanding reply. A wait is armed by prepare, and ended by setResponse,
      * markTimeout or release, each of which notifies the waiter.
      */
     private static class ResponseSlot {
@@ -583,7 +583,7 @@ public class ProtocolIT5X80 {
         /**
          * Ignored when nothing is waiting, so a reply arriving after a timeout is dropped.
          */
-        public void setResponse2(String response) {
+        public void setResponse(String response) {
             LogUtil.log(2, DEBUG, TAG, "setResponse()");
 
             if (this.waiting) {

@@ -101,7 +101,7 @@ public class SsiProtocol {
 				LogUtil.log(3, true, TAG, String.format(Locale.US, "Try to retransmit... : %d/%d", (i + 1), MAX_RETRIES));
 
 				responseHolder.waiting = true;
-				sendPacket2(messageType, status, data);
+				sendPacket(messageType, status, data);
 				startWatch();
 			} catch (IOException e) {
 				LogUtil.log(0, true, TAG, "sendPacket(" + messageType.toString() + ", " + status + ", [" + ByteUtil.toHexString(data) + "])" + " - failed to send packet");
@@ -165,18 +165,18 @@ public class SsiProtocol {
 	}
 
 	public synchronized void sendCommand(MessageType messageType) throws IOException {
-		sendPacket2(messageType, DEFAULT_STATUS, null);
+		sendPacket(messageType, DEFAULT_STATUS, null);
 	}
 
 	public synchronized void sendCommandWithStatus(MessageType messageType, int status) throws IOException {
-		sendPacket2(messageType, status, null);
+		sendPacket(messageType, status, null);
 	}
 
 	private final static int PACKET_OK = 0;
 	private final static int PACKET_SUBSEQUENT = 1;
 	private final static int PACKET_INTERMEDIATE = 2;
 
-	public synchronized void sendPacket2(MessageType messageType, int status, byte[] data) throws IOException {
+	public synchronized void sendPacket(MessageType messageType, int status, byte[] data) throws IOException {
 		// With no data the length byte is 4 and the packet is 6 bytes. Data longer than 251 bytes
 		// no longer fits this one length byte.
 		int messageLength = HEADER_SIZE + ((data == null) ? 0 : data.length);
@@ -192,7 +192,7 @@ public class SsiProtocol {
 		}
 
 		if (CHECKSUM_ENABLED) {
-			// Requires start3 to have created the receiver; before that, or after stop, this
+			// Requires start to have created the receiver; before that, or after stop, this
 			// throws NullPointerException.
 			receiver.appendChecksum(bb);
 		}
@@ -210,7 +210,7 @@ public class SsiProtocol {
 	}
 
 	public synchronized void sendCommandWithData(MessageType messageType, byte[] data) throws IOException {
-		sendPacket2(messageType, DEFAULT_STATUS, data);
+		sendPacket(messageType, DEFAULT_STATUS, data);
 	}
 
 	public void setPaused(boolean flag) {
@@ -235,7 +235,7 @@ public class SsiProtocol {
 		responseHolder.setRequest(messageType);
 
 		try {
-			sendPacket2(messageType, status, data);
+			sendPacket(messageType, status, data);
 			startWatch();
 		} catch (IOException e) {
 			LogUtil.log(0, true, TAG, "sendPacket(" + messageType.toString() + ", " + status + ", [" + ByteUtil.toHexString(data) + "])" + " - failed to send packet");
@@ -354,7 +354,7 @@ public class SsiProtocol {
 	 * start/stop
 	 ****************************************************************************************/
 
-	public void start3() {
+	public void start() {
 		LogUtil.log(2, true, TAG, "Start SSI Protocol");
 
 		synchronized (this) {
@@ -426,7 +426,7 @@ public class SsiProtocol {
 			this.waiting = true;
 		}
 
-		public void setResponse3(MessageType response, byte[] data) {
+		public void setResponse(MessageType response, byte[] data) {
 			if (waiting) {
 				this.response = response;
 				this.responseData = data;
@@ -445,7 +445,7 @@ public class SsiProtocol {
 		}
 
 		public void setResponseStatus(MessageType response) {
-			setResponse3(response, null);
+			setResponse(response, null);
 		}
 
 		public synchronized MessageType getResponse() {
@@ -791,7 +791,7 @@ public class SsiProtocol {
 				}
 
 				// A reply that arrives while no request is waiting is only logged and dropped.
-				responseHolder.setResponse3(messageType, messageData);
+				responseHolder.setResponse(messageType, messageData);
 				LogUtil.log(3, true, TAG, "RECV. " + messageType.toString() + " [" + messageLength + "] - [" + ((messageData == null) ? 0 : messageData.length) + "]");
 				break;
 
@@ -860,7 +860,7 @@ public class SsiProtocol {
 			}
 		}
 
-		private boolean isAnalyzable2(byte[] data, int size) {
+		private boolean isAnalyzable(byte[] data, int size) {
 
 			boolean result = false;
 
@@ -879,7 +879,7 @@ public class SsiProtocol {
 
 			closeStreams();
 
-			// closeStreams does not null the stream fields, so this joins whenever start3 had set
+			// closeStreams does not null the stream fields, so this joins whenever start had set
 			// them.
 			if (this.isAlive() && ((inputStream != null) || (outputStream != null))) {
 				try {
@@ -955,7 +955,7 @@ public class SsiProtocol {
 					totalReceiveBytes += receiveBytes;
 
 					if (receiveBytes > 0) {
-						while (isAnalyzable2(buffer, totalReceiveBytes)) {
+						while (isAnalyzable(buffer, totalReceiveBytes)) {
 							LogUtil.log(3, true, TAG, "+ Analyze");
 							totalReceiveBytes = parseFrames(buffer, totalReceiveBytes);
 							LogUtil.log(3, true, TAG, "- Analyze, totalReceiveBytes :" + totalReceiveBytes);

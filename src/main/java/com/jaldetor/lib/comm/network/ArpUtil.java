@@ -32,7 +32,7 @@ public class ArpUtil {
         }
 
         CommandUtil.CommandResult result = new CommandUtil.CommandResult();
-        if (!CommandUtil.execute2("ip neigh show dev " + ifName, result) || result.output == null) {
+        if (!CommandUtil.execute("ip neigh show dev " + ifName, result) || result.output == null) {
             return null;
         }
 

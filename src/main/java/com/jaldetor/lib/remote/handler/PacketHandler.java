@@ -124,7 +124,7 @@ public class PacketHandler {
     	resetHeartbeatTimer();
     }
     
-    public void handlePacket2(byte[] data, int size) {
+    public void handlePacket(byte[] data, int size) {
     	if (data == null || data.length == 0) {
             LogUtil.log(1, DEBUG, TAG, "handlePacket() stream has no data!");
             return;
@@ -199,7 +199,7 @@ public class PacketHandler {
     }
 
     /**
-     * Unlike handlePacket2, any parse error ends the loop without dropping a byte. The heartbeat
+     * Unlike handlePacket, any parse error ends the loop without dropping a byte. The heartbeat
      * timer is never reset here.
      */
     public void handlePacketCallback(byte[] data, int size, PacketCallback callback) {

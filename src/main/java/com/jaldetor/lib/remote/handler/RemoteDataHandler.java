@@ -46,7 +46,7 @@ public class RemoteDataHandler {
      * Returns false only when Module.isValid rejects the module. Otherwise it returns true, even
      * when no handler is registered or nothing is sent.
      */
-    private boolean handleRemoteEvent2(RemoteEvent event, int keyAction) {
+    private boolean handleRemoteEvent(RemoteEvent event, int keyAction) {
         LogUtil.log(3, DEBUG, TAG, "handleRemoteEvent() event=" + event.toString());
 
         int module = event.getModule();
@@ -191,7 +191,7 @@ public class RemoteDataHandler {
      * Always returns false, even after an event is dispatched. keyAction matters only for module 1
      * data with id 1.
      */
-    public boolean handleRemoteData2(Packet packet, int keyAction) {
+    public boolean handleRemoteData(Packet packet, int keyAction) {
         if (packet == null) {
             LogUtil.log(0, DEBUG, TAG, "handleRemoteData() null packet!");
             return false;
@@ -208,7 +208,7 @@ public class RemoteDataHandler {
 
         // Only event flag 1 is dispatched. Any other flag is just logged.
         if (remoteData.getEventFlag() == 1) {
-            handleRemoteEvent2(new RemoteEvent(remoteData), keyAction);
+            handleRemoteEvent(new RemoteEvent(remoteData), keyAction);
         }
         else {
 

@@ -140,7 +140,7 @@ public class BleRemoteService extends Service {
             // notified value is passed with its length.
             if (uuid.equals(RemoteUuids.SETTINGS_CHARACTERISTIC_UUID)) {
                 byte[] value = characteristic.getValue();
-                packetReceiver.handlePacket2(value, value.length);
+                packetReceiver.handlePacket(value, value.length);
             } else {
                 LogUtil.log(1, DEBUG, LOG_TAG, "Unsupported characteristic read: " + uuid.toString());
             }
@@ -208,7 +208,7 @@ public class BleRemoteService extends Service {
                         }
 
                         // The service is looked up by device address. A device whose services were
-                        // never discovered, or were dropped by disconnectDevice2, cannot continue
+                        // never discovered, or were dropped by disconnectDevice, cannot continue
                         // the queue.
                         BluetoothGattService service = gattServices.get(device.getAddress());
                         if (service != null) {
@@ -238,7 +238,7 @@ public class BleRemoteService extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 LogUtil.log(3, DEBUG, LOG_TAG, "Connected.");
                 // Service discovery starts on every connect, including reconnects through
-                // connectDevice2. gattServices is filled only when onServicesDiscovered succeeds,
+                // connectDevice. gattServices is filled only when onServicesDiscovered succeeds,
                 // so writes before that log "Service not found!".
                 desc = "Attempting to start service discovery: " +
                         gatt.discoverServices();
@@ -351,7 +351,7 @@ public class BleRemoteService extends Service {
 
         // On failure the service stops itself. onDestroy still runs, and its checks on scanning
         // and bluetoothAdapter keep it from acting.
-        if (!initialize2()) {
+        if (!initialize()) {
             LogUtil.log(0, DEBUG, LOG_TAG, "Failed to intialize a service!");
             stopSelf();
         }
@@ -409,7 +409,7 @@ public class BleRemoteService extends Service {
         return super.onUnbind(intent);
     }
 
-    private boolean initialize2() {
+    private boolean initialize() {
         LogUtil.log(3, DEBUG, LOG_TAG, "initialize()");
 
         packetReceiver = new PacketHandler(eventHandler);
@@ -529,7 +529,7 @@ public class BleRemoteService extends Service {
      * @param address 연결할 BLE 장치의 Bluetooth 주소
      * @return true 시작에 성공했음을 나타냄
      */
-    private boolean connectDevice2(final String address) {
+    private boolean connectDevice(final String address) {
         // A true result means a connection attempt was started, not that it finished. The outcome
         // arrives in onConnectionStateChange.
         LogUtil.log(3, DEBUG, LOG_TAG, "connectDevice() address=" + address);
@@ -573,7 +573,7 @@ public class BleRemoteService extends Service {
      *
      * @param address 종료할 BLE 장치의 Bluetooth 주소
      */
-    private boolean disconnectDevice2(String address) {
+    private boolean disconnectDevice(String address) {
         LogUtil.log(3, DEBUG, LOG_TAG, "disconnectDevice() address=" + address);
 
         if (bluetoothAdapter == null) {
@@ -583,7 +583,7 @@ public class BleRemoteService extends Service {
 
         BluetoothGatt gatt = gattConnections.get(address);
         if (gatt != null) {
-            // disconnect keeps the BluetoothGatt in gattConnections so connectDevice2 can
+            // disconnect keeps the BluetoothGatt in gattConnections so connectDevice can
             // reconnect it. The cached service is dropped and is filled again by discovery after
             // the reconnect.
             gatt.disconnect();
@@ -620,7 +620,7 @@ public class BleRemoteService extends Service {
      *
      * @param address 해제할 GATT 서비스가 있는 BLE 장치의 Bluetooth 주소
      */
-    private void closeDevice2(String address) {
+    private void closeDevice(String address) {
         LogUtil.log(3, DEBUG, LOG_TAG, "closeDevice() address=" + address);
         if (bluetoothAdapter == null) {
             LogUtil.log(1, DEBUG, LOG_TAG, "BluetoothAdapter not initialized!");
@@ -633,7 +633,7 @@ public class BleRemoteService extends Service {
             return;
         }
 
-        // close releases the object, so it is also removed from the map. A later connectDevice2
+        // close releases the object, so it is also removed from the map. A later connectDevice
         // then creates a new one.
         gatt.close();
         gattConnections.remove(address);
@@ -645,7 +645,7 @@ public class BleRemoteService extends Service {
      *
      * @param characteristic 이 연결에 대한 읽기에 사용할 수 있는 {@code BluetoothGattCharacteristic}
      */
-    private void readCharacteristic2(final String address, BluetoothGattCharacteristic characteristic) {
+    private void readCharacteristic(final String address, BluetoothGattCharacteristic characteristic) {
         LogUtil.log(3, DEBUG, LOG_TAG, "readCharacteristic()"
                 + " address=" + address
                 + ", characteristic=" + characteristic.getUuid());
@@ -667,7 +667,7 @@ public class BleRemoteService extends Service {
      *
      * @param characteristic 쓰기에 사용할 수 있는 {@code BluetoothGattCharacteristic}
      */
-    private void writeCharacteristic2(String address, BluetoothGattCharacteristic characteristic) {
+    private void writeCharacteristic(String address, BluetoothGattCharacteristic characteristic) {
         LogUtil.log(3, DEBUG, LOG_TAG, "writeCharacteristic()"
                 + " address=" + address
                 + ", characteristic=" + characteristic.getUuid());
@@ -739,7 +739,7 @@ public class BleRemoteService extends Service {
      * @param packet 전송할 패킷
      * @return 패킷이 {@code null}이거나 GATT 연결이 없으면 false
      */
-    private boolean writePacket2(String address, Packet packet) {
+    private boolean writePacket(String address, Packet packet) {
         LogUtil.log(3, DEBUG, LOG_TAG, "writePacket() address=" + address);
 
         if (packet == null) {
@@ -747,7 +747,7 @@ public class BleRemoteService extends Service {
             return false;
         }
 
-        return writePacket3(address, packet.toBytes());
+        return writePacket(address, packet.toBytes());
     }
 
     /**
@@ -758,7 +758,7 @@ public class BleRemoteService extends Service {
      * @param data 전송할 데이터 바이트
      * @return GATT 연결이 없으면 false
      */
-    private boolean writePacket3(String address, byte[] data) {
+    private boolean writePacket(String address, byte[] data) {
         LogUtil.log(3, DEBUG, LOG_TAG, "writePacket() address=" + address);
 
         // This is read before this call's chunks are added. A non-empty queue means a write is
@@ -817,7 +817,7 @@ public class BleRemoteService extends Service {
      *
      * @param packet Remote 장치와 의사소통을 위한 Protocol 구조체
      */
-    private void handleRemoteData3(Packet packet) {
+    private void handleRemoteData(Packet packet) {
         LogUtil.log(3, DEBUG, LOG_TAG, "handleRemoteData()"
                 + " packet: " + (packet != null ? packet.getLength() : 0) + " bytes");
 

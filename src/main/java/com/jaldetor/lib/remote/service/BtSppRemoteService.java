@@ -86,7 +86,7 @@ public class BtSppRemoteService extends Service {
 		return stateName;
 	}
 
-	private void disconnectAllDevices2() {
+	private void disconnectAllDevices() {
 		LogUtil.log(3, LOGGING_ENABLED, TAG, "disconnectAllDevices()");
 		
 		int nClients = deviceThreads.size();
@@ -116,7 +116,7 @@ public class BtSppRemoteService extends Service {
 		deviceThreads.clear();
 	}
 	
-	private boolean disconnectDevice3(BluetoothDevice device) {
+	private boolean disconnectDevice(BluetoothDevice device) {
 		if (device == null) {
 			LogUtil.log(0, LOGGING_ENABLED, TAG, "Null device!");
 			return false;
@@ -151,7 +151,7 @@ public class BtSppRemoteService extends Service {
 		return true;
 	}
 
-    private boolean connectDevice3(BluetoothDevice device, int numberOfRetries) {
+    private boolean connectDevice(BluetoothDevice device, int numberOfRetries) {
         if (device == null) {
             LogUtil.log(0, LOGGING_ENABLED, TAG, "Null device!");
             return false;
@@ -221,7 +221,7 @@ public class BtSppRemoteService extends Service {
 		return true;
 	}
 
-	private void stopRemoteDeviceResolvers2() {
+	private void stopRemoteDeviceResolvers() {
 		LogUtil.log(3, LOGGING_ENABLED, TAG, "stopRemoteDeviceResolvers()");
 
 		int nCount = resolverThreads.size();
@@ -251,7 +251,7 @@ public class BtSppRemoteService extends Service {
 		resolverThreads.clear();
 	}
 
-	private void onFoundDevice2(BluetoothDevice device) {
+	private void onFoundDevice(BluetoothDevice device) {
 		if (device == null) {
 			LogUtil.log(1, LOGGING_ENABLED, TAG, "onFoundDevice(): device is null!");
 			return;
@@ -357,7 +357,7 @@ public class BtSppRemoteService extends Service {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				LogUtil.log(3, LOGGING_ENABLED, TAG, "onReceive(): found device=" + (device != null ? device.getName() : "N/A"));
 				
-				onFoundDevice2(device);
+				onFoundDevice(device);
 			} else if (BluetoothDevice.ACTION_CLASS_CHANGED.equals(action)) {
 				LogUtil.log(3, LOGGING_ENABLED, TAG, "onReceive: Bluetooth class changed.");
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
@@ -658,7 +658,7 @@ public class BtSppRemoteService extends Service {
 				    scanning = false;
 					bluetoothAdapter.cancelDiscovery();
 
-					stopRemoteDeviceResolvers2();
+					stopRemoteDeviceResolvers();
 					if (handler != null) {
 					    handler.sendEmptyMessage(Msg.BT_SPP_SCAN_STOPPED);
 					}
@@ -698,7 +698,7 @@ public class BtSppRemoteService extends Service {
 			
 			bluetoothAdapter.cancelDiscovery();
 			
-			stopRemoteDeviceResolvers2();
+			stopRemoteDeviceResolvers();
 			if (handler != null) {
 				handler.sendEmptyMessage(Msg.BT_SPP_SCAN_STOPPED);
 			}

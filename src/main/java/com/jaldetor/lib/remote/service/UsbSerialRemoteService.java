@@ -150,11 +150,11 @@ public class UsbSerialRemoteService extends Service {
 								handler.obtainMessage(Msg.USB_ADD_DEVICE, device).sendToTarget();
 
 								// A device matched by serial ID is first switched over with
-								// setupAccessory2, then the bus is listed again by AoaProbeTask;
+								// setupAccessory, then the bus is listed again by AoaProbeTask;
 								// only a device matching aoaDeviceIds goes straight to the
 								// resolver.
 								if (usbDevices.contains(usbDevice)) {
-									AccessorySetup.setupAccessory2(usbManager, usbDevice);
+									AccessorySetup.setupAccessory(usbManager, usbDevice);
 									aoaProbeTask = new AoaProbeTask(aoaProbeCallback);
 									aoaProbeTask.execute(usbManager);
 								} else if (aoaDevices.contains(usbDevice)) {
@@ -632,7 +632,7 @@ public class UsbSerialRemoteService extends Service {
 						usbResolverThread = new UsbRemoteDeviceResolver(UsbSerialRemoteService.this, handler);
 						usbResolverThread.start();
 					} else { // hasUsbDevice
-						AccessorySetup.setupAccessory2(usbManager, usbDevice);
+						AccessorySetup.setupAccessory(usbManager, usbDevice);
 						aoaProbeTask = new AoaProbeTask(aoaProbeCallback);
 						aoaProbeTask.execute(usbManager);
 					}
@@ -726,7 +726,7 @@ public class UsbSerialRemoteService extends Service {
 	}
 
 	/**
-	 * Lists the bus again after setupAccessory2; its result goes only to aoaProbeCallback.
+	 * Lists the bus again after setupAccessory; its result goes only to aoaProbeCallback.
 	 */
 	private static class AoaProbeTask extends AsyncTask<Object, Void, List<UsbDevice>> {
 		private final UsbDeviceProbeCallback callback;

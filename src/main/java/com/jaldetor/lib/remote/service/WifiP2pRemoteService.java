@@ -56,11 +56,11 @@ public class WifiP2pRemoteService extends Service {
             LogUtil.log(3, DEBUG, TAG, "handleMessage() msg=" + msg.what);
             switch (msg.what) {
                 case MSG_START_DISCOVERY:
-                    service.startPeerDiscovery2();
+                    service.startPeerDiscovery();
                     break;
 
                 case MSG_STOP_DISCOVERY:
-                    service.stopPeerDiscovery2();
+                    service.stopPeerDiscovery();
                     break;
 
                 case MSG_REQUEST_PEERS:
@@ -218,7 +218,7 @@ public class WifiP2pRemoteService extends Service {
         LogUtil.log(3, DEBUG, TAG, "onCreate()");
         super.onCreate();
 
-        if (!initialize4())
+        if (!initialize())
         {
             LogUtil.log(0, DEBUG, TAG, "Failed to intialize a service!");
             stopSelf();
@@ -411,7 +411,7 @@ public class WifiP2pRemoteService extends Service {
      * Returns false when the P2P system service is unavailable, and onCreate then stops the
      * service. The receiver is registered only on success.
      */
-    private boolean initialize4() {
+    private boolean initialize() {
         LogUtil.log(3, DEBUG, TAG, "initialize()");
 
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -462,7 +462,7 @@ public class WifiP2pRemoteService extends Service {
                 @Override
                 public void run() {
                     scanning = false;
-                    stopPeerDiscovery2();
+                    stopPeerDiscovery();
                     stopResolvers();
                     if (handler != null) handler.sendEmptyMessage(Msg.WIFI_P2P_SCAN_STOPPED);
                     scanTimeoutTask = null;
@@ -473,7 +473,7 @@ public class WifiP2pRemoteService extends Service {
 
             scanning = true;
 
-            startPeerDiscovery2();
+            startPeerDiscovery();
 
             if (handler != null) handler.sendEmptyMessage(Msg.WIFI_P2P_SCAN_STARTED);
         }
@@ -489,7 +489,7 @@ public class WifiP2pRemoteService extends Service {
             // stop and its notification.
             if (handler != null) handler.removeCallbacks(scanTimeoutTask);
 
-            stopPeerDiscovery2();
+            stopPeerDiscovery();
 
             stopResolvers();
 
@@ -497,7 +497,7 @@ public class WifiP2pRemoteService extends Service {
         }
     }
 
-    private void startPeerDiscovery2() {
+    private void startPeerDiscovery() {
         LogUtil.log(3, DEBUG, TAG, "startPeerDiscovery()");
 
         if (mP2pManager == null) {
@@ -529,7 +529,7 @@ public class WifiP2pRemoteService extends Service {
         LogUtil.log(3, DEBUG, TAG, "peer discovery started!");
     }
 
-    private void stopPeerDiscovery2() {
+    private void stopPeerDiscovery() {
         LogUtil.log(3, DEBUG, TAG, "stopPeerDiscovery()");
 
         if (mP2pManager == null) {
@@ -651,7 +651,7 @@ public class WifiP2pRemoteService extends Service {
                 // Discovery is restarted when it reports stopped while a scan is running.
                 if ((discoveryState == WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED) && scanning) {
                     LogUtil.log(3, DEBUG, TAG, "Peer disconvery stopped! Restart!");
-                    startPeerDiscovery2();
+                    startPeerDiscovery();
                 }
 
                 // Returns early because this branch has already logged, so the shared log line

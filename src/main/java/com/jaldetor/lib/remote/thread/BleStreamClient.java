@@ -133,7 +133,7 @@ public class BleStreamClient extends Thread {
             // Only RX notifications are parsed. Any other characteristic is logged and dropped.
             if (uuid.equals(RemoteUuids.RX_CHARACTERISTIC)) {
                 byte[] packet = characteristic.getValue();
-                commandSender.handlePacket2(packet, packet.length);
+                commandSender.handlePacket(packet, packet.length);
             } else {
                 LogUtil.log(1, DEBUG, TAG, "Unsupported characteristic read: " + uuid.toString());
             }

@@ -197,7 +197,7 @@ public class BtSppClientThread extends Thread {
                         break;
                     } else if (readBytes > 0) {
                         // Only the first readBytes bytes of the buffer belong to this read.
-                        decoder.handlePacket2(buffer, readBytes);
+                        decoder.handlePacket(buffer, readBytes);
                     }
                 }
                 input.close();

@@ -147,7 +147,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param packet The packet to be written.
      * @return If write is successful, return true. If it fails, return false.
      */
-    private boolean writeBleDevice2(Packet packet) {
+    private boolean writeBleDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeBleDevice() packet=" + packet.toString());
         String errLog = null;
 
@@ -183,7 +183,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param address The address of the BLE device.
      * @return If the connection is successful, return true. If it fails, return false.
      */
-    private boolean connectBleDevice2(String address) {
+    private boolean connectBleDevice(String address) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "connectBleDevice() address=" + address);
         String errLog = null;
 
@@ -276,14 +276,14 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         }
     }
 
-    private synchronized boolean connectRemoteDevice2() {
+    private synchronized boolean connectRemoteDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "connectRemoteDevice()");
 
         int deviceType = device.getType();
 
         // Device types: 0 Serial, 1 USB, 2 BLE, 3 BT SPP, 4 WiFi, 5 WiFi P2P
         if (deviceType == 0) {
-            if (!connectSerialDevice2(device.getSerialSpeed())) {
+            if (!connectSerialDevice(device.getSerialSpeed())) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to connect Serial remote device!");
                 return false;
             }
@@ -293,22 +293,22 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 return false;
             }
         } else if (deviceType == 2) {
-            if (!connectBleDevice2(device.getAddress())) {
+            if (!connectBleDevice(device.getAddress())) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to connect BLE remote device!");
                 return false;
             }
         } else if (deviceType == 3) {
-            if (!connectBtSppDevice2(device.getBtDevice())) {
+            if (!connectBtSppDevice(device.getBtDevice())) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to connect BT SPP remote device!");
                 return false;
             }
         } else if (deviceType == 4) {
-            if (!connectWifiDevice2(device.getWifiDevice())) {
+            if (!connectWifiDevice(device.getWifiDevice())) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to connect WiFi remote device!");
                 return false;
             }
         } else if (deviceType == 5) {
-            if (!connectWifiP2pDevice2(device.getWifiP2pDevice())) {
+            if (!connectWifiP2pDevice(device.getWifiP2pDevice())) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to connect WiFi P2P remote device!");
                 return false;
             }
@@ -326,7 +326,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param baudRate The baud rate to the serial device.
      * @return If the connection is successful, return true. If it fails, return false.
      */
-    private boolean connectSerialDevice2(int baudRate) {
+    private boolean connectSerialDevice(int baudRate) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "connectSerialDevice() address=" + baudRate);
 
         PipedOutputStream out = new PipedOutputStream();
@@ -350,7 +350,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
     /**
      * Closes the connection to the Serial remote device and cleans up resources.
      */
-    private boolean disconnectSerialDevice2() {
+    private boolean disconnectSerialDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "disconnectSerialDevice()");
 
         String errLog = null;
@@ -399,7 +399,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param packet The packet to be written.
      * @return If write is successful, return true. If it fails, return false.
      */
-    private boolean writeSerialDevice2(Packet packet) {
+    private boolean writeSerialDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeSerialDevice() packet=" + packet.toString());
         String errLog = null;
 
@@ -458,7 +458,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
     /**
      * Closes the connection to the USB remote device and cleans up resources.
      */
-    private boolean disconnectUsbDevice2() {
+    private boolean disconnectUsbDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "disconnectUsbDevice()");
 
         String errLog = null;
@@ -507,7 +507,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param packet The packet to be written.
      * @return If write is successful, return true. If it fails, return false.
      */
-    private boolean writeUsbDevice2(Packet packet) {
+    private boolean writeUsbDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeUsbDevice() packet=" + packet.toString());
         String errLog = null;
 
@@ -540,7 +540,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
     /**
      * Closes the connection to the BLE remote device and cleans up resources.
      */
-    private boolean disconnectBleDevice2() {
+    private boolean disconnectBleDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "disconnectBleDevice()");
 
         String errLog = null;
@@ -588,7 +588,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      *
      * @return If the connection is successful, return true. If it fails, return false.
      */
-    public boolean connectBtSppDevice2(BluetoothDevice device) {
+    public boolean connectBtSppDevice(BluetoothDevice device) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "connectBtSppDevice() name=" + device.getName() + ", address=" + device.getAddress());
 
         PipedOutputStream out = new PipedOutputStream();
@@ -614,7 +614,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param packet The packet to be written.
      * @return If write is successful, return true. If it fails, return false.
      */
-    private boolean writeBtSppDevice2(Packet packet) {
+    private boolean writeBtSppDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeBtSppDevice() packet=" + packet.toString());
         String errLog = null;
 
@@ -649,7 +649,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      *
      * @return True if the connection was closed. False otherwise.
      */
-    public boolean disconnectBtSppDevice2() {
+    public boolean disconnectBtSppDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "disconnectBtSppDevice()");
 
         String errLog = null;
@@ -698,7 +698,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param device {@code RemoteDevice.WifiDevice} object.
      * @return If the connection is successful, return true. If it fails, return false.
      */
-    public boolean connectWifiDevice2(RemoteDevice.WifiDevice device) {
+    public boolean connectWifiDevice(RemoteDevice.WifiDevice device) {
         if (device == null) {
             LogUtil.log(LOG_ERROR, DEBUG, TAG, "Null device!");
             return false;
@@ -729,7 +729,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param packet The packet to be written.
      * @return If write is successful, return true. If it fails, return false.
      */
-    private boolean writeWifiDevice2(Packet packet) {
+    private boolean writeWifiDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeWifiDevice() packet=" + packet.toString());
         String errLog = null;
 
@@ -764,7 +764,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      *
      * @return True if the connection was closed. False otherwise.
      */
-    public boolean disconnectWifiDevice2() {
+    public boolean disconnectWifiDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "disconnectWifiDevice()");
 
         String errLog = null;
@@ -812,7 +812,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      *
      * @return If the connection is successful, return true. If it fails, return false.
      */
-    public boolean connectWifiP2pDevice2(WifiP2pDevice device) {
+    public boolean connectWifiP2pDevice(WifiP2pDevice device) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "connectWifiP2pDevice() name=" + device.deviceName + ", address=" + device.deviceAddress);
 
         PipedOutputStream out = new PipedOutputStream();
@@ -838,7 +838,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param packet The packet to be written.
      * @return If write is successful, return true. If it fails, return false.
      */
-    private boolean writeWifiP2pDevice2(Packet packet) {
+    private boolean writeWifiP2pDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeWifiP2pDevice() packet=" + packet.toString());
         String errLog = null;
 
@@ -916,7 +916,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         return true;
     }
 
-    public boolean isRemoteDeviceConnectable2() {
+    public boolean isRemoteDeviceConnectable() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "isRemoteDeviceConnectable()");
 
         if (!isConnected()) {
@@ -932,7 +932,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         }
 
         synchronized (syncLock) {
-            writeRemoteDevice2(packet);
+            writeRemoteDevice(packet);
             onConnected();
         }
 
@@ -947,38 +947,38 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         return false;
     }
 
-    private synchronized boolean writeRemoteDevice2(Packet packet) {
+    private synchronized boolean writeRemoteDevice(Packet packet) {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "writeRemoteDevice()");
 
         int deviceType = device.getType();
 
         if (deviceType == 0) {
-            if (!writeSerialDevice2(packet)) {
+            if (!writeSerialDevice(packet)) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to write a packet to Serial remote device!");
                 return false;
             }
         } else if (deviceType == 1) {
-            if (!writeUsbDevice2(packet)) {
+            if (!writeUsbDevice(packet)) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to write a packet to USB remote device!");
                 return false;
             }
         } else if (deviceType == 2) {
-            if (!writeBleDevice2(packet)) {
+            if (!writeBleDevice(packet)) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to write a packet to BLE remote device!");
                 return false;
             }
         } else if (deviceType == 3) {
-            if (!writeBtSppDevice2(packet)) {
+            if (!writeBtSppDevice(packet)) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to write a packet to BT SPP remote device!");
                 return false;
             }
         } else if (deviceType == 4) {
-            if (!writeWifiDevice2(packet)) {
+            if (!writeWifiDevice(packet)) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to write a packet to WiFi remote device!");
                 return false;
             }
         } else if (deviceType == 5) {
-            if (!writeWifiP2pDevice2(packet)) {
+            if (!writeWifiP2pDevice(packet)) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to write a packet to WiFi remote device!");
                 return false;
             }
@@ -990,33 +990,33 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         return true;
     }
 
-    private synchronized boolean disconnectRemoteDevice2() {
+    private synchronized boolean disconnectRemoteDevice() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "disconnectRemoteDevice()");
 
         int deviceType = device.getType();
 
         if (deviceType == 0) {
-            if (!disconnectSerialDevice2()) {
+            if (!disconnectSerialDevice()) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to disconnect Serial remote device!");
                 return false;
             }
         } else if (deviceType == 1) {
-            if (!disconnectUsbDevice2()) {
+            if (!disconnectUsbDevice()) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to disconnect BLE remote device!");
                 return false;
             }
         } else if (deviceType == 2) {
-            if (!disconnectBleDevice2()) {
+            if (!disconnectBleDevice()) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to disconnect BLE remote device!");
                 return false;
             }
         } else if (deviceType == 3) {
-            if (!disconnectBtSppDevice2()) {
+            if (!disconnectBtSppDevice()) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to disconnect WiFi remote device!");
                 return false;
             }
         } else if (deviceType == 4) {
-            if (!disconnectWifiDevice2()) {
+            if (!disconnectWifiDevice()) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Failed to disconnect WiFi remote device!");
                 return false;
             }
@@ -1065,7 +1065,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      * @param callback The {@code Callback} object.
      * @param handler The handler object for the Callback.
      */
-    public void setCallbackHandler2(int moduleId, ConnectionListener callback, Handler handler) {
+    public void setCallbackHandler(int moduleId, ConnectionListener callback, Handler handler) {
         LogUtil.log(LOG_ERROR, DEBUG, TAG, "setCallbackHandler() moduleId=" + moduleId + ", callback=" + callback + ", handler=" + handler);
 
         if (!com.jaldetor.lib.remote.type.Module.isValid(moduleId)) {
@@ -1133,7 +1133,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1162,7 +1162,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         }
 
         synchronized (syncLock) {
-            writeRemoteDevice2(packet);
+            writeRemoteDevice(packet);
             onConnected();
         }
 
@@ -1194,7 +1194,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1223,7 +1223,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
         }
 
         synchronized (syncLock) {
-            writeRemoteDevice2(packet);
+            writeRemoteDevice(packet);
             onConnected();
         }
 
@@ -1255,7 +1255,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1270,7 +1270,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
      *
      * @return If the controller is started successfully, return true. If it fails, return false.
      */
-    public boolean startController2() {
+    public boolean startController() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "startController()");
 
         do {
@@ -1282,7 +1282,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             this.start();
             controlHandler = new ControllerHandler(getLooper());
 
-            if (!connectRemoteDevice2()) {
+            if (!connectRemoteDevice()) {
                 LogUtil.log(LOG_WARN, DEBUG, TAG, "Failed to connect remote device!");
                 this.quitSafely();
                 return false;
@@ -1301,10 +1301,10 @@ public class RemoteController extends HandlerThread implements ConnectionListene
 
     /**
      * Stops the controller. If there has been no reference to the controller,
-     * {@code disconnectRemoteDevice2} will be called to stop the controller
+     * {@code disconnectRemoteDevice} will be called to stop the controller
      * and clean up the resources.
      */
-    public void stopController2() {
+    public void stopController() {
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "stopController()");
 
         if (--refCount > 0) {
@@ -1312,7 +1312,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return;
         }
 
-        if (!disconnectRemoteDevice2()) {
+        if (!disconnectRemoteDevice()) {
             LogUtil.log(LOG_WARN, DEBUG, TAG, "Failed to disconnect remote device!");
         }
 
@@ -1381,7 +1381,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1412,7 +1412,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1443,7 +1443,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1476,7 +1476,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1506,7 +1506,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1543,7 +1543,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1574,7 +1574,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             }
 
             synchronized (syncLock) {
-                writeRemoteDevice2(packet);
+                writeRemoteDevice(packet);
                 onConnected();
             }
             return syncResult;
@@ -1648,13 +1648,13 @@ public class RemoteController extends HandlerThread implements ConnectionListene
 
                 case Msg.REMOTE_HEART_BEAT_RECEIVED: // heartbeat
                     if (connected) {
-                        writeRemoteDevice2(Packet.createHeartbeat());
+                        writeRemoteDevice(Packet.createHeartbeat());
                     }
                     break;
 
                 case Msg.REMOTE_SEND_PACKET: // write packet
                     if (connected) {
-                        writeRemoteDevice2((Packet) msg.obj);
+                        writeRemoteDevice((Packet) msg.obj);
                         break;
                     }
 
@@ -1682,7 +1682,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
 
                         if (packet.isData()) {
                             if (handlerRegistry != null) {
-                                handlerRegistry.handleRemoteData2(
+                                handlerRegistry.handleRemoteData(
                                         packet,
                                         callbackRegistry != null ?
                                                 callbackRegistry.getModuleState() :

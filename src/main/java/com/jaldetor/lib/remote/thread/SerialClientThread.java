@@ -197,7 +197,7 @@ public class SerialClientThread extends Thread {
                     readBytes = port.read(buffer, 1000);    // timeout 1 seconds for non-block
                     // A timeout returns 0 bytes and is skipped.
                     if (readBytes > 0) {
-                        decoder.handlePacket2(buffer, readBytes);
+                        decoder.handlePacket(buffer, readBytes);
                     }
                 }
             } catch (IOException e) {

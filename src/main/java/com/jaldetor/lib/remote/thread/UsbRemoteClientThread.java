@@ -120,7 +120,7 @@ public class UsbRemoteClientThread extends Thread {
                     // device is still attached.
                     r = connection.bulkTransfer(end0, buffer, buffer.length, 100);  // 100 msec
                     if (r > 0) {
-                        dataHandler.handlePacket2(buffer, r);
+                        dataHandler.handlePacket(buffer, r);
                     } else if (r < 0) {
                         LogUtil.log(0, debug, logTag, "Endpoint I/O error!");
                         if (!usbManager.getDeviceList().containsKey(deviceName)) {

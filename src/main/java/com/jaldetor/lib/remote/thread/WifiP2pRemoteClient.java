@@ -164,7 +164,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 	private void cancelConnection() {
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "cacelConnection");
 
-		stopPeerDiscovery3();
+		stopPeerDiscovery();
 	
 		p2pManager.cancelConnect(channel, new WifiP2pManager.ActionListener() {
 			@Override
@@ -201,7 +201,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 	private void disconnect() {
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "disconnect");
 
-		stopPeerDiscovery3();	
+		stopPeerDiscovery();	
 		p2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
 			@Override
 			public void onFailure(int reason) {
@@ -255,7 +255,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 		});
 	}
 	
-	public void startPeerDiscovery3() {
+	public void startPeerDiscovery() {
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "startPeerDiscovery()");
 		
 		String statusMessage;
@@ -288,7 +288,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, statusMessage);
 	}
 	
-	public void stopPeerDiscovery3() {
+	public void stopPeerDiscovery() {
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "stopPeerDiscovery()");
 		
 		String statusMessage;
@@ -378,7 +378,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "Start discover target p2p device...");
 		
-		startPeerDiscovery3();
+		startPeerDiscovery();
 		while (!peerFound) {
 			if (isCancelled()) {
 				cancelled = true;
@@ -578,7 +578,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 		}
 		
 		// Discovery is stopped before the socket is opened, since the peer is already known.
-		stopPeerDiscovery3();
+		stopPeerDiscovery();
 		
 		LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "Making a socket...");
 		
@@ -745,7 +745,7 @@ public class WifiP2pRemoteClient extends Thread implements Runnable {
 						LogUtil.log(1, DEBUG_ENABLED, LOG_TAG, "Socket closed!");
 						break;
 					} else if (rxCount > 0) {
-						dataHandler.handlePacket2(bytePacket, rxCount);
+						dataHandler.handlePacket(bytePacket, rxCount);
 					}
 				}
 

@@ -89,7 +89,7 @@ public class WifiRemoteClientThread extends Thread {
                     // The buffer is reused, so the count is passed along and the decoder reads
                     // only that many bytes.
                     if (bytes > 0)
-                        decoder.handlePacket2(buffer, bytes);
+                        decoder.handlePacket(buffer, bytes);
                 }
 
                 inputStream.close();

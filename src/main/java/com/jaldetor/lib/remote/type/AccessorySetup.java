@@ -142,7 +142,7 @@ public class AccessorySetup {
      * Reads the 2-byte AOA protocol version, low byte first: bytes {2, 0} give 2. The
      * controlTransfer result is ignored, so a failed read leaves the buffer zeroed and returns 0.
      */
-    private static int getProtocol2(UsbDeviceConnection connection)
+    private static int getProtocol(UsbDeviceConnection connection)
     {
         byte[] buffer = new byte[2];
         connection.controlTransfer(USB_DIR_IN | USB_TYPE_VENDOR, GET_PROTOCOL_REQUEST, 0, 0, buffer, 2, 100);
@@ -168,7 +168,7 @@ public class AccessorySetup {
      * Returns false only when openDevice gives no connection. Otherwise it returns true, whatever
      * the protocol version or transfer results.
      */
-    public static boolean setupAccessory2(UsbManager usbManager, UsbDevice usbDevice) {
+    public static boolean setupAccessory(UsbManager usbManager, UsbDevice usbDevice) {
 
         LogUtil.log(3, debugLogging, TAG,
                 "setupAccessory()" +
@@ -193,7 +193,7 @@ public class AccessorySetup {
             connected = false;
 
         } else {
-            int protocolVersion = getProtocol2(connection);
+            int protocolVersion = getProtocol(connection);
 
             // Accessory Protocol Version Check Success : version == 1
             if (protocolVersion == 1) {

@@ -122,7 +122,7 @@ public class RemoteEvent extends RemoteData {
                 // The first payload byte gives the EPC length. The hex EPC is the next that many
                 // bytes.
                 int epcLength = value[0] & 0xFF;
-                sb.append(HexUtil.toHexString5(Arrays.copyOfRange(value, 1, 1 + epcLength)));
+                sb.append(HexUtil.toHexStringOrNull(Arrays.copyOfRange(value, 1, 1 + epcLength)));
 
                 if (data.length - 6 > epcLength + 1) {
                     // The end index data.length - 6 equals value.length, so this takes every byte

@@ -66,15 +66,15 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
         this.syncTimeout = syncTimeout;
 
         // new Handler(this) binds to the constructing thread's Looper, as in ScannerRemoteDevice.
-        this.remoteController.setCallbackHandler2(1, this, new Handler(this));
+        this.remoteController.setCallbackHandler(1, this, new Handler(this));
         boolean outcome = true;
         synchronized (syncLock) {
-            this.remoteController.startController2();
+            this.remoteController.startController();
             this.controllerHandler = this.remoteController.getHandler();
 
             if (!this.remoteController.isConnected()) {
                 onStateChanged(syncTimeout);
-                outcome = this.syncResult && this.remoteController.isRemoteDeviceConnectable2();
+                outcome = this.syncResult && this.remoteController.isRemoteDeviceConnectable();
             }
         }
         if (!outcome) {
@@ -323,8 +323,8 @@ public class ReaderRemoteDevice extends RfidReader implements Handler.Callback, 
     public void destroy() {
         LogUtil.log(3, DEBUG_LOG, TAG, "destroy()");
 
-        remoteController.stopController2();
-        remoteController.setCallbackHandler2(1, null, null);
+        remoteController.stopController();
+        remoteController.setCallbackHandler(1, null, null);
         remoteController.releaseController();
         remoteController = null;
         connected = false;

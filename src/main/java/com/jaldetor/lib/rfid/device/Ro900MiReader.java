@@ -165,7 +165,7 @@ public class Ro900MiReader extends RfidReader {
 				} else {
 					// After a rejected version read, the protocol is stopped and the handler
 					// reattached before the next attempt.
-					protocol.stop2();
+					protocol.stop();
 					protocol.setHandler(handler);
 				}
 			} else {
@@ -195,7 +195,7 @@ public class Ro900MiReader extends RfidReader {
 					protocol.postMessage(18, 0, null);
 					return true;
 				} else {
-					protocol.stop2();
+					protocol.stop();
 					protocol.setHandler(handler);
 				}
 			} else {
@@ -238,7 +238,7 @@ public class Ro900MiReader extends RfidReader {
 							protocol.postMessage(18, 0, null);
 							return true;
 						} else {
-							protocol.stop2();
+							protocol.stop();
 							protocol.setHandler(handler);
 						}
 					} else {
@@ -406,7 +406,7 @@ public class Ro900MiReader extends RfidReader {
 
 		if (isReaderConnected()) {
 			if (protocol != null) {
-				protocol.stop2();
+				protocol.stop();
 			}
 
 			if (handler != null) {
@@ -433,7 +433,7 @@ public class Ro900MiReader extends RfidReader {
 
 		if (protocol != null) {
 			LogUtil.log(3, DEBUG_ENABLED, TAG, "Protocol is still running! Stop protocol.");
-			protocol.stop2();
+			protocol.stop();
 		}
 
 		if (handler != null) {
@@ -905,13 +905,13 @@ public class Ro900MiReader extends RfidReader {
 		}
 
 		// Each tag command prepares the protocol in two steps with the same opcode: an inventory
-		// configure, then configureChallenge2. A false from the first step maps to -1. A non-zero
+		// configure, then configureChallenge. A false from the first step maps to -1. A non-zero
 		// result from the second is returned as is, and the command itself is not sent.
-		if (!protocol.configureInventory2(RFID.Cmd.INVENTORY)) {
+		if (!protocol.configureInventory(RFID.Cmd.INVENTORY)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.INVENTORY);
+		int result = protocol.configureChallenge(RFID.Cmd.INVENTORY);
 
 		if (result != 0) {
 			return result;
@@ -992,7 +992,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.INVENTORY);
+		int result = protocol.configureChallenge(RFID.Cmd.INVENTORY);
 
 		if (result != 0) {
 			return result;
@@ -1815,11 +1815,11 @@ public class Ro900MiReader extends RfidReader {
 
 		// Passwords are checked before any state check, so a bad password returns -3 even when
 		// disconnected.
-		if (!RfidUtil.checkPassword2(killPassword)) {
+		if (!RfidUtil.checkPassword(killPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -1835,11 +1835,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.KILL)) {
+		if (!protocol.configureInventory(RFID.Cmd.KILL)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.KILL);
+		int result = protocol.configureChallenge(RFID.Cmd.KILL);
 
 		if (result != 0) {
 			return result;
@@ -1864,11 +1864,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.KILL)) {
+		if (!protocol.configureInventory(RFID.Cmd.KILL)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.KILL);
+		int result = protocol.configureChallenge(RFID.Cmd.KILL);
 
 		if (result != 0) {
 			return result;
@@ -1884,11 +1884,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "kill() killPassword=****"
 				+ " accessPassword=****");
 
-		if (!RfidUtil.checkPassword2(killPassword)) {
+		if (!RfidUtil.checkPassword(killPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -1908,7 +1908,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.KILL);
+		int result = protocol.configureChallenge(RFID.Cmd.KILL);
 
 		if (result != 0) {
 			return result;
@@ -1936,11 +1936,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_AUTHENTICATE)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_AUTHENTICATE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_AUTHENTICATE);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_AUTHENTICATE);
 
 		if (result != 0) {
 			return result;
@@ -1966,11 +1966,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_SECURECOMM)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_SECURECOMM)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_SECURECOMM);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_SECURECOMM);
 
 		if (result != 0) {
 			return result;
@@ -2172,11 +2172,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_FILELIST)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_FILELIST)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_FILELIST);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_FILELIST);
 
 		if (result != 0) {
 			return result;
@@ -2201,11 +2201,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_FILEOPEN)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_FILEOPEN)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_FILEOPEN);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_FILEOPEN);
 
 		if (result != 0) {
 			return result;
@@ -2231,11 +2231,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_FILESETUP)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_FILESETUP)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_FILESETUP);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_FILESETUP);
 
 		if (result != 0) {
 			return result;
@@ -2265,11 +2265,11 @@ public class Ro900MiReader extends RfidReader {
 		// drives both preparation steps.
 		int opCode = (action == 0) ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE;
 
-		if (!protocol.configureInventory2(opCode)) {
+		if (!protocol.configureInventory(opCode)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(opCode);
+		int result = protocol.configureChallenge(opCode);
 
 		if (result != 0) {
 			return result;
@@ -2298,11 +2298,11 @@ public class Ro900MiReader extends RfidReader {
 		// Action 0 uses opcode 25, and any other value uses 26.
 		int opCode = (action == 0) ? RFID.Cmd.V2_TAGPRIVILEGE_READ : RFID.Cmd.V2_TAGPRIVILEGE_WRITE;
 
-		if (!protocol.configureInventory2(opCode)) {
+		if (!protocol.configureInventory(opCode)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(opCode);
+		int result = protocol.configureChallenge(opCode);
 
 		if (result != 0) {
 			return result;
@@ -2327,11 +2327,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_KEYUPDATE)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_KEYUPDATE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_KEYUPDATE);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_KEYUPDATE);
 
 		if (result != 0) {
 			return result;
@@ -2358,11 +2358,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_UNTRACEABLE)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_UNTRACEABLE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_UNTRACEABLE);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_UNTRACEABLE);
 
 		if (result != 0) {
 			return result;
@@ -3551,11 +3551,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_READBUFFER)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_READBUFFER)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_READBUFFER);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_READBUFFER);
 
 		if (result != 0) {
 			return result;
@@ -3569,12 +3569,12 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockWrite() bank=" + bank + " offset=" + offset +
 				" data=" + data + " mode=" + mode);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// Modes 0 to 2 inclusive are accepted. The mode goes to configureInventoryBlock, which
-		// replaces the plain configureInventory2 step.
+		// replaces the plain configureInventory step.
 		if ((mode < 0) || (mode > 2)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
@@ -3595,7 +3595,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.BLOCK_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3611,13 +3611,13 @@ public class Ro900MiReader extends RfidReader {
 				+ bitPointer + " data=" + data + " mode=" + maskLength + " accessPassword=****"
 				+ " enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
 		// mask is validated as a password, and maskLength plays the role of mode, accepting 0 to
 		// 2.
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3642,7 +3642,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.BLOCK_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3657,11 +3657,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockWrite() bank=" + bank + " offset=" + bitPointer +
 				" data=" + data + " mode=" + maskLength + " accessPassword=****");
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3685,7 +3685,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.BLOCK_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3699,7 +3699,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "read() bank=" + bank +
 				" startLocation=" + startLocation + " length=" + length);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3715,11 +3715,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.READ)) {
+		if (!protocol.configureInventory(RFID.Cmd.READ)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.READ);
+		int result = protocol.configureChallenge(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -3734,11 +3734,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "read() bank=" + bank +
 				" startLocation=" + bitPointer + " length=" + wordCount + " accessPassword=****");
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3754,11 +3754,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.READ)) {
+		if (!protocol.configureInventory(RFID.Cmd.READ)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.READ);
+		int result = protocol.configureChallenge(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -3774,11 +3774,11 @@ public class Ro900MiReader extends RfidReader {
 				" startLocation=" + bitPointer + " length=" + wordCount + " accessPassword=****" +
 				" enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3798,7 +3798,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.READ);
+		int result = protocol.configureChallenge(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -3812,7 +3812,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "write() bank=" + bank + " startLocation="
 				+ startLocation + " data=" + data);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3828,11 +3828,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3847,11 +3847,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "write() bank=" + bank + " startLocation="
 				+ bitPointer + " data=" + data + " accessPassword=****");
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3867,11 +3867,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3886,11 +3886,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "write() bank=" + bank + " startLocation="
 				+ bitPointer + " data=" + data + " accessPassword=****");
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3910,7 +3910,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -3950,11 +3950,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.LOCK);
 
 		if (result != 0) {
 			return result;
@@ -3982,7 +3982,7 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -3998,11 +3998,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4030,7 +4030,7 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(mask)) {
+		if (!RfidUtil.checkPassword(mask)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4050,7 +4050,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4075,11 +4075,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE_ACCESS_PASSWORD)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE_ACCESS_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_ACCESS_PASSWORD);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE_ACCESS_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4094,7 +4094,7 @@ public class Ro900MiReader extends RfidReader {
 	public int writeAccessPassword(String data, String accessPassword) {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeAccessPassword() data=**** accessPassword=****");
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4110,11 +4110,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE_ACCESS_PASSWORD)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE_ACCESS_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_ACCESS_PASSWORD);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE_ACCESS_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4129,7 +4129,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeAccessPassword() data=**** accessPassword=****"
 				+ " enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4149,7 +4149,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_ACCESS_PASSWORD);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE_ACCESS_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4174,11 +4174,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE_KILL_PASSWORD)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE_KILL_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_KILL_PASSWORD);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE_KILL_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4193,7 +4193,7 @@ public class Ro900MiReader extends RfidReader {
 	public int writeKillPassword(String data, String accessPassword) {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeKillPassword() data=**** accessPassword=****");
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4209,11 +4209,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE_KILL_PASSWORD)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE_KILL_PASSWORD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_KILL_PASSWORD);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE_KILL_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4228,7 +4228,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "writeKillPassword() data=**** accessPassword=****"
 				+ " enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4248,7 +4248,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE_KILL_PASSWORD);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE_KILL_PASSWORD);
 
 		if (result != 0) {
 			return result;
@@ -4262,7 +4262,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockPermalock() bank=" + bank + " blockPtr="
 				+ blockPtr + " blockRange=" + blockRange + " action=" + action + " mask=" + mask);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4281,11 +4281,11 @@ public class Ro900MiReader extends RfidReader {
 		// A action of 0 uses opcode 9, and any other value uses 10.
 		int opCode = (action == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
-		if (!protocol.configureInventory2(opCode)) {
+		if (!protocol.configureInventory(opCode)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(opCode);
+		int result = protocol.configureChallenge(opCode);
 
 		if (result != 0) {
 			return result;
@@ -4301,11 +4301,11 @@ public class Ro900MiReader extends RfidReader {
 				+ blockPtr + " blockRange=" + blockRange + " action=" + action + " mask=" + mask +
 				" accessPassword=****");
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(data)) {
+		if (!RfidUtil.checkPassword(data)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4323,11 +4323,11 @@ public class Ro900MiReader extends RfidReader {
 
 		int opCode = (action == 0) ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
 
-		if (!protocol.configureInventory2(opCode)) {
+		if (!protocol.configureInventory(opCode)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(opCode);
+		int result = protocol.configureChallenge(opCode);
 
 		if (result != 0) {
 			return result;
@@ -4343,11 +4343,11 @@ public class Ro900MiReader extends RfidReader {
 				+ blockPtr + " blockRange=" + blockRange + " action=" + action + " mask=" +
 				mask + " accessPassword=****" + " enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(data)) {
+		if (!RfidUtil.checkPassword(data)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4369,7 +4369,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(opCode);
+		int result = protocol.configureChallenge(opCode);
 
 		if (result != 0) {
 			return result;
@@ -4383,7 +4383,7 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockErase() bank=" + bank + " offset=" + offset + " count=" +
 				count);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4399,11 +4399,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.BLOCK_ERASE)) {
+		if (!protocol.configureInventory(RFID.Cmd.BLOCK_ERASE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_ERASE);
+		int result = protocol.configureChallenge(RFID.Cmd.BLOCK_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4418,11 +4418,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockErase() bank=" + bank + " offset=" + offset + " count=" +
 				count + "accessPassword=****");
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4438,11 +4438,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.BLOCK_ERASE)) {
+		if (!protocol.configureInventory(RFID.Cmd.BLOCK_ERASE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_ERASE);
+		int result = protocol.configureChallenge(RFID.Cmd.BLOCK_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4457,11 +4457,11 @@ public class Ro900MiReader extends RfidReader {
 		LogUtil.log(3, DEBUG_ENABLED, TAG, "blockErase() bank=" + bank + " offset=" + offset +
 				" count=" + count + " accessPassword=****" + " enableSelection=" + enableSelection);
 
-		if (!RfidUtil.checkBank2(bank)) {
+		if (!RfidUtil.checkBank(bank)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
-		if (!RfidUtil.checkPassword2(accessPassword)) {
+		if (!RfidUtil.checkPassword(accessPassword)) {
 			return RfidResult.ARGUMENT_ERROR;
 		}
 
@@ -4481,7 +4481,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.BLOCK_ERASE);
+		int result = protocol.configureChallenge(RFID.Cmd.BLOCK_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4512,11 +4512,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
 
 		if (result != 0) {
 			return result;
@@ -4551,7 +4551,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
 
 		if (result != 0) {
 			return result;
@@ -4581,11 +4581,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4619,7 +4619,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4648,11 +4648,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4686,7 +4686,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4716,11 +4716,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4754,7 +4754,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -4784,11 +4784,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4822,7 +4822,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
 
 		if (result != 0) {
 			return result;
@@ -4852,11 +4852,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -4890,7 +4890,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
 
 		if (result != 0) {
 			return result;
@@ -4920,11 +4920,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4958,7 +4958,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
 
 		if (result != 0) {
 			return result;
@@ -4988,11 +4988,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5026,7 +5026,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5055,11 +5055,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5092,7 +5092,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5122,11 +5122,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5160,7 +5160,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
 
 		if (result != 0) {
 			return result;
@@ -5196,11 +5196,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.OTHER_CMD_RUNNING_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
 
 		if (result != 0) {
 			return result;
@@ -5240,7 +5240,7 @@ public class Ro900MiReader extends RfidReader {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
 
 		if (result != 0) {
 			return result;
@@ -5286,11 +5286,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.READ)) {
+		if (!protocol.configureInventory(RFID.Cmd.READ)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.READ);
+		int result = protocol.configureChallenge(RFID.Cmd.READ);
 
 		if (result != 0) {
 			return result;
@@ -5328,11 +5328,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -5363,11 +5363,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.WRITE)) {
+		if (!protocol.configureInventory(RFID.Cmd.WRITE)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.WRITE);
+		int result = protocol.configureChallenge(RFID.Cmd.WRITE);
 
 		if (result != 0) {
 			return result;
@@ -5394,13 +5394,13 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1)) {
 			return -1;
 		}
 
-		// The NXP authenticate commands use configureChallenge4 with 0 as the second step, instead
-		// of configureChallenge2.
-		int result = protocol.configureChallenge4(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1, 0);
+		// The NXP authenticate commands use configureChallenge with 0 as the second step, instead
+		// of configureChallenge.
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1, 0);
 
 		if (result != 0) {
 			return result;
@@ -5431,11 +5431,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2)) {
+		if (!protocol.configureInventory(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge4(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2, 0);
+		int result = protocol.configureChallenge(RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2, 0);
 
 		if (result != 0) {
 			return result;
@@ -5474,11 +5474,11 @@ public class Ro900MiReader extends RfidReader {
 			return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 		}
 
-		if (!protocol.configureInventory2(RFID.Cmd.V2_AUTHCOMM)) {
+		if (!protocol.configureInventory(RFID.Cmd.V2_AUTHCOMM)) {
 			return -1;
 		}
 
-		int result = protocol.configureChallenge2(RFID.Cmd.V2_AUTHCOMM);
+		int result = protocol.configureChallenge(RFID.Cmd.V2_AUTHCOMM);
 
 		if (result != 0) {
 			return result;

@@ -2,7 +2,7 @@
  * Drives an RFID reader module over a serial link. It opens the port and read thread, configures
  * the module by writing MAC registers (selection slots, inventory options, link profile) and OEM
  * registers (baud rate, channel table, band), and interprets reply packets. Replies pass through
- * handleControlResponse and analyzeOtherPacket2, which fill the shared result string that
+ * handleControlResponse and analyzeOtherPacket, which fill the shared result string that
  * sendCommand parses, and move the reader state kept in mode under lock. The channel-table write
  * runs on its own thread and reports through postMessage events, while unfinished tag accesses are
  * polled again by delayed message 3 on stateHandler. reconnectInterface must succeed before any
@@ -97,7 +97,7 @@ public class Ro900MiProtocol {
     public static final int MODE_3 = 3;
 
     /**
-     * isConnected depends on this port; stop2 disconnects it and sets it to null, so every
+     * isConnected depends on this port; stop disconnects it and sets it to null, so every
      * connection-checked method then returns -7.
      */
     //
@@ -123,7 +123,7 @@ public class Ro900MiProtocol {
     private IndyResponseThread indyThread;
     /**
      * Current reader state number; getReaderStateName gives the label used in logs.
-     * indyAbort2 sets the channel abort and flush flags only when this equals 1.
+     * indyAbort sets the channel abort and flush flags only when this equals 1.
      * getStatus reads this while holding lock, so code that changes it should synchronize on the
      * same lock for readers to see a consistent value.
      */
@@ -133,8 +133,8 @@ public class Ro900MiProtocol {
     //
     private String lastMessage;
     /**
-     * Criteria that setSelectionMask2 writes into the reader's selection slots and
-     * removeSelectionMask2 empties.
+     * Criteria that setSelectionMask writes into the reader's selection slots and
+     * removeSelectionMask empties.
      * Private copy of the selection criteria; applyCriterias clears and refills this object
      * instead of replacing it with the caller's object.
      * <h2>Current selection criterias of the RFID reader.</h2>
@@ -148,28 +148,28 @@ public class Ro900MiProtocol {
     // Cleared when setting 94 is switched off.
     private final HashSet<String> pendingKeys = new HashSet<String>();
     /**
-     * Monitor held by setState2 while it writes mode.
+     * Monitor held by setState while it writes mode.
      */
     private final Object lock = new Object();
     private final Object writeLock = new Object();
     /**
-     * Receives delayed message 3, which analyzeOtherPacket2 schedules to poll an unfinished access
+     * Receives delayed message 3, which analyzeOtherPacket schedules to poll an unfinished access
      * again after the access retry interval.
      */
     private final ResponseHandler stateHandler = new ResponseHandler(this);
     /**
      * Last decoded command reply: handleControlResponse fills its address and value, and
-     * analyzeOtherPacket2 reads its RF command to choose the event to post.
+     * analyzeOtherPacket reads its RF command to choose the event to post.
      * Address, value and status of the most recent decoded response, shared by both decoders and
      * overwritten by each packet.
-     * Reset with setDefault2 and given an RF command code before each RF operation: 1 for
+     * Reset with setDefault and given an RF command code before each RF operation: 1 for
      * inventory, 2 or 14 for stop, and the erase and authentication codes further down.
-     * Reset with setDefault2 and given a fresh RF command code at the start of every tag
+     * Reset with setDefault and given a fresh RF command code at the start of every tag
      * operation, so a previous command's code never carries over.
-     * Reset with setDefault2 and tagged with setRFCommand2 before most commands here, so the
+     * Reset with setDefault and tagged with setRFCommand before most commands here, so the
      * response handling sees the command that was issued last.
      * <h2>Command managed for the channel.</h2>
-     * Holds the current command; the handler reads it with getRFCommand2 each time a message is
+     * Holds the current command; the handler reads it with getRFCommand each time a message is
      * handled.
      */
     //
@@ -177,12 +177,12 @@ public class Ro900MiProtocol {
     //
     private final MemValues command;
     /**
-     * Per-access packet counts, error codes and timeout that analyzeOtherPacket2 turns into a
+     * Per-access packet counts, error codes and timeout that analyzeOtherPacket turns into a
      * result code.
      * Holds per-operation state used by the packet decoder: the abort and buffer-flush flags, the
      * total read count, the successful access packet count and the tag, protocol and backscatter
      * error codes.
-     * Reset before each tag operation, after setState2 and before the command is rebuilt.
+     * Reset before each tag operation, after setState and before the command is rebuilt.
      * The counters are reset at the start of every tag command, so each operation counts from
      * zero.
      * Reset before each triggered command in this class, after the state is chosen and before mem
@@ -192,7 +192,7 @@ public class Ro900MiProtocol {
      */
     private final CommandChannel channel;
     /**
-     * Builds the register-write, abort and cancel frames that are sent through writePacket4.
+     * Builds the register-write, abort and cancel frames that are sent through writePacket.
      * Builds the read-register packets that readMacRegister sends.
      */
     private final MacCommands impinjCommands;
@@ -214,7 +214,7 @@ public class Ro900MiProtocol {
      */
     private final Settings channelTable;
     /**
-     * Selection condition rebuilt by makeSelectCondition2.
+     * Selection condition rebuilt by makeSelectCondition.
      */
     private final ReaderConfig deviceInfo;
     //
@@ -241,7 +241,7 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indySetBaudrate");
         // Returns sendCommand's result, so 0 means the reply reported success and -1 a failed
         // write or a failure reply.
-        return sendCommand((short) 164, channelTable.getBaudrate2());
+        return sendCommand((short) 164, channelTable.getBaudrate());
     }
 
     private int setDrmMode() {
@@ -255,19 +255,19 @@ public class Ro900MiProtocol {
     private int setLinkProfile() {
         LogUtil.log(3, true, TAG, "indySetLinkProfile");
 
-        // Two return conventions meet here: indyWriteMacRegister2 counts success as a positive
+        // Two return conventions meet here: indyWriteMacRegister counts success as a positive
         // value, so ret <= 0 stops early and returns that value, while sendCommand reports success
         // as 0.
-        int linkProfile = channelTable.getLinkProfile2();
-        int ret = indyWriteMacRegister2(2912, linkProfile);
+        int linkProfile = channelTable.getLinkProfile();
+        int ret = indyWriteMacRegister(2912, linkProfile);
         if (ret <= 0) {
             return ret;
         }
 
         // State 19 is set before the 61440 write; it has no label in getReaderStateName and logs
         // as RS_SD_UNKNOWN.
-        setState2(19);
-        ret = indyWriteMacRegister2(61440, 25);
+        setState(19);
+        ret = indyWriteMacRegister(61440, 25);
         if (ret <= 0) {
             return ret;
         }
@@ -278,16 +278,16 @@ public class Ro900MiProtocol {
         ret = sendCommand((short) 140, linkProfile << 8 | 0x0001);
         // Only after a successful 140 write, and only for a profile other than 1, is register 159
         // rewritten with the value setDrmMode uses when duplicates are not ignored.
-        if (ret == 0 && channelTable.getLinkProfile2() != 1) {
+        if (ret == 0 && channelTable.getLinkProfile() != 1) {
             ret = sendCommand((short) 159, 17895696);
         }
         return ret;
     }
 
-    private void setState2(int state) {
+    private void setState(int state) {
         LogUtil.log(3, true, TAG, "setState() " + "state=" + state);
         synchronized(lock) {
-            // analyzeOtherPacket2 puts this back to 0 when an access finishes, fails or times out.
+            // analyzeOtherPacket puts this back to 0 when an access finishes, fails or times out.
             mode = state;
         }
     }
@@ -298,7 +298,7 @@ public class Ro900MiProtocol {
         byte[] packet = impinjCommands.getSoftResetCommand();
         // A null or empty reset packet sends nothing and returns 0.
         if (packet != null && packet.length > 0) {
-            return writePacket4(packet);
+            return writePacket(packet);
         }
         return 0;
     }
@@ -503,7 +503,7 @@ public class Ro900MiProtocol {
                 postMessage(13, 0, null);
 
                 if ((ret = writeMacChannelEntries(2, true)) == 0) {
-                    int globalBand = channelTable.getGlobalBand2();
+                    int globalBand = channelTable.getGlobalBand();
                     // Every enabled slot gets the same third value, chosen once by whether
                     // toCategory maps the band to category 1.
                     int offset = (toCategory(globalBand) == 1) ? 336003840 : 336003328;
@@ -516,7 +516,7 @@ public class Ro900MiProtocol {
                     for (i = 0; i < 50; ++i) {
                         // Slot i takes the channel number stored at position i of the channel
                         // array, so initChannelOrder or randomizeChannels decides the hop order.
-                        if (i < channelTable.getMaxChannel2()) {
+                        if (i < channelTable.getMaxChannel()) {
                             if ((ret = sendCommand((short) (188 + (3 * i)), 3)) != 0) {
                                 break;
                             }
@@ -526,40 +526,40 @@ public class Ro900MiProtocol {
                             // count from the start frequency; the PLL divide ratio always fills
                             // the upper 16 bits.
                             if (globalBand == 5) {
-                                if (channelTable.getChannelArrayValue2(i) >= 10) {
-                                    value = 3661 + channelTable.getChannelSpacing2() * (channelTable
-                                            .getChannelArrayValue2(i) - 10);
+                                if (channelTable.getChannelArrayValue(i) >= 10) {
+                                    value = 3661 + channelTable.getChannelSpacing() * (channelTable
+                                            .getChannelArrayValue(i) - 10);
                                 } else {
-                                    value = channelTable.getStartFreq2() + channelTable.getChannelSpacing2() *
-                                            channelTable.getChannelArrayValue2(i);
+                                    value = channelTable.getStartFreq() + channelTable.getChannelSpacing() *
+                                            channelTable.getChannelArrayValue(i);
                                 }
-                                value |= channelTable.getPllDivideRatio2() << 16;
+                                value |= channelTable.getPllDivideRatio() << 16;
                             } else if (globalBand == 8 || globalBand == 9) {
                                 // Bands 8 and 9 fix the first three channels at the start
                                 // frequency, 9180 and 9192, then step by the spacing from 9204, so
                                 // channel 5 with spacing 12 gives 9204 + 24 = 9228.
-                                if (channelTable.getChannelArrayValue2(i) < 3) {
-                                    if (channelTable.getChannelArrayValue2(i) == 0) {
-                                        value = channelTable.getStartFreq2();
-                                        value |= channelTable.getPllDivideRatio2() << 16;
-                                    } else if (channelTable.getChannelArrayValue2(i) == 1) {
+                                if (channelTable.getChannelArrayValue(i) < 3) {
+                                    if (channelTable.getChannelArrayValue(i) == 0) {
+                                        value = channelTable.getStartFreq();
+                                        value |= channelTable.getPllDivideRatio() << 16;
+                                    } else if (channelTable.getChannelArrayValue(i) == 1) {
                                         value = 9180;
-                                        value |= channelTable.getPllDivideRatio2() << 16;
-                                    } else if (channelTable.getChannelArrayValue2(i) == 2) {
+                                        value |= channelTable.getPllDivideRatio() << 16;
+                                    } else if (channelTable.getChannelArrayValue(i) == 2) {
                                         value = 9192;
-                                        value |= channelTable.getPllDivideRatio2() << 16;
+                                        value |= channelTable.getPllDivideRatio() << 16;
                                     }
                                 } else {
-                                    value = 9204 + channelTable.getChannelSpacing2() * (channelTable
-                                            .getChannelArrayValue2(i) - 3);
-                                    value |= channelTable.getPllDivideRatio2() << 16;
+                                    value = 9204 + channelTable.getChannelSpacing() * (channelTable
+                                            .getChannelArrayValue(i) - 3);
+                                    value |= channelTable.getPllDivideRatio() << 16;
                                 }
                             } else {
                                 // All other bands step linearly from the start frequency: channel
                                 // 4 with spacing 2 adds 8.
-                                value = channelTable.getStartFreq2() + channelTable.getChannelSpacing2() *
-                                        channelTable.getChannelArrayValue2(i);
-                                value |= channelTable.getPllDivideRatio2() << 16;
+                                value = channelTable.getStartFreq() + channelTable.getChannelSpacing() *
+                                        channelTable.getChannelArrayValue(i);
+                                value |= channelTable.getPllDivideRatio() << 16;
                             }
 
                             // Any failing register write ends the loop, and later slots are not
@@ -580,7 +580,7 @@ public class Ro900MiProtocol {
 
                     // The band write runs even after a break in the loop, and ret takes its
                     // result, so the value posted with event 14 is this write's outcome.
-                    ret = sendCommand((short) 172, channelTable.getGlobalBand2());
+                    ret = sendCommand((short) 172, channelTable.getGlobalBand());
                     if (ret != 0) {
                         getOemSetting(71);
                     }
@@ -618,10 +618,10 @@ public class Ro900MiProtocol {
     private void initChannelOrder() {
         // Fills the channel array with the identity order 0..max-1, so slot i uses channel i; with
         // a channel count of 0 the array stays cleared.
-        channelTable.clearChannelArray2();
-        int max = channelTable.getMaxChannel2();
+        channelTable.clearChannelArray();
+        int max = channelTable.getMaxChannel();
         for (int i = 0; i < max; ++i) {
-            channelTable.setChannelArrayValue2(i, i);
+            channelTable.setChannelArrayValue(i, i);
         }
     }
 
@@ -631,14 +631,14 @@ public class Ro900MiProtocol {
         // Builds a random order of channel numbers by rejection: a draw equal to an earlier
         // position is discarded and position i is drawn again through --i, so later positions take
         // more draws as fewer unused numbers remain.
-        channelTable.clearChannelArray2();
-        int max = channelTable.getMaxChannel2();
+        channelTable.clearChannelArray();
+        int max = channelTable.getMaxChannel();
         for (int i = 0; i < max; ++i) {
-            int num = (int) randomInRange(channelTable.getMaxChannel2());
+            int num = (int) randomInRange(channelTable.getMaxChannel());
 
             exist = false;
             for (int j = 0; j < i; ++j) {
-                if (channelTable.getChannelArrayValue2(j) == num) {
+                if (channelTable.getChannelArrayValue(j) == num) {
                     exist = true;
                     break;
                 }
@@ -647,7 +647,7 @@ public class Ro900MiProtocol {
             if (exist) {
                 --i;
             } else {
-                channelTable.setChannelArrayValue2(i, num);
+                channelTable.setChannelArrayValue(i, num);
             }
         }
     }
@@ -688,7 +688,7 @@ public class Ro900MiProtocol {
         return true;
     }
 
-    private int removeSelectionMask2() {
+    private int removeSelectionMask() {
         LogUtil.log(3, true, TAG, "removeSelectionMask()");
         // Clears the stored criteria, then disables all eight selection slots from 7 down to 0 by
         // selecting each through register 2048 and writing 0 to its control register 2049; the
@@ -700,17 +700,17 @@ public class Ro900MiProtocol {
         }
 
         for (int i = 7; i >= 0; --i) {
-            ret += indyWriteMacRegister2(2048, i);
-            ret += indyWriteMacRegister2(2049, 0);
+            ret += indyWriteMacRegister(2048, i);
+            ret += indyWriteMacRegister(2049, 0);
         }
         return ret;
     }
 
-    private int setSelectionMask2() {
+    private int setSelectionMask() {
         int ret = 0;
 
         // With no criteria nothing is written and 0 is returned, leaving the slots as they were;
-        // removeSelectionMask2 is what clears them.
+        // removeSelectionMask is what clears them.
         if (selectionCriterias != null && selectionCriterias.getCriteria() != null && selectionCriterias
                 .getCriteria().size() > 0) {
             LogUtil.log(3, true, TAG, "setSelectionMask() size=" + selectionCriterias.size());
@@ -721,23 +721,23 @@ public class Ro900MiProtocol {
             for (SelectionCriterias.Criteria criteria : selectionCriterias.getCriteria()) {
                 LogUtil.log(3, true, TAG, criteria.toString());
 
-                ret += indyWriteMacRegister2(2048, i);
+                ret += indyWriteMacRegister(2048, i);
 
                 int value = BitField.unitMask() | BitField.selectTarget(criteria.getTarget())
                         | BitField.selectAction(criteria.getAction()) | BitField.selectDelay(0);
-                ret += indyWriteMacRegister2(2049, value);
+                ret += indyWriteMacRegister(2049, value);
 
                 value = BitField.maskBank(criteria.getBank()) | BitField.maskBankReserved(0);
-                ret += indyWriteMacRegister2(2050, value);
+                ret += indyWriteMacRegister(2050, value);
 
-                ret += indyWriteMacRegister2(2051, criteria.getOffset());
+                ret += indyWriteMacRegister(2051, criteria.getOffset());
 
                 value = BitField.maskLength(criteria.getLength()) | BitField.maskLengthReserved(0);
-                ret += indyWriteMacRegister2(2052, value);
+                ret += indyWriteMacRegister(2052, value);
 
                 // The mask write's return is not added to ret, so it does not affect the total.
                 writeMacRegisterMask((short) 2053, criteria.getByteAlignedLength(), criteria.getMask());
-                ret += indyWriteMacRegister2(2048, i);
+                ret += indyWriteMacRegister(2048, i);
 
                 ++i;
             }
@@ -745,8 +745,8 @@ public class Ro900MiProtocol {
             // Clear the remaining selection slots
             while (i < 8) {
                 // These clearing writes are not counted in ret either.
-                indyWriteMacRegister2(2048, i);
-                indyWriteMacRegister2(2049, 0);
+                indyWriteMacRegister(2048, i);
+                indyWriteMacRegister(2049, 0);
 
                 ++i;
             }
@@ -760,10 +760,10 @@ public class Ro900MiProtocol {
 
         // Both inventory builders write 1 to register 2306; this one sets the BitField.one() flag
         // in 2309 only when the stored toggle is nonzero, while buildDefaultConfig always sets it.
-        ret += indyWriteMacRegister2(2306, 1);
+        ret += indyWriteMacRegister(2306, 1);
 
-        boolean toggle = (channelTable.getToggle2() != 0);
-        ret += indyWriteMacRegister2(2309, ((toggle ? BitField.one() : 0) | BitField.inventoryOption(0)));
+        boolean toggle = (channelTable.getToggle() != 0);
+        ret += indyWriteMacRegister(2309, ((toggle ? BitField.one() : 0) | BitField.inventoryOption(0)));
 
         return ret;
     }
@@ -771,9 +771,9 @@ public class Ro900MiProtocol {
     private int buildDefaultConfig() {
         int ret = 0;
 
-        ret += indyWriteMacRegister2(2306, 1);
+        ret += indyWriteMacRegister(2306, 1);
 
-        ret += indyWriteMacRegister2(2309, (BitField.one() | BitField.inventoryOption(0)));
+        ret += indyWriteMacRegister(2309, (BitField.one() | BitField.inventoryOption(0)));
         return ret;
     }
 
@@ -857,19 +857,19 @@ public class Ro900MiProtocol {
                             (response[4] & 0xFF) == 0xBF &&
                             (response[5] & 0xFF) == 0xFD &&
                             (response[7] & 0xFF) == 0xFD) {
-                        command.setAllValues2(
+                        command.setAllValues(
                                 HexUtil.readUnsignedShort(response, 3),
                                 HexUtil.readInt(response, 7), 0
                         );
 
                         // When the address is 0xFDBF, the value sets the result string: 0xFDBF
                         // stores "0", 0xFDBE stores "-1", and any other value leaves it unchanged.
-                        if (command.getAddress2() == 0xFDBF) {
-                            command.setValue2(HexUtil.readUnsignedShort(response, 7));
+                        if (command.getAddress() == 0xFDBF) {
+                            command.setValue(HexUtil.readUnsignedShort(response, 7));
 
-                            if (command.getValue2() == 0xFDBF) {
+                            if (command.getValue() == 0xFDBF) {
                                 setResultString(Integer.toString(0));
-                            } else if (command.getValue2() == 0xFDBE) {
+                            } else if (command.getValue() == 0xFDBE) {
                                 setResultString(Integer.toString(-1));
                             }
                         }
@@ -919,13 +919,13 @@ public class Ro900MiProtocol {
     private int sendCommand(short cmd, int value) {
         // State 12 is set before the write, so reply handling sees that state; a write returning 0
         // or less gives -1 at once.
-        setState2(12);
-        if (indyWriteOemRegister2(cmd, value) <= 0) {
+        setState(12);
+        if (indyWriteOemRegister(cmd, value) <= 0) {
             return -1;
         }
 
         startIndyResponseThread(0L);
-        // The parsed result string carries the reply outcome: analyzeOtherPacket2 resets it to
+        // The parsed result string carries the reply outcome: analyzeOtherPacket resets it to
         // "-1" on every reply and sets "0" on packet type 64703, and handleControlResponse may set
         // "0" or "-1", so 0 means success.
         if (getResultString() == null) {
@@ -934,7 +934,7 @@ public class Ro900MiProtocol {
         return HexUtil.parseInt(getResultString());
     }
 
-    private int analyzeOtherPacket2(byte[] data) {
+    private int analyzeOtherPacket(byte[] data) {
         int packetType;
 
         LogUtil.log(3, true, TAG, "analyzeOtherPacket()");
@@ -969,8 +969,8 @@ public class Ro900MiProtocol {
             // pending keys are dropped and event 2 posted with 0.
             case 64703:
                 setResultString("0");
-                setState2(0);
-                if (command.getRFCommand2() == 2) {
+                setState(0);
+                if (command.getRFCommand() == 2) {
                     pendingKeys.clear();
                     postMessage(2, 0, null);
                 }
@@ -980,32 +980,32 @@ public class Ro900MiProtocol {
                 // During inventory (state 1) an access packet only schedules another poll; outside
                 // inventory the RF command decides how the access finishes.
                 if (state == 1) {
-                    stateHandler.sendEmptyMessageDelayed(3, channelTable.getAccessRetryInterval3());
+                    stateHandler.sendEmptyMessageDelayed(3, channelTable.getAccessRetryInterval());
                     return packetType;
                 }
 
-                int action = toProtocolId(command.getRFCommand2());
+                int action = toProtocolId(command.getRFCommand());
                 // These RF commands never post from here; they fall through to the final reset of
                 // the state to 0.
-                boolean excludedCmd = (command.getRFCommand2() == 1162)
-                        || (command.getRFCommand2() == 1163)
-                        || (command.getRFCommand2() == 1164)
-                        || (command.getRFCommand2() == 1166)
-                        || (command.getRFCommand2() == 1167)
-                        || (command.getRFCommand2() == 1168)
-                        || (command.getRFCommand2() == 1169)
-                        || (command.getRFCommand2() == 1171)
-                        || (command.getRFCommand2() == 1172)
-                        || (command.getRFCommand2() == 1174)
-                        || (command.getRFCommand2() == 1179)
-                        || (command.getRFCommand2() == 1180)
-                        || (command.getRFCommand2() == 1181)
-                        || (command.getRFCommand2() == 1182)
-                        || (command.getRFCommand2() == 1183)
-                        || (command.getRFCommand2() == 1184)
-                        || (command.getRFCommand2() == 1187)
-                        || (command.getRFCommand2() == 1121)
-                        || (command.getRFCommand2() == 1122);
+                boolean excludedCmd = (command.getRFCommand() == 1162)
+                        || (command.getRFCommand() == 1163)
+                        || (command.getRFCommand() == 1164)
+                        || (command.getRFCommand() == 1166)
+                        || (command.getRFCommand() == 1167)
+                        || (command.getRFCommand() == 1168)
+                        || (command.getRFCommand() == 1169)
+                        || (command.getRFCommand() == 1171)
+                        || (command.getRFCommand() == 1172)
+                        || (command.getRFCommand() == 1174)
+                        || (command.getRFCommand() == 1179)
+                        || (command.getRFCommand() == 1180)
+                        || (command.getRFCommand() == 1181)
+                        || (command.getRFCommand() == 1182)
+                        || (command.getRFCommand() == 1183)
+                        || (command.getRFCommand() == 1184)
+                        || (command.getRFCommand() == 1187)
+                        || (command.getRFCommand() == 1121)
+                        || (command.getRFCommand() == 1122);
 
                 if (!excludedCmd) {
                     // Once the channel shows activity the access is over: state goes to 0 and an
@@ -1013,7 +1013,7 @@ public class Ro900MiProtocol {
                     if (!channel.isNothingHappened()) {
                         int retVal = RfidResult.ACCESS_TIMEOUT;
 
-                        setState2(0);
+                        setState(0);
 
                         switch (action) {
                             case 4:
@@ -1089,13 +1089,13 @@ public class Ro900MiProtocol {
                     // With nothing happened yet, an elapsed access timeout posts -32 and resets
                     // the state; otherwise another poll is scheduled after the retry interval and
                     // the state is kept.
-                    if (channel.isTimeoutExpired(channelTable.getAccessTimeout3())) {
-                        setState2(0);
+                    if (channel.isTimeoutExpired(channelTable.getAccessTimeout())) {
+                        setState(0);
                         postMessage(action, RfidResult.ACCESS_TIMEOUT, null);
                         return packetType;
                     }
 
-                    stateHandler.sendEmptyMessageDelayed(3, channelTable.getAccessRetryInterval3());
+                    stateHandler.sendEmptyMessageDelayed(3, channelTable.getAccessRetryInterval());
                     return packetType;
                 }
                 break;
@@ -1115,12 +1115,12 @@ public class Ro900MiProtocol {
         }
 
         // Reached by excluded RF commands and by -3 outside inventory.
-        setState2(0);
+        setState(0);
 
         return packetType;
     }
 
-    private void makeSelectCondition2(int bank, String mask, int offset, int length) {
+    private void makeSelectCondition(int bank, String mask, int offset, int length) {
         LogUtil.log(3, true, TAG, "makeSelectCondition()");
 
         // Builds the condition from scratch: with a hex mask the bit length is 4 per character, so
@@ -1267,7 +1267,7 @@ public class Ro900MiProtocol {
                 data &= ~((0xffffffff << (32 - (8 - size % 8))) >> (32 - (byteOffset - size % 8)));
             }
             // The address is a short and rises by one for each register written.
-            indyWriteMacRegister2(currentAddress++, data);
+            indyWriteMacRegister(currentAddress++, data);
         }
     }
 
@@ -1303,11 +1303,11 @@ public class Ro900MiProtocol {
     private int writeMacChannelEntries(int numEnabledChannels, boolean randomized) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyWriteMacChannelEntry()+");
 
-        int country = channelTable.getGlobalBand2();
+        int country = channelTable.getGlobalBand();
         // A band of -1 is treated as unset and replaced with 1 before anything else reads it.
         if (country == -1) {
-            channelTable.setGlobalBand2(1);
-            country = channelTable.getGlobalBand2();
+            channelTable.setGlobalBand(1);
+            country = channelTable.getGlobalBand();
         }
 
         // A profile failure aborts before any channel register is touched.
@@ -1330,7 +1330,7 @@ public class Ro900MiProtocol {
         if (numEnabledChannels == 2) {
             entriesNum = 50;
         } else {
-            entriesNum = channelTable.getMaxChannel2();
+            entriesNum = channelTable.getMaxChannel();
         }
 
         int channelValue;
@@ -1351,7 +1351,7 @@ public class Ro900MiProtocol {
         // and only the entry matching getChannelNumber() is enabled.
         if (channelTable.getHoppingState()) {
             for (int i = 0; i < entriesNum; i++) {
-                writeResult = indyWriteMacRegister2(3073, i);
+                writeResult = indyWriteMacRegister(3073, i);
                 if (writeResult <= 0) {
                     break;
                 }
@@ -1363,14 +1363,14 @@ public class Ro900MiProtocol {
                 // of 10 and above count up from 3661. For example, spacing 2 and value 12 give 2 *
                 // (12 - 10) + 3661 = 3665.
                 if (country == 5) {
-                    if (channelTable.getChannelArrayValue2(i) < 10) {
-                        freqCode = (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * channelTable.getChannelArrayValue2(i)));
-                        freqCode |= (channelTable.getPllDivideRatio2() << 16);
+                    if (channelTable.getChannelArrayValue(i) < 10) {
+                        freqCode = (channelTable.getStartFreq() + (channelTable.getChannelSpacing() * channelTable.getChannelArrayValue(i)));
+                        freqCode |= (channelTable.getPllDivideRatio() << 16);
                     } else {
-                        freqCode = ((channelTable.getChannelSpacing2() * (channelTable.getChannelArrayValue2(i) - 10)) + 3661);
-                        freqCode |= (channelTable.getPllDivideRatio2() << 16);
+                        freqCode = ((channelTable.getChannelSpacing() * (channelTable.getChannelArrayValue(i) - 10)) + 3661);
+                        freqCode |= (channelTable.getPllDivideRatio() << 16);
                     }
-                    writeResult = indyWriteMacRegister2(3075, freqCode);
+                    writeResult = indyWriteMacRegister(3075, freqCode);
                     if (writeResult <= 0) {
                         break;
                     }
@@ -1380,33 +1380,33 @@ public class Ro900MiProtocol {
                     // value 5 give 4 * 2 + 9204 = 9212. A negative value matches none of the three
                     // branches, so no 3075 write is made and freqCode stays 0.
                     if (country == 8 || country == 9) {
-                        if (channelTable.getChannelArrayValue2(i) < 3) {
-                            if (channelTable.getChannelArrayValue2(i) == 0) {
-                                freqCode = channelTable.getStartFreq2();
-                                freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                                writeResult = indyWriteMacRegister2(3075, freqCode);
+                        if (channelTable.getChannelArrayValue(i) < 3) {
+                            if (channelTable.getChannelArrayValue(i) == 0) {
+                                freqCode = channelTable.getStartFreq();
+                                freqCode |= (channelTable.getPllDivideRatio() << 16);
+                                writeResult = indyWriteMacRegister(3075, freqCode);
                                 if (writeResult <= 0) {
                                     break;
                                 }
-                            } else if (channelTable.getChannelArrayValue2(i) == 1) {
+                            } else if (channelTable.getChannelArrayValue(i) == 1) {
                                 freqCode = 9180;
-                                freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                                writeResult = indyWriteMacRegister2(3075, freqCode);
+                                freqCode |= (channelTable.getPllDivideRatio() << 16);
+                                writeResult = indyWriteMacRegister(3075, freqCode);
                                 if (writeResult <= 0) {
                                     break;
                                 }
-                            } else if (channelTable.getChannelArrayValue2(i) == 2) {
+                            } else if (channelTable.getChannelArrayValue(i) == 2) {
                                 freqCode = 9192;
-                                freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                                writeResult = indyWriteMacRegister2(3075, freqCode);
+                                freqCode |= (channelTable.getPllDivideRatio() << 16);
+                                writeResult = indyWriteMacRegister(3075, freqCode);
                                 if (writeResult <= 0) {
                                     break;
                                 }
                             }
                         } else {
-                            freqCode = ((channelTable.getChannelSpacing2() * (channelTable.getChannelArrayValue2(i) - 3)) + 9204);
-                            freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                            writeResult = indyWriteMacRegister2(3075, freqCode);
+                            freqCode = ((channelTable.getChannelSpacing() * (channelTable.getChannelArrayValue(i) - 3)) + 9204);
+                            freqCode |= (channelTable.getPllDivideRatio() << 16);
+                            writeResult = indyWriteMacRegister(3075, freqCode);
                             if (writeResult <= 0) {
                                 break;
                             }
@@ -1414,16 +1414,16 @@ public class Ro900MiProtocol {
                     } else {
                         // Other bands use start frequency plus spacing times the array value. For
                         // example, start 100, spacing 2 and value 3 give a low code of 106.
-                        freqCode = (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * channelTable.getChannelArrayValue2(i)));
-                        freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                        writeResult = indyWriteMacRegister2(3075, freqCode);
+                        freqCode = (channelTable.getStartFreq() + (channelTable.getChannelSpacing() * channelTable.getChannelArrayValue(i)));
+                        freqCode |= (channelTable.getPllDivideRatio() << 16);
+                        writeResult = indyWriteMacRegister(3075, freqCode);
                         if (writeResult <= 0) {
                             break;
                         }
                     }
                 }
 
-                writeResult = indyWriteMacRegister2(3076, channelValue);
+                writeResult = indyWriteMacRegister(3076, channelValue);
                 if (writeResult <= 0) {
                     break;
                 }
@@ -1431,28 +1431,28 @@ public class Ro900MiProtocol {
                 // An entry is enabled only when randomized is true and its index is below
                 // getMaxChannel(). When 50 entries are forced and getMaxChannel() is smaller, the
                 // extra entries are written disabled.
-                channelCount = (!randomized || i >= channelTable.getMaxChannel2() ? 0 : 1);
+                channelCount = (!randomized || i >= channelTable.getMaxChannel() ? 0 : 1);
                 // Overrides the choice above: with band 0 and retry off, an entry whose array
                 // value is 0 is always disabled.
-                if (channelTable.getGlobalBand2() == 0 && ((channelTable.getChannelArrayValue2(i) == 0) && !channelTable.getRetryEnabled())) {
+                if (channelTable.getGlobalBand() == 0 && ((channelTable.getChannelArrayValue(i) == 0) && !channelTable.getRetryEnabled())) {
                     channelCount = 0;
                 }
-                writeResult = indyWriteMacRegister2(3074, channelCount);
+                writeResult = indyWriteMacRegister(3074, channelCount);
                 if (writeResult <= 0) {
                     break;
                 }
 
                 ChannelInfo channelInfo = new ChannelInfo();
                 channelInfo.mEntryNumber = i;
-                channelInfo.mEnabled = randomized && i < channelTable.getMaxChannel2();
+                channelInfo.mEnabled = randomized && i < channelTable.getMaxChannel();
                 // The reported frequency is freqCode * 6000 divided by the PLL ratio, in int
                 // arithmetic, using only the low 16 bits of freqCode, without the ratio bits.
-                channelInfo.mFrequency = String.valueOf(((freqCode & 0xffff) * 100 * 60)/(channelTable.getPllDivideRatio2()));
+                channelInfo.mFrequency = String.valueOf(((freqCode & 0xffff) * 100 * 60)/(channelTable.getPllDivideRatio()));
                 channelInfos.add(channelInfo);
             }
         } else {
             for (int i = 0; i < entriesNum; i++) {
-                writeResult = indyWriteMacRegister2(3073, i);
+                writeResult = indyWriteMacRegister(3073, i);
                 if (writeResult <= 0) {
                     break;
                 }
@@ -1461,41 +1461,41 @@ public class Ro900MiProtocol {
                 if (country == 5) {
                     // As in hopping mode, band 5 uses the channel array value. A value of 12 with
                     // spacing 2 gives 3665.
-                    freqCode = (channelTable.getChannelArrayValue2(i) < 10 ? (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * channelTable.getChannelArrayValue2(i))) : ((channelTable.getChannelSpacing2() * (channelTable.getChannelArrayValue2(i) - 10)) + 3661));
-                    freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                    writeResult = indyWriteMacRegister2(3075, freqCode);
+                    freqCode = (channelTable.getChannelArrayValue(i) < 10 ? (channelTable.getStartFreq() + (channelTable.getChannelSpacing() * channelTable.getChannelArrayValue(i))) : ((channelTable.getChannelSpacing() * (channelTable.getChannelArrayValue(i) - 10)) + 3661));
+                    freqCode |= (channelTable.getPllDivideRatio() << 16);
+                    writeResult = indyWriteMacRegister(3075, freqCode);
                     if (writeResult <= 0) {
                         break;
                     }
                 } else {
                     if (country == 8 || country == 9) {
-                        if (channelTable.getChannelArrayValue2(i) < 3) {
-                            if (channelTable.getChannelArrayValue2(i) == 0) {
-                                freqCode = channelTable.getStartFreq2();
-                                freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                                writeResult = indyWriteMacRegister2(3075, freqCode);
+                        if (channelTable.getChannelArrayValue(i) < 3) {
+                            if (channelTable.getChannelArrayValue(i) == 0) {
+                                freqCode = channelTable.getStartFreq();
+                                freqCode |= (channelTable.getPllDivideRatio() << 16);
+                                writeResult = indyWriteMacRegister(3075, freqCode);
                                 if (writeResult <= 0) {
                                     break;
                                 }
-                            } else if(channelTable.getChannelArrayValue2(i) == 1) {
+                            } else if(channelTable.getChannelArrayValue(i) == 1) {
                                 freqCode = 9180;
-                                freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                                writeResult = indyWriteMacRegister2(3075, freqCode);
+                                freqCode |= (channelTable.getPllDivideRatio() << 16);
+                                writeResult = indyWriteMacRegister(3075, freqCode);
                                 if (writeResult <= 0) {
                                     break;
                                 }
-                            } else if(channelTable.getChannelArrayValue2(i) == 2) {
+                            } else if(channelTable.getChannelArrayValue(i) == 2) {
                                 freqCode = 9192;
-                                freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                                writeResult = indyWriteMacRegister2(3075, freqCode);
+                                freqCode |= (channelTable.getPllDivideRatio() << 16);
+                                writeResult = indyWriteMacRegister(3075, freqCode);
                                 if (writeResult <= 0) {
                                     break;
                                 }
                             }
                         } else {
-                            freqCode = ((channelTable.getChannelSpacing2() * (channelTable.getChannelArrayValue2(i) - 3)) + 9204);
-                            freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                            writeResult = indyWriteMacRegister2(3075, freqCode);
+                            freqCode = ((channelTable.getChannelSpacing() * (channelTable.getChannelArrayValue(i) - 3)) + 9204);
+                            freqCode |= (channelTable.getPllDivideRatio() << 16);
+                            writeResult = indyWriteMacRegister(3075, freqCode);
                             if (writeResult <= 0) {
                                 break;
                             }
@@ -1503,35 +1503,35 @@ public class Ro900MiProtocol {
                     } else {
                         // Fixed mode for other bands reads the channel array value, as bands 8 and
                         // 9 do.
-                        freqCode = (channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * channelTable.getChannelArrayValue2(i)));
-                        freqCode |= (channelTable.getPllDivideRatio2() << 16);
-                        writeResult = indyWriteMacRegister2(3075, freqCode);
+                        freqCode = (channelTable.getStartFreq() + (channelTable.getChannelSpacing() * channelTable.getChannelArrayValue(i)));
+                        freqCode |= (channelTable.getPllDivideRatio() << 16);
+                        writeResult = indyWriteMacRegister(3075, freqCode);
                         if (writeResult <= 0) {
                             break;
                         }
                     }
                 }
 
-                writeResult = indyWriteMacRegister2(3076, channelValue);
+                writeResult = indyWriteMacRegister(3076, channelValue);
                 if (writeResult <= 0) {
                     break;
                 }
 
                 // Exactly the entries whose array value equals the configured channel number are
                 // enabled; all others are written with 0.
-                channelCount = (channelTable.getChannelArrayValue2(i) == channelTable.getChannelNumber2() ? 1 : 0);
-                if (channelTable.getGlobalBand2() == 0 && ((channelTable.getChannelArrayValue2(i) == 0) && !channelTable.getRetryEnabled())) {
+                channelCount = (channelTable.getChannelArrayValue(i) == channelTable.getChannelNumber() ? 1 : 0);
+                if (channelTable.getGlobalBand() == 0 && ((channelTable.getChannelArrayValue(i) == 0) && !channelTable.getRetryEnabled())) {
                     channelCount = 0;
                 }
-                writeResult = indyWriteMacRegister2(3074, channelCount);
+                writeResult = indyWriteMacRegister(3074, channelCount);
                 if (writeResult <= 0) {
                     break;
                 }
 
                 ChannelInfo channelInfo = new ChannelInfo();
                 channelInfo.mEntryNumber = i;
-                channelInfo.mEnabled = channelTable.getChannelArrayValue2(i) == channelTable.getChannelNumber2();
-                channelInfo.mFrequency = String.valueOf(((freqCode & 0xffff) * 100 * 60)/(channelTable.getPllDivideRatio2()));
+                channelInfo.mEnabled = channelTable.getChannelArrayValue(i) == channelTable.getChannelNumber();
+                channelInfo.mFrequency = String.valueOf(((freqCode & 0xffff) * 100 * 60)/(channelTable.getPllDivideRatio()));
                 channelInfos.add(channelInfo);
             }
         }
@@ -1583,8 +1583,8 @@ public class Ro900MiProtocol {
         // with status 0 before the address switch.
         int address = HexUtil.readUnsignedShort(data, 3);
         int value = HexUtil.readInt(data, 7);
-        command.setAllValues2(address, value, 0);
-        switch (command.getAddress2()) {
+        command.setAllValues(address, value, 0);
+        switch (command.getAddress()) {
             // Address 0: a value of -1 is reported as "FFFFFFFF". A decimal value is reported only
             // when the first four bytes are all zero; otherwise the preset "-1" is kept.
             case 0: {
@@ -1605,10 +1605,10 @@ public class Ro900MiProtocol {
             // The value is re-read as an unsigned short. 64959 reports "0", 64958 reports "-1",
             // and anything else keeps the earlier result.
             case 64959:
-                command.setValue2(HexUtil.readUnsignedShort(data, 7));
-                if (command.getValue2() == 64959) {
+                command.setValue(HexUtil.readUnsignedShort(data, 7));
+                if (command.getValue() == 64959) {
                     setResultString(Integer.toString(0));
-                } else if (command.getValue2() == 64958) {
+                } else if (command.getValue() == 64958) {
                     setResultString(Integer.toString(-1));
                 }
                 break;
@@ -1617,9 +1617,9 @@ public class Ro900MiProtocol {
             case 1797:
                 value = HexUtil.readInt(data, 7);
                 if (value != -1) {
-                    channelTable.setDwellTime3(value);
+                    channelTable.setDwellTime(value);
                 }
-                setResultString(Integer.toString(channelTable.getDwellTime3()));
+                setResultString(Integer.toString(channelTable.getDwellTime()));
                 break;
 
             // The power level is stored as received but reported divided by 10. For example, 300
@@ -1627,9 +1627,9 @@ public class Ro900MiProtocol {
             case 1798:
                 value = HexUtil.readInt(data, 7);
                 if (value != -1) {
-                    channelTable.setPowerLevel2(value);
+                    channelTable.setPowerLevel(value);
                 }
-                setResultString(Integer.toString(channelTable.getPowerLevel2()/10));
+                setResultString(Integer.toString(channelTable.getPowerLevel()/10));
                 break;
 
             // Unpacks the register that setQValue writes: bits 0-3 are start Q, bits 4-7 max Q and
@@ -1639,21 +1639,21 @@ public class Ro900MiProtocol {
             case 2307:
                 value = HexUtil.readInt(data, 7);
                 if (value != -1) {
-                    channelTable.setStartQValue2(value &0xf);
-                    channelTable.setMaxQValue2((value >> 4) & 0xf);
-                    channelTable.setMinQValue2((value >> 8) & 0xf);
+                    channelTable.setStartQValue(value &0xf);
+                    channelTable.setMaxQValue((value >> 4) & 0xf);
+                    channelTable.setMinQValue((value >> 8) & 0xf);
                 }
-                switch (command.getRFCommand2()) {
+                switch (command.getRFCommand()) {
                     case 35:
-                        setResultString(Integer.toString(channelTable.getStartQValue2()));
+                        setResultString(Integer.toString(channelTable.getStartQValue()));
                         break;
 
                     case 36:
-                        setResultString(Integer.toString(channelTable.getMinQValue2()));
+                        setResultString(Integer.toString(channelTable.getMinQValue()));
                         break;
 
                     case 37:
-                        setResultString(Integer.toString(channelTable.getMaxQValue2()));
+                        setResultString(Integer.toString(channelTable.getMaxQValue()));
                         break;
 
                     default:
@@ -1664,9 +1664,9 @@ public class Ro900MiProtocol {
             case 2309:
                 value = HexUtil.readInt(data, 7);
                 if (value != -1) {
-                    channelTable.setToggle3(value);
+                    channelTable.setToggle(value);
                 }
-                setResultString(Integer.toString(channelTable.getToggle2()));
+                setResultString(Integer.toString(channelTable.getToggle()));
                 break;
 
             case 2049:
@@ -1700,12 +1700,12 @@ public class Ro900MiProtocol {
 
             // Unlisted addresses report the value just stored in mMemValues, in decimal.
             default:
-                value = command.getValue2();
+                value = command.getValue();
                 setResultString(Integer.toString(value));
         }
 
         // Reached only after a decoded packet; the early returns above leave the state unchanged.
-        setState2(0);
+        setState(0);
 
         return 8;
     }
@@ -1718,24 +1718,24 @@ public class Ro900MiProtocol {
     private int setQValue(String startQValue, String minQValue, String maxQValue) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setQvalue()");
         int results = 0;
-        results += indyWriteMacRegister2(2305, (
+        results += indyWriteMacRegister(2305, (
                 BitField.inventoryAlgorithm(1) |
                         BitField.inventorySave(0) |
                         BitField.fixedQ(0)));
-        results += indyWriteMacRegister2(2306, 1);
+        results += indyWriteMacRegister(2306, 1);
         // This packed value is read back by the 2307 case in the decoders, which take start Q from
         // bits 0-3, max Q from bits 4-7 and min Q from bits 8-11.
-        results += indyWriteMacRegister2(2307, (
+        results += indyWriteMacRegister(2307, (
                 BitField.startQ(HexUtil.parseInt(startQValue)) |
                         BitField.maxQ(HexUtil.parseInt(maxQValue)) |
                         BitField.minQ(HexUtil.parseInt(minQValue)) |
                         BitField.maxQDetected(4) |
                         BitField.qChangeCounter(0)));
-        results += indyWriteMacRegister2(2308, (
+        results += indyWriteMacRegister(2308, (
                 BitField.rfTidLength(0) |
                         BitField.apTidLength(0)));
-        results += indyWriteMacRegister2(2310, 0);
-        results += indyWriteMacRegister2(1799, 0);
+        results += indyWriteMacRegister(2310, 0);
+        results += indyWriteMacRegister(1799, 0);
         return results;
     }
 
@@ -1766,14 +1766,14 @@ public class Ro900MiProtocol {
                             && data[5] == (byte) 0xFD
                             && data[7] == (byte) 0xFD) {
                         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "Soft Reset Response Packet");
-                        command.setAllValues2(HexUtil.readUnsignedShort(data, 3), HexUtil.readInt(data, 7), 0);
+                        command.setAllValues(HexUtil.readUnsignedShort(data, 3), HexUtil.readInt(data, 7), 0);
                         // Only the reset address updates the result, using the same 64959/64958
                         // rule as the data path below.
-                        if (command.getAddress2() == 64959) {
-                            command.setValue2(HexUtil.readUnsignedShort(data, 7));
-                            if (command.getValue2() == 64959) {
+                        if (command.getAddress() == 64959) {
+                            command.setValue(HexUtil.readUnsignedShort(data, 7));
+                            if (command.getValue() == 64959) {
                                 setResultString(Integer.toString(0));
-                            } else if (command.getValue2() == 64958) {
+                            } else if (command.getValue() == 64958) {
                                 setResultString(Integer.toString(-1));
                             }
                         }
@@ -1786,9 +1786,9 @@ public class Ro900MiProtocol {
                 // handleRegisterResponse. Packets failing it keep the "-1" result but still reach
                 // setState(0).
                 if (data[0] == 0x00 && data[1] == 0x00) {
-                    command.setAllValues2(HexUtil.readUnsignedShort(data, 3), HexUtil.readInt(data, 7), 0);
+                    command.setAllValues(HexUtil.readUnsignedShort(data, 3), HexUtil.readInt(data, 7), 0);
                     int value = 0;
-                    switch (command.getAddress2()) {
+                    switch (command.getAddress()) {
                         // Bytes 0 and 1 are already known to be zero here, so the four-byte test
                         // depends only on bytes 2 and 3.
                         case 0: {
@@ -1807,10 +1807,10 @@ public class Ro900MiProtocol {
                         }
 
                         case 64959:
-                            command.setValue2(HexUtil.readUnsignedShort(data, 7));
-                            if (command.getValue2() == 64959) {
+                            command.setValue(HexUtil.readUnsignedShort(data, 7));
+                            if (command.getValue() == 64959) {
                                 setResultString(Integer.toString(0));
-                            } else if (command.getValue2() == 64958) {
+                            } else if (command.getValue() == 64958) {
                                 setResultString(Integer.toString(-1));
                             }
                             break;
@@ -1818,41 +1818,41 @@ public class Ro900MiProtocol {
                         case 1797:
                             value = HexUtil.readInt(data, 7);
                             if (value != -1) {
-                                channelTable.setDwellTime3(value);
+                                channelTable.setDwellTime(value);
                             }
-                            setResultString(Integer.toString(channelTable.getDwellTime3()));
+                            setResultString(Integer.toString(channelTable.getDwellTime()));
                             break;
 
                         case 1798:
                             value = HexUtil.readInt(data, 7);
                             if (value != -1) {
-                                channelTable.setPowerLevel2(value);
+                                channelTable.setPowerLevel(value);
                             }
-                            setResultString(Integer.toString(channelTable.getPowerLevel2()/10));
+                            setResultString(Integer.toString(channelTable.getPowerLevel()/10));
                             break;
 
                         case 2307:
                             value = HexUtil.readInt(data, 7);
                             if (value != -1) {
-                                channelTable.setStartQValue2(value &0xf);
-                                channelTable.setMaxQValue2((value >> 4) & 0xf);
-                                channelTable.setMinQValue2((value >> 8) & 0xf);
+                                channelTable.setStartQValue(value &0xf);
+                                channelTable.setMaxQValue((value >> 4) & 0xf);
+                                channelTable.setMinQValue((value >> 8) & 0xf);
                             }
-                            if (command.getRFCommand2() == 35) {
-                                setResultString(Integer.toString(channelTable.getStartQValue2()));
-                            } else if (command.getRFCommand2() == 36) {
-                                setResultString(Integer.toString(channelTable.getMinQValue2()));
-                            } else if (command.getRFCommand2() == 37) {
-                                setResultString(Integer.toString(channelTable.getMaxQValue2()));
+                            if (command.getRFCommand() == 35) {
+                                setResultString(Integer.toString(channelTable.getStartQValue()));
+                            } else if (command.getRFCommand() == 36) {
+                                setResultString(Integer.toString(channelTable.getMinQValue()));
+                            } else if (command.getRFCommand() == 37) {
+                                setResultString(Integer.toString(channelTable.getMaxQValue()));
                             }
                             break;
 
                         case 2309:
                             value = HexUtil.readInt(data, 7);
                             if (value != -1) {
-                                channelTable.setToggle3(value);
+                                channelTable.setToggle(value);
                             }
-                            setResultString(Integer.toString(channelTable.getToggle2()));
+                            setResultString(Integer.toString(channelTable.getToggle()));
                             break;
 
                         case 2049:
@@ -1886,7 +1886,7 @@ public class Ro900MiProtocol {
                         }
 
                         default:
-                            value = command.getValue2();
+                            value = command.getValue();
                             setResultString(Integer.toString(value));
                     }
                 }
@@ -1899,38 +1899,38 @@ public class Ro900MiProtocol {
                 if (data.length < 48) {
                     break;
                 }
-                command.setAllValues2(HexUtil.readInt(data, 27), HexUtil.readInt(data, 31), HexUtil.readInt(data, 47));
+                command.setAllValues(HexUtil.readInt(data, 27), HexUtil.readInt(data, 31), HexUtil.readInt(data, 47));
                 int value;
-                switch (command.getAddress2()) {
+                switch (command.getAddress()) {
                     case 159:
                         // Duplicates are ignored when bit 8 of the value is clear. For example,
                         // 0x0100 sets ignoreDuplicates to false.
-                        channelTable.setIgnoreDuplicates((command.getValue2()>>8&1)==0);
-                        value = command.getValue2();
+                        channelTable.setIgnoreDuplicates((command.getValue()>>8&1)==0);
+                        value = command.getValue();
                         break;
 
                     // The command profile is applied as soon as the band is read; its result is
                     // not checked here.
                     case 172:
-                        channelTable.setGlobalBand2(command.getValue2());
-                        applyCommandProfile(channelTable.getGlobalBand2());
-                        value = channelTable.getGlobalBand2();
+                        channelTable.setGlobalBand(command.getValue());
+                        applyCommandProfile(channelTable.getGlobalBand());
+                        value = channelTable.getGlobalBand();
                         break;
 
                     case 164:
-                        channelTable.setBaudrate3(command.getValue2());
-                        value = channelTable.getBaudrate2();
+                        channelTable.setBaudrate(command.getValue());
+                        value = channelTable.getBaudrate();
                         break;
 
                     case 140:
                         // The link profile is taken from bits 8 and up. For example, 0x0203 gives
                         // 2.
-                        channelTable.setLinkProfile2(command.getValue2() >> 8);
-                        value = channelTable.getLinkProfile2();
+                        channelTable.setLinkProfile(command.getValue() >> 8);
+                        value = channelTable.getLinkProfile();
                         break;
 
                     default:
-                        value = command.getValue2();
+                        value = command.getValue();
                 }
 
                 setResultString(Integer.toString(value));
@@ -1942,7 +1942,7 @@ public class Ro900MiProtocol {
                 if (data.length < 32) {
                     break;
                 }
-                command.setStatus2(HexUtil.readInt(data, 31));
+                command.setStatus(HexUtil.readInt(data, 31));
 
                 setResultString(Integer.toString(0));
                 break;
@@ -1953,8 +1953,8 @@ public class Ro900MiProtocol {
                 if (data.length < 64) {
                     break;
                 }
-                command.setStatus2(data[60]);
-                if (command.getStatus2() == 0x0e) {
+                command.setStatus(data[60]);
+                if (command.getStatus() == 0x0e) {
                     setResultString(Integer.toString(0));
                 }
                 break;
@@ -1965,8 +1965,8 @@ public class Ro900MiProtocol {
                 if (data.length < 16) {
                     break;
                 }
-                command.setStatus2(data[12]);
-                if (command.getStatus2() == 0x00) {
+                command.setStatus(data[12]);
+                if (command.getStatus() == 0x00) {
                     setResultString(Integer.toString(0));
                 }
                 break;
@@ -1977,8 +1977,8 @@ public class Ro900MiProtocol {
                 if (data.length < 16) {
                     break;
                 }
-                command.setStatus2(data[12]);
-                if (command.getStatus2() == 0x0a || command.getStatus2() == 0x09) {
+                command.setStatus(data[12]);
+                if (command.getStatus() == 0x0a || command.getStatus() == 0x09) {
                     setResultString(Integer.toString(0));
                 }
                 break;
@@ -1989,7 +1989,7 @@ public class Ro900MiProtocol {
         }
         // Runs for every known status, even when the length check failed and the result is still
         // "-1".
-        setState2(0);
+        setState(0);
         return 0;
     }
 
@@ -2014,7 +2014,7 @@ public class Ro900MiProtocol {
 
 /*
  * Drives an RFID radio module over a serial link: it builds MAC register-write, abort and cancel
- * frames through impinjCommands, sends them with writePacket4, and decodes the status packets the
+ * frames through impinjCommands, sends them with writePacket, and decodes the status packets the
  * module returns in processCmdPackets. Inventory packets become an uppercase hex EPC string,
  * optionally followed by ;rssi:, ;fastID:, ;phase:, ;channel: and ;antenna: parts chosen by report
  * states in channelTable, and are posted as message 1. Tag-access packets are decoded by command
@@ -2033,7 +2033,7 @@ public class Ro900MiProtocol {
     private SelectionCriterias readSelectionCriterias() {
         SelectionCriterias selectionCriterias = new SelectionCriterias();
         for (int i = 0; i < 8; i++) {
-            indyWriteMacRegister2(2048, i);
+            indyWriteMacRegister(2048, i);
 
 
             int criteriaInByteMask = HexUtil.parseInt(getRegSetting(32));
@@ -2105,17 +2105,17 @@ public class Ro900MiProtocol {
     }
 
     /**
-     * Builds a new array in which slot i takes the input entry at index getChannelArrayValue2(i),
-     * for i below getMaxChannel2. If the mapping sends 0 to 3, the first slot holds input[3].
-     * Slots from getMaxChannel2 up to the input length stay null.
+     * Builds a new array in which slot i takes the input entry at index getChannelArrayValue(i),
+     * for i below getMaxChannel. If the mapping sends 0 to 3, the first slot holds input[3].
+     * Slots from getMaxChannel up to the input length stay null.
      */
     private ChannelInfo[] reorderChannels(ChannelInfo[] channelInfos) {
         if (channelInfos == null) return null;
 
         ChannelInfo[] reorderedArray = new ChannelInfo[channelInfos.length];
 
-        for (int i = 0; i < channelTable.getMaxChannel2(); i++) {
-            reorderedArray[i] = channelInfos[channelTable.getChannelArrayValue2(i)];
+        for (int i = 0; i < channelTable.getMaxChannel(); i++) {
+            reorderedArray[i] = channelInfos[channelTable.getChannelArrayValue(i)];
         }
         return reorderedArray;
     }
@@ -2131,7 +2131,7 @@ public class Ro900MiProtocol {
         StringBuilder buffer = new StringBuilder();
 
         int offset;
-        if (channelTable.getInventoryPcReportState2() == 0) {
+        if (channelTable.getInventoryPcReportState() == 0) {
             offset = 2;
         } else {
             offset = 0;
@@ -2165,7 +2165,7 @@ public class Ro900MiProtocol {
      */
     private void setRegisterMode(boolean on) {
         int value = on ? 23 : 24;
-        indyWriteMacRegister2(61440, value);
+        indyWriteMacRegister(61440, value);
     }
 
     /**
@@ -2173,31 +2173,31 @@ public class Ro900MiProtocol {
      * the address and value are written first, the final write finds both already in place. It
      * then waits 30 ms and returns the sum of the three write results.
      */
-    private int indyWriteOemRegister2(int address, int value) {
+    private int indyWriteOemRegister(int address, int value) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyWriteOemRegister() address=" + String.format(Locale.US, "0x%04x", address) + ", dwValue=" + String.format(Locale.US, "0x%08x", value));
 
         int result = 0;
 
-        result += indyWriteMacRegister2(1280, address);
-        result += indyWriteMacRegister2(1281, value);
+        result += indyWriteMacRegister(1280, address);
+        result += indyWriteMacRegister(1281, value);
 
-        result += indyWriteMacRegister2(61440, 2);
+        result += indyWriteMacRegister(61440, 2);
         SysUtil.delay(30);
 
         return result;
     }
 
     /**
-     * Returns the writePacket4 result, or 0 when impinjCommands produced no frame.
+     * Returns the writePacket result, or 0 when impinjCommands produced no frame.
      */
-    private int indyWriteMacRegister2(int address, int value) {
+    private int indyWriteMacRegister(int address, int value) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyWriteMacRegister() address=" + String.format(Locale.US, "0x%04x", address) + ", dwValue=" + String.format(Locale.US, "0x%08x", value));
 
         int result = 0;
 
         byte[] cmd = impinjCommands.macWriteRegisterCommand(address, value);
         if ((cmd != null) && (cmd.length > 0)) {
-            result = writePacket4(cmd);
+            result = writePacket(cmd);
         }
 
         return result;
@@ -2212,7 +2212,7 @@ public class Ro900MiProtocol {
      * It then waits on the response thread with a 3000 argument and returns the result string
      * parsed as an int, or -1 when no result string is present.
      */
-    private int indyAbort2() {
+    private int indyAbort() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyAbort()");
 
         if (mode == 1) {
@@ -2222,7 +2222,7 @@ public class Ro900MiProtocol {
 
         byte[] cmd = impinjCommands.radioAbortCommand();
         if ((cmd != null) && (cmd.length > 0)) {
-            writePacket4(cmd);
+            writePacket(cmd);
         }
 
         startIndyResponseThread(3000);
@@ -2232,13 +2232,13 @@ public class Ro900MiProtocol {
         return HexUtil.parseInt(getResultString());
     }
 
-    private int indyCancel2() {
+    private int indyCancel() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "indyCancel()");
         int result = 0;
 
         byte[] cmd = impinjCommands.radioCancelCommand();
         if ((cmd != null) && (cmd.length > 0)) {
-            result = writePacket4(cmd);
+            result = writePacket(cmd);
         }
         // Any positive write result maps to 0 and everything else to -7, including the case where
         // no frame was built and result stayed 0. For example, a write returning 8 gives 0.
@@ -2368,7 +2368,7 @@ public class Ro900MiProtocol {
 
                 // Inventory mode 1 reports every packet; any other mode reports only while the
                 // total read count is at most 1, which means the first read.
-                if ((channelTable.getInventoryMode2() == 1) || (channel.getTotalReadCount() <= 1)) {
+                if ((channelTable.getInventoryMode() == 1) || (channel.getTotalReadCount() <= 1)) {
                     // Pad bytes come from flag bits 6-7, and 2 more bytes are removed. For
                     // example, 24 bytes with flags 0x40 leaves 24-1-2 = 21.
                     int padLength = (statusResponse.flags >> 6) & 3;
@@ -2393,7 +2393,7 @@ public class Ro900MiProtocol {
                     boolean isUniqueOrRepetitive;
                     // Filter state 0 reports every read. Any other state skips an EPC string
                     // already in pendingKeys.
-                    if (channelTable.getInventoryEpcFilterState2() == 0) {
+                    if (channelTable.getInventoryEpcFilterState() == 0) {
                         isUniqueOrRepetitive = true;
                     } else {
                         isUniqueOrRepetitive = !pendingKeys.contains(tagData.toString());
@@ -2402,7 +2402,7 @@ public class Ro900MiProtocol {
                     if (isUniqueOrRepetitive) {
                         pendingKeys.add(tagData.toString());
 
-                        if (channelTable.getInventoryRssiReportState2() != 0) {
+                        if (channelTable.getInventoryRssiReportState() != 0) {
                             // RSSI is a little-endian signed value in tenths of a dBm
                             short dwRSSI = (short) (((data[17] & 0xff) << 8) | (data[16] & 0xff));
                             // For example, byte 17 = 0xFC and byte 16 = 0x7C give the short 0xFC7C
@@ -2411,7 +2411,7 @@ public class Ro900MiProtocol {
                             tagData.append(";rssi:").append(String.format(Locale.US, "%.1f", rssi));
                         }
 
-                        if ((channelTable.getInventoryFastIdReportState2() != 0) && fastIdActive) {
+                        if ((channelTable.getInventoryFastIdReportState() != 0) && fastIdActive) {
                             tagData.append(";fastID:");
 
                             StringBuilder sb = new StringBuilder();
@@ -2424,7 +2424,7 @@ public class Ro900MiProtocol {
                             tagData.append(sb.toString());
                         }
 
-                        if (channelTable.getInventoryPhaseReportState2() != 0) {
+                        if (channelTable.getInventoryPhaseReportState() != 0) {
                             tagData.append(";phase:");
 
                             // The low 7 bits of byte 18 are scaled to degrees as (v*360)>>7. For
@@ -2434,7 +2434,7 @@ public class Ro900MiProtocol {
                             tagData.append(String.format(Locale.US, "%.1f", (float) phase));
                         }
 
-                        if (channelTable.getInventoryChannelReportState2() != 0) {
+                        if (channelTable.getInventoryChannelReportState() != 0) {
                             ChannelInfo[] channelInfos = channelTable.getChannelInfos();
                             if (channelInfos != null) {
                                 for (ChannelInfo channelInfo : channelInfos) {
@@ -2458,7 +2458,7 @@ public class Ro900MiProtocol {
                             }
                         }
 
-                        if (channelTable.getInventoryAntennaPortReportState2() != 0) {
+                        if (channelTable.getInventoryAntennaPortReportState() != 0) {
                             tagData.append(";antenna:");
 
                             // The port number comes from bits 6-7 of byte 19. When flag bit 0x20
@@ -2484,7 +2484,7 @@ public class Ro900MiProtocol {
                 // In inventory mode 0, the first counted read while status is 1 stops the
                 // operation, posts message 2 and clears pendingKeys. This runs even when the read
                 // itself was filtered as a duplicate.
-                if ((channelTable.getInventoryMode2() == 0) && (channel.getTotalReadCount() >= 1) && (getStatus() == 1)) {
+                if ((channelTable.getInventoryMode() == 0) && (channel.getTotalReadCount() >= 1) && (getStatus() == 1)) {
                     stopOperation();
                     postMessage(2, 0, null);
                     pendingKeys.clear();
@@ -2571,7 +2571,7 @@ public class Ro900MiProtocol {
                         // Command 213 results get the stored iChallenge appended; all three codes
                         // in this group post type 23.
                         if (commandCode == 213) {
-                            resultData = resultData.concat(command.getIChallenge2());
+                            resultData = resultData.concat(command.getIChallenge());
                         }
                         messageType = 23;
                         break;
@@ -2700,7 +2700,7 @@ public class Ro900MiProtocol {
 
                         // The same access code posts type 29 when the pending RF command is 25,
                         // and type 30 otherwise.
-                        if (command.getRFCommand2() == 25) {
+                        if (command.getRFCommand() == 25) {
                             messageType = 29;
                         } else {
                             messageType = 30;
@@ -2718,7 +2718,7 @@ public class Ro900MiProtocol {
 
                         // Type 31 is posted when the pending RF command is 27, and type 32
                         // otherwise.
-                        if (command.getRFCommand2() == 27) {
+                        if (command.getRFCommand() == 27) {
                             messageType = 31;
                         } else {
                             messageType = 32;
@@ -2797,12 +2797,12 @@ public class Ro900MiProtocol {
 
 /*
  * Controls an RFID reader over a serial port by sending MAC register commands. Register writes go
- * through indyWriteMacRegister2 and register reads through readMacRegister; reads end in
- * writePacket4 on the output stream. A read always follows the same steps: set a state with
- * setState2, send the read, call startIndyResponseThread, then parse getResultString. channelTable
+ * through indyWriteMacRegister and register reads through readMacRegister; reads end in
+ * writePacket on the output stream. A read always follows the same steps: set a state with
+ * setState, send the read, call startIndyResponseThread, then parse getResultString. channelTable
  * is shared state: profiles and device queries fill it, and channel programming, inventory and the
  * defaults read from it. Inventory is prepared by configureChannels, run by startInventory and
- * ended by stopOperation or stopInventoryCommand. stop2 shuts down the threads and the port, after
+ * ended by stopOperation or stopInventoryCommand. stop shuts down the threads and the port, after
  * which every connection-checked call returns -7.
  */
 
@@ -2811,7 +2811,7 @@ public class Ro900MiProtocol {
      * write attempts and stops at the first that completes, returning the packet length. It
      * returns -1 when every attempt throws or the output stream is null.
      */
-    private int writePacket4(byte[] packet) {
+    private int writePacket(byte[] packet) {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "writePacket()");
 
         if (!isConnected()) {
@@ -2848,8 +2848,8 @@ public class Ro900MiProtocol {
     }
 
     /**
-     * Returns the lowest antenna index whose bit is set in getAntennaSwitch2(), scanning from 0
-     * and wrapping at getMaxAntenna2(). For example, mask 0b0110 with four antennas returns 1. At
+     * Returns the lowest antenna index whose bit is set in getAntennaSwitch(), scanning from 0
+     * and wrapping at getMaxAntenna(). For example, mask 0b0110 with four antennas returns 1. At
      * least one set bit below the maximum is required, otherwise the loop never ends.
      */
     private int nextSelectedAntenna() {
@@ -2857,15 +2857,15 @@ public class Ro900MiProtocol {
 
         do {
             nextAntenna++;
-            if (nextAntenna >= channelTable.getMaxAntenna2())
+            if (nextAntenna >= channelTable.getMaxAntenna())
                 nextAntenna = 0;
-        } while ((1 << nextAntenna & channelTable.getAntennaSwitch2()) == 0);
+        } while ((1 << nextAntenna & channelTable.getAntennaSwitch()) == 0);
 
         return nextAntenna;
     }
 
     /**
-     * Returns 0 only when the command builder yields no bytes; otherwise it returns writePacket4's
+     * Returns 0 only when the command builder yields no bytes; otherwise it returns writePacket's
      * result. The register value itself is picked up afterwards by callers through
      * startIndyResponseThread and getResultString.
      */
@@ -2873,7 +2873,7 @@ public class Ro900MiProtocol {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "indyReadMacRegister() address=" + String.format(Locale.US, "0x%04x", address));
 
         byte[] data = impinjCommands.macReadRegisterCommand(address);
-        return (data != null && data.length > 0 ? writePacket4(data) : 0);
+        return (data != null && data.length > 0 ? writePacket(data) : 0);
     }
 
     /**
@@ -2886,8 +2886,8 @@ public class Ro900MiProtocol {
 
         int result = 0;
 
-        result += indyWriteMacRegister2(0x0500, address);
-        result += indyWriteMacRegister2(0xF000, 0x0003);
+        result += indyWriteMacRegister(0x0500, address);
+        result += indyWriteMacRegister(0xF000, 0x0003);
 
         return result;
     }
@@ -2899,175 +2899,175 @@ public class Ro900MiProtocol {
         // with spacing 6 and divide ratio 60.
         switch (commandProfile) {
             case 3:
-                channelTable.setMaxChannel2(16);
-                channelTable.setStartFreq2(7365);
+                channelTable.setMaxChannel(16);
+                channelTable.setStartFreq(7365);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(48);
+                channelTable.setPllDivideRatio(48);
                 break;
             case 0:
-                channelTable.setMaxChannel2(6);
-                channelTable.setStartFreq2(9173);
+                channelTable.setMaxChannel(6);
+                channelTable.setStartFreq(9173);
                 channelTable.setChannelSpacing(6);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 9:
-                channelTable.setMaxChannel2(19);
-                channelTable.setStartFreq2(9168);
+                channelTable.setMaxChannel(19);
+                channelTable.setStartFreq(9168);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 8:
-                channelTable.setMaxChannel2(6);
-                channelTable.setStartFreq2(9168);
+                channelTable.setMaxChannel(6);
+                channelTable.setStartFreq(9168);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 17:
-                channelTable.setMaxChannel2(2);
-                channelTable.setStartFreq2(8677);
+                channelTable.setMaxChannel(2);
+                channelTable.setStartFreq(8677);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 23:
-                channelTable.setMaxChannel2(17);
-                channelTable.setStartFreq2(9156);
+                channelTable.setMaxChannel(17);
+                channelTable.setStartFreq(9156);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 11:
-                channelTable.setMaxChannel2(4);
-                channelTable.setStartFreq2(8651);
+                channelTable.setMaxChannel(4);
+                channelTable.setStartFreq(8651);
                 channelTable.setChannelSpacing(6);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 29:
-                channelTable.setMaxChannel2(3);
-                channelTable.setStartFreq2(8663);
+                channelTable.setMaxChannel(3);
+                channelTable.setStartFreq(8663);
                 channelTable.setChannelSpacing(6);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 1:
             case 13:
             case 15:
             case 19:
-                channelTable.setMaxChannel2(4);
-                channelTable.setStartFreq2(8657);
+                channelTable.setMaxChannel(4);
+                channelTable.setStartFreq(8657);
                 channelTable.setChannelSpacing(6);
-                channelTable.setPllDivideRatio2(60);
+                channelTable.setPllDivideRatio(60);
                 break;
             case 7:
-                channelTable.setMaxChannel2(12);
-                channelTable.setStartFreq2(3681);
+                channelTable.setMaxChannel(12);
+                channelTable.setStartFreq(3681);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 26:
-                channelTable.setMaxChannel2(22);
-                channelTable.setStartFreq2(3665);
+                channelTable.setMaxChannel(22);
+                channelTable.setStartFreq(3665);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 14:
-                channelTable.setMaxChannel2(1);
-                channelTable.setStartFreq2(3665);
+                channelTable.setMaxChannel(1);
+                channelTable.setStartFreq(3665);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 16:
-                channelTable.setMaxChannel2(8);
-                channelTable.setStartFreq2(3677);
+                channelTable.setMaxChannel(8);
+                channelTable.setStartFreq(3677);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 21:
-                channelTable.setMaxChannel2(4);
-                channelTable.setStartFreq2(3673);
+                channelTable.setMaxChannel(4);
+                channelTable.setStartFreq(3673);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 18:
-                channelTable.setMaxChannel2(11);
-                channelTable.setStartFreq2(3689);
+                channelTable.setMaxChannel(11);
+                channelTable.setStartFreq(3689);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 10:
-                channelTable.setMaxChannel2(10);
-                channelTable.setStartFreq2(3681);
+                channelTable.setMaxChannel(10);
+                channelTable.setStartFreq(3681);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 25:
-                channelTable.setMaxChannel2(10);
-                channelTable.setStartFreq2(3681);
+                channelTable.setMaxChannel(10);
+                channelTable.setStartFreq(3681);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 30:
-                channelTable.setMaxChannel2(12);
-                channelTable.setStartFreq2(3661);
+                channelTable.setMaxChannel(12);
+                channelTable.setStartFreq(3661);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 24:
-                channelTable.setMaxChannel2(12);
-                channelTable.setStartFreq2(3689);
+                channelTable.setMaxChannel(12);
+                channelTable.setStartFreq(3689);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 28:
-                channelTable.setMaxChannel2(10);
-                channelTable.setStartFreq2(3681);
+                channelTable.setMaxChannel(10);
+                channelTable.setStartFreq(3681);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 2:
-                channelTable.setMaxChannel2(50);
-                channelTable.setStartFreq2(3611);
+                channelTable.setMaxChannel(50);
+                channelTable.setStartFreq(3611);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 5:
-                channelTable.setMaxChannel2(35);
-                channelTable.setStartFreq2(3611);
+                channelTable.setMaxChannel(35);
+                channelTable.setStartFreq(3611);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 20:
-                channelTable.setMaxChannel2(25);
-                channelTable.setStartFreq2(3661);
+                channelTable.setMaxChannel(25);
+                channelTable.setStartFreq(3661);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 4:
-                channelTable.setMaxChannel2(4);
-                channelTable.setStartFreq2(3701);
+                channelTable.setMaxChannel(4);
+                channelTable.setStartFreq(3701);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 6:
-                channelTable.setMaxChannel2(4);
-                channelTable.setStartFreq2(3693);
+                channelTable.setMaxChannel(4);
+                channelTable.setStartFreq(3693);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 22:
-                channelTable.setMaxChannel2(10);
-                channelTable.setStartFreq2(3681);
+                channelTable.setMaxChannel(10);
+                channelTable.setStartFreq(3681);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 12:
-                channelTable.setMaxChannel2(6);
-                channelTable.setStartFreq2(3681);
+                channelTable.setMaxChannel(6);
+                channelTable.setStartFreq(3681);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             case 27:
-                channelTable.setMaxChannel2(12);
-                channelTable.setStartFreq2(3689);
+                channelTable.setMaxChannel(12);
+                channelTable.setStartFreq(3689);
                 channelTable.setChannelSpacing(2);
-                channelTable.setPllDivideRatio2(24);
+                channelTable.setPllDivideRatio(24);
                 break;
             default:
                 return -1;
@@ -3090,12 +3090,12 @@ public class Ro900MiProtocol {
 
         LogUtil.log(3, DEBUG_ENABLED, TAG, "indyGetTxOffTime()");
 
-        setState2(9);
+        setState(9);
 
         result = readMacRegister(0x0307);
         if (result == 0) {
             LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF.");
-            setState2(0);
+            setState(0);
             return -1;
         }
 
@@ -3124,26 +3124,26 @@ public class Ro900MiProtocol {
         if (!isConnected())
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
-        setState2(10);
+        setState(10);
 
         if (mode == MODE_ONE) {
             // MODE_ONE sets the start, minimum and maximum Q all to "0". It then writes register
             // setting 42 as 1 under state 0, before building the default config under state 10.
             setQValue("0", "0", "0");
-            setState2(0);
+            setState(0);
             setRegSetting(42, 0, Integer.toString(1), null, null, "0");
 
-            setState2(10);
+            setState(10);
             buildDefaultConfig();
         } else {
             // Other modes take the three Q values from channelTable and then build the optional
             // config.
-            setQValue(Integer.toString(channelTable.getStartQValue2()), Integer.toString(channelTable.getMinQValue2()), Integer.toString(channelTable.getMaxQValue2()));
-            setState2(10);
+            setQValue(Integer.toString(channelTable.getStartQValue()), Integer.toString(channelTable.getMinQValue()), Integer.toString(channelTable.getMaxQValue()));
+            setState(10);
             buildOptionalConfig();
         }
 
-        setState2(0);
+        setState(0);
 
         return 0;
     }
@@ -3158,12 +3158,12 @@ public class Ro900MiProtocol {
 
         LogUtil.log(3, DEBUG_ENABLED, TAG, "indyGetTxOnOverheadTime()");
 
-        setState2(9);
+        setState(9);
 
         result = readMacRegister(0x030c);
         if (result == 0) {
             LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
-            setState2(0);
+            setState(0);
             return -1;
         }
 
@@ -3194,13 +3194,13 @@ public class Ro900MiProtocol {
 
         int result;
 
-        setState2(10);
+        setState(10);
 
         // The 0x7fff mask leaves every value that passed the range check unchanged, since 32767 is
         // 0x7fff.
-        result = indyWriteMacRegister2(0x030d, txOffOverheadTime & 0x7fff);
+        result = indyWriteMacRegister(0x030d, txOffOverheadTime & 0x7fff);
 
-        setState2(0);
+        setState(0);
 
         return (result > 0 ? 0 : -1);
     }
@@ -3214,12 +3214,12 @@ public class Ro900MiProtocol {
 
         LogUtil.log(3, DEBUG_ENABLED, TAG, "indyGetTxOnTime()");
 
-        setState2(9);
+        setState(9);
 
         result = readMacRegister(0x0306);
         if (result == 0) {
             LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_PROTSCH_TXTIME_ON.");
-            setState2(0);
+            setState(0);
             return -1;
         }
 
@@ -3248,11 +3248,11 @@ public class Ro900MiProtocol {
 
         int result;
 
-        setState2(10);
+        setState(10);
 
-        result = indyWriteMacRegister2(0x0307, txOffTime & 0x7fff);
+        result = indyWriteMacRegister(0x0307, txOffTime & 0x7fff);
 
-        setState2(0);
+        setState(0);
 
         return (result > 0 ? 0 : -1);
     }
@@ -3268,11 +3268,11 @@ public class Ro900MiProtocol {
 
         int result;
 
-        setState2(10);
+        setState(10);
 
-        result = indyWriteMacRegister2(0x030c, txOnOverheadTime & 0x7fff);
+        result = indyWriteMacRegister(0x030c, txOnOverheadTime & 0x7fff);
 
-        setState2(0);
+        setState(0);
 
         return (result > 0 ? 0 : -1);
     }
@@ -3286,13 +3286,13 @@ public class Ro900MiProtocol {
     public ChannelInfo[] readChannelTable() {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "indyReadChannelEntry()");
 
-        int maxChannel = channelTable.getMaxChannel2();
+        int maxChannel = channelTable.getMaxChannel();
 
         // A count of 0 or less triggers one OEM query (id 71) to refill channelTable; if it is
         // still 0 or less, the method returns null.
         if (maxChannel <= 0) {
             getOemSetting(71);
-            maxChannel = channelTable.getMaxChannel2();
+            maxChannel = channelTable.getMaxChannel();
         }
 
         if (maxChannel <= 0) {
@@ -3306,9 +3306,9 @@ public class Ro900MiProtocol {
         for (int i = 0; i < maxChannel; i++) {
             LogUtil.log(3, DEBUG_ENABLED, TAG, "Channel " + i);
 
-            setState2(10);
+            setState(10);
 
-            result = indyWriteMacRegister2(0x0C01, i);
+            result = indyWriteMacRegister(0x0C01, i);
 
             // A failed select does not stop the loop. The entry gets "N/A" and is disabled, and
             // both reads are skipped for it.
@@ -3321,7 +3321,7 @@ public class Ro900MiProtocol {
             } else {
                 channels[i] = new ChannelInfo();
 
-                setState2(9);
+                setState(9);
 
                 result = readMacRegister(0x0C03);
                 if (result > 0) {
@@ -3332,13 +3332,13 @@ public class Ro900MiProtocol {
                     // 3681*100*60/24 = 920250, and 9173 with ratio 60 gives 917300. A null reply
                     // counts as 0, and a ratio of 0 throws ArithmeticException.
                     channels[i].mFrequency = String.valueOf((Integer.parseInt(getResultString() != null ? getResultString() : "0") & 0xffff)
-                            * 100 * 60 / channelTable.getPllDivideRatio2());
+                            * 100 * 60 / channelTable.getPllDivideRatio());
                     LogUtil.log(3, DEBUG_ENABLED, TAG, "Freq: " + channels[i].mFrequency);
                 } else {
                     LogUtil.log(0, DEBUG_ENABLED, TAG, "Failed to read HST_RFTC_FRQCH_DESC_PLLDIVMULT.");
                 }
 
-                setState2(9);
+                setState(9);
 
                 result = readMacRegister(0x0C02);
                 if (result > 0) {
@@ -3371,11 +3371,11 @@ public class Ro900MiProtocol {
 
         int result;
 
-        setState2(10);
+        setState(10);
 
-        result = indyWriteMacRegister2(0x0306, txOnTime & 0x7fff);
+        result = indyWriteMacRegister(0x0306, txOnTime & 0x7fff);
 
-        setState2(0);
+        setState(0);
 
         return (result > 0 ? 0 : -1);
     }
@@ -3386,7 +3386,7 @@ public class Ro900MiProtocol {
      * 0.
      */
     public int setAutoTune(int autoTune) {
-        channelTable.setPowerOnAntennaDetectionEnabledState2(!(autoTune == 1));
+        channelTable.setPowerOnAntennaDetectionEnabledState(!(autoTune == 1));
 
         return 0;
 
@@ -3403,7 +3403,7 @@ public class Ro900MiProtocol {
 
         initChannelOrder();
 
-        int globalBand = channelTable.getGlobalBand2();
+        int globalBand = channelTable.getGlobalBand();
 
         // Band 1 uses one flag word and every other band the other; the chosen word is written to
         // 0x0C04 for every entry.
@@ -3415,90 +3415,90 @@ public class Ro900MiProtocol {
 
         // In band 5, entries below 10 count from the table's start frequency. Later entries count
         // from 3661, with the channel number reduced by 10. The spacing term uses
-        // getChannelNumber2() rather than the loop index i.
+        // getChannelNumber() rather than the loop index i.
         if (globalBand == 5) {
-            for (int i = 0; i < channelTable.getMaxChannel2(); i++) {
+            for (int i = 0; i < channelTable.getMaxChannel(); i++) {
 
-                indyWriteMacRegister2(0x0C01, i);
+                indyWriteMacRegister(0x0C01, i);
 
                 int pllDivMultip;
 
                 if (i < 10) {
-                    pllDivMultip = channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * (channelTable.getChannelNumber2()));
+                    pllDivMultip = channelTable.getStartFreq() + (channelTable.getChannelSpacing() * (channelTable.getChannelNumber()));
                     // The divide ratio sits in bits 16 and up. For example, profile 3 values
                     // (start 7365, spacing 2, ratio 48) with channel number 0 give 7365 | (48 <<
                     // 16) = 3153093.
-                    pllDivMultip |= channelTable.getPllDivideRatio2() << 16;
+                    pllDivMultip |= channelTable.getPllDivideRatio() << 16;
                 } else {
-                    pllDivMultip = 3661 + (channelTable.getChannelSpacing2() * ((channelTable.getChannelNumber2())-10));
-                    pllDivMultip |= channelTable.getPllDivideRatio2() << 16;
+                    pllDivMultip = 3661 + (channelTable.getChannelSpacing() * ((channelTable.getChannelNumber())-10));
+                    pllDivMultip |= channelTable.getPllDivideRatio() << 16;
                 }
 
-                indyWriteMacRegister2(0x0C03, pllDivMultip);
-                indyWriteMacRegister2(0x0C04, flags);
-                indyWriteMacRegister2(0x0C02, 1);
+                indyWriteMacRegister(0x0C03, pllDivMultip);
+                indyWriteMacRegister(0x0C04, flags);
+                indyWriteMacRegister(0x0C02, 1);
             }
         } else if (globalBand == 8 || globalBand == 9) {
             // In bands 8 and 9, entries 0, 1 and 2 get the start frequency, 9180 and 9192. Later
             // entries start from 9204 with the channel number reduced by 3. Shift binds tighter
             // than |, so each case ORs the shifted ratio into the low value.
-            for (int i = 0; i < channelTable.getMaxChannel2(); i++) {
+            for (int i = 0; i < channelTable.getMaxChannel(); i++) {
 
-                indyWriteMacRegister2(0x0C01, i);
+                indyWriteMacRegister(0x0C01, i);
 
                 int pllDivMultip;
 
                 switch(i) {
                     case 0:
-                        pllDivMultip = channelTable.getStartFreq2() | channelTable.getPllDivideRatio2() << 16;
+                        pllDivMultip = channelTable.getStartFreq() | channelTable.getPllDivideRatio() << 16;
                         break;
                     case 1:
-                        pllDivMultip = 9180 | channelTable.getPllDivideRatio2() << 16;
+                        pllDivMultip = 9180 | channelTable.getPllDivideRatio() << 16;
                         break;
                     case 2:
-                        pllDivMultip = 9192 | channelTable.getPllDivideRatio2() << 16;
+                        pllDivMultip = 9192 | channelTable.getPllDivideRatio() << 16;
                         break;
                     default:
-                        pllDivMultip = 9204 + (channelTable.getChannelSpacing2() * ((channelTable.getChannelNumber2())-3));
-                        pllDivMultip |= channelTable.getPllDivideRatio2() << 16;
+                        pllDivMultip = 9204 + (channelTable.getChannelSpacing() * ((channelTable.getChannelNumber())-3));
+                        pllDivMultip |= channelTable.getPllDivideRatio() << 16;
                         break;
                 }
 
-                indyWriteMacRegister2(0x0C03, pllDivMultip);
-                indyWriteMacRegister2(0x0C04, flags);
-                indyWriteMacRegister2(0x0C02, 1);
+                indyWriteMacRegister(0x0C03, pllDivMultip);
+                indyWriteMacRegister(0x0C04, flags);
+                indyWriteMacRegister(0x0C02, 1);
             }
         } else {
-            // All other bands use the start frequency plus the spacing times getChannelNumber2()
+            // All other bands use the start frequency plus the spacing times getChannelNumber()
             // for every entry.
-            for (int i = 0; i < channelTable.getMaxChannel2(); i++) {
-                indyWriteMacRegister2(0x0C01, i);
+            for (int i = 0; i < channelTable.getMaxChannel(); i++) {
+                indyWriteMacRegister(0x0C01, i);
 
-                int pllDivMultip = channelTable.getStartFreq2() + (channelTable.getChannelSpacing2() * (channelTable.getChannelNumber2()));
-                pllDivMultip |= channelTable.getPllDivideRatio2() << 16;
+                int pllDivMultip = channelTable.getStartFreq() + (channelTable.getChannelSpacing() * (channelTable.getChannelNumber()));
+                pllDivMultip |= channelTable.getPllDivideRatio() << 16;
 
-                indyWriteMacRegister2(0x0C03, pllDivMultip);
-                indyWriteMacRegister2(0x0C04, flags);
-                indyWriteMacRegister2(0x0C02, 1);
+                indyWriteMacRegister(0x0C03, pllDivMultip);
+                indyWriteMacRegister(0x0C04, flags);
+                indyWriteMacRegister(0x0C02, 1);
             }
         }
 
-        indyWriteMacRegister2(0x0114, channelTable.getPowerLevel2());
+        indyWriteMacRegister(0x0114, channelTable.getPowerLevel());
 
         // nextSelectedAntenna needs a non-zero antenna mask at this point, or configuration stalls
         // here.
-        indyWriteMacRegister2(0x0113, nextSelectedAntenna());
+        indyWriteMacRegister(0x0113, nextSelectedAntenna());
 
-        indyWriteMacRegister2(0x010D, 0);
-        indyWriteMacRegister2(0x010E, 0);
-        indyWriteMacRegister2(0x0100, 12);
-        indyWriteMacRegister2(0x0101, 0);
+        indyWriteMacRegister(0x010D, 0);
+        indyWriteMacRegister(0x010E, 0);
+        indyWriteMacRegister(0x0100, 12);
+        indyWriteMacRegister(0x0101, 0);
 
         // Register mode and state 16 are set only after every channel entry is written.
         // stopInventoryCommand turns register mode off and zeroes the same 0x010D and 0x010E
         // registers.
         setRegisterMode(true);
-        setState2(16);
+        setState(16);
 
         return 0;
     }
@@ -3518,18 +3518,18 @@ public class Ro900MiProtocol {
         if (!isConnected())
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
 
-        setState2(0);
+        setState(0);
         readThread.resetIgnoreAbort();
 
-        setState2(1);
+        setState(1);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.INVENTORY);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.INVENTORY);
 
-        ret = indyWriteMacRegister2(0x0700, (channelTable.getInventoryMode2() != 0 ? true : false) ? 0xFFFF : 0x0001);
+        ret = indyWriteMacRegister(0x0700, (channelTable.getInventoryMode() != 0 ? true : false) ? 0xFFFF : 0x0001);
 
         if (ret > 0) {
-            ret = indyWriteMacRegister2(0xF000, 15);
+            ret = indyWriteMacRegister(0xF000, 15);
         }
 
         return (ret > 0 ? 0 : ret);
@@ -3543,17 +3543,17 @@ public class Ro900MiProtocol {
 
         setRegisterMode(false);
 
-        indyWriteMacRegister2(0x010D, 0);
-        indyWriteMacRegister2(0x010E, 0);
+        indyWriteMacRegister(0x010D, 0);
+        indyWriteMacRegister(0x010E, 0);
 
-        setState2(0);
+        setState(0);
         return ret;
     }
 
     /**
      * The action depends on getStatus(). Status 1 sets RF command 2 and aborts only when the
      * inventory mode is 1; otherwise it just returns to state 0. Any other non-zero status sets RF
-     * command 14 and aborts, and status 0 does nothing. A non-zero indyAbort2 result becomes -17.
+     * command 14 and aborts, and status 0 does nothing. A non-zero indyAbort result becomes -17.
      */
     public int stopOperation() {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "indyStopOperation");
@@ -3564,18 +3564,18 @@ public class Ro900MiProtocol {
         int ret = 0;
         int status = getStatus();
         if (status == 1) {
-            command.setDefault2();
-            command.setRFCommand2(RFID.Cmd.STOP_INVENTORY);
+            command.setDefault();
+            command.setRFCommand(RFID.Cmd.STOP_INVENTORY);
 
-            if (channelTable.getInventoryMode2() == 1)
-                ret = indyAbort2() == 0 ? 0 : -17;
+            if (channelTable.getInventoryMode() == 1)
+                ret = indyAbort() == 0 ? 0 : -17;
             else
-                setState2(0);
+                setState(0);
         } else if (getStatus() != 0) {
-            command.setDefault2();
-            command.setRFCommand2(RFID.Cmd.ABORT_OPERATION);
+            command.setDefault();
+            command.setRFCommand(RFID.Cmd.ABORT_OPERATION);
 
-            ret = indyAbort2() == 0 ? 0 : -17;
+            ret = indyAbort() == 0 ? 0 : -17;
         }
 
         return ret;
@@ -3640,19 +3640,19 @@ public class Ro900MiProtocol {
         if (channelTable == null)
             return false;
 
-        channelTable.setNonPersistentDefault2();
+        channelTable.setNonPersistentDefault();
         deviceInfo.resetDefaults();
 
-        setRegSetting(35, 0, Integer.toString(channelTable.getStartQValue2()), Integer.toString(channelTable.getMinQValue2()), Integer.toString(channelTable.getMaxQValue2()), "0");
+        setRegSetting(35, 0, Integer.toString(channelTable.getStartQValue()), Integer.toString(channelTable.getMinQValue()), Integer.toString(channelTable.getMaxQValue()), "0");
         SysUtil.delay(20);
 
-        setRegSetting(58, 0, Integer.toString(channelTable.getDwellTime3()), Integer.toString(16), null, "0");
+        setRegSetting(58, 0, Integer.toString(channelTable.getDwellTime()), Integer.toString(16), null, "0");
         SysUtil.delay(20);
 
-        setRegSetting(59, 0, Integer.toString(channelTable.getPowerLevel2()), Integer.toString(16), null, "0");
+        setRegSetting(59, 0, Integer.toString(channelTable.getPowerLevel()), Integer.toString(16), null, "0");
         SysUtil.delay(20);
 
-        setRegSetting(42, 0, Integer.toString(channelTable.getToggle2()), null, null, "0");
+        setRegSetting(42, 0, Integer.toString(channelTable.getToggle()), null, null, "0");
         SysUtil.delay(20);
         setRegSetting(40, 0, Integer.toString(1), null, "0", "0");
 
@@ -3663,7 +3663,7 @@ public class Ro900MiProtocol {
      * Both threads are stopped before the port is disconnected; the streams and handler are then
      * dropped, so isConnected reports false. Always returns true.
      */
-    public boolean stop2() {
+    public boolean stop() {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "stop()");
 
         stopResponseThread();
@@ -3687,7 +3687,7 @@ public class Ro900MiProtocol {
      * setAutoTune writes that flag.
      */
     public int getInventoryStatus() {
-        return (channelTable.getPowerOnAntennaDetectionEnabledState2() ? 1 : 0);
+        return (channelTable.getPowerOnAntennaDetectionEnabledState() ? 1 : 0);
     }
 
     /**
@@ -3696,15 +3696,15 @@ public class Ro900MiProtocol {
      * positive byte count becomes 0 and other results pass through; authenticationMethod is only
      * logged.
      */
-    public int configureAuthentication2(int authenticationMethod) {
+    public int configureAuthentication(int authenticationMethod) {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "configureAuthentication() cmd=" + authenticationMethod);
 
         if (DeviceInfo.isHwModelSupported())
             return 0;
 
-        int result = indyWriteMacRegister2(
+        int result = indyWriteMacRegister(
                 0x0E0C,
-                FlagBit.toBit(channelTable.getAuthenticationIntermediateState2())
+                FlagBit.toBit(channelTable.getAuthenticationIntermediateState())
         );
 
         return (result > 0 ? 0 : result);
@@ -3715,14 +3715,14 @@ public class Ro900MiProtocol {
      * csi and the prior authentication and challenge states. A negative word returns -101 before
      * anything is sent.
      */
-    public int configureChallenge4(int authenticationMethod, int csi) {
+    public int configureChallenge(int authenticationMethod, int csi) {
         LogUtil.log(3, DEBUG_ENABLED, TAG, "configureChallenge() cmd=" + authenticationMethod + " csi=" + csi);
 
         if (DeviceInfo.isHwModelSupported())
             return 0;
 
-        boolean enableAuthentication = channelTable.getPriorAuthenticationState3();
-        boolean enableChallenge = channelTable.getPriorChallengeState3();
+        boolean enableAuthentication = channelTable.getPriorAuthenticationState();
+        boolean enableChallenge = channelTable.getPriorChallengeState();
         int flags;
 
         LogUtil.log(3, DEBUG_ENABLED, TAG, "csi=" + csi + " enableAuthentication=" + enableAuthentication);
@@ -3732,16 +3732,16 @@ public class Ro900MiProtocol {
             return RfidResult.NOT_SUPPORTED;
         }
 
-        int result = indyWriteMacRegister2(0x0E00, flags);
+        int result = indyWriteMacRegister(0x0E00, flags);
 
-        // A failed 0x0E00 write returns its non-positive count. configureChallenge3 must return
-        // exactly 0 for configureAuthentication2 to run, and that result is what is returned. A
-        // positive value from configureChallenge3 ends as 0 without the authentication step; a
+        // A failed 0x0E00 write returns its non-positive count. configureImmediateChallenge must return
+        // exactly 0 for configureAuthentication to run, and that result is what is returned. A
+        // positive value from configureImmediateChallenge ends as 0 without the authentication step; a
         // negative one is returned as is.
         if (result > 0 && (
-                result = configureChallenge3(authenticationMethod)
+                result = configureImmediateChallenge(authenticationMethod)
         ) == 0) {
-            result = configureAuthentication2(authenticationMethod);
+            result = configureAuthentication(authenticationMethod);
         }
 
         return (result > 0 ? 0 : result);
@@ -3763,18 +3763,18 @@ public class Ro900MiProtocol {
                 || length < 0 || length > 255 || (length % 2) != 0)
             return -3;
 
-        setState2(1105);
+        setState(1105);
 
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_ERASE);
 
-        indyWriteMacRegister2(0x0A1A, bitmaskWord);
-        indyWriteMacRegister2(0x0A02, bank);
-        indyWriteMacRegister2(0x0A03, address);
-        indyWriteMacRegister2(0x0A04, length);
+        indyWriteMacRegister(0x0A1A, bitmaskWord);
+        indyWriteMacRegister(0x0A02, bank);
+        indyWriteMacRegister(0x0A03, address);
+        indyWriteMacRegister(0x0A04, length);
 
-        indyWriteMacRegister2(0xF000, 47);
+        indyWriteMacRegister(0xF000, 47);
 
         return 0;
     }
@@ -3801,29 +3801,29 @@ public class Ro900MiProtocol {
             return -3;
 
         // State 20 and RF command 140 (TAM1) or 141 (TAM2) are set before any register is written.
-        setState2(20);
+        setState(20);
 
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(tam == RFID.AuthenticationMethod.Tam.TAM1 ? RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1 : RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2);
+        command.setDefault();
+        command.setRFCommand(tam == RFID.AuthenticationMethod.Tam.TAM1 ? RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM1 : RFID.Cmd.EXT_VENDOR_IDRO_NXP_V2_AUTH_TAM2);
 
         int result = 0;
         // TAM2 writes bank, ptr and length in order, stopping at the first non-positive result.
         // TAM1 skips them with result 0, which still passes the >= 0 check below.
         if (tam == RFID.AuthenticationMethod.Tam.TAM2) {
-            result = indyWriteMacRegister2(0x0A02, bank);
+            result = indyWriteMacRegister(0x0A02, bank);
 
             if (result > 0) {
-                result = indyWriteMacRegister2(0x0A03, ptr);
+                result = indyWriteMacRegister(0x0A03, ptr);
                 if (result > 0)
-                    result = indyWriteMacRegister2(0x0A04, length);
+                    result = indyWriteMacRegister(0x0A04, length);
             }
         }
 
         // The trigger to 0xF000 is 48 for TAM1 or 49 for TAM2; a positive count maps to 0,
         // otherwise the last result is returned.
         if (result >= 0)
-            result = indyWriteMacRegister2(0xF000, tam == RFID.AuthenticationMethod.Tam.TAM1 ? 48 : 49);
+            result = indyWriteMacRegister(0xF000, tam == RFID.AuthenticationMethod.Tam.TAM1 ? 48 : 49);
 
         return (result > 0 ? 0 : result);
     }
@@ -3832,11 +3832,11 @@ public class Ro900MiProtocol {
 /*
  * Drives tag-memory, lock, key, file and reader-configuration operations on an RFID reader by
  * writing values into numbered MAC registers. Each tag operation follows the same order: check the
- * connection and arguments, set a state code with setState2, reset the CommandSequencer, reset the
+ * connection and arguments, set a state code with setState, reset the CommandSequencer, reset the
  * MemValues command and set its RF command, write the parameter registers, and end with a write to
  * register 61440. The register writes are chained so that a result of zero or less stops the
  * chain, and any positive result becomes 0 at the end. Configuration methods bracket their writes
- * with setState2(10) and setState2(0) and map success to 0 and failure to -1.
+ * with setState(10) and setState(0) and map success to 0 and failure to -1.
  */
 /**
  * Methods that check their arguments return an error code before any register write when a check
@@ -3874,27 +3874,27 @@ public class Ro900MiProtocol {
             int value = com.jaldetor.lib.rfid.codec.ParamCodec.ConfigPacker.packConfig(uiOption, epcLength, epc, tid, user, range);
             if (value < 0) {
                 return -3;
-            } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
+            } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(accessPassword)) {
                 return RfidResult.INVALID_PASSWORD;
             } else {
-                setState2(26);
+                setState(26);
                 channel.resetCounters();
-                command.setDefault2();
-                command.setRFCommand2(RFID.Cmd.V2_UNTRACEABLE);
+                command.setDefault();
+                command.setRFCommand(RFID.Cmd.V2_UNTRACEABLE);
                 if (accessPassword != null) {
-                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
+                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
                     // result starts at 0, so when no password is given the next check (result >=
                     // 0) still passes; a password write that returns a negative value stops the
                     // sequence.
-                    result = indyWriteMacRegister2(2566, passwordValue);
+                    result = indyWriteMacRegister(2566, passwordValue);
                 }
 
                 if (result >= 0) {
-                    result = indyWriteMacRegister2(3665, value);
+                    result = indyWriteMacRegister(3665, value);
                     // From here on a result of zero or less is treated as failure and stops the
                     // chain.
                     if (result > 0) {
-                        result = indyWriteMacRegister2(61440, 65);
+                        result = indyWriteMacRegister(61440, 65);
                     }
                 }
 
@@ -3918,22 +3918,22 @@ public class Ro900MiProtocol {
             int value = com.jaldetor.lib.rfid.codec.ParamCodec.QuintPacker.packQuint(0, target, privilege, keyId, 0);
             if (value < 0) {
                 return -3;
-            } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
+            } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(accessPassword)) {
                 return RfidResult.INVALID_PASSWORD;
             } else {
-                setState2(29);
+                setState(29);
                 channel.resetCounters();
-                command.setDefault2();
-                command.setRFCommand2(action == 0 ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE);
+                command.setDefault();
+                command.setRFCommand(action == 0 ? RFID.Cmd.V2_FILEPRIVILEGE_READ : RFID.Cmd.V2_FILEPRIVILEGE_WRITE);
                 if (accessPassword != null) {
-                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
-                    result = indyWriteMacRegister2(2566, passwordValue);
+                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
+                    result = indyWriteMacRegister(2566, passwordValue);
                 }
 
                 if (result >= 0) {
-                    result = indyWriteMacRegister2(3666, value);
+                    result = indyWriteMacRegister(3666, value);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(61440, action == 0 ? 68 : 69);
+                        result = indyWriteMacRegister(61440, action == 0 ? 68 : 69);
                     }
                 }
 
@@ -3964,11 +3964,11 @@ public class Ro900MiProtocol {
                 }
             }
 
-            setState2(8);
+            setState(8);
             channel.resetCounters();
-            command.setDefault2();
+            command.setDefault();
             int modeValue = lock == 0 ? RFID.Cmd.BLOCK_PERMALOCK_READ : RFID.Cmd.BLOCK_PERMALOCK_WRITE;
-            command.setRFCommand2(modeValue);
+            command.setRFCommand(modeValue);
             char[] dataChars = data.toCharArray();
             int[] dataValues = new int[16];
             // Hex characters are packed into 16-bit word values; each register below takes two
@@ -3976,37 +3976,37 @@ public class Ro900MiProtocol {
             com.jaldetor.lib.util.HexUtil.packHexChars(dataValues, dataChars);
             if (accessPassword == null) {
                 // A null password falls back to the access password kept in channelTable.
-                accessPassword = channelTable.getAccessPassword3();
+                accessPassword = channelTable.getAccessPassword();
             }
 
-            int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
+            int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
             // On supported hardware models an extra register 2586 write selects 48 or 49 by lock
             // mode, and the final value becomes 46 instead of 57 or 58.
             if (DeviceInfo.isHwModelSupported()) {
-                indyWriteMacRegister2(2586, lock == 0 ? 48 : 49);
+                indyWriteMacRegister(2586, lock == 0 ? 48 : 49);
             }
 
-            int result = indyWriteMacRegister2(2562, mask);
+            int result = indyWriteMacRegister(2562, mask);
             if (result > 0) {
-                result = indyWriteMacRegister2(2563, action);
+                result = indyWriteMacRegister(2563, action);
                 if (result > 0) {
-                    result = indyWriteMacRegister2(2564, offset);
+                    result = indyWriteMacRegister(2564, offset);
                     if (result > 0) {
                         for(int i = 0; i < dwLength; ++i) {
                             // Registers 2569 onward each take two words: for words 0x1111 and
                             // 0x2222 the value is 0x11112222.
-                            result = indyWriteMacRegister2(2569 + i, dataValues[i * 2] << 16 | dataValues[i * 2 + 1]);
+                            result = indyWriteMacRegister(2569 + i, dataValues[i * 2] << 16 | dataValues[i * 2 + 1]);
                             if (result <= 0) {
                                 break;
                             }
                         }
 
                         if (result > 0) {
-                            result = indyWriteMacRegister2(2566, passwordValue);
+                            result = indyWriteMacRegister(2566, passwordValue);
                             if (result > 0) {
                                 // The result of this final write is not assigned, so the return
                                 // value reflects the password write before it.
-                                indyWriteMacRegister2(61440, DeviceInfo.isHwModelSupported() ? 46 : (lock == 0 ? 57 : 58));
+                                indyWriteMacRegister(61440, DeviceInfo.isHwModelSupported() ? 46 : (lock == 0 ? 57 : 58));
                             }
                         }
                     }
@@ -4024,24 +4024,24 @@ public class Ro900MiProtocol {
         } else {
             // mask, action and count are passed to registers 2562 to 2564 without range checks;
             // only the connection is checked.
-            setState2(7);
+            setState(7);
             channel.resetCounters();
-            command.setDefault2();
-            command.setRFCommand2(RFID.Cmd.BLOCK_ERASE);
+            command.setDefault();
+            command.setRFCommand(RFID.Cmd.BLOCK_ERASE);
             if (accessPassword == null) {
-                accessPassword = channelTable.getAccessPassword3();
+                accessPassword = channelTable.getAccessPassword();
             }
 
-            int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
-            int result = indyWriteMacRegister2(2562, mask);
+            int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
+            int result = indyWriteMacRegister(2562, mask);
             if (result > 0) {
-                result = indyWriteMacRegister2(2563, action);
+                result = indyWriteMacRegister(2563, action);
                 if (result > 0) {
-                    result = indyWriteMacRegister2(2564, count);
+                    result = indyWriteMacRegister(2564, count);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(2566, passwordValue);
+                        result = indyWriteMacRegister(2566, passwordValue);
                         if (result > 0) {
-                            indyWriteMacRegister2(61440, 30);
+                            indyWriteMacRegister(61440, 30);
                         }
                     }
                 }
@@ -4067,24 +4067,24 @@ public class Ro900MiProtocol {
             value = com.jaldetor.lib.rfid.codec.ParamCodec.PairPacker.packPair(fileType, fileSize);
             if (value < 0) {
                 return -3;
-            } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
+            } else if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(accessPassword)) {
                 return RfidResult.INVALID_PASSWORD;
             } else {
-                setState2(30);
+                setState(30);
                 channel.resetCounters();
-                command.setDefault2();
-                command.setRFCommand2(RFID.Cmd.V2_FILESETUP);
+                command.setDefault();
+                command.setRFCommand(RFID.Cmd.V2_FILESETUP);
                 if (accessPassword != null) {
-                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
-                    result = indyWriteMacRegister2(2566, passwordValue);
+                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
+                    result = indyWriteMacRegister(2566, passwordValue);
                 }
 
                 if (result >= 0) {
                     // Written only when there was no password write (result still 0) or when that
                     // write did not fail.
-                    result = indyWriteMacRegister2(3667, value);
+                    result = indyWriteMacRegister(3667, value);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(61440, SETUP_FILE);
+                        result = indyWriteMacRegister(61440, SETUP_FILE);
                     }
                 }
 
@@ -4106,34 +4106,34 @@ public class Ro900MiProtocol {
             if (length > 256) {
                 return -3;
             } else {
-                setState2(6);
+                setState(6);
                 channel.resetCounters();
-                command.setDefault2();
-                command.setRFCommand2(RFID.Cmd.BLOCK_WRITE);
+                command.setDefault();
+                command.setRFCommand(RFID.Cmd.BLOCK_WRITE);
                 // two 16-bit words are packed into each register
                 int dwLength = (length + 1) / 2;
                 char[] dataChars = data.toCharArray();
                 int[] dataValues = new int[256];
                 com.jaldetor.lib.util.HexUtil.packHexChars(dataValues, dataChars);
                 if (accessPassword == null) {
-                    accessPassword = channelTable.getAccessPassword3();
+                    accessPassword = channelTable.getAccessPassword();
                 }
 
-                int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
-                int result = indyWriteMacRegister2(2562, writeMask);
+                int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
+                int result = indyWriteMacRegister(2562, writeMask);
                 if (result > 0) {
-                    result = indyWriteMacRegister2(2563, writeAddr);
+                    result = indyWriteMacRegister(2563, writeAddr);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(2566, passwordValue);
+                        result = indyWriteMacRegister(2566, passwordValue);
                         if (result > 0) {
-                            result = indyWriteMacRegister2(2564, length);
+                            result = indyWriteMacRegister(2564, length);
                             if (result > 0) {
                                 for(int i = 0; i < dwLength; ++i) {
                                     // Before registers 0, 16, 32 and so on, register 2568 receives
                                     // the block number i / 16; for example, i = 20 falls in block
                                     // 1, set when i was 16.
                                     if (i % 16 == 0) {
-                                        result = indyWriteMacRegister2(2568, i / 16);
+                                        result = indyWriteMacRegister(2568, i / 16);
                                         if (result <= 0) {
                                             break;
                                         }
@@ -4141,14 +4141,14 @@ public class Ro900MiProtocol {
 
                                     // Two words per register, as in blockPermaLock: the
                                     // even-indexed word goes in the upper 16 bits.
-                                    result = indyWriteMacRegister2(2569 + i % 16, dataValues[i * 2] << 16 | dataValues[i * 2 + 1]);
+                                    result = indyWriteMacRegister(2569 + i % 16, dataValues[i * 2] << 16 | dataValues[i * 2 + 1]);
                                     if (result <= 0) {
                                         break;
                                     }
                                 }
 
                                 if (result > 0) {
-                                    result = indyWriteMacRegister2(61440, 31);
+                                    result = indyWriteMacRegister(61440, 31);
                                 }
                             }
                         }
@@ -4176,30 +4176,30 @@ public class Ro900MiProtocol {
             if (length > 32) {
                 return -3;
             } else {
-                if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(accessPassword)) {
+                if (accessPassword != null && !com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(accessPassword)) {
                     return RfidResult.INVALID_PASSWORD;
                 } else {
-                    setState2(3);
+                    setState(3);
                     channel.resetCounters();
-                    command.setDefault2();
+                    command.setDefault();
                     // The RF command is chosen by the caller, while the final register value is
                     // always 17.
-                    command.setRFCommand2(writeCommand);
+                    command.setRFCommand(writeCommand);
                     char[] dataChars = data.toCharArray();
                     int[] dataValues = new int[32];
                     com.jaldetor.lib.util.HexUtil.packHexChars(dataValues, dataChars);
                     if (accessPassword == null) {
-                        accessPassword = channelTable.getAccessPassword3();
+                        accessPassword = channelTable.getAccessPassword();
                     }
 
-                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(accessPassword);
-                    int result = indyWriteMacRegister2(2562, writeMask);
+                    int passwordValue = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(accessPassword);
+                    int result = indyWriteMacRegister(2562, writeMask);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(2563, writeAddr);
+                        result = indyWriteMacRegister(2563, writeAddr);
                         if (result > 0) {
-                            result = indyWriteMacRegister2(2566, passwordValue);
+                            result = indyWriteMacRegister(2566, passwordValue);
                             if (result > 0) {
-                                result = indyWriteMacRegister2(2564, length);
+                                result = indyWriteMacRegister(2564, length);
                                 if (result > 0) {
                                     // Unlike blockWrite, each register carries a single word, so
                                     // there is one register per word.
@@ -4208,21 +4208,21 @@ public class Ro900MiProtocol {
                                             // Register 2568 receives the block number every 16
                                             // words, so words 16 to 31 are preceded by the value
                                             // 1.
-                                            result = indyWriteMacRegister2(2568, i / 16);
+                                            result = indyWriteMacRegister(2568, i / 16);
                                             if (result <= 0) {
                                                 break;
                                             }
                                         }
 
                                         // word index in the upper half, word value in the lower half
-                                        result = indyWriteMacRegister2((short)(2569 + i % 16), dataValues[i] | i << 16);
+                                        result = indyWriteMacRegister((short)(2569 + i % 16), dataValues[i] | i << 16);
                                         if (result <= 0) {
                                             break;
                                         }
                                     }
 
                                     if (result > 0) {
-                                        result = indyWriteMacRegister2(61440, 17);
+                                        result = indyWriteMacRegister(61440, 17);
                                     }
                                 }
                             }
@@ -4246,22 +4246,22 @@ public class Ro900MiProtocol {
         if (!isConnected()) {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
-            setState2(0);
-            command.setDefault2();
-            command.setRFCommand2(commandCode);
+            setState(0);
+            command.setDefault();
+            command.setRFCommand(commandCode);
 
             // A param2 that cannot be parsed becomes 0 rather than an error.
             int value = com.jaldetor.lib.util.HexUtil.parseIntOrDefault(param2, 0);
-            setState2(10);
+            setState(10);
             // stays 0 for unknown codes and for channel entries out of range
             int result = 0;
             switch(commandCode) {
                 case 35:
-                    channelTable.setStartQValue2(value);
+                    channelTable.setStartQValue(value);
                     // The three Q values are stored in channelTable before setQValue writes them,
                     // so the stored values change even when the write fails.
-                    channelTable.setMinQValue2(com.jaldetor.lib.util.HexUtil.parseIntOrDefault(param3, 0));
-                    channelTable.setMaxQValue2(com.jaldetor.lib.util.HexUtil.parseIntOrDefault(param4, 0));
+                    channelTable.setMinQValue(com.jaldetor.lib.util.HexUtil.parseIntOrDefault(param3, 0));
+                    channelTable.setMaxQValue(com.jaldetor.lib.util.HexUtil.parseIntOrDefault(param4, 0));
                     result = setQValue(param2, param3, param4);
                     break;
                 case 40:
@@ -4269,20 +4269,20 @@ public class Ro900MiProtocol {
                     // the other parameters.
                     int target = com.jaldetor.lib.util.HexUtil.parseInt(param4);
                     int mask = com.jaldetor.lib.util.HexUtil.parseInt(param5);
-                    makeSelectCondition2(value, param3, target, mask);
-                    result = removeSelectionMask2();
+                    makeSelectCondition(value, param3, target, mask);
+                    result = removeSelectionMask();
                     break;
                 case 42:
-                    channelTable.setToggle3(value);
+                    channelTable.setToggle(value);
                     result = buildOptionalConfig();
                     break;
                 case 43:
                     // A param2 other than "1" or "0" leaves the hopping state unchanged, but the
                     // channel entries are still written.
                     if (param2.equals("1")) {
-                        channelTable.setHoppingState2(true);
+                        channelTable.setHoppingState(true);
                     } else if (param2.equals("0")) {
-                        channelTable.setHoppingState2(false);
+                        channelTable.setHoppingState(false);
                     }
 
                     result = writeMacChannelEntries(2, true);
@@ -4317,8 +4317,8 @@ public class Ro900MiProtocol {
                         // Each entry is selected by writing its index to register 1793 and then
                         // written through the field register; only the last write's result is
                         // kept, and the result of the index write is not checked.
-                        indyWriteMacRegister2(1793, param1 + i);
-                        result = indyWriteMacRegister2(1794, value);
+                        indyWriteMacRegister(1793, param1 + i);
+                        result = indyWriteMacRegister(1794, value);
                     }
                     break;
                 case 56:
@@ -4332,8 +4332,8 @@ public class Ro900MiProtocol {
                     }
 
                     for(int i = 0; i < count1; ++i) {
-                        indyWriteMacRegister2(1793, param1 + i);
-                        result = indyWriteMacRegister2(1795, value);
+                        indyWriteMacRegister(1793, param1 + i);
+                        result = indyWriteMacRegister(1795, value);
                     }
                     break;
                 case 57:
@@ -4347,8 +4347,8 @@ public class Ro900MiProtocol {
                     }
 
                     for (int i = 0; i < count2; ++i) {
-                        indyWriteMacRegister2(1793, param1 + i);
-                        result = indyWriteMacRegister2(1796, value);
+                        indyWriteMacRegister(1793, param1 + i);
+                        result = indyWriteMacRegister(1796, value);
                     }
                     break;
                 case 58:
@@ -4363,11 +4363,11 @@ public class Ro900MiProtocol {
 
                     // Only the dwell-time and power-level cases (58 and 59) also store the value
                     // in channelTable, before the register writes.
-                    channelTable.setDwellTime3(value);
+                    channelTable.setDwellTime(value);
 
                     for (int i = 0; i < count3; ++i) {
-                        indyWriteMacRegister2(1793, param1 + i);
-                        result = indyWriteMacRegister2(1797, value);
+                        indyWriteMacRegister(1793, param1 + i);
+                        result = indyWriteMacRegister(1797, value);
                     }
                     break;
                 case 59:
@@ -4380,11 +4380,11 @@ public class Ro900MiProtocol {
                         break;
                     }
 
-                    channelTable.setPowerLevel2(value);
+                    channelTable.setPowerLevel(value);
 
                     for (int i = 0; i < count4; ++i) {
-                        indyWriteMacRegister2(1793, param1 + i);
-                        result = indyWriteMacRegister2(1798, value);
+                        indyWriteMacRegister(1793, param1 + i);
+                        result = indyWriteMacRegister(1798, value);
                     }
                     break;
                 case 60:
@@ -4398,15 +4398,15 @@ public class Ro900MiProtocol {
                     }
 
                     for (int i = 0; i < count5; ++i) {
-                        indyWriteMacRegister2(1793, param1 + i);
-                        result = indyWriteMacRegister2(1799, value);
+                        indyWriteMacRegister(1793, param1 + i);
+                        result = indyWriteMacRegister(1799, value);
                     }
                     break;
                 default:
                     break;
             }
 
-            setState2(0);
+            setState(0);
             // Unknown codes leave result at 0 and are reported as -1.
             return result > 0 ? 0 : -1;
         }
@@ -4418,21 +4418,21 @@ public class Ro900MiProtocol {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         } else {
             int result;
-            setState2(0);
-            command.setDefault2();
-            command.setRFCommand2(commandCode);
-            setState2(10);
+            setState(0);
+            command.setDefault();
+            command.setRFCommand(commandCode);
+            setState(10);
             final int COMMAND_SELECT_CRITERIA = 39;
             // Only code 39 applies the criteria and writes the selection mask; any other code
             // returns -1 without writing.
             if (commandCode == COMMAND_SELECT_CRITERIA) {
                 applyCriterias(criterias);
-                result = setSelectionMask2();
+                result = setSelectionMask();
             } else {
                 result = 0;
             }
 
-            setState2(0);
+            setState(0);
             return result > 0 ? 0 : -1;
         }
     }
@@ -4451,15 +4451,15 @@ public class Ro900MiProtocol {
                     return -3;
                 }
 
-                setState2(1108);
+                setState(1108);
                 channel.resetCounters();
-                command.setDefault2();
-                command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
+                command.setDefault();
+                command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK_WO_PWD);
                 final int WRITE_AREA_WRITE_LOCK = 57353;
-                indyWriteMacRegister2(2586, WRITE_AREA_WRITE_LOCK);
-                indyWriteMacRegister2(2563, groupToken);
-                indyWriteMacRegister2(2569, value);
-                indyWriteMacRegister2(61440, 47);
+                indyWriteMacRegister(2586, WRITE_AREA_WRITE_LOCK);
+                indyWriteMacRegister(2563, groupToken);
+                indyWriteMacRegister(2569, value);
+                indyWriteMacRegister(61440, 47);
                 // 0 is returned once validation passes; the results of the four register writes
                 // are not checked.
                 return 0;
@@ -4495,21 +4495,21 @@ public class Ro900MiProtocol {
                 if (numRegisters > 8) {
                     return -3;
                 } else {
-                    setState2(23);
+                    setState(23);
                     channel.resetCounters();
-                    command.setDefault2();
-                    command.setRFCommand2(RFID.Cmd.V2_KEYUPDATE);
+                    command.setDefault();
+                    command.setRFCommand(RFID.Cmd.V2_KEYUPDATE);
                     char[] dataChars = data.toCharArray();
                     int[] dataValues = new int[100];
                     // packHexNibbles packs the characters into 32-bit register values, one per
                     // eight characters, unlike the 16-bit words of the write methods.
                     com.jaldetor.lib.util.HexUtil.packHexNibbles(dataValues, dataChars);
-                    int result = indyWriteMacRegister2(3668, keyId);
+                    int result = indyWriteMacRegister(3668, keyId);
                     if (result > 0) {
-                        result = indyWriteMacRegister2(3607, length);
+                        result = indyWriteMacRegister(3607, length);
                         if (result > 0) {
                             for(int i = 0; i < numRegisters; ++i) {
-                                result = indyWriteMacRegister2((short)(3609 + i), dataValues[i]);
+                                result = indyWriteMacRegister((short)(3609 + i), dataValues[i]);
                                 // This loop stops only on a negative result, while the check after
                                 // it requires a positive one before the final write.
                                 if (result < 0) {
@@ -4518,7 +4518,7 @@ public class Ro900MiProtocol {
                             }
 
                             if (result > 0) {
-                                result = indyWriteMacRegister2(61440, 62);
+                                result = indyWriteMacRegister(61440, 62);
                             }
                         }
                     }
@@ -4536,25 +4536,25 @@ public class Ro900MiProtocol {
     public int fujitsuChangeAreaGroupPassword(int token, String password1, String password2) {
         LogUtil.log(3, true, TAG, "indyFujitsuChangeAreaGroupPassword");
         if (token >= 0 && token <= 15) {
-            // Both passwords must pass checkPassword2 before any register is touched.
-            if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(password1)) {
+            // Both passwords must pass checkPassword before any register is touched.
+            if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(password1)) {
                 return -3;
-            } else if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(password2)) {
+            } else if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(password2)) {
                 return -3;
             } else {
-                setState2(1103);
+                setState(1103);
                 channel.resetCounters();
-                command.setDefault2();
-                command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
-                int pw1 = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(password1);
-                int pw2 = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(password2);
-                indyWriteMacRegister2(2586, 57348);
-                indyWriteMacRegister2(2563, token);
+                command.setDefault();
+                command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_AREA_GROUP_PWD);
+                int pw1 = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(password1);
+                int pw2 = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(password2);
+                indyWriteMacRegister(2586, 57348);
+                indyWriteMacRegister(2563, token);
                 // The first password goes to register 2569 and the second to 2570, in the order
                 // they are passed.
-                indyWriteMacRegister2(2569, pw1);
-                indyWriteMacRegister2(2570, pw2);
-                indyWriteMacRegister2(61440, 47);
+                indyWriteMacRegister(2569, pw1);
+                indyWriteMacRegister(2570, pw2);
+                indyWriteMacRegister(61440, 47);
                 return 0;
             }
         } else {
@@ -4567,7 +4567,7 @@ public class Ro900MiProtocol {
         if( token >= 0 && token <= 15) {
             if (upperAddrStr != null && upperAddrStr.length() == 4) {
                 if (lowerAddrStr != null && lowerAddrStr.length() == 4) {
-                    if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword2(password)) {
+                    if (!com.jaldetor.lib.rfid.support.RfidUtil.checkPassword(password)) {
                         return -3;
                     } else {
                         long combinedAddr;
@@ -4579,19 +4579,19 @@ public class Ro900MiProtocol {
                             return -3;
                         }
 
-                        setState2(1106);
+                        setState(1106);
                         channel.resetCounters();
-                        command.setDefault2();
-                        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
-                        int pw = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue2(password);
+                        command.setDefault();
+                        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_READ_LOCK);
+                        int pw = com.jaldetor.lib.rfid.support.RfidUtil.makePasswordValue(password);
                         final int READ_AREA_READ_LOCK = 57351;
-                        indyWriteMacRegister2(2586, READ_AREA_READ_LOCK);
-                        indyWriteMacRegister2(2563, token);
+                        indyWriteMacRegister(2586, READ_AREA_READ_LOCK);
+                        indyWriteMacRegister(2563, token);
                         // Narrowing to int keeps all 32 bits; addresses from 0x80000000 upward
                         // become negative ints with the same bit pattern.
-                        indyWriteMacRegister2(2569, (int)combinedAddr);
-                        indyWriteMacRegister2(2570, pw);
-                        indyWriteMacRegister2(61440, 47);
+                        indyWriteMacRegister(2569, (int)combinedAddr);
+                        indyWriteMacRegister(2570, pw);
+                        indyWriteMacRegister(61440, 47);
                         return 0;
                     }
                 } else {
@@ -4622,7 +4622,7 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        setState2(10);
+        setState(10);
         // bit 6: gain off, bits 4-5: channels, bits 0-1: mode
         int regValue = (config.mChanns << 4) | ((config.mGain > 0 ? 0 : 1) << 6);
         if (config.mMode == 1) {
@@ -4631,13 +4631,13 @@ public class Ro900MiProtocol {
             regValue |= 0x3;
         }
 
-        int result = indyWriteMacRegister2(769, regValue);
+        int result = indyWriteMacRegister(769, regValue);
         if (result > 0) {
             // The RSSI threshold is written only after the configuration register write succeeds.
-            result = indyWriteMacRegister2(782, config.mRssiThreshold);
+            result = indyWriteMacRegister(782, config.mRssiThreshold);
         }
 
-        setState2(0);
+        setState(0);
         return result > 0 ? 0 : -1;
     }
 
@@ -4648,9 +4648,9 @@ public class Ro900MiProtocol {
         LogUtil.log(3, true, TAG, "indySetEpcMatch(): epcData=" + epcMatch.toInfoString());
 
         int result;
-        setState2(10);
+        setState(10);
         final int REG_EPC_MATCH_CONFIGURATION = 2321;
-        result = indyWriteMacRegister2(REG_EPC_MATCH_CONFIGURATION, epcMatch.getConfiguration());
+        result = indyWriteMacRegister(REG_EPC_MATCH_CONFIGURATION, epcMatch.getConfiguration());
         if (result > 0) {
             // The bit length is rounded up to bytes and then to 32-bit registers: 96 bits give 12
             // bytes and 3 registers.
@@ -4662,7 +4662,7 @@ public class Ro900MiProtocol {
                     + ", epcData=" + HexUtil.dumpInts(epcData)
                     + "[" + ByteUtil.toHexString(epcMatch.getEpcDataByteArray()) + "]");
             for (int i = 0; i < dwLength; i++) {
-                result = indyWriteMacRegister2(REG_EPC_MATCH_DATA_START + i, epcData[i]);
+                result = indyWriteMacRegister(REG_EPC_MATCH_DATA_START + i, epcData[i]);
                 if (result <= 0) {
                     break;
                 }
@@ -4670,16 +4670,16 @@ public class Ro900MiProtocol {
 
             // clear the remaining match data registers
             for (int i = dwLength; i < 16; i++) {
-                result = indyWriteMacRegister2(REG_EPC_MATCH_DATA_START + i, 0);
+                result = indyWriteMacRegister(REG_EPC_MATCH_DATA_START + i, 0);
                 if (result <= 0) {
                     break;
                 }
             }
         }
-        setState2(0);
+        setState(0);
         if (result > 0) {
             // The match is stored in channelTable only when the final write succeeded.
-            channelTable.setEpcMatch2(epcMatch);
+            channelTable.setEpcMatch(epcMatch);
         }
 
         return result > 0 ? 0 : -1;
@@ -4687,8 +4687,8 @@ public class Ro900MiProtocol {
 
 /*
  * Drives an RFID reader module over a serial link by writing values into numbered MAC registers
- * through indyWriteMacRegister2, then starting an operation with a final write to register 0xF000.
- * Each tag operation follows the same order: setState2 records the operation, the channel counters
+ * through indyWriteMacRegister, then starting an operation with a final write to register 0xF000.
+ * Each tag operation follows the same order: setState records the operation, the channel counters
  * and the command record are reset, the RF command number is set, the parameter registers are
  * written, and the write to 0xF000 comes last. A write result above zero counts as success. The
  * first non-positive result stops the chain and is returned, and a chain that succeeds all the way
@@ -4799,11 +4799,11 @@ public class Ro900MiProtocol {
                 return -3;
             }
 
-            setState2(21);
+            setState(21);
 
             channel.resetCounters();
-            command.setDefault2();
-            command.setRFCommand2(RFID.Cmd.V2_AUTHCOMM);
+            command.setDefault();
+            command.setRFCommand(RFID.Cmd.V2_AUTHCOMM);
 
             int result;
             int reg = 0x0E17; // 3607
@@ -4812,12 +4812,12 @@ public class Ro900MiProtocol {
             char chars[] = message.toCharArray();
             HexUtil.packHexNibbles(values, chars);
 
-            result = indyWriteMacRegister2(reg, messageLength);
+            result = indyWriteMacRegister(reg, messageLength);
             for (int i = 0; result > 0 && i < block_count; i++) {
-                result = indyWriteMacRegister2((short) (0x0E19 + i), values[i]);
+                result = indyWriteMacRegister((short) (0x0E19 + i), values[i]);
             }
             if (result > 0) {
-                result = indyWriteMacRegister2(0xF000, 0x003C); // 60;
+                result = indyWriteMacRegister(0xF000, 0x003C); // 60;
             }
 
             // Positive write results are collapsed to 0, so callers see 0 for success and the
@@ -4869,7 +4869,7 @@ public class Ro900MiProtocol {
 
             // State 10 is held only while the registers are written and is reset to 0 afterwards.
             // The tag commands below, by contrast, leave their state set.
-            setState2(10);
+            setState(10);
 
             int reg = 0x0E02;
             int value = length;
@@ -4882,11 +4882,11 @@ public class Ro900MiProtocol {
             int i;
 
             // The flag is stored before any write, so it is kept even if a write fails.
-            // configureChallenge3 later writes this flag to 0x0E01.
-            channelTable.setChallengeImmediateState2(turnOn);
+            // configureImmediateChallenge later writes this flag to 0x0E01.
+            channelTable.setChallengeImmediateState(turnOn);
 
             // 0x0E02 receives the caller's length, not the message's character count.
-            result = indyWriteMacRegister2(reg, value);
+            result = indyWriteMacRegister(reg, value);
             if (result > 0) {
                 // challenge data blocks start at 0x0E04
                 value = 0x0e04;
@@ -4898,7 +4898,7 @@ public class Ro900MiProtocol {
 
                     // The short cast leaves the register unchanged, because the highest one used,
                     // 0x0E0B for 8 blocks, fits in a short.
-                    result = indyWriteMacRegister2((short) reg, values[i]);
+                    result = indyWriteMacRegister((short) reg, values[i]);
 
                     if (result <= 0) {
                         break;
@@ -4907,7 +4907,7 @@ public class Ro900MiProtocol {
 
             }
 
-            setState2(0);
+            setState(0);
 
             if (result > 0) {
                 result = 0;
@@ -4930,10 +4930,10 @@ public class Ro900MiProtocol {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
-        setState2(5);
+        setState(5);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.KILL);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.KILL);
 
         String key = pwd;
 
@@ -4941,25 +4941,25 @@ public class Ro900MiProtocol {
             key = channelTable.getKillPassword();
         }
 
-        int killPassword = RfidUtil.makePasswordValue2(key);
+        int killPassword = RfidUtil.makePasswordValue(key);
 
         String capassword = capwd;
 
         if (capassword == null) {
-            capassword = channelTable.getAccessPassword3();
+            capassword = channelTable.getAccessPassword();
         }
 
-        int accessPassword = RfidUtil.makePasswordValue2(capassword);
+        int accessPassword = RfidUtil.makePasswordValue(capassword);
 
         // The kill password goes to 0x0A07 and the access password to 0x0A06, then 0x13 is written
         // to 0xF000. Each write runs only if the one before it succeeded.
-        int result = indyWriteMacRegister2(0x0A07, killPassword);
+        int result = indyWriteMacRegister(0x0A07, killPassword);
         if (result > 0) {
 
-            result = indyWriteMacRegister2(0x0A06, accessPassword);
+            result = indyWriteMacRegister(0x0A06, accessPassword);
             if (result > 0) {
 
-                result = indyWriteMacRegister2(0xF000, 0x0013);
+                result = indyWriteMacRegister(0xF000, 0x0013);
 
             }
         }
@@ -4978,10 +4978,10 @@ public class Ro900MiProtocol {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
-        setState2(4);
+        setState(4);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.LOCK);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.LOCK);
 
         // Both strings must be non-null, since toCharArray on null throws. Only the first packed
         // value of each string is used below.
@@ -4995,25 +4995,25 @@ public class Ro900MiProtocol {
         String pw = capassword;
 
         if (capassword == null) {
-            pw = channelTable.getAccessPassword3();
+            pw = channelTable.getAccessPassword();
         }
 
         int reg;
-        int value = RfidUtil.makePasswordValue2(pw);
+        int value = RfidUtil.makePasswordValue(pw);
         // The action value fills the low bits and the mask is shifted up by 10: action 0x0003 with
         // mask 0x0002 gives 0x0003 | 0x0800 = 0x0803.
         int lockConfig = (actionValues[0] | (maskValues[0] << 10));
 
-        int result = indyWriteMacRegister2(0x0A06, value);
+        int result = indyWriteMacRegister(0x0A06, value);
         if (result > 0) {
 
             reg = 0x0A05;
             value = lockConfig;
 
-            result = indyWriteMacRegister2(reg, value);
+            result = indyWriteMacRegister(reg, value);
             if (result > 0) {
 
-                result = indyWriteMacRegister2(0xF000, 0x0012);
+                result = indyWriteMacRegister(0xF000, 0x0012);
             }
         }
 
@@ -5036,28 +5036,28 @@ public class Ro900MiProtocol {
 
         // The ignore-abort flag is reset between setting state 0 and state 1, so it is cleared
         // before the new state takes effect.
-        setState2(0);
+        setState(0);
         readThread.resetIgnoreAbort();
-        setState2(1);
+        setState(1);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.INVENTORY);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.INVENTORY);
 
         // Both choices are kept in channelTable as 1 or 0 for later reads.
-        channelTable.setInventoryMode2(isInventory ? 1 : 0);
-        channelTable.setInventoryPcReportState2(aPC_EPC ? 1 : 0);
+        channelTable.setInventoryMode(isInventory ? 1 : 0);
+        channelTable.setInventoryPcReportState(aPC_EPC ? 1 : 0);
 
         int result;
         // 0x0700 gets 0xFFFF when isInventory is true and 0x0001 otherwise. The start command is
         // written only if this write succeeded.
         if (isInventory) {
-            result = indyWriteMacRegister2(0x0700, 0xFFFF);
+            result = indyWriteMacRegister(0x0700, 0xFFFF);
         } else {
-            result = indyWriteMacRegister2(0x0700, 0x0001);
+            result = indyWriteMacRegister(0x0700, 0x0001);
         }
 
         if (result > 0) {
-            result = indyWriteMacRegister2(0xF000, 0x000F);
+            result = indyWriteMacRegister(0xF000, 0x000F);
         }
 
         if (result > 0) {
@@ -5079,7 +5079,7 @@ public class Ro900MiProtocol {
         }
 
         if (channels.length > 0) {
-            setState2(10);
+            setState(10);
 
             int result = 0;
 
@@ -5089,7 +5089,7 @@ public class Ro900MiProtocol {
                 int value = channels[i].mEntryNumber;
                 int reg = 0x0C01; // HST_RFTC_FRQCH_SEL
 
-                result = indyWriteMacRegister2(reg, value);
+                result = indyWriteMacRegister(reg, value);
 
                 if (result <= 0) {
                     LogUtil.log(0, true, TAG, "Failed to write HST_RFTC_FRQCH_SEL.");
@@ -5099,7 +5099,7 @@ public class Ro900MiProtocol {
                 reg = 0x0C02; // HST_RFTC_FRQCH_CFG
                 value = 0;
                 // isFcc is true when retry is enabled or the global band is non-zero.
-                boolean isFcc = (channelTable.getRetryEnabled() || channelTable.getGlobalBand2() != 0) ? true : false;
+                boolean isFcc = (channelTable.getRetryEnabled() || channelTable.getGlobalBand() != 0) ? true : false;
 
                 // the first entry stays disabled unless the band or retry setting allows it
                 if ((isFcc || i != 0) && channels[i].mEnabled) {
@@ -5108,7 +5108,7 @@ public class Ro900MiProtocol {
                     value |= 1;
                 }
 
-                result = indyWriteMacRegister2(reg, value);
+                result = indyWriteMacRegister(reg, value);
                 if (result <= 0) {
                     LogUtil.log(0, true, TAG, "Failed to write HST_RFTC_FRQCH_CFG.");
                     break;
@@ -5116,7 +5116,7 @@ public class Ro900MiProtocol {
             }
 
             // The state returns to 0 whether the loop finished or broke early.
-            setState2(0);
+            setState(0);
 
             if (result > 0) {
                 return 0;
@@ -5190,14 +5190,14 @@ public class Ro900MiProtocol {
                 + " blockWriteMode=" + blockWriteMode
                 + " enableSelection=" + selection);
 
-        int mdEnable = channelTable.getImpinjExtensions2();
+        int mdEnable = channelTable.getImpinjExtensions();
         // Only the low four bits are replaced: a stored 0x35 with blockWriteMode 0x12 gives 0x30 | 0x2
         // = 0x32.
         mdEnable = (mdEnable & ~0xF) | (blockWriteMode & 0x000F);
 
         channelTable.setImpinjExtensions(mdEnable);
 
-        channelTable.setSelectionMaskState3(selection);
+        channelTable.setSelectionMaskState(selection);
 
         int result;
         int selectMask;
@@ -5206,21 +5206,21 @@ public class Ro900MiProtocol {
         // 0x4001. With selection off, the target is 1 and the mask is 1.
         if (selection) {
             // Select set mask and action
-            result = indyWriteMacRegister2(0x0900,
+            result = indyWriteMacRegister(0x0900,
                     BitField.packAction(0)
-                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget2())
-                            | BitField.packSessionNumber(channelTable.getSession3())
-                            | BitField.packSelectionTarget(channelTable.getInventorySelectionTarget2() + 1)
+                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget())
+                            | BitField.packSessionNumber(channelTable.getSession())
+                            | BitField.packSelectionTarget(channelTable.getInventorySelectionTarget() + 1)
                             | BitField.packFlagBits(0)
             );
 
             selectMask = 0x4001;
             BitField.recordSelectionMask(0x4001);
         } else {
-            result = indyWriteMacRegister2(0x0900,
+            result = indyWriteMacRegister(0x0900,
                     BitField.packAction(0)
-                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget2())
-                            | BitField.packSessionNumber(channelTable.getSession3())
+                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget())
+                            | BitField.packSessionNumber(channelTable.getSession())
                             | BitField.packSelectionTarget(1)
                             | BitField.packFlagBits(0)
             );
@@ -5231,8 +5231,8 @@ public class Ro900MiProtocol {
 
         // All three writes run every time because they sit in one expression. false is returned
         // only when their summed results are zero or less.
-        if (result + indyWriteMacRegister2(0x0901, selectMask)
-                + indyWriteMacRegister2(0x0203, channelTable.getImpinjExtensions2()) <= 0) {
+        if (result + indyWriteMacRegister(0x0901, selectMask)
+                + indyWriteMacRegister(0x0203, channelTable.getImpinjExtensions()) <= 0) {
             return false;
         }
 
@@ -5255,28 +5255,28 @@ public class Ro900MiProtocol {
                 + " cmd=" + cmd
                 + " enableSelection=" + selection);
 
-        channelTable.setSelectionMaskState3(selection);
+        channelTable.setSelectionMaskState(selection);
 
         int result;
         int selectMask;
 
         if (selection) {
             // Select set mask and action
-            result = indyWriteMacRegister2(0x0900,
+            result = indyWriteMacRegister(0x0900,
                     BitField.packAction(0)
-                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget2())
-                            | BitField.packSessionNumber(channelTable.getSession3())
-                            | BitField.packSelectionTarget(channelTable.getInventorySelectionTarget2() + 1)
+                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget())
+                            | BitField.packSessionNumber(channelTable.getSession())
+                            | BitField.packSelectionTarget(channelTable.getInventorySelectionTarget() + 1)
                             | BitField.packFlagBits(0)
             );
 
             selectMask = 0x4001;
             BitField.recordSelectionMask(0x4001);
         } else {
-            result = indyWriteMacRegister2(0x0900,
+            result = indyWriteMacRegister(0x0900,
                     BitField.packAction(0)
-                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget2())
-                            | BitField.packSessionNumber(channelTable.getSession3())
+                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget())
+                            | BitField.packSessionNumber(channelTable.getSession())
                             | BitField.packSelectionTarget(1)
                             | BitField.packFlagBits(0)
             );
@@ -5287,8 +5287,8 @@ public class Ro900MiProtocol {
 
         // As in configureInventoryFull, all three writes always run, and only a non-positive sum
         // fails.
-        if (result + indyWriteMacRegister2(0x0901, selectMask)
-                + indyWriteMacRegister2(0x0203, channelTable.getImpinjExtensions2()) <= 0) {
+        if (result + indyWriteMacRegister(0x0901, selectMask)
+                + indyWriteMacRegister(0x0203, channelTable.getImpinjExtensions()) <= 0) {
             return false;
         }
 
@@ -5353,7 +5353,7 @@ public class Ro900MiProtocol {
      * supported. Otherwise it writes the stored immediate-challenge flag to 0x0E01 as 0 or 1.
      * cmd is only logged.
      */
-    public int configureChallenge3(int cmd) {
+    public int configureImmediateChallenge(int cmd) {
         LogUtil.log(3, true, TAG, "configureChallenge()"
                 + " cmd=" + cmd);
 
@@ -5364,8 +5364,8 @@ public class Ro900MiProtocol {
         int value = 0;
         int result;
 
-        value = BoolBit.toBit(channelTable.getChallengeImmediateState2());
-        result = indyWriteMacRegister2(0x0E01, value);
+        value = BoolBit.toBit(channelTable.getChallengeImmediateState());
+        result = indyWriteMacRegister(0x0E01, value);
 
         if (result <= 0) {
             return result;
@@ -5399,14 +5399,14 @@ public class Ro900MiProtocol {
         }
 
         // A malformed access password returns a positive 4 rather than a negative code.
-        if ((accessPassword != null) && (!RfidUtil.checkPassword2(accessPassword))) {
+        if ((accessPassword != null) && (!RfidUtil.checkPassword(accessPassword))) {
             return RfidResult.INVALID_PASSWORD;
         }
 
-        setState2(24);
+        setState(24);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(reg == 0 ? RFID.Cmd.V2_TAGPRIVILEGE_READ : RFID.Cmd.V2_TAGPRIVILEGE_WRITE);
+        command.setDefault();
+        command.setRFCommand(reg == 0 ? RFID.Cmd.V2_TAGPRIVILEGE_READ : RFID.Cmd.V2_TAGPRIVILEGE_WRITE);
 
         int value = 0;
         int result = 0;
@@ -5414,19 +5414,19 @@ public class Ro900MiProtocol {
         // Without an access password, 0x0A06 is not written and result stays 0, so the >= 0 test
         // below still lets the privilege write go ahead.
         if (accessPassword != null) {
-            value = RfidUtil.makePasswordValue2(accessPassword);
-            result = indyWriteMacRegister2(0x0A06, value);
+            value = RfidUtil.makePasswordValue(accessPassword);
+            result = indyWriteMacRegister(0x0A06, value);
         }
 
         if (result >= 0) {
             // The password argument is written as the privilege value to 0x0E50. The trigger
             // follows only if that write succeeded.
             value = password;
-            result = indyWriteMacRegister2(0x0E50, value);
+            result = indyWriteMacRegister(0x0E50, value);
 
             if (result > 0) {
                 value = reg == 0 ? 0x003F : 0x0040;
-                result = indyWriteMacRegister2(0xF000, value);
+                result = indyWriteMacRegister(0xF000, value);
             }
         }
 
@@ -5449,31 +5449,31 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        setState2(2);
+        setState(2);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.READ);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.READ);
 
         // A null password falls back to the stored access password.
-        int value = RfidUtil.makePasswordValue2(
-                (password == null) ? channelTable.getAccessPassword3() : password
+        int value = RfidUtil.makePasswordValue(
+                (password == null) ? channelTable.getAccessPassword() : password
         );
 
         // The bank, address, length and password go to 0x0A02, 0x0A03, 0x0A04 and 0x0A06 in that
         // order, then 0x10 on 0xF000 starts the read.
-        int result = indyWriteMacRegister2(0x0A02, memBank);
+        int result = indyWriteMacRegister(0x0A02, memBank);
         if (result > 0) {
 
-            result = indyWriteMacRegister2(0x0A03, address);
+            result = indyWriteMacRegister(0x0A03, address);
             if (result > 0) {
 
-                result = indyWriteMacRegister2(0x0A04, length);
+                result = indyWriteMacRegister(0x0A04, length);
                 if (result > 0) {
 
-                    result = indyWriteMacRegister2(0x0A06, value);
+                    result = indyWriteMacRegister(0x0A06, value);
                     if (result > 0) {
 
-                        result = indyWriteMacRegister2(0xF000, 0x0010);
+                        result = indyWriteMacRegister(0xF000, 0x0010);
 
                     }
                 }
@@ -5511,19 +5511,19 @@ public class Ro900MiProtocol {
 
         // The register write results in this method are not checked. It returns 0 once every write
         // has been issued.
-        setState2(1104);
+        setState(1104);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_BURST_WRITE);
 
         reg = 0x0A1A;
-        indyWriteMacRegister2(reg, 0xE005);
+        indyWriteMacRegister(reg, 0xE005);
 
-        indyWriteMacRegister2(0x0A02, memBank);
+        indyWriteMacRegister(0x0A02, memBank);
 
-        indyWriteMacRegister2(0x0A03, address);
+        indyWriteMacRegister(0x0A03, address);
 
-        indyWriteMacRegister2(0x0A04, totalWordCount);
+        indyWriteMacRegister(0x0A04, totalWordCount);
 
         char data_chars[] = data.toCharArray();
         int data_values[] = new int[100];
@@ -5532,10 +5532,10 @@ public class Ro900MiProtocol {
         // by 16. With 4 words, registers 0x0A09 and 0x0A0A take the pairs (0,1) and (2,3).
         for (int i = 0; i < totalWordCount / 2; i++) {
             reg = 0x0A09 + i;
-            indyWriteMacRegister2(reg, (data_values[(i * 2)] << 16) | data_values[(i * 2) + 1]);
+            indyWriteMacRegister(reg, (data_values[(i * 2)] << 16) | data_values[(i * 2) + 1]);
         }
 
-        indyWriteMacRegister2(0xF000, 0x002F);
+        indyWriteMacRegister(0xF000, 0x002F);
 
         return 0;
     }
@@ -5552,7 +5552,7 @@ public class Ro900MiProtocol {
             return -8;
         }
 
-        channelTable.setEncryptionKey3(keyIndex, value);
+        channelTable.setEncryptionKey(keyIndex, value);
 
         return 0;
     }
@@ -5600,14 +5600,14 @@ public class Ro900MiProtocol {
                 return -3;
             }
 
-            setState2(20);
+            setState(20);
 
             channel.resetCounters();
-            command.setDefault2();
-            command.setRFCommand2(RFID.Cmd.V2_AUTHENTICATE);
+            command.setDefault();
+            command.setRFCommand(RFID.Cmd.V2_AUTHENTICATE);
             // The extracted challenge is stored in the command record. authenticate, which
             // otherwise sends the same registers, does not do this.
-            command.setIChallenge2(challenge);
+            command.setIChallenge(challenge);
 
             int result;
             int value;
@@ -5623,14 +5623,14 @@ public class Ro900MiProtocol {
 
             // The caller's length goes to 0x0E0D and the message blocks to 0x0E0F onward, so 3
             // blocks fill 0x0E0F to 0x0E11. Then 0x3B on 0xF000 starts the exchange.
-            result = indyWriteMacRegister2(reg, value);
+            result = indyWriteMacRegister(reg, value);
             if (result > 0) {
 
                 int i;
                 for (i = 0; i < block_count; i++) {
                     reg = 0x0E0F + i;
 
-                    result = indyWriteMacRegister2((short) reg, values[i]);
+                    result = indyWriteMacRegister((short) reg, values[i]);
                     if (result <= 0) {
                         break;
                     }
@@ -5638,7 +5638,7 @@ public class Ro900MiProtocol {
 
                 if (result > 0) {
                     value = 0xF000;
-                    result = indyWriteMacRegister2(value, 0x003B);
+                    result = indyWriteMacRegister(value, 0x003B);
                 }
             }
 
@@ -5661,12 +5661,12 @@ public class Ro900MiProtocol {
         }
 
         // lockValue must be exactly one hex digit, so lockEBV is 0 to 15; for example "a" gives
-        // 10. A password failing checkPassword2 also returns -3.
+        // 10. A password failing checkPassword also returns -3.
         if (lockValue == null || lockValue.length() != 1) {
             return -3;
         }
 
-        if (!RfidUtil.checkPassword2(password)) {
+        if (!RfidUtil.checkPassword(password)) {
             return -3;
         }
 
@@ -5680,35 +5680,35 @@ public class Ro900MiProtocol {
         int reg;
         int value;
 
-        setState2(1100);
+        setState(1100);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_WORD_LOCK);
 
         // Memory bank 3, the address, the lock value and the password go to 0x0A02, 0x0A03, 0x0A09
         // and 0x0A0A after 0x0A1A is set to 0xE001. The results are not checked, and 0 is
         // returned.
-        int passwordValue = RfidUtil.makePasswordValue2(password);
+        int passwordValue = RfidUtil.makePasswordValue(password);
         reg = 0x0A1A;
-        indyWriteMacRegister2(reg, 0xE001);
+        indyWriteMacRegister(reg, 0xE001);
 
         reg = 0x0A02;
         value = 3;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
         reg = 0x0A03;
         value = address;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
         reg = 0x0A09;
         value = lockEBV;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
         reg = 0x0A0A;
         value = passwordValue;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
-        indyWriteMacRegister2(0xF000, 0x002F);
+        indyWriteMacRegister(0xF000, 0x002F);
 
         return 0;
     }
@@ -5724,7 +5724,7 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        if (!RfidUtil.checkPassword2(apwd)) {
+        if (!RfidUtil.checkPassword(apwd)) {
             return -3;
         }
 
@@ -5741,28 +5741,28 @@ public class Ro900MiProtocol {
         int reg;
         int value;
 
-        setState2(1107);
+        setState(1107);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_AREA_WRITE_LOCK);
 
-        int passwordValue = RfidUtil.makePasswordValue2(apwd);
+        int passwordValue = RfidUtil.makePasswordValue(apwd);
         reg = 0x0A1A;
-        indyWriteMacRegister2(reg, 0xE008);
+        indyWriteMacRegister(reg, 0xE008);
 
         reg = 0x0A03;
         value = areaCode;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
         reg = 0x0A09;
         value = (int) lockEBV;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
         reg = 0x0A0A;
         value = passwordValue;
-        indyWriteMacRegister2(reg, value);
+        indyWriteMacRegister(reg, value);
 
-        indyWriteMacRegister2(0xF000, 0x002F);
+        indyWriteMacRegister(0xF000, 0x002F);
 
         return 0;
     }
@@ -5804,10 +5804,10 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        setState2(20);
+        setState(20);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.V2_AUTHENTICATE);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.V2_AUTHENTICATE);
 
         int result;
         int value;
@@ -5820,20 +5820,20 @@ public class Ro900MiProtocol {
         value = length;
         reg = 0x0E0D;
 
-        result = indyWriteMacRegister2(reg, value);
+        result = indyWriteMacRegister(reg, value);
         if (result > 0) {
             int i;
             for (i = 0; i < block_count; i++) {
                 reg = 0x0E0F + i;
 
-                result = indyWriteMacRegister2((short) reg, values[i]);
+                result = indyWriteMacRegister((short) reg, values[i]);
                 if (result <= 0) {
                     break;
                 }
             }
 
             if (result > 0) {
-                result = indyWriteMacRegister2(0xF000, 0x003B);
+                result = indyWriteMacRegister(0xF000, 0x003B);
             }
         }
 
@@ -5851,7 +5851,7 @@ public class Ro900MiProtocol {
     public int enableContinuousCarrier(boolean enable) {
         LogUtil.log(3, true, TAG, "indyRfmicronEnableContinuousCarrier");
 
-        if (indyWriteMacRegister2(0x0A1A, enable ? 0x300 : 0x0000) <= 0) {
+        if (indyWriteMacRegister(0x0A1A, enable ? 0x300 : 0x0000) <= 0) {
             return -1;
         }
 
@@ -5867,7 +5867,7 @@ public class Ro900MiProtocol {
                 + " cmd=" + cmd
                 + " blockWriteMode=" + blockWriteMode);
 
-        int mdEnable = channelTable.getImpinjExtensions2();
+        int mdEnable = channelTable.getImpinjExtensions();
         mdEnable = (mdEnable & ~0xF) | (blockWriteMode & 0x000F);
 
         channelTable.setImpinjExtensions(mdEnable);
@@ -5877,13 +5877,13 @@ public class Ro900MiProtocol {
 
         // The flag defaults to whatever channelTable already holds, so the select registers match
         // the last configured selection choice.
-        if (channelTable.getSelectionMaskState3()) {
+        if (channelTable.getSelectionMaskState()) {
             // Select set mask and action
-            result = indyWriteMacRegister2(0x0900,
+            result = indyWriteMacRegister(0x0900,
                     BitField.packAction(0)
-                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget2())
-                            | BitField.packSessionNumber(channelTable.getSession3())
-                            | BitField.packSelectionTarget(channelTable.getInventorySelectionTarget2() + 1)
+                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget())
+                            | BitField.packSessionNumber(channelTable.getSession())
+                            | BitField.packSelectionTarget(channelTable.getInventorySelectionTarget() + 1)
                             | BitField.packFlagBits(0)
             );
 
@@ -5891,10 +5891,10 @@ public class Ro900MiProtocol {
             BitField.recordSelectionMask(0x4001);
 
         } else {
-            result = indyWriteMacRegister2(0x0900,
+            result = indyWriteMacRegister(0x0900,
                     BitField.packAction(0)
-                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget2())
-                            | BitField.packSessionNumber(channelTable.getSession3())
+                            | BitField.packSessionTarget(channelTable.getInventorySessionTarget())
+                            | BitField.packSessionNumber(channelTable.getSession())
                             | BitField.packSelectionTarget(1)
                             | BitField.packFlagBits(0)
             );
@@ -5903,8 +5903,8 @@ public class Ro900MiProtocol {
             selectMask = 1;
         }
 
-        if (result + indyWriteMacRegister2(0x0901, selectMask)
-                + indyWriteMacRegister2(0x0203, channelTable.getImpinjExtensions2()) <= 0) {
+        if (result + indyWriteMacRegister(0x0901, selectMask)
+                + indyWriteMacRegister(0x0203, channelTable.getImpinjExtensions()) <= 0) {
             return false;
         }
 
@@ -5917,11 +5917,11 @@ public class Ro900MiProtocol {
     }
 
 /*
- * Drives an RFID reader module by writing numbered registers with indyWriteMacRegister2 and
+ * Drives an RFID reader module by writing numbered registers with indyWriteMacRegister and
  * starting each operation by writing a command code to register 61440. Results come back through
  * startIndyResponseThread followed by getResultString or readRegister. A typical operation runs in
- * a fixed order: choose a state with setState2, reset commManager, reset mem with setDefault2 and
- * tag it with setRFCommand2, write the parameter registers, then write the trigger. mSettings is
+ * a fixed order: choose a state with setState, reset commManager, reset mem with setDefault and
+ * tag it with setRFCommand, write the parameter registers, then write the trigger. mSettings is
  * the shared cached configuration: it is read to build register words and updated by the setting
  * methods. Most methods return 0 on success, -3 for rejected arguments and -7 when not connected.
  */
@@ -5930,7 +5930,7 @@ public class Ro900MiProtocol {
      * ret adds up the results of the three writes, and the method reports failure only when that
      * total is zero or below; cmd appears only in the log line.
      */
-    public boolean configureInventory2(int cmd) {
+    public boolean configureInventory(int cmd) {
         LogUtil.log(3, true, TAG, "configureInventory() cmd=" + cmd);
 
         int ret = 0;
@@ -5939,22 +5939,22 @@ public class Ro900MiProtocol {
         {
             // With the mask state on, the select field is the configured selection target plus
             // one, so target 0 gives select(1), the same value the else branch always uses.
-            if (channelTable.getSelectionMaskState3()) {
-                ret += indyWriteMacRegister2(2304,
+            if (channelTable.getSelectionMaskState()) {
+                ret += indyWriteMacRegister(2304,
                         BitField.configBase(0)
-                        | BitField.sessionTarget(channelTable.getInventorySessionTarget2())
-                        | BitField.session(channelTable.getSession3())
-                        | BitField.select(channelTable.getInventorySelectionTarget2()+1)
+                        | BitField.sessionTarget(channelTable.getInventorySessionTarget())
+                        | BitField.session(channelTable.getSession())
+                        | BitField.select(channelTable.getInventorySelectionTarget()+1)
                         | BitField.enable(0));
 
                 nInventorySelectFlags = 16385;
                 BitField.selectMask(16385);
             }
             else {
-                ret += indyWriteMacRegister2(2304,
+                ret += indyWriteMacRegister(2304,
                         BitField.configBase(0)
-                        | BitField.sessionTarget(channelTable.getInventorySessionTarget2())
-                        | BitField.session(channelTable.getSession3())
+                        | BitField.sessionTarget(channelTable.getInventorySessionTarget())
+                        | BitField.session(channelTable.getSession())
                         | BitField.select(1)
                         | BitField.enable(0));
 
@@ -5965,12 +5965,12 @@ public class Ro900MiProtocol {
 
         // Register 2305 is written after 2304 and takes the flag word chosen above: 16385 with the
         // mask state on, 1 otherwise.
-        ret += indyWriteMacRegister2(2305,
+        ret += indyWriteMacRegister(2305,
                 nInventorySelectFlags);
 
         // The control flags include bit 0x20, which setSetting keeps in step with setting 90, so a
         // change there takes effect on the next call here.
-        ret += indyWriteMacRegister2(515, channelTable.getImpinjExtensions2());
+        ret += indyWriteMacRegister(515, channelTable.getImpinjExtensions());
 
         if (ret <= 0) {
             return false;
@@ -6020,17 +6020,17 @@ public class Ro900MiProtocol {
 
         // The order of state, commManager reset and mem preparation matches the other triggered
         // commands and comes before any register write.
-        setState2(28);
+        setState(28);
 
         channel.resetCounters();
 
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.V2_FILELIST);
-        ret = indyWriteMacRegister2(3666, n);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.V2_FILELIST);
+        ret = indyWriteMacRegister(3666, n);
         if (ret > 0) {
             // The trigger is written only after the parameter write succeeded; a failed write
             // returns its own non-positive result.
-            ret  = indyWriteMacRegister2(61440, 67);
+            ret  = indyWriteMacRegister(61440, 67);
 
         }
         return (ret > 0) ? 0 : ret;
@@ -6081,17 +6081,17 @@ public class Ro900MiProtocol {
 
         // The command word goes to 257 and then 11 goes to 256; both are in place before the
         // trigger below.
-        indyWriteMacRegister2(257, val);
+        indyWriteMacRegister(257, val);
 
-        indyWriteMacRegister2(256, 11);
+        indyWriteMacRegister(256, 11);
 
-        setState2(18);
+        setState(18);
 
-        command.setDefault2();
+        command.setDefault();
 
         channel.resetCounters();
 
-        indyWriteMacRegister2(61440, 4);
+        indyWriteMacRegister(61440, 4);
 
         // Waiting for the response before readRegister means the register is read after the
         // measurement has finished.
@@ -6141,17 +6141,17 @@ public class Ro900MiProtocol {
         int val = typeFlag
                 | readingTimes << 1;
 
-        indyWriteMacRegister2(257, val);
+        indyWriteMacRegister(257, val);
 
-        indyWriteMacRegister2(256, 11);
+        indyWriteMacRegister(256, 11);
 
-        setState2(18);
+        setState(18);
 
-        command.setDefault2();
+        command.setDefault();
 
         channel.resetCounters();
 
-        indyWriteMacRegister2(61440, 4);
+        indyWriteMacRegister(61440, 4);
 
         startIndyResponseThread(0L);
 
@@ -6214,24 +6214,24 @@ public class Ro900MiProtocol {
         for (int i = 0; i < numberOfAntennaPorts; i++) {
 
             // Register 275 takes the port index, so resultArray[i] holds the value for port i.
-            indyWriteMacRegister2(275, i);
+            indyWriteMacRegister(275, i);
 
             // The configured output power is scaled by ten before it is written, so a setting of
             // 30 writes 300.
-            indyWriteMacRegister2(
+            indyWriteMacRegister(
                     276,
-                    channelTable.getRfPowerMeasurementOutputPower3() * 10);
+                    channelTable.getRfPowerMeasurementOutputPower() * 10);
 
-            setState2(18);
+            setState(18);
 
-            command.setDefault2();
+            command.setDefault();
 
             channel.resetCounters();
 
             // Every port runs three triggered commands in a fixed order: 23, then the measurement
             // trigger 4, then 24, each with its own state, commManager reset, mem reset and
             // response wait.
-            indyWriteMacRegister2(61440, 23);
+            indyWriteMacRegister(61440, 23);
 
             startIndyResponseThread(0L);
 
@@ -6239,27 +6239,27 @@ public class Ro900MiProtocol {
             // typeFlag 65536 and times 5 give 65546.
             int val = typeFlag | times << 1;
 
-            indyWriteMacRegister2(257, val);
+            indyWriteMacRegister(257, val);
 
-            indyWriteMacRegister2(256, 11);
+            indyWriteMacRegister(256, 11);
 
-            setState2(18);
+            setState(18);
 
-            command.setDefault2();
+            command.setDefault();
 
             channel.resetCounters();
 
-            indyWriteMacRegister2(61440, 4);
+            indyWriteMacRegister(61440, 4);
 
             startIndyResponseThread(0L);
 
-            setState2(18);
+            setState(18);
 
-            command.setDefault2();
+            command.setDefault();
 
             channel.resetCounters();
 
-            indyWriteMacRegister2(61440, 24);
+            indyWriteMacRegister(61440, 24);
 
             startIndyResponseThread(0L);
 
@@ -6326,45 +6326,45 @@ public class Ro900MiProtocol {
         int[] resultArray = new int[numberOfAntennaPorts];
         for (int i = 0; i < numberOfAntennaPorts; i++) {
 
-            indyWriteMacRegister2(275, i);
+            indyWriteMacRegister(275, i);
 
-            indyWriteMacRegister2(
+            indyWriteMacRegister(
                     276,
-                    channelTable.getRfPowerMeasurementOutputPower3() * 10);
+                    channelTable.getRfPowerMeasurementOutputPower() * 10);
 
-            setState2(18);
+            setState(18);
 
-            command.setDefault2();
+            command.setDefault();
 
             channel.resetCounters();
 
-            indyWriteMacRegister2(61440, 23);
+            indyWriteMacRegister(61440, 23);
 
             startIndyResponseThread(0L);
 
             int val = typeFlag | readingTimes << 1;
 
-            indyWriteMacRegister2(257, val);
+            indyWriteMacRegister(257, val);
 
-            indyWriteMacRegister2(256, 11);
+            indyWriteMacRegister(256, 11);
 
-            setState2(18);
+            setState(18);
 
-            command.setDefault2();
+            command.setDefault();
 
             channel.resetCounters();
 
-            indyWriteMacRegister2(61440, 4);
+            indyWriteMacRegister(61440, 4);
 
             startIndyResponseThread(0L);
 
-            setState2(18);
+            setState(18);
 
-            command.setDefault2();
+            command.setDefault();
 
             channel.resetCounters();
 
-            indyWriteMacRegister2(61440, 24);
+            indyWriteMacRegister(61440, 24);
 
             startIndyResponseThread(0L);
 
@@ -6376,10 +6376,10 @@ public class Ro900MiProtocol {
 
     /**
      * Returns 0 without writing anything when DeviceInfo reports the hardware model as supported;
-     * otherwise it writes the crypto flags to 3584 and then runs configureChallenge3 and
-     * configureAuthentication2 with the same cmd.
+     * otherwise it writes the crypto flags to 3584 and then runs configureImmediateChallenge and
+     * configureAuthentication with the same cmd.
      */
-    public int configureChallenge2(int cmd) {
+    public int configureChallenge(int cmd) {
 
         LogUtil.log(3, true, TAG,
                 "configureChallenge() cmd=" + cmd);
@@ -6390,9 +6390,9 @@ public class Ro900MiProtocol {
 
         int ret;
 
-        int nCryptoSuiteIndex = channelTable.getCryptoSuiteIndex2();
-        boolean bAuthentication = channelTable.getPriorAuthenticationState3();
-        boolean bChallenge = channelTable.getPriorChallengeState3();
+        int nCryptoSuiteIndex = channelTable.getCryptoSuiteIndex();
+        boolean bAuthentication = channelTable.getPriorAuthenticationState();
+        boolean bChallenge = channelTable.getPriorChallengeState();
 
         LogUtil.log(3, true, TAG,
                 "csi=" + nCryptoSuiteIndex
@@ -6407,13 +6407,13 @@ public class Ro900MiProtocol {
             return RfidResult.NOT_SUPPORTED;
         }
 
-        ret = indyWriteMacRegister2(3584, n);
+        ret = indyWriteMacRegister(3584, n);
         if (ret > 0) {
-            // configureAuthentication2 runs only when configureChallenge3 returns exactly 0, so a
+            // configureAuthentication runs only when configureImmediateChallenge returns exactly 0, so a
             // non-zero challenge result is returned as is.
-            ret = configureChallenge3(cmd);
+            ret = configureImmediateChallenge(cmd);
             if (ret == 0) {
-                ret = configureAuthentication2(cmd);
+                ret = configureAuthentication(cmd);
             }
         }
 
@@ -6434,8 +6434,8 @@ public class Ro900MiProtocol {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
-        command.setDefault2();
-        command.setRFCommand2(settingId);
+        command.setDefault();
+        command.setRFCommand(settingId);
 
         // The same converted number is used by every case, with 0 given to HexUtil as the default.
         int nValue = HexUtil.parseIntOrDefault(value, 0);
@@ -6443,24 +6443,24 @@ public class Ro900MiProtocol {
 
         switch (settingId) {
             case 70:
-                channelTable.setLinkProfile2(nValue);
+                channelTable.setLinkProfile(nValue);
                 LogUtil.log(3, true, TAG, "mSettings.setLinkProfile = " + nValue);
                 ret = setLinkProfile();
                 break;
             case 71:
-                channelTable.setGlobalBand2(nValue);
+                channelTable.setGlobalBand(nValue);
                 LogUtil.log(3, true, TAG, "mSettings.nGlobalBand = " + nValue);
                 ret = writeOemChannelEntry();
                 break;
             case 72:
-                channelTable.setBaudrate3(nValue);
+                channelTable.setBaudrate(nValue);
                 LogUtil.log(3, true, TAG, "mSettings.setBaudrate = " + nValue);
                 ret = setBaudrate();
                 break;
             case 74:
                 // DRM mode can only be changed when the DRM capability equals 1; otherwise -101 is
                 // returned and mSettings is left as it was.
-                if (channelTable.getLinkProfile2() != 1) {
+                if (channelTable.getLinkProfile() != 1) {
                     return RfidResult.NOT_SUPPORTED;
                 }
                 // Any non-zero value enables DRM mode and 0 disables it.
@@ -6508,7 +6508,7 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        if (!RfidUtil.checkPassword2(option)) {
+        if (!RfidUtil.checkPassword(option)) {
             return -3;
         }
 
@@ -6521,22 +6521,22 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        setState2(1101);
+        setState(1101);
 
         channel.resetCounters();
 
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_CHG_BLOCK_LOCK);
 
-        int n = RfidUtil.makePasswordValue2(option);
+        int n = RfidUtil.makePasswordValue(option);
 
         // Block pointer, payload and option are all written before trigger 47, the last write. The
         // cast to int keeps the low 32 bits, so "FFFF0000" is written as -65536.
-        indyWriteMacRegister2(2586, 57346);
-        indyWriteMacRegister2(2563, blockPtr);
-        indyWriteMacRegister2(2569, (int) payload);
-        indyWriteMacRegister2(2570, n);
-        indyWriteMacRegister2(61440, 47);
+        indyWriteMacRegister(2586, 57346);
+        indyWriteMacRegister(2563, blockPtr);
+        indyWriteMacRegister(2569, (int) payload);
+        indyWriteMacRegister(2570, n);
+        indyWriteMacRegister(61440, 47);
 
         return 0;
     }
@@ -6558,12 +6558,12 @@ public class Ro900MiProtocol {
 
         // State 0 is set before mem is prepared and state 9 after, so the switch below runs in
         // state 9.
-        setState2(0);
+        setState(0);
 
-        command.setDefault2();
-        command.setRFCommand2(settingId);
+        command.setDefault();
+        command.setRFCommand(settingId);
 
-        setState2(9);
+        setState(9);
 
         switch (settingId) {
             case 41:
@@ -6575,7 +6575,7 @@ public class Ro900MiProtocol {
                 // Setting 42 and settings 35 to 37 first write 1 to 2306; settings 35, 36 and 37
                 // all read register 2307, and only the RF command tag set on mem above tells them
                 // apart.
-                indyWriteMacRegister2(2306, 1);
+                indyWriteMacRegister(2306, 1);
                 ret = readMacRegister(2309);
                 break;
             case 34:
@@ -6584,7 +6584,7 @@ public class Ro900MiProtocol {
             case 35:
             case 36:
             case 37:
-                indyWriteMacRegister2(2306, 1);
+                indyWriteMacRegister(2306, 1);
                 ret = readMacRegister(2307);
                 break;
             case 55:
@@ -6592,37 +6592,37 @@ public class Ro900MiProtocol {
                 // equal to the setting ID plus 1739, so 58 reads 1797; an index out of range
                 // leaves ret at 0 and gives -7.
                 if (index >= 0 && index < 16) {
-                    indyWriteMacRegister2(1793, index);
+                    indyWriteMacRegister(1793, index);
                     ret = readMacRegister(1794);
                 }
                 break;
             case 56:
                 if (index >= 0 && index < 16) {
-                    indyWriteMacRegister2(1793, index);
+                    indyWriteMacRegister(1793, index);
                     ret = readMacRegister(1795);
                 }
                 break;
             case 57:
                 if (index >= 0 && index < 16) {
-                    indyWriteMacRegister2(1793, index);
+                    indyWriteMacRegister(1793, index);
                     ret = readMacRegister(1796);
                 }
                 break;
             case 58:
                 if (index >= 0 && index < 16) {
-                    indyWriteMacRegister2(1793, index);
+                    indyWriteMacRegister(1793, index);
                     ret = readMacRegister(1797);
                 }
                 break;
             case 59:
                 if (index >= 0 && index < 16) {
-                    indyWriteMacRegister2(1793, index);
+                    indyWriteMacRegister(1793, index);
                     ret = readMacRegister(1798);
                 }
                 break;
             case 60:
                 if (index >= 0 && index < 16) {
-                    indyWriteMacRegister2(1793, index);
+                    indyWriteMacRegister(1793, index);
                     ret = readMacRegister(1799);
                 }
                 break;
@@ -6633,7 +6633,7 @@ public class Ro900MiProtocol {
         // ret only decides whether to wait for a response; the value returned comes from the
         // response string, not from ret.
         if (ret <= 0) {
-            setState2(0);
+            setState(0);
             return -7;
         }
 
@@ -6669,8 +6669,8 @@ public class Ro900MiProtocol {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
 
-        command.setDefault2();
-        command.setRFCommand2(settingId);
+        command.setDefault();
+        command.setRFCommand(settingId);
 
         int ret = 0;
         // The converted value is computed for every ID, though 80, 81 and 88 use the raw string
@@ -6682,7 +6682,7 @@ public class Ro900MiProtocol {
                 // Settings 80 and 81 accept only eight-character values; any other length leaves
                 // the switch and returns 4, and nothing is stored.
                 if (value.length() == 8) {
-                    channelTable.setAccessPassword2(value);
+                    channelTable.setAccessPassword(value);
                     return ret;
                 }
                 break;
@@ -6693,66 +6693,66 @@ public class Ro900MiProtocol {
                 }
                 break;
             case 82:
-                channelTable.setInventoryRssiReportState2(nValue);
+                channelTable.setInventoryRssiReportState(nValue);
                 return ret;
             case 83:
-                channelTable.setInventorySelectionTarget2(nValue);
+                channelTable.setInventorySelectionTarget(nValue);
                 return ret;
             case 84:
-                channelTable.setInventorySessionTarget2(nValue);
+                channelTable.setInventorySessionTarget(nValue);
                 return ret;
             case 85:
-                channelTable.setSession3(nValue);
+                channelTable.setSession(nValue);
                 return ret;
             case 86:
-                channelTable.setAccessTimeout2(nValue);
+                channelTable.setAccessTimeout(nValue);
                 return ret;
             case 87:
-                channelTable.setAccessRetryInterval3(nValue);
+                channelTable.setAccessRetryInterval(nValue);
                 return ret;
             case 88:
                 // Only "1" and "0" change option 88; any other string leaves it as it was and
                 // still returns 0.
                 if (value.equals("1")) {
-                    channelTable.setSelectionMaskState3(true);
+                    channelTable.setSelectionMaskState(true);
                 } else if (value.equals("0")) {
-                    channelTable.setSelectionMaskState3(false);
+                    channelTable.setSelectionMaskState(false);
                 }
                 return ret;
             case 89:
-                channelTable.setInventoryPhaseReportState2(nValue);
+                channelTable.setInventoryPhaseReportState(nValue);
                 return ret;
             case 90: {
-                channelTable.setInventoryFastIdReportState2(nValue);
+                channelTable.setInventoryFastIdReportState(nValue);
                 // Bit 0x20 of the control flags follows this setting.
-                int flags = channelTable.getImpinjExtensions2();
+                int flags = channelTable.getImpinjExtensions();
                 // With flags 0x01, a non-zero value gives 0x21 and 0 gives back 0x01;
-                // configureInventory2 writes the updated flags on its next run.
+                // configureInventory writes the updated flags on its next run.
                 channelTable.setImpinjExtensions(nValue != 0 ? flags | 0x20 : flags & ~0x20);
                 return ret;
             }
             case 91:
-                channelTable.setInventoryChannelReportState2(nValue);
+                channelTable.setInventoryChannelReportState(nValue);
                 return ret;
             case 92:
-                channelTable.setInventoryPcReportState2(nValue);
+                channelTable.setInventoryPcReportState(nValue);
                 return ret;
             case 93:
-                channelTable.setInventoryAntennaPortReportState2(nValue);
+                channelTable.setInventoryAntennaPortReportState(nValue);
                 return ret;
             case 94:
                 if (nValue == 0) {
                     pendingKeys.clear();
                 }
-                channelTable.setInventoryEpcFilterState2(nValue);
+                channelTable.setInventoryEpcFilterState(nValue);
                 return ret;
             case 95:
-                channelTable.setInventoryMode2(nValue);
-                setState2(10);
+                channelTable.setInventoryMode(nValue);
+                setState(10);
                 // State 10 is set around the write to 1792 and set back to 0 afterwards; a
                 // non-zero value writes 65535, zero writes 1, and a failed write returns -7.
-                ret = (indyWriteMacRegister2(1792, nValue != 0 ? 65535 : 1) > 0) ? 0 : -7;
-                setState2(0);
+                ret = (indyWriteMacRegister(1792, nValue != 0 ? 65535 : 1) > 0) ? 0 : -7;
+                setState(0);
                 return ret;
             default:
                 return ret;
@@ -6800,22 +6800,22 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        setState2(10);
+        setState(10);
 
         int[] dataWords = new int[100];
         HexUtil.packHexNibbles(dataWords, message.toCharArray());
 
-        int ret = indyWriteMacRegister2(3597, bitCount);
+        int ret = indyWriteMacRegister(3597, bitCount);
         // The loop stops at the first failed write, and that write's result is returned; state 0
         // is still set back after the loop.
         for (int i = 0; i < wordCount; i++) {
-            ret = indyWriteMacRegister2((short) (i + 3599), dataWords[i]);
+            ret = indyWriteMacRegister((short) (i + 3599), dataWords[i]);
             if (ret <= 0) {
                 break;
             }
         }
 
-        setState2(0);
+        setState(0);
 
         return (ret > 0) ? 0 : ret;
     }
@@ -6847,11 +6847,11 @@ public class Ro900MiProtocol {
 
         // Each write depends on the one before it, so trigger 71 is sent only when both parameter
         // registers were written.
-        ret = indyWriteMacRegister2(3618, wordPtr);
+        ret = indyWriteMacRegister(3618, wordPtr);
         if (ret > 0) {
-            ret = indyWriteMacRegister2(3617, bitCount);
+            ret = indyWriteMacRegister(3617, bitCount);
             if (ret > 0) {
-                ret  = indyWriteMacRegister2(61440, 71);
+                ret  = indyWriteMacRegister(61440, 71);
             }
         }
 
@@ -6890,24 +6890,24 @@ public class Ro900MiProtocol {
 
         int ret;
 
-        setState2(22);
+        setState(22);
 
         channel.resetCounters();
 
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.V2_SECURECOMM);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.V2_SECURECOMM);
 
         int[] dataWords = new int[100];
         char[] hexChars = payload.toCharArray();
         HexUtil.packHexNibbles(dataWords, hexChars);
 
         // The bit count is written to 3607 and the packed words from 3609 onward before trigger 61.
-        ret = indyWriteMacRegister2(3607, bitCount);
+        ret = indyWriteMacRegister(3607, bitCount);
         for (int i = 0; ret > 0 && i < wordCount; i++) {
-            ret = indyWriteMacRegister2((short) (3609 + i), dataWords[i]);
+            ret = indyWriteMacRegister((short) (3609 + i), dataWords[i]);
         }
         if (ret > 0) {
-            ret = indyWriteMacRegister2(61440, 61);
+            ret = indyWriteMacRegister(61440, 61);
         }
 
         return (ret > 0) ? 0 : ret;
@@ -6921,9 +6921,9 @@ public class Ro900MiProtocol {
 
         SysUtil.delay(20L);
 
-        setState2(14);
+        setState(14);
 
-        int ret = writePacket4(data);
+        int ret = writePacket(data);
         if (ret <= 0) {
             return -1;
         }
@@ -6944,9 +6944,9 @@ public class Ro900MiProtocol {
      */
     public int transmitBytes(byte[] data) {
 
-        setState2(15);
+        setState(15);
 
-        int ret = writePacket4(data);
+        int ret = writePacket(data);
         if (ret <= 0) {
             return -1;
         }
@@ -6966,9 +6966,9 @@ public class Ro900MiProtocol {
      */
     public int sendBytes(byte[] data) {
 
-        setState2(13);
+        setState(13);
 
-        int ret = writePacket4(data);
+        int ret = writePacket(data);
         if (ret <= 0) {
             return -1;
         }
@@ -7008,15 +7008,15 @@ public class Ro900MiProtocol {
             return -3;
         }
 
-        setState2(27);
+        setState(27);
 
         channel.resetCounters();
 
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.V2_FILEOPEN);
-        ret = indyWriteMacRegister2(3666, n);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.V2_FILEOPEN);
+        ret = indyWriteMacRegister(3666, n);
         if (ret > 0) {
-            ret = indyWriteMacRegister2(61440, 66);
+            ret = indyWriteMacRegister(61440, 66);
 
         }
         return (ret > 0) ? 0 : ret;
@@ -7040,20 +7040,20 @@ public class Ro900MiProtocol {
 
         int ret;
 
-        setState2(0);
+        setState(0);
 
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.WRITE_REGISTER);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.WRITE_REGISTER);
 
         if (regType == 0) {//mac register
-            setState2(10);
-            ret = indyWriteMacRegister2(address,value);
+            setState(10);
+            ret = indyWriteMacRegister(address,value);
         }
         else {//oem register
-            setState2(12);
-            ret = indyWriteOemRegister2(address,value);
+            setState(12);
+            ret = indyWriteOemRegister(address,value);
         }
-        setState2(0);
+        setState(0);
         return ret;
     }
 
@@ -7236,20 +7236,20 @@ public class Ro900MiProtocol {
     public int clearEpcMatch() {
         int result;
         LogUtil.log(3, true, TAG, "indyClearEpcMatch()");
-        setState2(10);
-        result = indyWriteMacRegister2(2321, 0);
+        setState(10);
+        result = indyWriteMacRegister(2321, 0);
         if (result > 0) {
             for (int i = 0; i < 16; i++) {
-                result = indyWriteMacRegister2(2322 + i, 0);
+                result = indyWriteMacRegister(2322 + i, 0);
                 if (result <= 0) {
                     break;
                 }
             }
         }
-        setState2(0);
+        setState(0);
         if (result > 0) {
             EpcMatch epcMatch = new EpcMatch();
-            channelTable.setEpcMatch2(epcMatch);
+            channelTable.setEpcMatch(epcMatch);
         }
         if (result <= 0) {
             return -1;
@@ -7262,13 +7262,13 @@ public class Ro900MiProtocol {
         if ((block < 0) || (block > 15)) {
             return -3;
         }
-        setState2(1102);
+        setState(1102);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
-        indyWriteMacRegister2(2586, 0xE003);
-        indyWriteMacRegister2(2563, block);
-        indyWriteMacRegister2(0xf000, 47);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_FUJITSU_READ_BLOCK_LOCK);
+        indyWriteMacRegister(2586, 0xE003);
+        indyWriteMacRegister(2563, block);
+        indyWriteMacRegister(0xf000, 47);
         return 0;
     }
 
@@ -7279,16 +7279,16 @@ public class Ro900MiProtocol {
             return -3; // Invalid type, Supported value is 0 or 1 only.
         }
         long readValue = 0L;
-        setState2(0);
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.READ_REGISTER);
+        setState(0);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.READ_REGISTER);
 
         int result = -1;
         if (type == 0) {
-            setState2(9);
+            setState(9);
             result = readMacRegister(address);
         } else {
-            setState2(11);
+            setState(11);
             result = readOemRegister(address);
         }
         if (result <= 0) {
@@ -7311,11 +7311,11 @@ public class Ro900MiProtocol {
         if (!isConnected()) {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
-        setState2(1300);
+        setState(1300);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
-        int result = indyWriteMacRegister2(61440, 51);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_EMMICRO_GET_SENSOR_DATA);
+        int result = indyWriteMacRegister(61440, 51);
         if (result <= 0) {
             return result;
         }
@@ -7344,7 +7344,7 @@ public class Ro900MiProtocol {
 
     public int getAdjustCarrierTime() {
         LogUtil.log(3, true, TAG, "indyGetAdjustCarrierTime()");
-        setState2(9);
+        setState(9);
         int result = readMacRegister(770 + 8);
         int adjustCw;
         if (result == 0) {
@@ -7362,12 +7362,12 @@ public class Ro900MiProtocol {
 
     public String getEncryptionKey(int keyId) {
         LogUtil.log(3, true, TAG, "indyGetEncryptionKey() index=" + keyId);
-        return channelTable.getEncryptionKey3(keyId);
+        return channelTable.getEncryptionKey(keyId);
     }
 
     public int getCryptoSuite() {
         LogUtil.log(3, true, TAG, "indyGetCryptoSuite()");
-        return channelTable.getCryptoSuiteIndex2();
+        return channelTable.getCryptoSuiteIndex();
     }
 
     public int getOemSetting(int bank) {
@@ -7375,9 +7375,9 @@ public class Ro900MiProtocol {
         if (!isConnected()) {
             return RfidResult.READER_OR_SERIAL_STATUS_ERROR;
         }
-        setState2(11);
-        command.setDefault2();
-        command.setRFCommand2(bank);
+        setState(11);
+        command.setDefault();
+        command.setRFCommand(bank);
         int address = 0;
         switch (bank) {
             case 70:
@@ -7402,18 +7402,18 @@ public class Ro900MiProtocol {
                 address = 8 + 128;
                 break;
             default:
-                setState2(0);
+                setState(0);
                 return -1;
         }
         if (readOemRegister(address) <= 0) {
-            setState2(0);
+            setState(0);
             return -1;
         }
 
         startIndyResponseThread(0L);
         LogUtil.log(3, true, TAG, "end indyGetOemSetting");
         if (getResultString() == null) {
-            setState2(0);
+            setState(0);
             return -1;
         }
         if (bank == 74) {
@@ -7429,8 +7429,8 @@ public class Ro900MiProtocol {
             return null;
         }
         SelectionCriterias Tri_Flag_Reg2;
-        command.setDefault2();
-        command.setRFCommand2(bank);
+        command.setDefault();
+        command.setRFCommand(bank);
         if (bank != 38) {
             Tri_Flag_Reg2 = null;
         } else {
@@ -7442,7 +7442,7 @@ public class Ro900MiProtocol {
 
     public EpcMatch getEpcMatch() {
         LogUtil.log(3, true, TAG, "indyGetEpcMatch()");
-        setState2(9);
+        setState(9);
         int result = readMacRegister(2321);
         if (result == 0) {
             LogUtil.log(0, true, TAG, "Failed to read HST_INV_EPC_MATCH_CFG.");
@@ -7469,7 +7469,7 @@ public class Ro900MiProtocol {
         int i3 = (((l + 7) / 8) + 3) / 4;
         int[] epcData = new int[i3];
         for (int i = 0; i < i3; i++) {
-            setState2(9);
+            setState(9);
             result = readMacRegister((2322 + i));
             if (result <= 0) {
                 LogUtil.log(0, true, TAG, "Failed to read HST_INV_EPCDAT_" + (4 * i) + "_" + ((i * 4) + 3) + ".");
@@ -7485,13 +7485,13 @@ public class Ro900MiProtocol {
             LogUtil.log(3, true, TAG, "epcData[" + i + "]=" + startPower);
         }
         epcMatch.setEpcData(epcData);
-        channelTable.setEpcMatch2(epcMatch);
+        channelTable.setEpcMatch(epcMatch);
         return epcMatch;
     }
 
     public int getLbtFallbackTime() {
         LogUtil.log(3, true, TAG, "indyGetLbtFallbackTime()");
-        setState2(9);
+        setState(9);
         int result = readMacRegister(771);
         int lbtTime;
         if (result == 0) {
@@ -7513,7 +7513,7 @@ public class Ro900MiProtocol {
         if (!isConnected()) {
             return null;
         }
-        setState2(9);
+        setState(9);
         switch (regId) {
             case 30:
                 cachedValue = readMacRegister(2050);
@@ -7618,7 +7618,7 @@ public class Ro900MiProtocol {
     public LbtConfiguration getLbtInfo() {
         LbtConfiguration lbtConfig;
         LogUtil.log(3, true, TAG, "indyGetLbtInfo()");
-        setState2(9);
+        setState(9);
         int result = readMacRegister(769);
         if (result <= 0) {
             LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTRSSI.");
@@ -7640,7 +7640,7 @@ public class Ro900MiProtocol {
         }
         lbtConfig.mChanns = (cfgEpcMatch >> 4) & 3;
         lbtConfig.mGain = (((cfgEpcMatch >> 6) & 1) > 0 ? 1 : 0) ^ 1;
-        setState2(9);
+        setState(9);
         result = readMacRegister(782);
         if (result <= 0) {
             LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTCFG.");
@@ -7698,62 +7698,62 @@ public class Ro900MiProtocol {
             return null;
         }
         String bankValue = "";
-        command.setDefault2();
-        command.setRFCommand2(bank);
+        command.setDefault();
+        command.setRFCommand(bank);
         switch (bank) {
             case 43:
                 bankValue = String.format(Locale.US, "%d", (channelTable.getHoppingState() ? 1 : 0));
                 break;
             case 44:
-                bankValue = String.format(Locale.US, "%d", channelTable.getChannelNumber2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getChannelNumber());
                 break;
             case 80:
-                bankValue = channelTable.getAccessPassword3();
+                bankValue = channelTable.getAccessPassword();
                 break;
             case 81:
                 bankValue = channelTable.getKillPassword();
                 break;
             case 82:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryRssiReportState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryRssiReportState());
                 break;
             case 83:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventorySelectionTarget2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventorySelectionTarget());
                 break;
             case 84:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventorySessionTarget2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventorySessionTarget());
                 break;
             case 85:
-                bankValue = String.format(Locale.US, "%d", channelTable.getSession3());
+                bankValue = String.format(Locale.US, "%d", channelTable.getSession());
                 break;
             case 86:
-                bankValue = String.format(Locale.US, "%d", channelTable.getAccessTimeout3());
+                bankValue = String.format(Locale.US, "%d", channelTable.getAccessTimeout());
                 break;
             case 87:
-                bankValue = String.format(Locale.US, "%d", channelTable.getAccessRetryInterval3());
+                bankValue = String.format(Locale.US, "%d", channelTable.getAccessRetryInterval());
                 break;
             case 88:
-                bankValue = String.format(Locale.US, "%d", (channelTable.getSelectionMaskState3() ? 1 : 0));
+                bankValue = String.format(Locale.US, "%d", (channelTable.getSelectionMaskState() ? 1 : 0));
                 break;
             case 89:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryPhaseReportState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryPhaseReportState());
                 break;
             case 90:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryFastIdReportState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryFastIdReportState());
                 break;
             case 91:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryChannelReportState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryChannelReportState());
                 break;
             case 92:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryPcReportState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryPcReportState());
                 break;
             case 93:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryAntennaPortReportState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryAntennaPortReportState());
                 break;
             case 94:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryEpcFilterState2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryEpcFilterState());
                 break;
             case 95:
-                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryMode2());
+                bankValue = String.format(Locale.US, "%d", channelTable.getInventoryMode());
                 break;
         }
         return bankValue;
@@ -7767,13 +7767,13 @@ public class Ro900MiProtocol {
         if ((tagNumber < 1) || (tagNumber > 50)) {
             return -3;
         }
-        setState2(1200);
+        setState(1200);
         channel.resetCounters();
-        command.setDefault2();
-        command.setRFCommand2(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
-        int result = indyWriteMacRegister2(2564, tagNumber);
+        command.setDefault();
+        command.setRFCommand(RFID.Cmd.EXT_VENDOR_LONGJING_LED_TAG_SELECT);
+        int result = indyWriteMacRegister(2564, tagNumber);
         if (result > 0) {
-            result = indyWriteMacRegister2(0xf000, 50);
+            result = indyWriteMacRegister(0xf000, 50);
         }
         if (result <= 0) {
             return result;
@@ -7789,12 +7789,12 @@ public class Ro900MiProtocol {
         }
 
         priorAuthentication = null;
-        setState2(9);
+        setState(9);
 
         int result = readMacRegister(3597);
         if (result <= 0) {
             LogUtil.log(3, true, TAG, "Failed to write read register command for authentication message length!");
-            setState2(0);
+            setState(0);
             return null;
         }
 
@@ -7802,38 +7802,38 @@ public class Ro900MiProtocol {
         int length = getResultString() != null ? Integer.parseInt(getResultString()) : -32;
         if (length == -32) {
             LogUtil.log(3, true, TAG, "Failed to get the length of authentication message! result=" + length);
-            setState2(0);
+            setState(0);
             return null;
         }
 
         PriorAuthentication auth = new PriorAuthentication();
         auth.setLength(length);
         if (length == 0) {
-            setState2(0);
+            setState(0);
             return auth;
         }
 
         int numberOfDoubleWords = (length + 31) / 32;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < numberOfDoubleWords; i++) {
-            setState2(9);
+            setState(9);
             result = readMacRegister((short) (i + 3599));
             if (result <= 0) {
                 LogUtil.log(3, true, TAG, "Failed to write read register command for authentication message!");
-                setState2(0);
+                setState(0);
                 return null;
             }
             startIndyResponseThread(0L);
             int code = getResultString() != null ? Integer.parseInt(getResultString()) : -32;
             if (code == -32) {
                 LogUtil.log(3, true, TAG, "Failed to get the double words of authentication message! result=" + code);
-                setState2(0);
+                setState(0);
                 return priorAuthentication;
             }
             sb.append(String.format(Locale.US, "%08X", code));
         }
 
-        setState2(0);
+        setState(0);
         LogUtil.log(3, true, TAG, "message=" + sb.toString());
         priorAuthentication = auth;
         int trailDWords = ((length + 3) / 4) % 8;
@@ -7848,14 +7848,14 @@ public class Ro900MiProtocol {
 
     public int getPriorAuthenticationState() {
         LogUtil.log(3, true, TAG, "indyGetPriorAuthenticationState()");
-        return channelTable.getPriorAuthenticationState3() ? 1 : 0;
+        return channelTable.getPriorAuthenticationState() ? 1 : 0;
     }
 
     public int setAdjustCarrierTime(int adjustCarrierTime) {
         LogUtil.log(3, true, TAG, "indySetAdjustCarrierTime()");
-        setState2(10);
-        int result = indyWriteMacRegister2(770 + 8, adjustCarrierTime & 0xFF);
-        setState2(0);
+        setState(10);
+        int result = indyWriteMacRegister(770 + 8, adjustCarrierTime & 0xFF);
+        setState(0);
         if (result <= 0) {
             return -1;
         }
@@ -7870,13 +7870,13 @@ public class Ro900MiProtocol {
 		if(!this.isConnected()) {
 			r = null;
 		} else {
-			this.setState2(9);
+			this.setState(9);
 			int written = this.readMacRegister(3586);
 			String msg8;
 			if(written <= 0) {
 				msg8 = "Failed to write read register command for challenge message length!";
 				LogUtil.log(3, true, TAG, msg8);
-				this.setState2(0);
+				this.setState(0);
 				r = null;
 			} else {
 				this.startIndyResponseThread(0L);
@@ -7886,12 +7886,12 @@ public class Ro900MiProtocol {
 				}
 
 				if(length != -32) {
-					boolean immediate = this.channelTable.getChallengeImmediateState2();
+					boolean immediate = this.channelTable.getChallengeImmediateState();
 					PriorChallenge challenge = new PriorChallenge();
 					challenge.setImmediate(immediate);
 					challenge.setLength(length);
 					if(length == 0) {
-						this.setState2(0);
+						this.setState(0);
 						r = challenge;
 						return r;
 					}
@@ -7900,12 +7900,12 @@ public class Ro900MiProtocol {
 					StringBuilder builder = new StringBuilder();
 
 					for(int index = 0; index < wordCount; ++index) {
-						this.setState2(9);
+						this.setState(9);
 						int value = this.readMacRegister((short)(index + 3588));
 						if(value <= 0) {
 							String message = "Failed to write read register command for challenge message!";
 							LogUtil.log(3, true, TAG, message);
-							this.setState2(0);
+							this.setState(0);
 							r = null;
 							return r;
 						}
@@ -7919,7 +7919,7 @@ public class Ro900MiProtocol {
 						if(value == -32) {
 							String message = "Failed to get the double words of challenge message! result=" + value;
 							LogUtil.log(3, true, TAG, message);
-							this.setState2(0);
+							this.setState(0);
 							r = null;
 							return r;
 						}
@@ -7927,7 +7927,7 @@ public class Ro900MiProtocol {
 						builder.append(String.format(Locale.US, "%08X", value));
 					}
 
-					this.setState2(0);
+					this.setState(0);
 					String w = builder.toString();
 					LogUtil.log(3, true, TAG, "message=" + w);
 					// Strip the hex digits that only pad the message to whole double words
@@ -7943,7 +7943,7 @@ public class Ro900MiProtocol {
 				} else {
 					String m1 = "Failed to get the length of challenge message! result=" + length;
 					LogUtil.log(3, true, TAG, m1);
-					this.setState2(0);
+					this.setState(0);
 					r = null;
 					return r;
 				}
@@ -7956,7 +7956,7 @@ public class Ro900MiProtocol {
 	public int getPriorChallengeState() {
 		String msg = "indyGetPriorChallengeState()";
 		LogUtil.log(3, true, TAG, msg);
-		return this.channelTable.getPriorChallengeState3()?1:0;
+		return this.channelTable.getPriorChallengeState()?1:0;
 	}
 
 	public int setCryptoSuite(int cryptoSuiteIdx) {
@@ -7967,7 +7967,7 @@ public class Ro900MiProtocol {
 		if(flags < 0) {
 			r = RfidResult.NOT_SUPPORTED;
 		} else {
-			this.channelTable.setCryptoSuiteIndex2(cryptoSuiteIdx);
+			this.channelTable.setCryptoSuiteIndex(cryptoSuiteIdx);
 			r = 0;
 		}
 
@@ -8027,9 +8027,9 @@ public class Ro900MiProtocol {
 
 	public int setLbtFallbackTime(int fallbackTime) {
 		LogUtil.log(3, true, TAG, "indySetLbtFallbackTime()");
-		this.setState2(10);
-		int result = this.indyWriteMacRegister2(771, fallbackTime);
-		this.setState2(0);
+		this.setState(10);
+		int result = this.indyWriteMacRegister(771, fallbackTime);
+		this.setState(0);
 		return result <= 0 ? -1 : 0;
 	}
 
@@ -8088,9 +8088,9 @@ public class Ro900MiProtocol {
 		String msg = "indySetPriorAuthenticationState() state=" + prevAuthState;
 		LogUtil.log(3, true, TAG, msg);
 		if(prevAuthState != 0) {
-			this.channelTable.setPriorAuthenticationState2(true);
+			this.channelTable.setPriorAuthenticationState(true);
 		} else {
-			this.channelTable.setPriorAuthenticationState2(false);
+			this.channelTable.setPriorAuthenticationState(false);
 		}
 
 		return 0;
@@ -8099,7 +8099,7 @@ public class Ro900MiProtocol {
 	public ProtocolScheduler getProtocolSchedulerInfo() {
 		ProtocolScheduler cfg = null;
 		LogUtil.log(3, true, TAG, "indyGetProtocolSchedulerInfo()");
-		this.setState2(9);
+		this.setState(9);
 		int value = this.readMacRegister(768);
 		if(value == 0) {
 			LogUtil.log(0, true, TAG, "Failed to read HST_REGULATORY_REGION.");
@@ -8116,7 +8116,7 @@ public class Ro900MiProtocol {
 				return null;
 			} else {
 				int regulatoryRegion = success;
-				this.setState2(9);
+				this.setState(9);
 				int value1 = this.readMacRegister(769);
 				if(value1 == 0) {
 					LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTCFG.");
@@ -8133,7 +8133,7 @@ public class Ro900MiProtocol {
 						return null;
 					} else {
 						int lbtConfiguration = success1;
-						this.setState2(9);
+						this.setState(9);
 						int value2 = this.readMacRegister(771);
 						if(value2 == 0) {
 							LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_FTIME.");
@@ -8150,7 +8150,7 @@ public class Ro900MiProtocol {
 								return null;
 							} else {
 								int fallbackTime = success2;
-								this.setState2(9);
+								this.setState(9);
 								int value3 = this.readMacRegister(774);
 								if(value3 == 0) {
 									LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_ON.");
@@ -8167,7 +8167,7 @@ public class Ro900MiProtocol {
 										return null;
 									} else {
 										int txOnTime = success3;
-										this.setState2(9);
+										this.setState(9);
 										int value4 = this.readMacRegister(775);
 										if(value4 == 0) {
 											LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF.");
@@ -8184,7 +8184,7 @@ public class Ro900MiProtocol {
 												return null;
 											} else {
 												int txOffTime = success4;
-												this.setState2(9);
+												this.setState(9);
 												int value5 = this.readMacRegister(778);
 												if(value5 == 0) {
 													LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_ADJCW.");
@@ -8202,7 +8202,7 @@ public class Ro900MiProtocol {
 
 													} else {
 														int adjustCarrierConfiguration = success5;
-														this.setState2(9);
+														this.setState(9);
 														int value6 = this.readMacRegister(780);
 														if(value6 == 0) {
 															LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_ON_OVHD.");
@@ -8219,7 +8219,7 @@ public class Ro900MiProtocol {
 																return null;
 															} else {
 																int txOnOverheadTime = success6;
-																this.setState2(9);
+																this.setState(9);
 																int value7 = this.readMacRegister(781);
 																if(value7 == 0) {
 																	LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_TXTIME_OFF_OVHD.");
@@ -8236,7 +8236,7 @@ public class Ro900MiProtocol {
 																		return null;
 																	} else {
 																		int txOffOverheadTime = success7;
-																		this.setState2(9);
+																		this.setState(9);
 																		int value8 = this.readMacRegister(782);
 																		if(value8 == 0) {
 																			LogUtil.log(0, true, TAG, "Failed to read HST_PROTSCH_LBTRSSI.");
@@ -8285,32 +8285,32 @@ public class Ro900MiProtocol {
 	}
 
 	public int getAuthState() {
-		return this.channelTable.getRfPowerMeasurementFrequency3();
+		return this.channelTable.getRfPowerMeasurementFrequency();
 	}
 
 	public int setPriorChallengeState(int prevChallengeState) {
 		String msg = "indySetPriorChallengeState() state=" + prevChallengeState;
 		LogUtil.log(3, true, TAG, msg);
 		if(prevChallengeState != 0) {
-			this.channelTable.setPriorChallengeState2(true);
+			this.channelTable.setPriorChallengeState(true);
 		} else {
-			this.channelTable.setPriorChallengeState2(false);
+			this.channelTable.setPriorChallengeState(false);
 		}
 
 		return 0;
 	}
 
 	public int getAuthMode() {
-		return this.channelTable.getRfPowerMeasurementOutputPower3();
+		return this.channelTable.getRfPowerMeasurementOutputPower();
 	}
 
 	public void setAuthMode(int mode) {
-		this.channelTable.setRfPowerMeasurementOutputPower3(mode);
+		this.channelTable.setRfPowerMeasurementOutputPower(mode);
 	}
 
 	public int getTxOffOverheadTime() {
 		LogUtil.log(3, true, TAG, "indyGetTxOffOverheadTime()");
-		this.setState2(9);
+		this.setState(9);
 		int value = this.readMacRegister(781);
 		int result;
 		if(value == 0) {
@@ -8332,7 +8332,7 @@ public class Ro900MiProtocol {
 	}
 
 	public int setAuthFlag(int authFlag) {
-		this.channelTable.setRfPowerMeasurementFrequency3(authFlag);
+		this.channelTable.setRfPowerMeasurementFrequency(authFlag);
 		return 0;
 	}
 
@@ -8758,7 +8758,7 @@ public class Ro900MiProtocol {
                             break;
 
                         default:
-                            protocol.analyzeOtherPacket2(b);
+                            protocol.analyzeOtherPacket(b);
                             break;
                     }
                 }
@@ -9355,7 +9355,7 @@ public class Ro900MiProtocol {
             // Only a timeout sets cancelled, so a cancel or a status that reached 0 leaves the
             // state as it is.
             if (cancelled == true) {
-                protocol.setState2(0);
+                protocol.setState(0);
             }
 
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Escape IndyResponseThread loop");
@@ -9565,7 +9565,7 @@ public class Ro900MiProtocol {
         public void handleMessage(Message msg) {
             Ro900MiProtocol r = reader.get();
             if (null == r) return;
-            int command = r.command.getRFCommand2();
+            int command = r.command.getRFCommand();
             switch (msg.what) {
                 case 1:
                     // The message object must be a byte array, or the cast throws
@@ -9679,7 +9679,7 @@ public class Ro900MiProtocol {
                     }
                     // Reached only after a case has set errorCode, since every other path returns
                     // first.
-                    r.indyWriteMacRegister2(61440, errorCode);
+                    r.indyWriteMacRegister(61440, errorCode);
                     break;
             }
         }

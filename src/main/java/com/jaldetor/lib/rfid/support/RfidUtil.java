@@ -13,7 +13,7 @@ public class RfidUtil {
     /**
      * Accepts banks 0 to 3 inclusive. Any other value is logged and rejected.
      */
-    public static boolean checkBank2(int bank) {
+    public static boolean checkBank(int bank) {
         LogUtil.log(3, DEBUG, TAG, "checkBank() bank=" + bank);
         if (bank < 0 || bank > 3) {
             LogUtil.log(0, DEBUG, TAG, "Invalid memory bank type: " + bank);
@@ -23,7 +23,7 @@ public class RfidUtil {
     }
 
     private static Pattern HEX_PATTERN = Pattern.compile("[0-9a-fA-F]+");
-    public static boolean checkEncryptionKey2(int cryptoSuite, String key) {
+    public static boolean checkEncryptionKey(int cryptoSuite, String key) {
         LogUtil.log(3, DEBUG, TAG, "checkEncryptionKey() csi=" + cryptoSuite);
 
         int keyByteLen = RFID.CryptoSuite.keyByteLength(cryptoSuite);
@@ -47,7 +47,7 @@ public class RfidUtil {
         return HEX_PATTERN.matcher(hexString).matches();
     }
 
-    public static boolean checkPassword2(String password) {
+    public static boolean checkPassword(String password) {
         LogUtil.log(3, DEBUG, TAG, "checkPassword()");
         String msg;
         // Exactly 8 hex digits, with no sign, that Long.parseLong can read in base 16 are accepted.
@@ -98,7 +98,7 @@ public class RfidUtil {
         return crc;
     }
 
-    public static int makePasswordValue2(String password) {
+    public static int makePasswordValue(String password) {
         LogUtil.log(3, DEBUG, TAG, "makePasswordValue()");
 
         if (password != null) {

@@ -28,15 +28,15 @@ public class MemValues {
     private int value;
     private int status;
     /**
-     * key and iChallenge are null until set and after setDefault2.
+     * key and iChallenge are null until set and after setDefault.
      */
     private String key;
     private String iChallenge;
 
     public MemValues() {
-        // A new object starts in the same state that setDefault2 restores, and construction
+        // A new object starts in the same state that setDefault restores, and construction
         // therefore also logs "setDefault()".
-        setDefault2();
+        setDefault();
     }
 
     /**
@@ -366,9 +366,9 @@ public class MemValues {
      * {@link #address} 변수의 값을 반환한다.
      *
      * @return {@link #address} 변수의 값.
-     * @see #setAddress2(int)
+     * @see #setAddress(int)
      */
-    public int getAddress2() {
+    public int getAddress() {
         // %04x sets only a minimum width. 0x12 logs as 0x0012, but a negative address prints all
         // eight hex digits, so the UNSET value logs as 0xffffffff.
         LogUtil.log(3, LOG_ENABLED, TAG, "getAddress() address="
@@ -381,9 +381,9 @@ public class MemValues {
      * {@link #address} 변수의 값을 변경한다.
      *
      * @param address 모듈의 메모리를 접근할 때 사용할 주소값.
-     * @see #getAddress2()
+     * @see #getAddress()
      */
-    public void setAddress2(int address) {
+    public void setAddress(int address) {
         LogUtil.log(3, LOG_ENABLED, TAG, "setAddress() address=" + String.format(Locale.US, "0x%04x", address));
 
         this.address = address;
@@ -397,7 +397,7 @@ public class MemValues {
      * @param value   메모리 접근 수행 결과 값.
      * @param status  메모리 접근 수행 결과 상태 값.
      */
-    public void setAllValues2(int address, int value, int status) {
+    public void setAllValues(int address, int value, int status) {
         // Status is logged in decimal and in hex so negative codes stay readable; -1 appears as
         // "-1(0xffffffff)".
         LogUtil.log(3, LOG_ENABLED, TAG, "setAllValues() address=" + String.format(Locale.US, "0x%04x", address)
@@ -415,9 +415,9 @@ public class MemValues {
      * {@link #iChallenge} 변수의 값을 변경한다.
      *
      * @param iChallenge 상호인증에서 사용할 iChallenge.
-     * @see #getIChallenge2()
+     * @see #getIChallenge()
      */
-    public void setIChallenge2(String iChallenge) {
+    public void setIChallenge(String iChallenge) {
         // iChallenge is logged in full, unlike key.
         LogUtil.log(3, LOG_ENABLED, TAG, "setIChallenge() iChallenge=" + iChallenge);
 
@@ -428,9 +428,9 @@ public class MemValues {
      * {@link #iChallenge} 변수의 값을 반환한다.
      *
      * @return {@link #iChallenge} 변수의 값.
-     * @see #setIChallenge2(String)
+     * @see #setIChallenge(String)
      */
-    public String getIChallenge2() {
+    public String getIChallenge() {
         LogUtil.log(3, LOG_ENABLED, TAG, "getIChallenge() iChallenge=" + iChallenge);
 
         return iChallenge;
@@ -440,9 +440,9 @@ public class MemValues {
      * {@link #key} 변수의 값을 변경한다.
      *
      * @param key 메모리 접근 수행 시 인증에서 사용할 키 값.
-     * @see #getKey2()
+     * @see #getKey()
      */
-    public void setKey2(String key) {
+    public void setKey(String key) {
         // 키 값은 로그에 남기지 않는다.
         LogUtil.log(3, LOG_ENABLED, TAG, "setKey()");
 
@@ -453,10 +453,10 @@ public class MemValues {
      * {@link #key} 변수의 값을 반환한다.
      *
      * @return {@link #key} 변수의 값.
-     * @see #setKey2(String)
+     * @see #setKey(String)
      */
-    public String getKey2() {
-        // As in setKey2, the key never appears in the log, even on reads.
+    public String getKey() {
+        // As in setKey, the key never appears in the log, even on reads.
         LogUtil.log(3, LOG_ENABLED, TAG, "getKey()");
 
         return key;
@@ -468,7 +468,7 @@ public class MemValues {
      *
      * @param cmd 수행 중인 명령어.
      */
-    public void setRFCommand2(int cmd) {
+    public void setRFCommand(int cmd) {
         // Log text uses the method names without the 2 suffix, so search logs for "setRFCommand"
         // to find calls to this method.
         LogUtil.log(3, LOG_ENABLED, TAG, "setRFCommand() cmd=" + commandName(cmd));
@@ -480,9 +480,9 @@ public class MemValues {
      * {@link #rfCommand} 변수의 값을 반환한다.
      *
      * @return {@link #rfCommand} 변수의 값.
-     * @see #setRFCommand2(int)
+     * @see #setRFCommand(int)
      */
-    public int getRFCommand2() {
+    public int getRFCommand() {
         // commandName runs on every read, so each call logs the command name, or "null" for an
         // unknown code.
         LogUtil.log(3, LOG_ENABLED, TAG, "getRFCommand() cmd=" + commandName(rfCommand));
@@ -494,9 +494,9 @@ public class MemValues {
      * {@link #status} 변수의 값을 변경한다.
      *
      * @param status 메모리 접근 수행 결과 상태 값.
-     * @see #getStatus2()
+     * @see #getStatus()
      */
-    public void setStatus2(int status) {
+    public void setStatus(int status) {
         // A status of 0 logs as "0(0x00000000)".
         LogUtil.log(3, LOG_ENABLED, TAG, "setStatus() status=" + status + "(" + String.format(Locale.US, "0x%08x", status) + ")");
 
@@ -507,9 +507,9 @@ public class MemValues {
      * {@link #status} 변수의 값을 반환한다.
      *
      * @return {@link #status} 변수의 값.
-     * @see #setStatus2(int)
+     * @see #setStatus(int)
      */
-    public int getStatus2() {
+    public int getStatus() {
         LogUtil.log(3, LOG_ENABLED, TAG, "getStatus() status=" + status + "(" + String.format(Locale.US, "0x%08x", status) + ")");
 
         return status;
@@ -519,9 +519,9 @@ public class MemValues {
      * {@link #value} 변수의 값을 변경한다.
      *
      * @param value 메모리 접근 수행 결과 값.
-     * @see #getValue2()
+     * @see #getValue()
      */
-    public void setValue2(int value) {
+    public void setValue(int value) {
         LogUtil.log(3, LOG_ENABLED, TAG, "setValue() value=" + String.format(Locale.US, "0x%08x", value));
 
         this.value = value;
@@ -531,9 +531,9 @@ public class MemValues {
      * {@link #value} 변수의 값을 반환한다.
      *
      * @return {@link #value} 변수의 값.
-     * @see #setValue2(int)
+     * @see #setValue(int)
      */
-    public int getValue2() {
+    public int getValue() {
         LogUtil.log(3, LOG_ENABLED, TAG, "getValue() value=" + String.format(Locale.US, "0x%08x", value));
 
         return value;
@@ -542,7 +542,7 @@ public class MemValues {
     /**
      * 멤버 변수들을 초기화하는 함수.
      */
-    public void setDefault2() {
+    public void setDefault() {
         LogUtil.log(3, LOG_ENABLED, TAG, "setDefault()");
 
         this.address = UNSET;
@@ -551,7 +551,7 @@ public class MemValues {
 
         // rfCommand resets to 0, which commandName shows as NONE, and not to UNSET.
         this.rfCommand = 0;
-        // After a reset getKey2 and getIChallenge2 return null until they are set again.
+        // After a reset getKey and getIChallenge return null until they are set again.
         this.key = null;
         this.iChallenge = null;
     }

@@ -10,9 +10,9 @@ import java.util.HashMap;
 /**
  * Holds the link, radio and reader settings in memory as plain fields. Setters store values as
  * given, with no range checks. Most getters and setters also write a debug line through LogUtil.
- * The reset methods split the data into two groups: the link group is reset by setDefault3 and
- * setPersistentDefault2, and the radio and reader groups by setDefault3 and
- * setNonPersistentDefault2.
+ * The reset methods split the data into two groups: the link group is reset by setDefault and
+ * setPersistentDefault, and the radio and reader groups by setDefault and
+ * setNonPersistentDefault.
  */
 public class Settings {
 
@@ -20,19 +20,19 @@ public class Settings {
     private static final boolean DEBUG_ENABLED = true;
 
     /**
-     * A fixed value reported by getMaxAntenna2. It stays the same whatever
-     * setNumberOfAntennaPorts2 stores in numberOfAntennaPorts.
+     * A fixed value reported by getMaxAntenna. It stays the same whatever
+     * setNumberOfAntennaPorts stores in numberOfAntennaPorts.
      */
     private static final int MAX_ANTENNA = 1;
 
     /**
-     * A fixed value returned by getAntennaSwitch2. No setter exists, so it never changes at run
+     * A fixed value returned by getAntennaSwitch. No setter exists, so it never changes at run
      * time.
      */
     private static final int ANTENNA_SWITCH = 0xFF;
 
     /**
-     * Link settings. Only the setPersistentDefault2 and setDefault3 paths reset them.
+     * Link settings. Only the setPersistentDefault and setDefault paths reset them.
      */
     public static class LinkConfig {
 
@@ -41,7 +41,7 @@ public class Settings {
 
         /**
          * No reset assigns baudrate. It starts at 0 and then keeps the last value given to
-         * setBaudrate3 across every reset path.
+         * setBaudrate across every reset path.
          */
         private int baudrate;
 
@@ -65,7 +65,7 @@ public class Settings {
     public static class Configs {
 
         /**
-         * Reader-level settings. Only setDefault3 and setNonPersistentDefault2 reset them.
+         * Reader-level settings. Only setDefault and setNonPersistentDefault reset them.
          */
         public static class ReaderConfig {
             private static final String DEFAULT_PASSWORD = "00000000";
@@ -132,7 +132,7 @@ public class Settings {
             /**
              * Every field is reassigned here, so this is the single place that defines the reader
              * defaults. A field added later must be reset here too, or it will survive
-             * setDefault3.
+             * setDefault.
              */
             public void reset() {
                 accessRetryInterval = DEFAULT_ACCESS_RETRY_INTERVAL;
@@ -183,7 +183,7 @@ public class Settings {
             /**
              * Bounds channelArray. Valid channel indexes are 0 to 49, and other indexes throw
              * ArrayIndexOutOfBoundsException in the channel array accessors. It is protected so
-             * that clearChannelArray2 can loop over the full length.
+             * that clearChannelArray can loop over the full length.
              */
             protected static final int CHANNEL_ARRAY_SIZE = 50;
 
@@ -221,8 +221,8 @@ public class Settings {
             private int impinjExtensions;
 
             /**
-             * reset does not touch this array. Its contents survive setDefault3 and
-             * setNonPersistentDefault2, and only clearChannelArray2 zeroes it.
+             * reset does not touch this array. Its contents survive setDefault and
+             * setNonPersistentDefault, and only clearChannelArray zeroes it.
              */
             private final int[] channelArray = new int[CHANNEL_ARRAY_SIZE];
 
@@ -232,7 +232,7 @@ public class Settings {
 
             /**
              * Builds a new EpcMatch instead of clearing the old one. An instance handed out
-             * earlier by getEpcMatch2, or stored by setEpcMatch2, is no longer linked to these
+             * earlier by getEpcMatch, or stored by setEpcMatch, is no longer linked to these
              * settings after a reset.
              */
             public void reset() {
@@ -277,7 +277,7 @@ public class Settings {
     private final Configs.ReaderConfig readerConfig;
 
     /**
-     * The nested constructors have already reset each group. The setDefault3 call below resets
+     * The nested constructors have already reset each group. The setDefault call below resets
      * them a second time, so the EpcMatch built during construction is replaced once before the
      * constructor returns.
      */
@@ -291,20 +291,20 @@ public class Settings {
         radioConfig = new Configs.RadioConfig();
         readerConfig = new Configs.ReaderConfig();
 
-        setDefault3();
+        setDefault();
     }
 
-    public int getAccessRetryInterval3() {
+    public int getAccessRetryInterval() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getAccessRetryInterval() interval=" + readerConfig.accessRetryInterval);
         return readerConfig.accessRetryInterval;
     }
 
-    public int getAccessTimeout3() {
+    public int getAccessTimeout() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getAccessTimeout() timeout=" + readerConfig.accessTimeout);
         return readerConfig.accessTimeout;
     }
 
-    public int getAntennaSwitch2() {
+    public int getAntennaSwitch() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getAntennaSwitch() " + ANTENNA_SWITCH);
         return ANTENNA_SWITCH;
     }
@@ -312,27 +312,27 @@ public class Settings {
     /**
      * Only the method name is logged. The password value is never written to the log.
      */
-    public String getAccessPassword3() {
+    public String getAccessPassword() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getAccessPassword()");
         return readerConfig.accessPassword;
     }
 
-    public int getBaudrate2() {
+    public int getBaudrate() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getBaudrate() baudRate=" + linkConfig.baudrate);
         return linkConfig.baudrate;
     }
 
-    public int getRfPowerMeasurementOutputPower3() {
+    public int getRfPowerMeasurementOutputPower() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getRfPowerMeasurementOutputPower() power=" + readerConfig.rfPowerMeasurementOutputPower);
         return readerConfig.rfPowerMeasurementOutputPower;
     }
 
-    public boolean getSelectionMaskState3() {
+    public boolean getSelectionMaskState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getSelectionMaskState() state=" + radioConfig.selectionMaskState);
         return radioConfig.selectionMaskState;
     }
 
-    public int getSession3() {
+    public int getSession() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getSession() session=" + readerConfig.session);
         return readerConfig.session;
     }
@@ -342,12 +342,12 @@ public class Settings {
         return readerConfig.killPassword;
     }
 
-    public int getCryptoSuiteIndex2() {
+    public int getCryptoSuiteIndex() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getCryptoSuiteIndex() csi=" + radioConfig.cryptoSuiteIndex);
         return radioConfig.cryptoSuiteIndex;
     }
 
-    public int getDwellTime3() {
+    public int getDwellTime() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getDwellTime() dwell=" + radioConfig.dwellTime);
         return radioConfig.dwellTime;
     }
@@ -356,7 +356,7 @@ public class Settings {
      * Returns null when no key was stored at this position. A key stored as null also returns
      * null, so the two cases look the same. Only the index is logged, never the key.
      */
-    public String getEncryptionKey3(int position) {
+    public String getEncryptionKey(int position) {
         String value = readerConfig.encryptionKeys.get(position);
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getEncryptionKey() index=" + position);
         return value;
@@ -364,21 +364,21 @@ public class Settings {
 
     /**
      * The log line calls toString() on epcMatch, so this throws NullPointerException if
-     * setEpcMatch2 stored null. It returns the stored instance itself, so changes made by the
+     * setEpcMatch stored null. It returns the stored instance itself, so changes made by the
      * caller change these settings.
      */
-    public EpcMatch getEpcMatch2() {
+    public EpcMatch getEpcMatch() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getEpcMatch() epcMatch=" + radioConfig.epcMatch.toString());
         return radioConfig.epcMatch;
     }
 
-    public boolean getAuthenticationIntermediateState2() {
+    public boolean getAuthenticationIntermediateState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getAuthenticationIntermediateState() state="
                 + radioConfig.authenticationIntermediateState);
         return radioConfig.authenticationIntermediateState;
     }
 
-    public int getGlobalBand2() {
+    public int getGlobalBand() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getGlobalBand() band=" + linkConfig.globalBand);
         return linkConfig.globalBand;
     }
@@ -388,62 +388,62 @@ public class Settings {
         return radioConfig.hoppingState;
     }
 
-    public int getImpinjExtensions2() {
+    public int getImpinjExtensions() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getImpinjExtensions() extensions=" + radioConfig.impinjExtensions);
         return radioConfig.impinjExtensions;
     }
 
-    public int getInventoryAntennaPortReportState2() {
+    public int getInventoryAntennaPortReportState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryAntennaPortReportState() state=" + readerConfig.inventoryAntennaPortReportState);
         return readerConfig.inventoryAntennaPortReportState;
     }
 
-    public int getInventoryChannelReportState2() {
+    public int getInventoryChannelReportState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryChannelReportState() state=" + readerConfig.inventoryChannelReportState);
         return readerConfig.inventoryChannelReportState;
     }
 
-    public int getInventoryEpcFilterState2() {
+    public int getInventoryEpcFilterState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryEpcFilterState() state=" + readerConfig.inventoryEpcFilterState);
         return readerConfig.inventoryEpcFilterState;
     }
 
-    public int getInventoryFastIdReportState2() {
+    public int getInventoryFastIdReportState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryFastIdReportState() state=" + readerConfig.inventoryFastIdReportState);
         return readerConfig.inventoryFastIdReportState;
     }
 
-    public int getInventoryMode2() {
+    public int getInventoryMode() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryMode() mode=" + readerConfig.inventoryMode);
         return readerConfig.inventoryMode;
     }
 
-    public int getInventoryPcReportState2() {
+    public int getInventoryPcReportState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryPcReportState() state=" + readerConfig.inventoryPcReportState);
         return readerConfig.inventoryPcReportState;
     }
 
-    public int getInventoryPhaseReportState2() {
+    public int getInventoryPhaseReportState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryPhaseReportState(): state=" + readerConfig.inventoryPhaseReportState);
         return readerConfig.inventoryPhaseReportState;
     }
 
-    public int getInventoryRssiReportState2() {
+    public int getInventoryRssiReportState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventoryRssiReportState() state=" + readerConfig.inventoryRssiReportState);
         return readerConfig.inventoryRssiReportState;
     }
 
-    public int getInventorySelectionTarget2() {
+    public int getInventorySelectionTarget() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventorySelectionTarget() target=" + readerConfig.inventorySelectionTarget);
         return readerConfig.inventorySelectionTarget;
     }
 
-    public int getInventorySessionTarget2() {
+    public int getInventorySessionTarget() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getInventorySessionTarget() target=" + readerConfig.inventorySessionTarget);
         return readerConfig.inventorySessionTarget;
     }
 
-    public int getLinkProfile2() {
+    public int getLinkProfile() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getLinkProfile() profile=" + linkConfig.linkProfile);
         return linkConfig.linkProfile;
     }
@@ -453,57 +453,57 @@ public class Settings {
         return readerConfig.manufacturerName;
     }
 
-    public int getMaxChannel2() {
+    public int getMaxChannel() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getMaxChannel() channel=" + radioConfig.maxChannel);
         return radioConfig.maxChannel;
     }
 
-    public int getMaxQValue2() {
+    public int getMaxQValue() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getMaxQValue() value=" + radioConfig.maxQValue);
         return radioConfig.maxQValue;
     }
 
-    public int getMaxAntenna2() {
+    public int getMaxAntenna() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getMaxAntenna() " + MAX_ANTENNA);
         return MAX_ANTENNA;
     }
 
-    public int getMinQValue2() {
+    public int getMinQValue() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getMinQValue() value=" + radioConfig.minQValue);
         return radioConfig.minQValue;
     }
 
-    public int getNumberOfAntennaPorts2() {
+    public int getNumberOfAntennaPorts() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getNumberOfAntennaPorts() numberOfAntennaPorts=" + readerConfig.numberOfAntennaPorts);
         return readerConfig.numberOfAntennaPorts;
     }
 
-    public int getPllDivideRatio2() {
+    public int getPllDivideRatio() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getPllDivideRatio() ratio=" + radioConfig.pllDivideRatio);
         return radioConfig.pllDivideRatio;
     }
 
-    public int getPowerLevel2() {
+    public int getPowerLevel() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getPowerLevel() level=" + radioConfig.powerLevel);
         return radioConfig.powerLevel;
     }
 
-    public boolean getPowerOnAntennaDetectionEnabledState2() {
+    public boolean getPowerOnAntennaDetectionEnabledState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getPowerOnAntennaDetectionEnabledState() enabled=" + readerConfig.powerOnAntennaDetectionEnabled);
         return readerConfig.powerOnAntennaDetectionEnabled;
     }
 
-    public boolean getPriorAuthenticationState3() {
+    public boolean getPriorAuthenticationState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getPriorAuthenticationState() state=" + radioConfig.priorAuthenticationState);
         return radioConfig.priorAuthenticationState;
     }
 
-    public boolean getPriorChallengeState3() {
+    public boolean getPriorChallengeState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getPriorChallengeState() state=" + radioConfig.priorChallengeState);
         return radioConfig.priorChallengeState;
     }
 
-    public String getProductName2() {
+    public String getProductName() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getProductName() product=" + readerConfig.productName);
         return readerConfig.productName;
     }
@@ -513,22 +513,22 @@ public class Settings {
         return readerConfig.productSn;
     }
 
-    public int getRfPowerMeasurementFrequency3() {
+    public int getRfPowerMeasurementFrequency() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getRfPowerMeasurementFrequency() frequency=" + readerConfig.rfPowerMeasurementFrequency);
         return readerConfig.rfPowerMeasurementFrequency;
     }
 
-    public int getStartFreq2() {
+    public int getStartFreq() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getStartFreq() frequency=" + radioConfig.startFreq);
         return radioConfig.startFreq;
     }
 
-    public int getStartQValue2() {
+    public int getStartQValue() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getStartQValue() value=" + radioConfig.startQValue);
         return radioConfig.startQValue;
     }
 
-    public int getToggle2() {
+    public int getToggle() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getToggle() toggle=" + radioConfig.toggle);
         return radioConfig.toggle;
     }
@@ -537,7 +537,7 @@ public class Settings {
      * Resets all three groups. The groups are independent, so the order does not matter. baudrate
      * and channelArray keep their values, because no reset assigns them.
      */
-    public void setDefault3() {
+    public void setDefault() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setDefault()");
 
         /* Link */
@@ -554,7 +554,7 @@ public class Settings {
      * channel must be 0 to 49. The log line reads the array before the return does, so an index
      * out of range throws on the logging statement.
      */
-    public int getChannelArrayValue2(final int channel) {
+    public int getChannelArrayValue(final int channel) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getChannelArrayValue() channel[" + channel + "]=" + radioConfig.channelArray[channel]);
         return radioConfig.channelArray[channel];
     }
@@ -563,7 +563,7 @@ public class Settings {
      * This is the only method that zeroes channelArray. The reset methods leave the array as it
      * is.
      */
-    public void clearChannelArray2() {
+    public void clearChannelArray() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "clearChannelArray()");
         for (int i = 0; i < Configs.RadioConfig.CHANNEL_ARRAY_SIZE; i++) {
             radioConfig.channelArray[i] = 0;
@@ -573,7 +573,7 @@ public class Settings {
     /**
      * channel must be 0 to 49. Any other index throws, and nothing is stored.
      */
-    public void setChannelArrayValue2(final int channel, final int value) {
+    public void setChannelArrayValue(final int channel, final int value) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setChannelArrayValue() channel[" + channel + "]=" + value);
         radioConfig.channelArray[channel] = value;
     }
@@ -582,7 +582,7 @@ public class Settings {
      * A second call with the same position replaces the earlier key. Only the index is logged,
      * never the key.
      */
-    public void setEncryptionKey3(final int position, final String encryptionKey) {
+    public void setEncryptionKey(final int position, final String encryptionKey) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setEncryptionKey() index=" + position);
         readerConfig.encryptionKeys.put(position, encryptionKey);
     }
@@ -591,17 +591,17 @@ public class Settings {
      * Stores the given reference, not a copy. Here the value goes through string concatenation, so
      * null logs as "null" without throwing.
      */
-    public void setEpcMatch2(final EpcMatch epcMatch) {
+    public void setEpcMatch(final EpcMatch epcMatch) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setEpcMatch() epcMatch=" + epcMatch);
         radioConfig.epcMatch = epcMatch;
     }
 
-    public void setAccessPassword2(final String accessPassword) {
+    public void setAccessPassword(final String accessPassword) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setAccessPassword()");
         readerConfig.accessPassword = accessPassword;
     }
 
-    public void setAuthenticationIntermediateState2(final boolean enabled) {
+    public void setAuthenticationIntermediateState(final boolean enabled) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setAuthenticationIntermediateState() state=" + enabled);
         radioConfig.authenticationIntermediateState = enabled;
     }
@@ -617,7 +617,7 @@ public class Settings {
     /**
      * Resets the radio and reader groups but keeps globalBand, linkProfile and baudrate.
      */
-    public void setNonPersistentDefault2() {
+    public void setNonPersistentDefault() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setNonPersistentDefault()");
         radioConfig.reset();
         readerConfig.reset();
@@ -635,32 +635,32 @@ public class Settings {
      * Resets globalBand and linkProfile only. Radio and reader values, baudrate and channelArray
      * are all kept.
      */
-    public void setPersistentDefault2() {
+    public void setPersistentDefault() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setPersistentDefault()");
         linkConfig.reset();
     }
 
-    public void setAccessRetryInterval3(final int retryInterval) {
+    public void setAccessRetryInterval(final int retryInterval) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setAccessRetryInterval() interval=" + retryInterval);
         readerConfig.accessRetryInterval = retryInterval;
     }
 
-    public void setManufacturerName2(final String manufacturerName) {
+    public void setManufacturerName(final String manufacturerName) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setManufacturerName() manufacturer=" + manufacturerName);
         readerConfig.manufacturerName = manufacturerName;
     }
 
-    public void setChallengeImmediateState2(final boolean enabled) {
+    public void setChallengeImmediateState(final boolean enabled) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setChallengeImmediateState() state=" + enabled);
         radioConfig.challengeImmediateState = enabled;
     }
 
-    public void setAccessTimeout2(final int accessTimeout) {
+    public void setAccessTimeout(final int accessTimeout) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setAccessTimeout() timeout=" + accessTimeout);
         readerConfig.accessTimeout = accessTimeout;
     }
 
-    public void setProductName2(final String productName) {
+    public void setProductName(final String productName) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setProductName() name=" + productName);
         readerConfig.productName = productName;
     }
@@ -669,12 +669,12 @@ public class Settings {
         readerConfig.ignoreDuplicates = enabled;
     }
 
-    public void setProductSn2(final String productSn) {
+    public void setProductSn(final String productSn) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setProductSn() sn=" + productSn);
         readerConfig.productSn = productSn;
     }
 
-    public void setHoppingState2(final boolean enabled) {
+    public void setHoppingState(final boolean enabled) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setHoppingState(): state=" + enabled);
         radioConfig.hoppingState = enabled;
     }
@@ -682,7 +682,7 @@ public class Settings {
     /**
      * This is the only place baudrate is assigned. No reset path overwrites it afterwards.
      */
-    public void setBaudrate3(final int baudrate) {
+    public void setBaudrate(final int baudrate) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setBaudrate() baudrate=" + baudrate);
         linkConfig.baudrate = baudrate;
     }
@@ -697,17 +697,17 @@ public class Settings {
         radioConfig.channelSpacing = channelSpacing;
     }
 
-    public void setRfPowerMeasurementOutputPower3(final int outputPower) {
+    public void setRfPowerMeasurementOutputPower(final int outputPower) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setRfPowerMeasurementOutputPower() power=" + outputPower);
         readerConfig.rfPowerMeasurementOutputPower = outputPower;
     }
 
-    public void setSelectionMaskState3(final boolean enabled) {
+    public void setSelectionMaskState(final boolean enabled) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setSelectionMaskState() state=" + enabled);
         radioConfig.selectionMaskState = enabled;
     }
 
-    public void setSession3(final int session) {
+    public void setSession(final int session) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setSession() session=" + session);
         readerConfig.session = session;
     }
@@ -720,22 +720,22 @@ public class Settings {
         readerConfig.killPassword = killPassword;
     }
 
-    public void setPowerOnAntennaDetectionEnabledState2(final boolean enabled) {
+    public void setPowerOnAntennaDetectionEnabledState(final boolean enabled) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setPowerOnAntennaDetectionEnabledState() enabled=" + enabled);
         readerConfig.powerOnAntennaDetectionEnabled = enabled;
     }
 
-    public void setPriorAuthenticationState2(final boolean state) {
+    public void setPriorAuthenticationState(final boolean state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setPriorAuthenticationState() state=" + state);
         radioConfig.priorAuthenticationState = state;
     }
 
-    public void setCryptoSuiteIndex2(final int cryptoSuiteIndex) {
+    public void setCryptoSuiteIndex(final int cryptoSuiteIndex) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setCryptoSuiteIndex() csi=" + cryptoSuiteIndex);
         radioConfig.cryptoSuiteIndex = cryptoSuiteIndex;
     }
 
-    public void setPriorChallengeState2(final boolean state) {
+    public void setPriorChallengeState(final boolean state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setPriorChallengeState() state=" + state);
         radioConfig.priorChallengeState = state;
     }
@@ -744,17 +744,17 @@ public class Settings {
         return readerConfig.retryEnabled;
     }
 
-    public void setDwellTime3(final int dwellTime) {
+    public void setDwellTime(final int dwellTime) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setDwellTime() dwell=" + dwellTime);
         radioConfig.dwellTime = dwellTime;
     }
 
-    public boolean getChallengeImmediateState2() {
+    public boolean getChallengeImmediateState() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getChallengeImmediateState() state=" + radioConfig.challengeImmediateState);
         return radioConfig.challengeImmediateState;
     }
 
-    public void setGlobalBand2(final int globalBand) {
+    public void setGlobalBand(final int globalBand) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setGlobalBand() band=" + globalBand);
         linkConfig.globalBand = globalBand;
     }
@@ -763,7 +763,7 @@ public class Settings {
         return readerConfig.channelInfos;
     }
 
-    public int getChannelNumber2() {
+    public int getChannelNumber() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getChannelNumber() number=" + radioConfig.channelNumber);
         return radioConfig.channelNumber;
     }
@@ -773,22 +773,22 @@ public class Settings {
         radioConfig.impinjExtensions = impinjExtensions;
     }
 
-    public int getChannelSpacing2() {
+    public int getChannelSpacing() {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "getChannelSpacing() spacing=" + radioConfig.channelSpacing);
         return radioConfig.channelSpacing;
     }
 
-    public void setInventoryAntennaPortReportState2(final int state) {
+    public void setInventoryAntennaPortReportState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryAntennaPortReportState() state=" + state);
         readerConfig.inventoryAntennaPortReportState = state;
     }
 
-    public void setInventoryChannelReportState2(final int state) {
+    public void setInventoryChannelReportState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryChannelReportState() state=" + state);
         readerConfig.inventoryChannelReportState = state;
     }
 
-    public void setInventoryEpcFilterState2(final int state) {
+    public void setInventoryEpcFilterState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryEpcFilterState() state=" + state);
         readerConfig.inventoryEpcFilterState = state;
     }
@@ -797,47 +797,47 @@ public class Settings {
         return readerConfig.ignoreDuplicates;
     }
 
-    public void setInventoryFastIdReportState2(final int state) {
+    public void setInventoryFastIdReportState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryFastIdReportState() state=" + state);
         readerConfig.inventoryFastIdReportState = state;
     }
 
-    public void setInventoryMode2(final int mode) {
+    public void setInventoryMode(final int mode) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryMode() mode=" + mode);
         readerConfig.inventoryMode = mode;
     }
 
-    public void setInventoryPcReportState2(final int state) {
+    public void setInventoryPcReportState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryPcReportState() state=" + state);
         readerConfig.inventoryPcReportState = state;
     }
 
-    public void setInventoryPhaseReportState2(final int state) {
+    public void setInventoryPhaseReportState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryPhaseReportState() state=" + state);
         readerConfig.inventoryPhaseReportState = state;
     }
 
-    public void setInventoryRssiReportState2(final int state) {
+    public void setInventoryRssiReportState(final int state) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventoryRssiReportState() state=" + state);
         readerConfig.inventoryRssiReportState = state;
     }
 
-    public void setInventorySelectionTarget2(final int target) {
+    public void setInventorySelectionTarget(final int target) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventorySelectionTarget() target=" + target);
         readerConfig.inventorySelectionTarget = target;
     }
 
-    public void setInventorySessionTarget2(final int target) {
+    public void setInventorySessionTarget(final int target) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setInventorySessionTarget() target=" + target);
         readerConfig.inventorySessionTarget = target;
     }
 
-    public void setLinkProfile2(final int linkProfile) {
+    public void setLinkProfile(final int linkProfile) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setLinkProfile() profile=" + linkProfile);
         linkConfig.linkProfile = linkProfile;
     }
 
-    public void setMaxChannel2(final int maxChannel) {
+    public void setMaxChannel(final int maxChannel) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setMaxChannel() channel=" + maxChannel);
         radioConfig.maxChannel = maxChannel;
     }
@@ -846,47 +846,47 @@ public class Settings {
      * No check ties min, start and max Q together. Callers must keep minQValue <= startQValue <=
      * maxQValue themselves, for example the defaults 0 <= 4 <= 15.
      */
-    public void setMaxQValue2(final int maxQValue) {
+    public void setMaxQValue(final int maxQValue) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setMaxQValue() value=" + maxQValue);
         radioConfig.maxQValue = maxQValue;
     }
 
-    public void setMinQValue2(final int minQValue) {
+    public void setMinQValue(final int minQValue) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setMinQValue() value=" + minQValue);
         radioConfig.minQValue = minQValue;
     }
 
-    public void setNumberOfAntennaPorts2(final int numberOfAntennaPorts) {
+    public void setNumberOfAntennaPorts(final int numberOfAntennaPorts) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setNumberOfAntennaPorts() numberOfAntennaPorts=" + numberOfAntennaPorts);
         readerConfig.numberOfAntennaPorts = numberOfAntennaPorts;
     }
 
-    public void setPllDivideRatio2(final int pllDivideRatio) {
+    public void setPllDivideRatio(final int pllDivideRatio) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setPllDivideRatio() ratio=" + pllDivideRatio);
         radioConfig.pllDivideRatio = pllDivideRatio;
     }
 
-    public void setPowerLevel2(final int powerLevel) {
+    public void setPowerLevel(final int powerLevel) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setPowerLevel() level=" + powerLevel);
         radioConfig.powerLevel = powerLevel;
     }
 
-    public void setRfPowerMeasurementFrequency3(final int frequency) {
+    public void setRfPowerMeasurementFrequency(final int frequency) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setRfPowerMeasurementFrequency() frequency=" + frequency);
         readerConfig.rfPowerMeasurementFrequency = frequency;
     }
 
-    public void setStartFreq2(final int startFreq) {
+    public void setStartFreq(final int startFreq) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setStartFreq() frequency=" + startFreq);
         radioConfig.startFreq = startFreq;
     }
 
-    public void setStartQValue2(final int startQValue) {
+    public void setStartQValue(final int startQValue) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setStartQValue() value=" + startQValue);
         radioConfig.startQValue = startQValue;
     }
 
-    public void setToggle3(final int toggle) {
+    public void setToggle(final int toggle) {
         LogUtil.log(Log.DEBUG, DEBUG_ENABLED, TAG, "setToggle() toggle=" + toggle);
         radioConfig.toggle = toggle;
     }

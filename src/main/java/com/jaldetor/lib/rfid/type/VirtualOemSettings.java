@@ -99,7 +99,7 @@ public class VirtualOemSettings {
      * @brief 최대 전송 시간 값을 가져옵니다.
      * @return 시간 값
      */
-    public int getAntennaDwell2() {
+    public int getAntennaDwell() {
         // The 200 default applies only when the key is missing, and the constructor always writes
         // it.
         int value = prefs.getInt( KeyAntDwell, DefaultDwell );
@@ -110,7 +110,7 @@ public class VirtualOemSettings {
     /**
      * @brief 최대 전송 시간 값을 설정합니다.
      */
-    public void setAntennaDwell2(int dwell) {
+    public void setAntennaDwell(int dwell) {
         LogUtil.log(3, true, tag, "setAntennaDwell() dwell=" + dwell);
         editor.putInt(KeyAntDwell, dwell);
         editor.commit();
@@ -121,7 +121,7 @@ public class VirtualOemSettings {
     /**
      * @brief 전송 RF 출력 값을 가져옵니다.
      */
-    public int getAntennaRfPower2() {
+    public int getAntennaRfPower() {
         int rfPower = prefs.getInt( KeyAntRfPower, DefaultRfPower );
         LogUtil.log(3, true, tag, "getAntennaRfPower() rfPower=" + rfPower);
         return rfPower;
@@ -130,19 +130,19 @@ public class VirtualOemSettings {
     /**
      * @brief 전송 RF 출력 값을 변경합니다.
      */
-    public void setAntennaRfPower2(int rfPower) {
+    public void setAntennaRfPower(int rfPower) {
         LogUtil.log(3, true, tag, "setAntennaRfPower() rfPower="+ rfPower);
         editor.putInt(KeyAntRfPower, rfPower);
         editor.commit();
     }
 
-    public int getTxOffTime2() {
+    public int getTxOffTime() {
         int time = prefs.getInt(KeyTxOffTime, DefaultTxOffTime);
         LogUtil.log(3, true, tag, "getTxOffTime() time=" + time);
         return time;
     }
 
-    public void setTxOffTime3( int time ) {
+    public void setTxOffTime( int time ) {
         LogUtil.log(3, true, tag, "setTxOffTime() time=" + time);
         editor.putInt(KeyTxOffTime, time);
         editor.commit();
@@ -150,13 +150,13 @@ public class VirtualOemSettings {
 
 
 
-    public int getTxOnTime2() {
+    public int getTxOnTime() {
         int time = prefs.getInt(KeyTxOnTime, DefaultTxOnTime);
         LogUtil.log(3, true, tag, "getTxOnTime() time=" + time);
         return time;
     }
 
-    public void setTxOnTime2( int time ) {
+    public void setTxOnTime( int time ) {
         LogUtil.log(3, true, tag, "setTxOnTime() time=" + time);
         editor.putInt(KeyTxOnTime, time);
         editor.commit();

@@ -62,7 +62,7 @@ public enum ScannerCommand {
     /**
      * Returns the same array on every call, so all callers share one buffer per constant.
      */
-    public byte[] getBytes2() {
+    public byte[] getBytes() {
         return commandBytes;
     }
 }

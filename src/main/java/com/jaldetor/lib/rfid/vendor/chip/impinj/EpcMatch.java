@@ -92,7 +92,7 @@ public class EpcMatch {
 
         // Decoded bytes fill from the start. A shorter string leaves trailing zeros, and a longer
         // one makes arraycopy throw.
-        byte[] epcDataBytes = HexUtil.toBytes2(epcData);
+        byte[] epcDataBytes = HexUtil.toBytes(epcData);
         if(epcDataBytes != null) {
             System.arraycopy(epcDataBytes, 0, this.epcData, 0, epcDataBytes.length);
         }
@@ -177,7 +177,7 @@ public class EpcMatch {
     }
 
     public String getEpcDataString() {
-        return HexUtil.toHexString2(epcData);
+        return HexUtil.toHexString(epcData);
     }
 
     public int[] getEpcDataIntArray() {
@@ -204,7 +204,7 @@ public class EpcMatch {
 
         this.epcData = new byte[bytes];
 
-        byte[] epcDataBytes = HexUtil.toBytes2(epcData);
+        byte[] epcDataBytes = HexUtil.toBytes(epcData);
         if(epcDataBytes != null) {
             System.arraycopy(epcDataBytes, 0, this.epcData, 0, epcDataBytes.length);
         }
@@ -284,7 +284,7 @@ public class EpcMatch {
         String info = (type == Type.MATCH) ? "Match" : "Not Match";
         info += ", " + length;
         info += ", " + offset;
-        info += (", " + HexUtil.toHexString2(epcData));
+        info += (", " + HexUtil.toHexString(epcData));
 
         return info;
     }

@@ -602,19 +602,19 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.getEmmicroSensorData(selection) : -100;
     }
 
-    public int Fujitsu_areaReadLock(final int bitmap,
-                                    final String writeActions,
-                                    final String writeAccessPassword,
-                                    final String readAccessPassword) {
+    public int Fujitsu_areaReadLock(final int areaGroupPtr,
+                                    final String mask,
+                                    final String action,
+                                    final String password) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_areaReadLock()"
-                + " areaGroupPtr=" + bitmap
-                + " mask=" + writeActions
-                + " action=" + writeAccessPassword
+                + " areaGroupPtr=" + areaGroupPtr
+                + " mask=" + mask
+                + " action=" + action
                 + " password=***"
         );
 
         return (driver != null)
-                ? driver.fujitsuAreaReadLock(bitmap, writeActions, writeAccessPassword, readAccessPassword)
+                ? driver.fujitsuAreaReadLock(areaGroupPtr, mask, action, password)
                 : -100;
     }
 
@@ -638,19 +638,19 @@ public class Reader implements Handler.Callback {
                 : -100;
     }
 
-    public int Fujitsu_areaWriteLock(final int bitmap,
-                                     final String writeActions,
-                                     final String writeAccessPassword,
-                                     final String readAccessPassword) {
+    public int Fujitsu_areaWriteLock(final int areaGroupPtr,
+                                     final String mask,
+                                     final String action,
+                                     final String password) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_areaWriteLock()"
-                + " areaGroupPtr=" + bitmap
-                + " mask=" + writeActions
-                + " action=" + writeAccessPassword
+                + " areaGroupPtr=" + areaGroupPtr
+                + " mask=" + mask
+                + " action=" + action
                 + " password=***"
         );
 
         return (driver != null)
-                ? driver.fujitsuAreaWriteLock(bitmap, writeActions, writeAccessPassword, readAccessPassword)
+                ? driver.fujitsuAreaWriteLock(areaGroupPtr, mask, action, password)
                 : -100;
     }
 
@@ -674,15 +674,15 @@ public class Reader implements Handler.Callback {
                 : -100;
     }
 
-    public int Fujitsu_areaWriteLockWithoutPassword(final int bitmap,
-                                                    final String writeActions) {
+    public int Fujitsu_areaWriteLockWithoutPassword(final int areaGroupPtr,
+                                                    final String action) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_areaWriteLockWithoutPassword()"
-                + " areaGroupPtr=" + bitmap
-                + " action=" + writeActions
+                + " areaGroupPtr=" + areaGroupPtr
+                + " action=" + action
         );
 
         return (driver != null)
-                ? driver.fujitsuAreaWriteLockWithoutPassword(bitmap, writeActions)
+                ? driver.fujitsuAreaWriteLockWithoutPassword(areaGroupPtr, action)
                 : -100;
     }
 
@@ -702,15 +702,15 @@ public class Reader implements Handler.Callback {
                 : -100;
     }
 
-    public int Fujitsu_burstErase(final int bitmap, final int dataWordPtr, final int dataWordCount) {
+    public int Fujitsu_burstErase(final int bank, final int wordPtr, final int count) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_burstErase()"
-                + " bank=" + bitmap
-                + " wordPtr=" + dataWordPtr
-                + " count=" + dataWordCount
+                + " bank=" + bank
+                + " wordPtr=" + wordPtr
+                + " count=" + count
         );
 
         return (driver != null)
-                ? driver.fujitsuBurstErase(bitmap, dataWordPtr, dataWordCount)
+                ? driver.fujitsuBurstErase(bank, wordPtr, count)
                 : -100;
     }
 
@@ -732,17 +732,17 @@ public class Reader implements Handler.Callback {
                 : -100;
     }
 
-    public int Fujitsu_burstWrite(final int bitmap,
-                                  final int dataWordPtr,
-                                  final String dataWords) {
+    public int Fujitsu_burstWrite(final int bank,
+                                  final int wordPtr,
+                                  final String data) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_burstWrite()"
-                + " bank=" + bitmap
-                + " wordPtr=" + dataWordPtr
-                + " data=" + dataWords
+                + " bank=" + bank
+                + " wordPtr=" + wordPtr
+                + " data=" + data
         );
 
         return (driver != null)
-                ? driver.fujitsuBurstWrite(bitmap, dataWordPtr, dataWords)
+                ? driver.fujitsuBurstWrite(bank, wordPtr, data)
                 : -100;
     }
 
@@ -764,17 +764,17 @@ public class Reader implements Handler.Callback {
                 : -100;
     }
 
-    public int Fujitsu_changeAreaOrBlockGroupPassword(final int groupGroupPtr,
+    public int Fujitsu_changeAreaOrBlockGroupPassword(final int blockGroupPtr,
                                                       final String oldPassword,
                                                       final String newPassword) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_changeAreaOrBlockGroupPassword()"
-                + " blockGroupPtr=" + groupGroupPtr
+                + " blockGroupPtr=" + blockGroupPtr
                 + " newPassword=***"
                 + " password=***"
         );
 
         return (driver != null)
-                ? driver.fujitsuChangeAreaOrBlockGroupPassword(groupGroupPtr, oldPassword, newPassword)
+                ? driver.fujitsuChangeAreaOrBlockGroupPassword(blockGroupPtr, oldPassword, newPassword)
                 : -100;
     }
 
@@ -796,19 +796,19 @@ public class Reader implements Handler.Callback {
                 : -100;
     }
 
-    public int Fujitsu_changeBlockLock(final int groupGroupPtr,
-                                       final String writeActions,
-                                       final String writeAccessPassword,
-                                       final String readAccessPassword) {
+    public int Fujitsu_changeBlockLock(final int blockGroupPtr,
+                                       final String mask,
+                                       final String action,
+                                       final String password) {
         LogUtil.log(0, logEnabled, logTag, "Fujitsu_changeBlockLock()"
-                + " blockGroupPtr=" + groupGroupPtr
-                + " mask=" + writeActions
-                + " action=" + writeAccessPassword
+                + " blockGroupPtr=" + blockGroupPtr
+                + " mask=" + mask
+                + " action=" + action
                 + " password=***"
         );
 
         return (driver != null)
-                ? driver.fujitsuChangeBlockLock(groupGroupPtr, writeActions, writeAccessPassword, readAccessPassword)
+                ? driver.fujitsuChangeBlockLock(blockGroupPtr, mask, action, password)
                 : -100;
     }
 
@@ -956,22 +956,22 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.enableContinuousCarrier(enable) : -100;
     }
 
-    public int authComm(final String message, final int timeout) {
+    public int authComm(final String message, final int length) {
         LogUtil.log(0, logEnabled, logTag, "authComm()"
                 + " message=" + message
-                + " length=" + timeout
+                + " length=" + length
         );
 
-        return (driver != null) ? driver.authComm(message, timeout) : -100;
+        return (driver != null) ? driver.authComm(message, length) : -100;
     }
 
-    public int authenticate(final String certificate, final int keyId) {
+    public int authenticate(final String message, final int length) {
         LogUtil.log(0, logEnabled, logTag, "authenticate()"
-                + " message=" + certificate
-                + " length=" + keyId
+                + " message=" + message
+                + " length=" + length
         );
 
-        return (driver != null) ? driver.authenticate(certificate, keyId) : -100;
+        return (driver != null) ? driver.authenticate(message, length) : -100;
     }
 
     public int blockErase(final int bank,
@@ -1023,17 +1023,17 @@ public class Reader implements Handler.Callback {
     public int blockPermalock(final int bank,
                               final int blockPtr,
                               final int blockRange,
-                              final int maskLength,
+                              final int action,
                               final String mask) {
         LogUtil.log(0, logEnabled, logTag, "blockPermalock()"
                 + " bank=" + bank
                 + " blockPtr=" + blockPtr
                 + " blockRange=" + blockRange
-                + " action=" + maskLength
+                + " action=" + action
                 + " mask=" + mask
         );
 
-        return (driver != null) ? driver.blockPermalock(bank, blockPtr, blockRange, maskLength, mask) : -100;
+        return (driver != null) ? driver.blockPermalock(bank, blockPtr, blockRange, action, mask) : -100;
     }
 
     /** @deprecated {@link #blockPermalock(int, int, int, int, String)} should be used. */
@@ -1041,19 +1041,19 @@ public class Reader implements Handler.Callback {
     public int blockPermalock(final int bank,
                               final int blockPtr,
                               final int blockRange,
-                              final int maskLength,
+                              final int action,
                               final String mask,
                               final String accessPassword) {
         LogUtil.log(0, logEnabled, logTag, "blockPermalock()"
                 + " bank=" + bank
                 + " blockPtr=" + blockPtr
                 + " blockRange=" + blockRange
-                + " action=" + maskLength
+                + " action=" + action
                 + " mask=" + mask
                 + " accessPassword=***"
         );
 
-        return (driver != null) ? driver.blockPermalock(bank, blockPtr, blockRange, maskLength, mask, accessPassword) : -100;
+        return (driver != null) ? driver.blockPermalock(bank, blockPtr, blockRange, action, mask, accessPassword) : -100;
     }
 
     /** @deprecated {@link #blockPermalock(int, int, int, int, String)} should be used. */
@@ -1061,7 +1061,7 @@ public class Reader implements Handler.Callback {
     public int blockPermalock(final int bank,
                               final int blockPtr,
                               final int blockRange,
-                              final int maskLength,
+                              final int action,
                               final String mask,
                               final String accessPassword,
                               final boolean useSelect) {
@@ -1069,27 +1069,27 @@ public class Reader implements Handler.Callback {
                 + " bank=" + bank
                 + " blockPtr=" + blockPtr
                 + " blockRange=" + blockRange
-                + " action=" + maskLength
+                + " action=" + action
                 + " mask=" + mask
                 + " accessPassword=***"
                 + " enableSelection=" + useSelect
         );
 
-        return (driver != null) ? driver.blockPermalock(bank, blockPtr, blockRange, maskLength, mask, accessPassword, useSelect) : -100;
+        return (driver != null) ? driver.blockPermalock(bank, blockPtr, blockRange, action, mask, accessPassword, useSelect) : -100;
     }
 
     public int blockWrite(final int bank,
                           final int wordPtr,
                           final String dataWords,
-                          final int timeout) {
+                          final int mode) {
         LogUtil.log(0, logEnabled, logTag, "blockWrite()"
                 + " bank=" + bank
                 + " offset=" + wordPtr
                 + " data=" + dataWords
-                + " mode=" + timeout
+                + " mode=" + mode
         );
 
-        return (driver != null) ? driver.blockWrite(bank, wordPtr, dataWords, timeout) : -100;
+        return (driver != null) ? driver.blockWrite(bank, wordPtr, dataWords, mode) : -100;
     }
 
     /** @deprecated {@link #blockWrite(int, int, String, int)} should be used. */
@@ -1097,17 +1097,17 @@ public class Reader implements Handler.Callback {
     public int blockWrite(final int bank,
                           final int wordPtr,
                           final String dataWords,
-                          final int timeout,
+                          final int mode,
                           final String password) {
         LogUtil.log(0, logEnabled, logTag, "blockWrite()"
                 + " bank=" + bank
                 + " offset=" + wordPtr
                 + " data=" + dataWords
-                + " mode=" + timeout
+                + " mode=" + mode
                 + " accessPassword=***"
         );
 
-        return (driver != null) ? driver.blockWrite(bank, wordPtr, dataWords, timeout, password) : -100;
+        return (driver != null) ? driver.blockWrite(bank, wordPtr, dataWords, mode, password) : -100;
     }
 
     /** @deprecated {@link #blockWrite(int, int, String, int)} should be used. */
@@ -1115,19 +1115,19 @@ public class Reader implements Handler.Callback {
     public int blockWrite(final int bank,
                           final int wordPtr,
                           final String dataWords,
-                          final int timeout,
+                          final int mode,
                           final String password,
                           final boolean selection) {
         LogUtil.log(0, logEnabled, logTag, "blockWrite()"
                 + " bank=" + bank
                 + " offset=" + wordPtr
                 + " data=" + dataWords
-                + " mode=" + timeout
+                + " mode=" + mode
                 + " accessPassword=***"
                 + " enableSelection=" + selection
         );
 
-        return (driver != null) ? driver.blockWrite(bank, wordPtr, dataWords, timeout, password, selection) : -100;
+        return (driver != null) ? driver.blockWrite(bank, wordPtr, dataWords, mode, password, selection) : -100;
     }
 
     /**
@@ -1182,13 +1182,13 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.enableContinuousCarrier(enable) : -100;
     }
 
-    public int fileList(final int type, final int interval){
+    public int fileList(final int fileNum, final int addFiles){
         LogUtil.log(0, logEnabled, logTag, "fileList()"
-                + " fileNum=" + type
-                + " addFiles=" + interval
+                + " fileNum=" + fileNum
+                + " addFiles=" + addFiles
         );
 
-        return (driver != null) ? driver.fileList(type, interval) : -100;
+        return (driver != null) ? driver.fileList(fileNum, addFiles) : -100;
     }
 
     /**
@@ -1202,27 +1202,27 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.fileOpen(index) : -100;
     }
 
-    public int filePrivilege(final int fileId,
-                             final int permissionBitfield,
-                             final int securityLevel,
-                             final int reserved) {
+    public int filePrivilege(final int target,
+                             final int action,
+                             final int keyId,
+                             final int privilege) {
         LogUtil.log(0, logEnabled, logTag, "filePrivilege()"
-                + " target=" + fileId
-                + " action=" + permissionBitfield
-                + " keyId=" + securityLevel
-                + " privilege=" + reserved
+                + " target=" + target
+                + " action=" + action
+                + " keyId=" + keyId
+                + " privilege=" + privilege
         );
 
-        return (driver != null) ? driver.filePrivilege(fileId, permissionBitfield, securityLevel, reserved) : -100;
+        return (driver != null) ? driver.filePrivilege(target, action, keyId, privilege) : -100;
     }
 
-    public int fileSetup(final int type, final int permissionBitfield) {
+    public int fileSetup(final int type, final int size) {
         LogUtil.log(0, logEnabled, logTag, "fileSetup()"
                 + " type=" + type
-                + " size=" + permissionBitfield
+                + " size=" + size
         );
 
-        return (driver != null) ? driver.fileSetup(type, permissionBitfield) : -100;
+        return (driver != null) ? driver.fileSetup(type, size) : -100;
     }
 
     /**
@@ -1796,14 +1796,14 @@ public class Reader implements Handler.Callback {
         return moduleType == ReaderModuleType.REMOTE;
     }
 
-    public int keyUpdate(final int keyOffset, final String keyBuffer, final int keyLength) {
+    public int keyUpdate(final int keyId, final String message, final int length) {
         LogUtil.log(0, logEnabled, logTag, "keyUpdate()"
-                + " keyId=" + keyOffset
-                + " message=" + keyBuffer
-                + " length=" + keyLength
+                + " keyId=" + keyId
+                + " message=" + message
+                + " length=" + length
         );
 
-        return (driver != null) ? driver.keyUpdate(keyOffset, keyBuffer, keyLength) : -100;
+        return (driver != null) ? driver.keyUpdate(keyId, message, length) : -100;
     }
 
     public int kill() {
@@ -1919,25 +1919,25 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.read(bank, startAddress, length, accessPassword, selection) : -100;
     }
 
-    public int readBuffer(final int wordPtr, final int count) {
+    public int readBuffer(final int wordPtr, final int bitCount) {
         LogUtil.log(0, logEnabled, logTag, "readBuffer()"
                 + " wordPtr=" + wordPtr
-                + " bitCount=" + count
+                + " bitCount=" + bitCount
         );
 
-        return (driver != null) ? driver.readBuffer(wordPtr, count) : -100;
+        return (driver != null) ? driver.readBuffer(wordPtr, bitCount) : -100;
     }
 
     /**
      * The driver result is a long. Without a driver the value is -100L, which fits the same type.
      */
-    public long readRegister(final int bank, final int address) {
+    public long readRegister(final int type, final int address) {
         LogUtil.log(0, logEnabled, logTag, "readRegister()"
-                + " type=" + bank
+                + " type=" + type
                 + " address=" + address
         );
 
-        return (driver != null) ? driver.readRegister(bank, address) : -100L;
+        return (driver != null) ? driver.readRegister(type, address) : -100L;
     }
 
     public int reboot() {
@@ -1971,13 +1971,13 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.resetSettings() : -100;
     }
 
-    public int secureComm(final String message, final int timeout) {
+    public int secureComm(final String message, final int length) {
         LogUtil.log(0, logEnabled, logTag, "secureComm()"
                 + " message=" + message
-                + " length=" + timeout
+                + " length=" + length
         );
 
-        return (driver != null) ? driver.secureComm(message, timeout) : -100;
+        return (driver != null) ? driver.secureComm(message, length) : -100;
     }
 
     public int setAccessPassword(final String password) {
@@ -2471,16 +2471,16 @@ public class Reader implements Handler.Callback {
 
     /** @deprecated {@link #startInventory()} should be used. */
     @Deprecated
-    public int startInventory(final boolean continuous,
-                              final boolean matching,
-                              final boolean filter) {
+    public int startInventory(final boolean continuousMode,
+                              final boolean enableSelection,
+                              final boolean includePc) {
         LogUtil.log(0, logEnabled, logTag, "startInventory()"
-                + " continuousMode=" + continuous
-                + " enableSelection=" + matching
-                + " includePc=" + filter
+                + " continuousMode=" + continuousMode
+                + " enableSelection=" + enableSelection
+                + " includePc=" + includePc
         );
 
-        return (driver != null) ? driver.startInventory(continuous, matching, filter) : -100;
+        return (driver != null) ? driver.startInventory(continuousMode, enableSelection, includePc) : -100;
     }
 
     /**
@@ -2531,36 +2531,36 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.stopOperation() : -100;
     }
 
-    public int tagPrivilege(final int destination,
-                            final int permissionBitfield,
-                            final int securityLevel,
-                            final int reserved) {
+    public int tagPrivilege(final int target,
+                            final int action,
+                            final int keyId,
+                            final int privilege) {
         LogUtil.log(0, logEnabled, logTag, "tagPrivilege()"
-                + " target=" + destination
-                + " action=" + permissionBitfield
-                + " keyId=" + securityLevel
-                + " privilege=" + reserved
+                + " target=" + target
+                + " action=" + action
+                + " keyId=" + keyId
+                + " privilege=" + privilege
         );
 
-        return (driver != null) ? driver.tagPrivilege(destination, permissionBitfield, securityLevel, reserved) : -100;
+        return (driver != null) ? driver.tagPrivilege(target, action, keyId, privilege) : -100;
     }
 
-    public int untraceable(final int setParams,
-                           final int epcTraceable,
+    public int untraceable(final int u,
                            final int epcLength,
-                           final int userTraceable,
-                           final int tidTraceable,
-                           final int userLength) {
+                           final int epc,
+                           final int tid,
+                           final int user,
+                           final int range) {
         LogUtil.log(0, logEnabled, logTag, "untraceable()"
-                + " u=" + setParams
-                + " epcLength=" + epcTraceable
-                + " epc=" + epcLength
-                + " tid=" + userTraceable
-                + " user=" + tidTraceable
-                + " range=" + userLength
+                + " u=" + u
+                + " epcLength=" + epcLength
+                + " epc=" + epc
+                + " tid=" + tid
+                + " user=" + user
+                + " range=" + range
         );
 
-        return (driver != null) ? driver.untraceable(setParams, epcTraceable, epcLength, userTraceable, tidTraceable, userLength) : -100;
+        return (driver != null) ? driver.untraceable(u, epcLength, epc, tid, user, range) : -100;
     }
 
     public int updateRFIDFirmware(final String pathToImage) {
@@ -2681,13 +2681,13 @@ public class Reader implements Handler.Callback {
         return (driver != null) ? driver.writeKillPassword(password, currentRecord, selection) : -100;
     }
 
-    public int writeRegister(final int bank, final int address, final int register) {
+    public int writeRegister(final int type, final int address, final int value) {
         LogUtil.log(0, logEnabled, logTag, "writeRegister()"
-                + " type=" + bank
+                + " type=" + type
                 + " address=" + address
-                + " value=" + register
+                + " value=" + value
         );
 
-        return (driver != null) ? driver.writeRegister(bank, address, register) : -100;
+        return (driver != null) ? driver.writeRegister(type, address, value) : -100;
     }
 }

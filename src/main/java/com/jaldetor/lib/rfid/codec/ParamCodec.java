@@ -83,7 +83,7 @@ public class ParamCodec {
         public static boolean isFlagB(int v) { return isBinaryFlag(v); }
 
         /**
-         * Layout is bit 0 listen-only, bits 1-5 channel, bit 6 collision mode, bits 8-9 key code,
+         * Layout is bit 0 u, bits 1-5 epcLength, bit 6 epc, bits 8-9 tid,
          * bit 10 user and bits 11-13 option selector. Any field out of range returns -3. Example:
          * (1, 3, 0, 2, 1, 1) gives 0xE07.
          */

@@ -216,7 +216,7 @@ public class Ro900MiProtocol {
     /**
      * Selection condition rebuilt by makeSelectCondition.
      */
-    private final ReaderConfig deviceInfo;
+    private final ReaderConfig selectCondition;
     //
     //  Communication Context
     //
@@ -232,7 +232,7 @@ public class Ro900MiProtocol {
         this.command = new MemValues();
         this.impinjCommands = new MacCommands();
         this.channelTable = new Settings();
-        this.deviceInfo = new ReaderConfig();
+        this.selectCondition = new ReaderConfig();
         this.handler = handler;
         setResultString("-1");
     }
@@ -1127,20 +1127,20 @@ public class Ro900MiProtocol {
         // "3000" gives 16 bits, and bank, offset and length are stored; with null only
         // ReaderConfig.DEFAULT_MASK and its bit length are set, and the rest stays as clear() left
         // it.
-        deviceInfo.clear();
+        selectCondition.clear();
 
         if(mask != null) {
-            deviceInfo.setMask(mask);
-            deviceInfo.setBank(bank);
-            deviceInfo.setMaskLength((short) (mask.length() * 4));
-            deviceInfo.setOffset((short) offset);
-            deviceInfo.setLength(length);
+            selectCondition.setMask(mask);
+            selectCondition.setBank(bank);
+            selectCondition.setMaskLength((short) (mask.length() * 4));
+            selectCondition.setOffset((short) offset);
+            selectCondition.setLength(length);
         } else {
-            deviceInfo.setMask(ReaderConfig.DEFAULT_MASK);
-            deviceInfo.setMaskLength((short) (ReaderConfig.DEFAULT_MASK.length() * 4));
+            selectCondition.setMask(ReaderConfig.DEFAULT_MASK);
+            selectCondition.setMaskLength((short) (ReaderConfig.DEFAULT_MASK.length() * 4));
         }
 
-        LogUtil.log(3, true, TAG, "make mask = " + deviceInfo.getMask());
+        LogUtil.log(3, true, TAG, "make mask = " + selectCondition.getMask());
     }
 
 /*
@@ -3626,7 +3626,7 @@ public class Ro900MiProtocol {
     }
 
     /**
-     * Resets channelTable's non-persistent values and deviceInfo, then writes them back as
+     * Resets channelTable's non-persistent values and selectCondition, then writes them back as
      * register settings. These are 35 (start, minimum and maximum Q), 58 (dwell time and 16), 59
      * (power level and 16), 42 (toggle), and last 40 with 1. The first four are the ids
      * loadSettingsFromDevice reads back.
@@ -3641,7 +3641,7 @@ public class Ro900MiProtocol {
             return false;
 
         channelTable.setNonPersistentDefault();
-        deviceInfo.resetDefaults();
+        selectCondition.resetDefaults();
 
         setRegSetting(35, 0, Integer.toString(channelTable.getStartQValue()), Integer.toString(channelTable.getMinQValue()), Integer.toString(channelTable.getMaxQValue()), "0");
         SysUtil.delay(20);
@@ -4062,7 +4062,7 @@ public class Ro900MiProtocol {
             int result = 0;
 
             int value;
-            // PairPacker combines the file type and access level into one value; a negative result
+            // PairPacker combines the file type and file size into one value; a negative result
             // is reported as -3.
             value = com.jaldetor.lib.rfid.codec.ParamCodec.PairPacker.packPair(fileType, fileSize);
             if (value < 0) {

@@ -67,10 +67,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -1528,17 +1526,7 @@ public class Mdl4x00Module extends BarcodeModule
             try {
                 FileInputStream input = new FileInputStream(configFile);
                 try {
-                    ObjectInputStream objInput = new ObjectInputStream(input) {
-                        @Override
-                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                            String name = desc.getName();
-                            if (!name.equals(Hashtable.class.getName()) && !name.equals("java.lang.Enum")
-                                    && !name.startsWith("com.jaldetor.lib.barcode.vendor.opticon.")) {
-                                throw new InvalidClassException(name, "unexpected class in detail settings");
-                            }
-                            return super.resolveClass(desc);
-                        }
-                    };
+                    ObjectInputStream objInput = OpticonModule.openDetailSettings(input);
 
                     detailSettings = (Hashtable)objInput.readObject();
                     objInput.close();

@@ -711,17 +711,7 @@ public class OpticonModule extends BarcodeModule {
         try {
             FileInputStream fis = new FileInputStream(file);
             try {
-                ObjectInputStream ois = new ObjectInputStream(fis) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        String name = desc.getName();
-                        if (!name.equals(Hashtable.class.getName()) && !name.equals("java.lang.Enum")
-                                && !name.startsWith("com.jaldetor.lib.barcode.vendor.opticon.")) {
-                            throw new InvalidClassException(name, "unexpected class in detail settings");
-                        }
-                        return super.resolveClass(desc);
-                    }
-                };
+                ObjectInputStream ois = openDetailSettings(fis);
                 detailSettings =(Hashtable)ois.readObject();
                 ois.close();
             } finally {
@@ -736,6 +726,24 @@ public class OpticonModule extends BarcodeModule {
         }
         LogUtil.log(3, DEBUG_LOG, MODULE_TAG, "- loadDetailSettingsFromFile");
         return result;
+    }
+
+    /**
+     * Reads a stored detail-settings table, which holds only a Hashtable of the Opticon enums;
+     * any other class in the stream is refused. Mdl4x00Module reads its table the same way.
+     */
+    static ObjectInputStream openDetailSettings(FileInputStream fis) throws IOException {
+        return new ObjectInputStream(fis) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!name.equals(Hashtable.class.getName()) && !name.equals("java.lang.Enum")
+                        && !name.startsWith("com.jaldetor.lib.barcode.vendor.opticon.")) {
+                    throw new InvalidClassException(name, "unexpected class in detail settings");
+                }
+                return super.resolveClass(desc);
+            }
+        };
     }
     private void loadEnableStatusFromFile() {
         LogUtil.log(3, DEBUG_LOG, MODULE_TAG, "+ loadEnableStatusFromFile");

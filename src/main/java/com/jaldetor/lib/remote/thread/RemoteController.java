@@ -931,10 +931,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return false;
         }
 
-        synchronized (syncLock) {
-            writeRemoteDevice(packet);
-            onConnected();
-        }
+        writeAndWait(packet);
 
         if (syncResult && syncData != null) {
             byte[] data = (byte[]) syncData;
@@ -945,6 +942,17 @@ public class RemoteController extends HandlerThread implements ConnectionListene
 
         LogUtil.log(LOG_DEBUG, DEBUG, TAG, "Failed to get remote device state!");
         return false;
+    }
+
+    /**
+     * Sends a request and waits for its reply. The send happens under the lock that the wait
+     * uses, so a reply that comes at once is not lost before the wait begins.
+     */
+    private void writeAndWait(Packet packet) {
+        synchronized (syncLock) {
+            writeRemoteDevice(packet);
+            onConnected();
+        }
     }
 
     private synchronized boolean writeRemoteDevice(Packet packet) {
@@ -1132,10 +1140,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1161,10 +1166,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return 20;
         }
 
-        synchronized (syncLock) {
-            writeRemoteDevice(packet);
-            onConnected();
-        }
+        writeAndWait(packet);
 
         if (syncResult && syncData != null) {
             return (int) syncData;
@@ -1193,10 +1195,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1222,10 +1221,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             return 20;
         }
 
-        synchronized (syncLock) {
-            writeRemoteDevice(packet);
-            onConnected();
-        }
+        writeAndWait(packet);
 
         if (syncResult && syncData != null) {
             return (int) syncData;
@@ -1254,10 +1250,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1380,10 +1373,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1411,10 +1401,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1442,10 +1429,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1475,10 +1459,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1505,10 +1486,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1542,10 +1520,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 
@@ -1573,10 +1548,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            synchronized (syncLock) {
-                writeRemoteDevice(packet);
-                onConnected();
-            }
+            writeAndWait(packet);
             return syncResult;
         } while (false);
 

@@ -108,10 +108,21 @@ public class LongjingReader {
             return result;
         }
 
-        // drop the last criterion and restore the remaining selection mask
-        criterias.remove(criterias.size() - 1);
+        result = restoreSelectionMask(criterias);
 
-        retryCount = MAX_RETRIES;
+        // The returned code comes from the restore step, or from the LED trigger if the restore
+        // succeeded.
+        return result != 0 ? result : ledResult;
+    }
+
+    /**
+     * Drops the last criterion and restores the remaining selection mask; returns the result of
+     * that restore.
+     */
+    private int restoreSelectionMask(SelectionCriterias criterias) {
+        criterias.remove(criterias.size() - 1);
+        int result;
+        int retryCount = MAX_RETRIES;
         do {
             SysUtil.sleep(10);
             // An emptied list is cleared through removeSelectionMask instead of being set.
@@ -120,23 +131,7 @@ public class LongjingReader {
         if (result != 0) {
             LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to restore selection mask! (" + result + ")");
         }
-
-        // The returned code comes from the restore step, or from the LED trigger if the restore
-        // succeeded.
-        return result != 0 ? result : ledResult;
-    }
-
-    private void restoreSelectionMask(SelectionCriterias criterias) {
-        criterias.remove(criterias.size() - 1);
-        int result;
-        int retryCount = MAX_RETRIES;
-        do {
-            SysUtil.sleep(10);
-            result = criterias.size() > 0 ? this.reader.setSelectionMask(criterias) : this.reader.removeSelectionMask();
-        } while (result == -4 && --retryCount > 0);
-        if (result != 0) {
-            LogUtil.log(3, DEBUG_ENABLED, LOG_TAG, "Failed to restore selection mask! (" + result + ")");
-        }
+        return result;
     }
 
 }

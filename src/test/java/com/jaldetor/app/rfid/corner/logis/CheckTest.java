@@ -108,12 +108,7 @@ public class CheckTest {
 
     @Test
     public void triggerInDeliveryDialogStopsRunningDecode() throws Exception {
-        app.start(List.of(TAG + "0006AAAA"), "0x03:DLV-1");
-        app.click(R.id.menu_check);
-        app.type(R.id.order_no, "ORD-1003");
-        app.click(R.id.input_order_no);
-        app.waitFor("the order", () -> app.text(R.id.count_total).equals("1"));
-        readTags(1, 0);
+        checkOrder1003();
         app.click(R.id.result);
 
         // A second press while the decode runs (it takes the imager a moment) stops it.
@@ -125,12 +120,7 @@ public class CheckTest {
 
     @Test
     public void deliveryCodeGoesToTheOrderThatWasChecked() throws Exception {
-        app.start(List.of(TAG + "0006AAAA"), "0x03:DLV-1");
-        app.click(R.id.menu_check);
-        app.type(R.id.order_no, "ORD-1003");
-        app.click(R.id.input_order_no);
-        app.waitFor("the order", () -> app.text(R.id.count_total).equals("1"));
-        readTags(1, 0);
+        checkOrder1003();
 
         // Another order number typed but not loaded.
         app.type(R.id.order_no, "ORD-1002");
@@ -143,6 +133,16 @@ public class CheckTest {
 
         assertEquals("DLV-1", app.server.entry("orders", "ordno", "ORD-1003").getString("deliverycode"));
         assertEquals("", app.server.entry("orders", "ordno", "ORD-1002").getString("deliverycode"));
+    }
+
+    /** ORD-1003 (goods 1006) typed, loaded and its one tag read; the imager then decodes DLV-1. */
+    private void checkOrder1003() throws Exception {
+        app.start(List.of(TAG + "0006AAAA"), "0x03:DLV-1");
+        app.click(R.id.menu_check);
+        app.type(R.id.order_no, "ORD-1003");
+        app.click(R.id.input_order_no);
+        app.waitFor("the order", () -> app.text(R.id.count_total).equals("1"));
+        readTags(1, 0);
     }
 
     /** The trigger starts and stops a read on the order check; the counts of matched and excepted. */

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jaldetor.lib.barcode.device.ScannerSE4710Device;
 import com.jaldetor.lib.barcode.type.BarcodeType;
+import com.jaldetor.lib.barcode.type.ConfigurationCode;
 import com.jaldetor.lib.event.ScannerEventListener;
 import com.zebra.adc.decoder.BarCodeReader;
 
@@ -76,6 +78,26 @@ public class ScannerTest {
         assertFalse(scanner.isDecoding());
         Driver.idle(300);
         assertEquals(List.of("NO_READ:", "NO_READ:"), reads);
+    }
+
+    @Test
+    public void aTriggerModeBarcodeIsStoredAndReportedAsConfiguration() {
+        assertTrue(scanner.setConfigurationBarcode(ConfigurationCode.TRIGGER_MODE_LEVEL, "MODE-LEVEL"));
+        assertEquals("MODE-LEVEL", scanner.getConfigurationBarcode(ConfigurationCode.TRIGGER_MODE_LEVEL));
+        assertEquals("CONFIGURATION_CODE:MODE-LEVEL", decode(0x03, "MODE-LEVEL"));
+    }
+
+    /** The decoder interface has no aim, LED or scan-enable command, and suspend leaves its reader open. */
+    @Test
+    public void onTheDecoderInterfaceSerialControlsAnswerFalseAndResumeKeepsDecoding() {
+        ScannerSE4710Device device = (ScannerSE4710Device) scanner.getDevice();
+        assertFalse(device.controlAim(false));
+        assertFalse(device.controlLed(false));
+        assertFalse(device.enableScan(false));
+
+        assertTrue(device.suspend());
+        assertTrue(device.resume());
+        assertEquals("CODE128:ORD-1003", decode(0x03, "ORD-1003"));
     }
 
     /** One trigger press over this barcode (none for a null text): what the listener gets. */

@@ -179,15 +179,16 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
         return true;
     }
 
+    // The CSIF reader has no aim, LED or scan-enable command, so these three answer false there.
     public boolean controlAim(final boolean enable) {
         LogUtil.log(3, LOG_ENABLED, TAG, "controlAim(): enabled=" + enable);
 
-        return !useCsif && !enable ? serialDevice.aimOff() : serialDevice.aimOn();
+        return !useCsif && (enable ? serialDevice.aimOn() : serialDevice.aimOff());
     }
 
     public boolean controlLed(final boolean enable) {
         LogUtil.log(3, LOG_ENABLED, TAG, "controlLed(): enabled=" + enable);
-        return !useCsif && !enable ? serialDevice.aimLedOff() : serialDevice.aimLedOn();
+        return !useCsif && (enable ? serialDevice.aimLedOn() : serialDevice.aimLedOff());
     }
 
     @Override
@@ -249,7 +250,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
     public boolean enableScan(final boolean enable) {
         LogUtil.log(3, LOG_ENABLED, TAG, "enableScan(): enabled=" + enable);
 
-        return !useCsif && !enable ? serialDevice.scanDisable() : serialDevice.scanEnable();
+        return !useCsif && (enable ? serialDevice.scanEnable() : serialDevice.scanDisable());
     }
 
     @Override
@@ -592,8 +593,13 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
         LogUtil.log(3, LOG_ENABLED, TAG, "resume()");
 
-        // Opens the reader again. Returns false when the open fails or throws.
+        // Opens the reader again when it is closed; suspend leaves it open on CSIF. Returns false
+        // when the open fails or throws.
         if (useCsif) {
+            if (reader != null) {
+                return true;
+            }
+
             decodeState = 0;
 
             try {
@@ -604,6 +610,8 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
 
             if (reader == null) {
                 ret = false;
+            } else {
+                reader.setDecodeCallback(this);
             }
         } else {
             ret = serialDevice.wakeUp();
@@ -656,7 +664,7 @@ public class ScannerSE4710Device extends ScannerDevice implements ScanSSIEventLi
                 return false;
         }
 
-        return false;
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jaldetor.lib.util;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -22,11 +23,26 @@ public class CommandUtil {
 
         try {
             Process process = Runtime.getRuntime().exec(command);
-            // Both streams are drained only after the process has exited, standard output first.
-            process.waitFor();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader brError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+
+            // Both streams are drained while the process runs, standard error on its own thread,
+            // so a process that fills either pipe is not left blocked.
+            Thread errorReader = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String errorLine;
+                        while ((errorLine = brError.readLine()) != null) {
+                            sbError.append(errorLine).append("\n");
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            errorReader.start();
 
             String readLine;
             while ((readLine = br.readLine()) != null) {
@@ -34,9 +50,8 @@ public class CommandUtil {
                 // whatever the original line endings.
                 sb.append(readLine).append("\n");
             }
-            while ((readLine = brError.readLine()) != null) {
-                sbError.append(readLine).append("\n");
-            }
+            errorReader.join();
+            process.waitFor();
 
             result.output = sb.toString();
             result.error = sbError.toString();

@@ -1278,6 +1278,8 @@ public class RemoteController extends HandlerThread implements ConnectionListene
             if (!connectRemoteDevice()) {
                 LogUtil.log(LOG_WARN, DEBUG, TAG, "Failed to connect remote device!");
                 this.quitSafely();
+                // A thread that has quit cannot start again, so the next getInstance makes a new one.
+                controllers.remove(device);
                 return false;
             }
 
@@ -1367,7 +1369,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 return false;
             }
 
-            Packet packet = Packet.createCommand(208, new byte[] {});
+            Packet packet = Packet.createCommand(208, new byte[] {(byte) (isEnabled ? 1 : 0)});
             if (packet == null) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Packet error!");
                 break;
@@ -1395,7 +1397,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            Packet packet = Packet.createCommand(6, new byte[] {});
+            Packet packet = Packet.createCommand(6, new byte[] {(byte) (isEnabled ? 1 : 0)});
             if (packet == null) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Packet error!");
                 break;
@@ -1542,7 +1544,7 @@ public class RemoteController extends HandlerThread implements ConnectionListene
                 break;
             }
 
-            Packet packet = Packet.createCommand(8, new byte[] {});
+            Packet packet = Packet.createCommand(8, new byte[] {(byte) (isEnabled ? 1 : 0)});
             if (packet == null) {
                 LogUtil.log(LOG_ERROR, DEBUG, TAG, "Packet error!");
                 break;

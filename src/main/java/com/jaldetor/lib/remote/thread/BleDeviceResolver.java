@@ -106,8 +106,11 @@ public class BleDeviceResolver extends Thread implements PacketHandler.PacketCal
             final BluetoothDevice device = gatt.getDevice();
             LogUtil.log(3, DEBUG, TAG, "onCharacteristicRead() device=" + device.getAddress() + ", characteristic=" + characteristic.getUuid().toString() + ", status=" + status);
 
-            // A failed read stops the chain without setting failed or ready.
-            if (status != BluetoothGatt.GATT_SUCCESS) return;
+            // A failed read stops the chain and sets failed, so run() closes and retries.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                failed = true;
+                return;
+            }
 
             final byte[] value = characteristic.getValue();
             final UUID uuid = characteristic.getUuid();
@@ -224,6 +227,8 @@ public class BleDeviceResolver extends Thread implements PacketHandler.PacketCal
                         failed = true;
                     }
                 }
+            } else {
+                failed = true;
             }
         }
     };

@@ -144,9 +144,11 @@ public class BleStreamClient extends Thread {
             LogUtil.log(3, DEBUG, TAG, "onDescriptorWrite() device=" + gatt.getDevice().getAddress() + ", descriptor=" + descriptor.getUuid().toString() + ", status=" + status);
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // Only a successful write sets the flag. Otherwise run() keeps waiting until
-                // cancel or disconnect.
+                // Only a successful write sets the flag. A failed one ends run()'s wait, which
+                // closes the connection and retries.
                 descriptorWritten = true;
+            } else {
+                connectionFailed = true;
             }
         }
     };

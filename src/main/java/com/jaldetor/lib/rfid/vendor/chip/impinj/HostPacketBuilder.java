@@ -1258,11 +1258,12 @@ public class HostPacketBuilder {
                     // The shift of a signed byte is masked with 0x1F, so a set top bit cannot make
                     // this 5-bit value negative.
                     int nbRssi = (packet[index] >> 3) & 0x1F; // 5 bit
-                    inventoryPacket.nbRssiInDb = Math.log(nbRssi * ((packet[index] & 0x07) / 2 + 1 ^ 3) ^ 2) * 20.0;
+                    // Each RSSI code is an exponent over a mantissa: 20 * log10(2^e * (1 + m / 2^bits)).
+                    inventoryPacket.nbRssiInDb = Math.log10(Math.pow(2, nbRssi) * (1 + (packet[index] & 0x07) / Math.pow(2, 3))) * 20.0;
 
                     // The top 4 bits of byte 13, masked to 0..15 for the same reason.
                     int wbRssiOther = (packet[index + 1] >> 4) & 0x0F; // 4 bit
-                    inventoryPacket.wbRssiOtherInDb = Math.log(wbRssiOther * ((packet[index + 1] & 0x0F) / 2 + 1 ^ 4) ^ 2) * 20.0;
+                    inventoryPacket.wbRssiOtherInDb = Math.log10(Math.pow(2, wbRssiOther) * (1 + (packet[index + 1] & 0x0F) / Math.pow(2, 4))) * 20.0;
 
                     // A 16-bit little-endian value from bytes 14-15, always 0..65535. Byte 15 is
                     // also read below for the extended antenna bits.

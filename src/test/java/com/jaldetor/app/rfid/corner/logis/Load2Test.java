@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import stubs.host.Driver;
+import stubs.server.WarehouseServer;
 
 /** Loading by group: groups made from read tags, loaded to a location, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,28 @@ public class Load2Test {
         app.click(R.id.action_yes);
         assertEquals(0, groups.getCount());
         assertEquals(View.INVISIBLE, app.activity.findViewById(R.id.layout_content).getVisibility());
+    }
+
+    /** Tags whose goods lookup failed are looked up again when they are read next. */
+    @Test
+    public void tagsOfAFailedGoodsLookupAreLookedUpOnTheNextRead() throws Exception {
+        app.start(List.of(TAG + "05AAAA"));
+        app.click(R.id.menu_load2);
+        app.waitForTexts(app.string(R.string.load_group_nothing));
+        app.click(R.id.action_close);
+
+        // The server is out of reach while the tag is read, then back on the same port.
+        int port = app.server.port();
+        app.server.stop();
+        app.trigger();
+        Driver.idle(1500);
+        app.trigger();
+        Driver.idle(1500);
+        assertFalse(app.texts().contains("CM1005"));
+        app.server = WarehouseServer.start(WarehouseServer.DEFAULT_DATA, port);
+        app.trigger();
+        app.waitForTexts("CM1005");
+        app.trigger();
     }
 
     /** Load needs a chosen group and a location; a location the server refuses leaves the group unloaded. */

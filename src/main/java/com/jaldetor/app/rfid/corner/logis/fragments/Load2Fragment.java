@@ -716,6 +716,10 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
                 } catch (Exception e) {
                     if (E) ALog.e(TAG, true, e, "--- ERROR. beginUpdateGoodsCode(%s) - Failed to get goods code list [%s]", tags.size(), e.getMessage());
 
+                    // The tags leave the session filter, so the next read queues them again.
+                    synchronized (lstFilter) {
+                        lstFilter.removeAll(tags);
+                    }
                     endUpdateGoodsCode(e, null);
                     return;
                 }
@@ -734,8 +738,7 @@ public class Load2Fragment extends BaseFragment implements View.OnClickListener,
                 isAction = false;
 
                 // Results are dropped if the lookup failed or if the group dialog has been closed
-                // or is not ready. A failed lookup is only logged, and its tags are not queued
-                // again.
+                // or is not ready. A failed lookup's tags were taken out of the session filter.
                 if (e == null && dlgGroup != null && dlgGroup.isReady()) {
                     playSuccess();
                     dlgGroup.addAll(list);

@@ -29,13 +29,17 @@ public class Load2Test {
         return app.server.entry("goods", "goodsno", goodsNo).getString("location");
     }
 
-    @Test
-    public void groupsMadeFromTagsAreLoadedToScannedLocationAndDeleted() throws Exception {
-        app.start(List.of(TAG + "01AAAA", TAG + "02BBBB"), "0x03:C-1-1");
+    /** Starts the app and opens Load2: no group yet, the screen says so, and its button opens the group maker. */
+    private void openGroupMaker(List<String> epcs, String... barcodes) throws Exception {
+        app.start(epcs, barcodes);
         app.click(R.id.menu_load2);
-        // No group yet: the screen says so, and its button opens the group maker.
         app.waitForTexts(app.string(R.string.load_group_nothing));
         app.click(R.id.action_close);
+    }
+
+    @Test
+    public void groupsMadeFromTagsAreLoadedToScannedLocationAndDeleted() throws Exception {
+        openGroupMaker(List.of(TAG + "01AAAA", TAG + "02BBBB"), "0x03:C-1-1");
 
         // Group 1: the goods of the tags read; Next saves it and starts group 2 with an empty list.
         String group1 = app.string(R.string.group_name) + 1;
@@ -88,10 +92,7 @@ public class Load2Test {
     /** Tags whose goods lookup failed are looked up again when they are read next. */
     @Test
     public void tagsOfAFailedGoodsLookupAreLookedUpOnTheNextRead() throws Exception {
-        app.start(List.of(TAG + "05AAAA"));
-        app.click(R.id.menu_load2);
-        app.waitForTexts(app.string(R.string.load_group_nothing));
-        app.click(R.id.action_close);
+        openGroupMaker(List.of(TAG + "05AAAA"));
 
         // The server is out of reach while the tag is read, then back on the same port.
         int port = app.server.port();
@@ -110,10 +111,7 @@ public class Load2Test {
     /** Load needs a chosen group and a location; a location the server refuses leaves the group unloaded. */
     @Test
     public void loadIsRefusedWithoutGroupOrLocationOrByServer() throws Exception {
-        app.start(List.of(TAG + "04AAAA"));
-        app.click(R.id.menu_load2);
-        app.waitForTexts(app.string(R.string.load_group_nothing));
-        app.click(R.id.action_close);
+        openGroupMaker(List.of(TAG + "04AAAA"));
         app.trigger();
         app.waitForTexts("CM1004");
         app.trigger();
